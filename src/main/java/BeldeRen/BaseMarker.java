@@ -1,0 +1,5 @@
+package BeldeRen;
+
+abstract class BaseMarker {
+
+}

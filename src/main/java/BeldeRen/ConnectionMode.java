@@ -1,0 +1,6 @@
+package BeldeRen;
+
+enum ConnectionMode
+{
+  DATABASE, USER, NONE;
+}

@@ -1,0 +1,6 @@
+package BeldeRen;
+
+final class NameValuePair {
+	public String name;
+	public Object value;
+}

@@ -1,0 +1,21 @@
+package BeldeRen;
+
+final class NoOpLimit extends AbstractLock
+{
+	public NoOpLimit()
+	{
+		super(null);
+	}
+
+	@Override
+	public void close() throws RuntimeException
+	{
+
+	}
+
+	@Override
+	public long getLength()
+	{
+		return -1;
+	}
+}

@@ -1,0 +1,8 @@
+package BeldeRen;
+
+/**
+ * Adapter without members of its own
+ */
+class PlaceholderAdapter extends BaseAdapter
+{
+}

@@ -1,0 +1,22 @@
+package BeldeRen;
+
+public class PositionFunction extends AbstractFunction {
+
+	public PositionFunction() {
+		super("POSITION", 4, 2, 2);
+	}
+
+	// Returns the 1-based position of the first argument inside the second one.
+	@Override
+	public Object evaluate(EvalContext context, Object[] params) throws Exception {
+		checkParams(params);
+		if (isNull(params[0]) || isNull(params[1])) {
+			return null;
+		}
+		String str = ObjectConverter.asString(params[1], (String) null);
+		String substr = ObjectConverter.asString(params[0], (String) null);
+
+		return TextSearch.indexOf(context.getOptions(), str, substr, 0) + 1;
+	}
+
+}

@@ -1,0 +1,7 @@
+package BeldeRen;
+
+public enum SourceMode {
+	FROM_DATA,
+	FROM_COLUMNS,
+	FROM_SCRIPTINFO
+}

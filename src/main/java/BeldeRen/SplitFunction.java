@@ -1,0 +1,38 @@
+package BeldeRen;
+
+public class SplitFunction extends AbstractFunction
+{
+	public SplitFunction() {
+		super("SPLIT", 12, 3, 3);
+	}
+
+	// SPLIT(text, separator, index): the index is 1-based; a negative
+	// index counts from the end.
+	@Override
+	public Object evaluate(EvalContext ctx, Object[] operands) throws Exception
+	{
+		checkOperands(operands);
+
+		if (isNull(operands[0]) || isNull(operands[1]) || isNull(operands[2]))
+			return null;
+
+		String text = ObjectConverter.toText(operands[0], (String) null);
+		String sep = ObjectConverter.toText(operands[1], (String) null);
+
+		if (Strings.isNullOrEmpty(sep))
+			return null;
+
+		int index = ObjectConverter.toInt(operands[2], 1);
+
+		String[] strArr = Strings.split(text, sep.charAt(0));
+		if (index < 0)
+			index = strArr.length + index;
+		else
+			--index;
+
+		if (index >= 0 && index < strArr.length)
+			return strArr[index];
+		else
+			return null;
+	}
+}

@@ -1,0 +1,91 @@
+package BeldeRen;
+
+/**
+ * Implementation of TIMEFROMPARTS(int, int, int, int, precision) function.
+ */
+public class TimeFromPartsFunction extends AbstractFunction {
+	public TimeFromPartsFunction() {
+		super("TIMEFROMPARTS", 92, 5, 5);
+	}
+
+	@Override
+	public Object evaluate(EvalContext context, Object[] args) throws Exception {
+		checkArguments(args);
+
+		int hour = 0;
+
+		try {
+			hour = objectConverter.asInt(args[0], 0);
+		} catch (Exception e) {
+			throw FunctionErrors.create("Function", FunctionErrors.message("Hour is not a valid value."), new Object[0]);
+		}
+
+		int minute = 0;
+
+		try {
+			minute = objectConverter.asInt(args[1], 0);
+		} catch (Exception e) {
+			throw FunctionErrors.create("Function", FunctionErrors.message("Minutes is not a valid value."), new Object[0]);
+		}
+
+		int second = 0;
+
+		try {
+			second = objectConverter.asInt(args[2], 0);
+		} catch (Exception e) {
+			throw FunctionErrors.create("Function", FunctionErrors.message("Seconds is not a valid value."), new Object[0]);
+		}
+
+		int fraction = 0;
+
+		try {
+			fraction = objectConverter.asInt(args[3], 0);
+		} catch (Exception e) {
+			throw FunctionErrors.create("Function", FunctionErrors.message("Fraction is not valid."), new Object[0]);
+		}
+
+		int precision = 0;
+		try {
+			precision = objectConverter.asInt(args[4], 0);
+		} catch (Exception e) {
+			throw FunctionErrors.create("Function", FunctionErrors.message("Precision parameter is not valid."), new Object[0]);
+		}
+
+		if (hour < 0 || hour > 23) {
+			throw FunctionErrors.create("Function", FunctionErrors.message("Value of hour does not fall into the valid range."), new Object[0]);
+		}
+
+		if (minute < 0 || minute > 59) {
+			throw FunctionErrors.create("Function", FunctionErrors.message("Value of minute does not fall into the valid range."), new Object[0]);
+		}
+
+		if (second < 0 || second > 59) {
+			throw FunctionErrors.create("Function", FunctionErrors.message("Value of seconds does not fall into the valid range."), new Object[0]);
+		}
+
+		if (precision < 0 || precision > 7) {
+			throw FunctionErrors.create("Function", FunctionErrors.message("Value of precision does not fall into the valid range."), new Object[0]);
+		}
+
+		String fractionRaw = "" + fraction;
+		if (precision > fractionRaw.length()) {
+			for (int num = precision - fractionRaw.length(); num > 0; --num) {
+				fractionRaw += "0";
+			}
+		} else if (precision <= 0) {
+			fractionRaw = "";
+		} else {
+			fractionRaw = fractionRaw.substring(0, precision);
+		}
+
+		int tempFraction = 0;
+		if (!Strings.isNullOrEmpty(fractionRaw)) {
+			tempFraction = Integer.parseInt(fractionRaw);
+		}
+
+		DateUtils value = new DateUtils(1970, 1, 1, hour, minute, second, tempFraction);
+		value.setType(2);
+
+		return value;
+	}
+}

@@ -1,0 +1,4 @@
+package BeldeRen;
+
+class XeroDefaultRequest extends RequestBase {
+}

@@ -1,0 +1,379 @@
+package BeldeRen;
+import java.util.Hashtable;
+import java.util.List;
+
+public class XeroTableDefinitions {
+	
+	private static Hashtable<String, List<String[]>> definitions = new Hashtable<>();
+	
+	// adds the table and view definitions, each as key/value pairs of its options
+	private static void addTableDefinitions(List<String[]> tableDefinitions)
+	{
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Allows for the querying, insertion, updating, and deletion of accounts for a Xero organization. Accounts represent the various financial categories used to track and record the organization's financial transactions, such as assets, liabilities, and equity.",
+				"title", "Accounts", "other:sliceColumn", "AccountId", "other:isInsertable", "true",
+				"other:isUpdateable", "true", "other:isDeletable", "true"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Provides a way to query aged payables for a specific contact. It shows outstanding amounts owed by the organization to its contacts, broken down by aging periods (for example, 30, 60, or 90 days).",
+				"title", "AgedPayablesByContact", "other:alwaysSlice", "true", "other:sliceColumn", "ContactId",
+				"other:sliceTable", "Contacts", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Allows for querying aged receivables for a contact. It displays amounts owed to the organization by its customers, categorized by aging periods, helping track the overdue invoices.",
+				"title", "AgedReceivablesByContact", "other:alwaysSlice", "true", "other:sliceColumn", "ContactId",
+				"other:sliceTable", "Contacts", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the monthly balance sheet of a Xero organization. The balance sheet provides a snapshot of the organization's assets, liabilities, and equity at a given point in time.",
+				"title", "BalanceSheet", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the transactions listed on a particular bank account. It includes deposits, withdrawals, and other banking activities associated with the organization's accounts.",
+				"title", "BankStatement", "other:alwaysSlice", "true", "other:sliceColumn", "BankAccountId",
+				"other:sliceTable", "Accounts", "other:sliceForeignKey", "AccountId", "other:extraClauses",
+				"WHERE Type = 'BANK'", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Displays a summary of balances and cash movements for each bank account in a Xero organization. It is useful for analyzing cash flow and understanding the financial status of bank accounts.",
+				"title", "BankSummary", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Queries, inserts, and updates bank transactions within Xero. Bank transactions include deposits, withdrawals, and other activities that affect the cash accounts of the organization.",
+				"title", "BankTransactions", "other:autoSlice", "true", "other:sliceColumn", "BankTransactionId",
+				"other:sliceTable", "BankTransactions", "other:isInsertable", "true", "other:isUpdateable", "true",
+				"other:isDeletable", "true"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the line items associated with bank transactions in Xero. Each row represents a single line item within a bank transaction, including details such as the item description, quantity, unit amount, and tracking categories.",
+				"title", "BankTransactionsItems", "other:alwaysSlice", "true", "other:sliceColumn", "BankTransactionId",
+				"other:sliceTable", "BankTransactions", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Manages bank transfer records. It allows for querying and editing transfers between accounts, helping track money movements between different bank accounts.",
+				"title", "BankTransfers", "other:autoSlice", "true", "other:sliceColumn", "BankTransferId",
+				"other:sliceTable", "BankTransfers", "other:isInsertable", "true", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Queries and inserts batch payments in Xero. Batch payments group multiple payments together, making it easier to process large sets of payments to vendors or suppliers.",
+				"title", "BatchPayments", "other:sliceColumn", "BatchPaymentId", "other:isInsertable", "true",
+				"other:isUpdateable", "false", "other:isDeletable", "true"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the branding themes defined for a Xero organization. Branding themes are used to customize the appearance of invoices, quotes, and other financial documents to align with the organization's branding.",
+				"title", "BrandingThemes", "other:sliceColumn", "BrandingThemeId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the budget line items for a Xero organization. It allows users to track and manage detailed budget items within a larger financial plan.",
+				"title", "BudgetLines", "other:alwaysSlice", "true", "other:sliceColumn", "BudgetId",
+				"other:sliceTable", "Budgets", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries budgets for a Xero organization. Budgets are used to track expected income and expenses over a specified period, providing valuable insight into financial performance.",
+				"title", "Budgets", "other:sliceColumn", "BudgetId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Provides a monthly summary of the organization's budget. It compares actual income and expenses against the budgeted amounts, helping organizations track their financial goals.",
+				"title", "BudgetSummary", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries Construction Industry Scheme (CIS) settings for contacts in a Xero organization. It is relevant for UK-based organizations involved in construction projects under the CIS tax regime.",
+				"title", "ContactCISSettings", "other:alwaysSlice", "true", "other:sliceColumn", "ContactId",
+				"other:sliceTable", "Contacts", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Allows for the querying, insertion, updating, and deletion of contact groups. Contact groups enable the categorization of contacts into different segments for easier management and reporting.",
+				"title", "ContactGroups", "other:autoSlice", "true", "other:sliceColumn", "ContactGroupId",
+				"other:sliceTable", "ContactGroups", "other:isInsertable", "true", "other:isUpdateable", "true",
+				"other:isDeletable", "true"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used for querying, inserting, and updating contact records within a Xero organization. Contacts include customers, suppliers, and other entities that the organization interacts with for business transactions.",
+				"title", "Contacts", "other:sliceColumn", "ContactId", "other:isInsertable", "true",
+				"other:isUpdateable", "true", "other:isDeletable", "false"});
+		
+
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Allows for querying credit note allocations within a Xero organization. Credit note allocations are used to match credit notes with invoices or payments.",
+				"title", "CreditNoteAllocations", "other:sliceColumn", "CreditNoteId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used to query, insert, and update credit notes for a Xero organization. Credit notes are used to adjust invoices, typically in cases of overpayment, returns, or errors.",
+				"title", "CreditNotes", "other:sliceColumn", "CreditNoteId", "other:isInsertable", "true",
+				"other:isUpdateable", "true", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the item details associated with credit note line items in Xero. Each row represents a single line item within a credit note, including the item ID, name, and code. These fields are only populated when retrieving individual credit notes by ID.",
+				"title", "CreditNotesItems", "other:alwaysSlice", "true", "other:sliceColumn", "CreditNoteId",
+				"other:sliceTable", "CreditNotes", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the currencies used in a Xero organization, providing information on the organization's base currency as well as any additional currencies used for multi-currency transactions.",
+				"title", "Currencies", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used for querying, inserting, and updating employee records within a Xero organization. Employees are individuals working for the organization and their data includes payroll, tax, and employment information.",
+				"title", "Employees", "other:sliceColumn", "EmployeeId", "other:isInsertable", "true",
+				"other:isUpdateable", "true", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Provides a summary of the changes between a given month and the previous month. It allows quick analysis of financial changes in income, expenses, and key performance indicators.",
+				"title", "ExecutiveSummary", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used for querying and inserting the history and notes of bank transactions. This helps maintain historical records of financial activity within Xero.",
+				"title", "HistoryBankTransactions", "other:alwaysSlice", "true", "other:sliceColumn",
+				"BankTransactionId", "other:sliceTable", "BankTransactions", "other:isInsertable", "true",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Tracks the history and notes for bank transfers within a Xero organization. It provides insights into past transfers between accounts.",
+				"title", "HistoryBankTransfers", "other:alwaysSlice", "true", "other:sliceColumn", "BankTransferId",
+				"other:sliceTable", "BankTransfers", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used to query and insert history and notes of batch payments. This helps track historical data on bulk payments made to vendors or suppliers.",
+				"title", "HistoryBatchPayments", "other:alwaysSlice", "true", "other:sliceColumn", "BatchPaymentId",
+				"other:sliceTable", "BatchPayments", "other:isInsertable", "true", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Queries and maintains the history and notes of contact records. It helps keep track of all actions and updates related to contacts within the Xero organization.",
+				"title", "HistoryContacts", "other:alwaysSlice", "true", "other:sliceColumn", "ContactId",
+				"other:sliceTable", "Contacts", "other:isInsertable", "true", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Records the history and notes of credit notes issued within Xero. This is used for auditing purposes and tracking past credit note activities.",
+				"title", "HistoryCreditNotes", "other:alwaysSlice", "true", "other:sliceColumn", "CreditNoteId",
+				"other:sliceTable", "CreditNotes", "other:isInsertable", "true", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used to query and insert the history of invoices issued within a Xero organization. It records all changes made to invoices over time.",
+				"title", "HistoryInvoices", "other:alwaysSlice", "true", "other:sliceColumn", "InvoiceId",
+				"other:sliceTable", "Invoices", "other:isInsertable", "true", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used to query the history and notes of items (products or services) within a Xero organization. This tracks changes and updates made to items used in transactions.",
+				"title", "HistoryItems", "other:alwaysSlice", "true", "other:sliceColumn", "ItemId", "other:sliceTable",
+				"Items", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used to query the history and notes of overpayments in Xero. Overpayments occur when a customer pays more than the amount due.",
+				"title", "HistoryOverpayments", "other:alwaysSlice", "true", "other:sliceColumn", "OverpaymentId",
+				"other:sliceTable", "Overpayments", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the payment history and notes for a Xero organization. It helps track the details of payments made to suppliers or received from customers.",
+				"title", "HistoryPayments", "other:alwaysSlice", "true", "other:sliceColumn", "PaymentId",
+				"other:sliceTable", "Payments", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the history and notes of prepayments. Prepayments refer to amounts paid in advance for goods or services.",
+				"title", "HistoryPrepayments", "other:alwaysSlice", "true", "other:sliceColumn", "PrepaymentId",
+				"other:sliceTable", "Prepayments", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used to query and insert the history and notes of purchase orders within Xero. This helps track the lifecycle of purchase orders.",
+				"title", "HistoryPurchaseOrders", "other:alwaysSlice", "true", "other:sliceColumn", "PurchaseOrderId",
+				"other:sliceTable", "PurchaseOrders", "other:isInsertable", "true", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the history and notes of repeating invoices in Xero. Repeating invoices are generated automatically for recurring billing.",
+				"title", "HistoryRepeatingInvoices", "other:alwaysSlice", "true", "other:sliceColumn",
+				"RepeatingInvoiceId", "other:sliceTable", "RepeatingInvoices", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used to query, insert, and update invoices within Xero. Invoices are sent to customers for payment for goods or services provided.",
+				"title", "Invoices", "other:sliceColumn", "InvoiceId", "other:isInsertable", "true",
+				"other:isUpdateable", "true", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Queries the item details associated with invoice line items in Xero. Each row represents a single line item within an invoice, including the item ID, name, and code. These fields are only populated when retrieving individual invoices by ID.",
+				"title", "InvoicesItems", "other:alwaysSlice", "true", "other:sliceColumn", "InvoiceId",
+				"other:sliceTable", "Invoices", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Manages items in Xero. Items can be products, services, or other billable units used in transactions.",
+				"title", "Items", "other:sliceColumn", "ItemId", "other:isInsertable", "true", "other:isUpdateable",
+				"true", "other:isDeletable", "true"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used for querying line items in journals. Journals in Xero are used to record debits and credits for financial transactions.",
+				"title", "Journals", "other:sliceColumn", "JournalId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used to manage linked transactions, allowing users to associate related transactions in Xero for better tracking and reporting.",
+				"title", "LinkedTransactions", "other:sliceColumn", "LinkedTransactionId", "other:isInsertable", "true",
+				"other:isUpdateable", "true", "other:isDeletable", "true"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used to query, insert, and update manual journals. Manual journals are used to record financial transactions that don't follow standard processes.",
+				"title", "ManualJournals", "other:sliceColumn", "ManualJournalId", "other:isInsertable", "true",
+				"other:isUpdateable", "true", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used to query general organization data in Xero, including company details, settings, and configurations.",
+				"title", "Organisation", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used to query the actions performed on a Xero organization. This includes tax filings, internal reports, and administrative changes.",
+				"title", "OrganisationActions", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used to query the allocation of overpayments within Xero. This helps track excess payments made by customers and how they are applied to outstanding invoices.",
+				"title", "OverpaymentAllocations", "other:sliceColumn", "OverpaymentId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used to query overpayments made within a Xero organization. This helps manage and apply payments that exceed the amount owed.",
+				"title", "Overpayments", "other:sliceColumn", "OverpaymentId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used to query, insert, and delete payment records within Xero. Payments include transactions made to suppliers or received from customers.",
+				"title", "Payments", "other:autoSlice", "true", "other:sliceColumn", "PaymentId", "other:sliceTable",
+				"Payments", "other:isInsertable", "true", "other:isUpdateable", "false", "other:isDeletable", "true"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used to query prepayment allocations. Prepayments are amounts paid in advance but not yet invoiced, and this view helps manage their application.",
+				"title", "PrepaymentAllocations", "other:sliceColumn", "PrepaymentId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used to query prepayment records. Prepayments refer to money paid before goods or services are received.",
+				"title", "Prepayments", "other:sliceColumn", "PrepaymentId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Used to query a Profit and Loss report for a specified date range, providing insights into the organization's income and expenses over the period. It is used to analyze financial performance and profitability.",
+				"title", "ProfitAndLoss", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Used to query, insert, and update purchase orders in Xero. Purchase orders are used to track items or services that the organization intends to buy from suppliers.",
+				"title", "PurchaseOrders", "other:sliceColumn", "PurchaseOrderId", "other:isInsertable", "true",
+				"other:isUpdateable", "true", "other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Allows querying and managing quotes for a Xero organization. Quotes are used to provide potential customers with a detailed offer of goods or services at specified prices before an order is placed.",
+				"title", "Quotes", "other:sliceColumn", "QuoteID", "other:isInsertable", "true", "other:isUpdateable",
+				"true", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Allows you to query templates for repeating invoices in Xero. Repeating invoices are automatically generated for regular billing cycles such as monthly or yearly, reducing the need for manual invoicing.",
+				"title", "RepeatingInvoices", "other:sliceColumn", "RepeatingInvoiceId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// Table
+		tableDefinitions.add(new String[]{"TABLE", "desc",
+				"Manages tax rates in Xero. It allows you to query, insert, and update tax rates, which are necessary for calculating tax liabilities on sales and purchases.",
+				"title", "TaxRates", "other:sliceColumn", "TaxType", "other:isInsertable", "true", "other:isUpdateable",
+				"true", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Allows querying the list of organizations connected to your Xero account. It provides basic information about each tenant organization, such as its name and ID.",
+				"title", "Tenants", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable",
+				"false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Enables querying tracking categories, which are used to segment financial transactions for better analysis and reporting. For example, you can track sales by region or department.",
+				"title", "TrackingCategories", "other:sliceColumn", "TrackingCategoryId", "other:isInsertable", "false",
+				"other:isUpdateable", "false", "other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Provides a trial balance for the Xero organization, showing the debits and credits for all accounts in the general ledger. It's essential for checking the accuracy of financial statements.",
+				"title", "TrialBalance", "other:isInsertable", "false", "other:isUpdateable", "false",
+				"other:isDeletable", "false"});
+		
+		// View
+		tableDefinitions.add(new String[]{"VIEW", "desc",
+				"Allows querying the list of users in a Xero organization. It includes user details like name, role, and access permissions, which are crucial for managing user access to financial data.",
+				"title", "Users", "other:sliceColumn", "UserId", "other:isInsertable", "false", "other:isUpdateable",
+				"false", "other:isDeletable", "false"});
+	}
+	
+}
