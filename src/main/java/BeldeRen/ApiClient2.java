@@ -64,7 +64,7 @@ public class ApiClient2 implements ClientCallback {
     }
 
     public void setSecret(String s) {
-        try { this.core.setStore(StringUtils.toBytes(s, this.core.getCharset())); }
+        try { this.core.setStore(Strings.toBytes(s, this.core.getCharset())); }
         catch (EngineCheckedException e) { throw new EngineException(e); }
     }
 

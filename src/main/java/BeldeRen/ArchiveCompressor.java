@@ -128,9 +128,9 @@ public class ArchiveCompressor extends EngineText implements ByteWriter
 		if( str.equals( "" ) )
 			return new byte[ 0 ];
 		else if( encoding.equals( "" ) )
-			return StringUtils.encodeDefault( str );
+			return Strings.encodeDefault( str );
 		else
-			return StringUtils.encode( str, encoding );
+			return Strings.encode( str, encoding );
 
 	}
 
@@ -248,10 +248,10 @@ public class ArchiveCompressor extends EngineText implements ByteWriter
 		else if( req.matches( "Files.Salt" ) )
 		{
 			if( req.isGet() && req.getIndex() < entries.size() )
-				return StringUtils.bytesToHex( StringUtils.trimBytes( 8, ( (ArchiveEntry) entries.get( req.getIndex() ) ).getSalt() ) );
+				return Strings.bytesToHex( Strings.trimBytes( 8, ( (ArchiveEntry) entries.get( req.getIndex() ) ).getSalt() ) );
 			else
 			{
-				byte buf[] = StringUtils.fitBytes( 8, StringUtils.hexToBytes( req.getString() ) );
+				byte buf[] = Strings.fitBytes( 8, Strings.hexToBytes( req.getString() ) );
 				( (ArchiveEntry) entries.get( req.getIndex() ) ).setSalt( buf );
 
 			}
@@ -384,7 +384,7 @@ public class ArchiveCompressor extends EngineText implements ByteWriter
 
 	private String resolveEncoding()
 	{
-		if( StringUtils.isBlank( encoding ) )
+		if( Strings.isBlank( encoding ) )
 		{
 			if( useIbm437AsDefaultEncoding )
 				return "IBM437";

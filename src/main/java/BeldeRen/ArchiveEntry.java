@@ -13,7 +13,7 @@ public class ArchiveEntry extends EntrySettings {
 		e.setPath(getPath());
 		e.setCrc(getCrc());
 		e.setAttributes(getAttributes());
-		e.setExtraData(StringUtils.copy(getExtraData()));
+		e.setExtraData(Strings.copy(getExtraData()));
 		e.setDirectory(isDirectory());
 		e.setMethod(getMethod());
 		e.setEncryption(getEncryption());

@@ -17,14 +17,14 @@ abstract class BaseDatabaseCommand implements StatementHandler {
       if (entry != null) {
          return entry.getProvider();
       } else {
-         throw ExceptionFactory.create(new ApiException(MessageFormatter.format("Unknown database '{0}'.", new Object[]{name})));
+         throw ExceptionFactory.create(new ApiException(Messages.format("Unknown database '{0}'.", new Object[]{name})));
       }
    }
 
    protected DataProvider resolveDatabase(String[] names) throws Exception {
       if (names.length > 1) {
          if (this.database.getConfig().crossDatabaseProvider == null) {
-            throw new UnsupportedQueryException(Localizer.translate("The Query on multiple databases is not supported."));
+            throw new UnsupportedQueryException(Messages.get("The Query on multiple databases is not supported."));
          }
 
          return this.database.getConfig().crossDatabaseProvider;
@@ -39,7 +39,7 @@ abstract class BaseDatabaseCommand implements StatementHandler {
 
          DatabaseEntry entry = this.database.getCatalog().find(names[0]);
          if (entry == null) {
-            throw ExceptionFactory.create(new ApiException(MessageFormatter.format("Unknown database '{0}'.", new Object[]{names[0]})));
+            throw ExceptionFactory.create(new ApiException(Messages.format("Unknown database '{0}'.", new Object[]{names[0]})));
          } else if (!Strings.equalsIgnoreCase("INFORMATION_SCHEMA", names[0]) && !Strings.equalsIgnoreCase("mysql", names[0]) && !Strings.equalsIgnoreCase("CData", names[0])) {
             if (this.database.getConfig().crossDatabaseProvider != null) {
                return this.database.getConfig().crossDatabaseProvider;

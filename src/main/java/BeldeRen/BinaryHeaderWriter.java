@@ -15,7 +15,7 @@ class BinaryHeaderWriter extends HeaderPart {
 	@Override
 	protected int read(byte[] data, int pos) {
 		if (length > 0) {
-			rawValue = StringUtils.copy(data, pos, length);
+			rawValue = Strings.copy(data, pos, length);
 		}
 
 		return super.read(data, pos);

@@ -123,7 +123,7 @@ public class CipherWrapper implements CipherCallback {
 
 	public void setInput(byte[] value, int offset, int length) {
 		try {
-			engine.setInputData(StringUtils.copyRange(value, offset, length));
+			engine.setInputData(Strings.copyRange(value, offset, length));
 		}
 		catch (EngineCheckedException ex) {
 			throw new EngineException(ex);
@@ -132,7 +132,7 @@ public class CipherWrapper implements CipherCallback {
 
 	public void setInputString(String value) {
 		try {
-			engine.setInputData(StringUtils.toBytes(value, engine.getCharset()));
+			engine.setInputData(Strings.toBytes(value, engine.getCharset()));
 		}
 		catch (EngineCheckedException ex) {
 			throw new EngineException(ex);

@@ -145,7 +145,7 @@ public class DateFunctionRewriter extends ExpressionRewriter {
             result = new BinaryExpression(c1, LogicalOperator.And, c2);
          } 
          else if ( savedArgs[0] && savedArgs[1] ) {
-            throw Errors.create("Equals is not supported in date literals.");
+            throw ExceptionFactory.create("Equals is not supported in date literals.");
          }      
       }
       if ( result != null ) {

@@ -22,7 +22,7 @@ final class ExecutePreparedHandler extends BaseDatabaseCommand
 
     if (preparedStatement == null) {
       throw ExceptionFactory.create(new ApiException(
-        Texts.localize("No prepared SQL statement.")));
+        Messages.get("No prepared SQL statement.")));
     }
     else {
       preparedStatement.parameterValues = new Object[preparedStatement.parameterTypes.length];

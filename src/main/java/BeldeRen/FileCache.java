@@ -61,7 +61,7 @@ class FileCache {
 
     private CacheEntry findEntry(String sFileName) {
         for (int i = 0; i < entries.size(); ++i) {
-            if (StringUtils.equalsIgnoreCase(entries.get(i)
+            if (Strings.equalsIgnoreCase(entries.get(i)
                     .fileName, sFileName)) {
                 return entries.get(i);
             }

@@ -25,7 +25,7 @@ public class JsonPathBase {
          * @param newValue New value for jsonMarkup
          */
         public void setJsonMarkup( String newValue ) {
-                this.jsonMarkup = TextUtil.normalize( newValue );
+                this.jsonMarkup = Strings.normalize( newValue );
         }
 
         public void rethrowLastError() throws CommandException {
@@ -218,14 +218,14 @@ public class JsonPathBase {
     public static String resolveValue(TokenList relativePath, int i, String value) {
         if ( i == 0) return value;
         if (value == null) value = relativePath.get(i);
-        if ( "{".equals (relativePath.get(i - 1) ) && (TextUtil.isNullOrEmpty(value)))
+        if ( "{".equals (relativePath.get(i - 1) ) && (Strings.isNullOrEmpty(value)))
             return JsonValues.EMPTY;
         return value;
     }
 
         protected void checkJsonMarkup() throws CommandException {
                 if (jsonMarkup != null) {
-                    if ((jsonMarkup.contains(TextUtil.valueOrDefault(jsonPrefix, "json")))) {
+                    if ((jsonMarkup.contains(Strings.valueOrDefault(jsonPrefix, "json")))) {
                         } else {
                                 throw ErrorBuilder.create(ErrorCode.DATA_SOURCE, 327685, "Invalid JSON markup. Expected json, but instead found [{0}].", jsonMarkup);
                                 }

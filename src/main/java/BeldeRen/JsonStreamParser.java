@@ -158,13 +158,13 @@ public class JsonStreamParser extends StreamParserBase implements JsonReaderList
       this.checkJsonMarkup();
       this.jsonReader.setInput(input);
       if (this.jsonMarkup != null && !this.jsonMarkup.contains(Strings.coalesce(jsonPrefix, "json"))) {
-         throw JsonErrors.create(ErrorCode.DATA_SOURCE, 327685, "Invalid JSON markup. Expected json, but instead found [{0}].", this.jsonMarkup);
+         throw ExceptionFactory.create(ErrorCode.DATA_SOURCE, 327685, "Invalid JSON markup. Expected json, but instead found [{0}].", this.jsonMarkup);
       } else {
          try {
             this.jsonReader.parse();
          } catch (Exception ex) {
             if (Strings.getMessage(ex).contains("Invalid JSON")) {
-               throw JsonErrors.create(ErrorCode.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", Strings.getMessage(ex));
+               throw ExceptionFactory.create(ErrorCode.DATA_SOURCE, 327685, "{0} Expected json, but could not parse the response.", Strings.getMessage(ex));
             } else {
                throw ExceptionFactory.wrap((Throwable)ex);
             }

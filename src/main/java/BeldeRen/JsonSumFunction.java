@@ -55,7 +55,7 @@ public class JsonSumFunction extends AbstractFunction {
 
 				String path = "";
 				if (params.length >= 2) {
-					path = ObjectConverter.asString(params[1], "");
+					path = ValueConverter.asString(params[1], "");
 				}
 
 				boolean rootAssumed = true;

@@ -29,7 +29,7 @@ public class MaskFunction extends AbstractFunction
 		}
 		else if (maskWith.length() > 1)
 		{
-			throw FunctionErrors.create("Function", FunctionErrors.message("The value for mask_character must be a single character"), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("The value for mask_character must be a single character"), new Object[0]);
 		}
 
 		int start = 0;
@@ -38,7 +38,7 @@ public class MaskFunction extends AbstractFunction
 			start = converter.asInt(args[2], 0);
 			if (start < 0)
 			{
-				throw FunctionErrors.create("Function", FunctionErrors.format("You must provide a positive number for {0} index.", new Object[]{"start"}), new Object[0]);
+				throw ExceptionFactory.create("Function", Messages.format("You must provide a positive number for {0} index.", new Object[]{"start"}), new Object[0]);
 			}
 		}
 
@@ -48,7 +48,7 @@ public class MaskFunction extends AbstractFunction
 			end = converter.asInt(args[3], 0);
 			if (end < 0)
 			{
-				throw FunctionErrors.create("Function", FunctionErrors.format("You must provide a positive number for {0} index.", new Object[]{"end"}), new Object[0]);
+				throw ExceptionFactory.create("Function", Messages.format("You must provide a positive number for {0} index.", new Object[]{"end"}), new Object[0]);
 			}
 		}
 

@@ -15,6 +15,6 @@ public class MinuteFunction extends AbstractFunction {
         if (isNull(args[0]))
             return null;
 
-        return ObjectConverter.toDateTime(args[0], new DateUtils()).getMinute();
+        return ValueConverter.toDateTime(args[0], new DateUtils()).getMinute();
     }
 }

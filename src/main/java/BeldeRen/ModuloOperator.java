@@ -21,21 +21,21 @@ public class ModuloOperator extends AbstractFunction
     }
     if (value1 instanceof BigDecimal || value2 instanceof BigDecimal)
     {
-      return ObjectConverter.toBigDecimal(value1, new BigDecimal(0)).remainder(ObjectConverter.toBigDecimal(value2, new BigDecimal(0)));
+      return ValueConverter.toBigDecimal(value1, new BigDecimal(0)).remainder(ValueConverter.toBigDecimal(value2, new BigDecimal(0)));
     }
     if (value1 instanceof Double|| value2 instanceof Double)
     {
-      return ObjectConverter.toDouble(value1, 0.0) % ObjectConverter.toDouble(value2, 0.0);
+      return ValueConverter.toDouble(value1, 0.0) % ValueConverter.toDouble(value2, 0.0);
     }
 
     if (value1 instanceof Float|| value2 instanceof Float)
     {
-      return ObjectConverter.toFloat(value1, 0.0F) % ObjectConverter.toFloat(value2, 0.0F);
+      return ValueConverter.toFloat(value1, 0.0F) % ValueConverter.toFloat(value2, 0.0F);
     }
     if (value1 instanceof Long|| value2 instanceof Long)
     {
-      return ObjectConverter.toLong(value1, 0L) % ObjectConverter.toLong(value2, 0L);
+      return ValueConverter.toLong(value1, 0L) % ValueConverter.toLong(value2, 0L);
     }
-    return ObjectConverter.toInt(value1, 0) % ObjectConverter.toInt(value2, 0);
+    return ValueConverter.toInt(value1, 0) % ValueConverter.toInt(value2, 0);
   }
 }

@@ -37,7 +37,7 @@ final class PermissionCheckingRequestHandler extends BaseDatabaseCommand {
 		AccessCheck visitor = AccessChecks.create(ctx, ctx.parse(query));
 
 		if (!visitor.isAllowed(database.getSession().user.getName(), databaseCriteria.getDatabaseName())) {
-			String error = TextFormatter.format("Access denied for user '{0}'@'{1}'. {2}", new Object[] {database.getSession().user.getName(), database.getSession().user.getHost(), TextFormatter.format("The user {0} does not have the permission for {1}", new Object[] {database.getSession().user.getName(), queryList.getObjectName()})});
+			String error = Messages.format("Access denied for user '{0}'@'{1}'. {2}", new Object[] {database.getSession().user.getName(), database.getSession().user.getHost(), Messages.format("The user {0} does not have the permission for {1}", new Object[] {database.getSession().user.getName(), queryList.getObjectName()})});
 			connection.log(0, database.getId(), error);
 
 			ServerError exception = ServerError.ACCESS_DENIED.withMessage(error);

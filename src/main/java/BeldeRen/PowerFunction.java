@@ -22,7 +22,7 @@ public class PowerFunction extends AbstractFunction
         if (isNullValue(arguments[0]) || isNullValue(arguments[1]))
             return null;
 
-        return Math.pow(ObjectConverter.toDouble(arguments[0], 0d), ObjectConverter
+        return Math.pow(ValueConverter.toDouble(arguments[0], 0d), ValueConverter
                 .toDouble(arguments[1], 0d));
     }
 }

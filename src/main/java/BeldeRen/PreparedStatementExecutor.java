@@ -25,7 +25,7 @@ final class PreparedStatementExecutor extends BaseDatabaseCommand
         final byte[] data = command.getPayload();
         final PreparedStatementInfo prepared = this.statements.get(id);
         if (prepared == null) {
-            throw ExceptionFactory.create(new ApiException(ProtocolMessages.text("No prepared SQL statement.")));
+            throw ExceptionFactory.create(new ApiException(Messages.get("No prepared SQL statement.")));
         }
         final PacketReader stream = new PacketReader(data);
         final int paramCount = prepared.parameters.length;

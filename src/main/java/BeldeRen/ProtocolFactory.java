@@ -13,7 +13,7 @@ class ProtocolFactory extends ProtocolFactoryBase {
                     return inputProtocol;
 		}
 
-		throw ErrorMessages.create("", ErrorMessages.format("The {0} protocol is not supported in this version of {1}.",
+		throw ExceptionFactory.create("", Messages.format("The {0} protocol is not supported in this version of {1}.",
                         new Object[] { innerMessages, innerMessages + " Remoting JDBC" }), new Object[] {});
 	}
     

@@ -191,7 +191,7 @@ public class RangeOptimizer extends ConditionVisitor {
         return meta.getSize();
       }
     }
-    throw Errors.create("The column meta is not found!");
+    throw ExceptionFactory.create("The column meta is not found!");
   }
 
 
@@ -224,7 +224,7 @@ public class RangeOptimizer extends ConditionVisitor {
                          int size, LogicalOperator combinedOp) throws Exception {
       Order order = compare(comp1.getRight(), comp2.getRight(), size);
       if (order == Order.NOT_COMPARABLE) {
-        throw Errors.create("The criteria can't be compared!");
+        throw ExceptionFactory.create("The criteria can't be compared!");
       }
 
       //return true, comp1 replaces comp2
@@ -266,7 +266,7 @@ public class RangeOptimizer extends ConditionVisitor {
           return true;
         }
       } else {
-        throw Errors.create("Not Supported!");
+        throw ExceptionFactory.create("Not Supported!");
       }
     }
   }
@@ -282,7 +282,7 @@ public class RangeOptimizer extends ConditionVisitor {
                          int size, LogicalOperator combinedOp) throws Exception {
       Order order = compare(comp1.getRight(), comp2.getRight(), size);
       if (order == Order.NOT_COMPARABLE) {
-        throw Errors.create("The criteria can't be compared!");
+        throw ExceptionFactory.create("The criteria can't be compared!");
       }
 
       //return true, comp1 replaces comp2
@@ -324,7 +324,7 @@ public class RangeOptimizer extends ConditionVisitor {
           return false;
         }
       } else {
-        throw Errors.create("Not Supported!");
+        throw ExceptionFactory.create("Not Supported!");
       }
     }
   }

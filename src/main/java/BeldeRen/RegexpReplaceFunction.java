@@ -13,9 +13,9 @@ public class RegexpReplaceFunction extends AbstractFunction {
     public Object evaluate(EvalContext context, Object[] params) throws Exception {
         checkArguments(params);
 
-        String source = ObjectConverter.asString(params[0], (String) null);
+        String source = ValueConverter.asString(params[0], (String) null);
         source = Strings.normalize(source);
-        String match = ObjectConverter.asString(params[1], (String) null);
+        String match = ValueConverter.asString(params[1], (String) null);
         if (Strings.isEmpty(source) || Strings.isEmpty(match)) {
             return null;
         }
@@ -26,26 +26,26 @@ public class RegexpReplaceFunction extends AbstractFunction {
         int matchFlags = 0;
         int valparam = params.length;
         if ((valparam > 2) && (!isNull(params[2]))) {
-            newValue = convertReplacement(ObjectConverter.asString(params[2], ""));
+            newValue = convertReplacement(ValueConverter.asString(params[2], ""));
         }
 
         if ((valparam > 3) && (!isNull(params[3]))) {
-            podition = ObjectConverter.asInt(params[3], (int)podition);
+            podition = ValueConverter.asInt(params[3], (int)podition);
         }
 
         if ((valparam > 4) && (!isNull(params[4]))) {
-            providedOccurrence = ObjectConverter.asInt(params[4], (int)providedOccurrence);
+            providedOccurrence = ValueConverter.asInt(params[4], (int)providedOccurrence);
         }
 
         if ((valparam > 5) && (!isNull(params[5]))) {
-            String valparam2 = ObjectConverter.asString(params[5], "c");
+            String valparam2 = ValueConverter.asString(params[5], "c");
             matchFlags = parseMatchFlags(valparam2);
         }
 
         StringBuffer result = new StringBuffer();
 
         if ((podition < 1) || (podition - 1 > source.length())) {
-            throw ErrorMessages.exception("Function", ErrorMessages.text("Position is out of range for the expression."), new Object[0]);
+            throw ExceptionFactory.create("Function", Messages.get("Position is out of range for the expression."), new Object[0]);
         }
 
         if (podition > 1) {
@@ -153,9 +153,9 @@ public class RegexpReplaceFunction extends AbstractFunction {
                     result |= 4;
                     break;
                 default:
-                    throw ErrorMessages.exception(
+                    throw ExceptionFactory.create(
                             "Function",
-                            ErrorMessages.format("Invalid match type character: '{0}'. Valid characters are 'c', 'i', 'm', 'n', 'x'.",
+                            Messages.format("Invalid match type character: '{0}'. Valid characters are 'c', 'i', 'm', 'n', 'x'.",
                                     new Object[]{"" + c}), new Object[0]);
             }
         }

@@ -12,11 +12,11 @@ public class ReplicateFunction extends AbstractFunction
   {
     if ( ! validateArgs(args, true)) {return null;}
 
-    int count = ObjectConverter.toInt(args[1], 0);
+    int count = ValueConverter.toInt(args[1], 0);
     
     int maxColSize = ((Integer)ctx.get("defaultcolumnsize")).intValue();
     if (count > maxColSize) {
-      throw Messages.error("Function", Messages.format(
+      throw ExceptionFactory.create("Function", Messages.format(
         "The count ({0}) is greater than the max column size ({1}).",
           new Object[]{count + "", maxColSize + ""}), new Object[0]);
     }
@@ -29,7 +29,7 @@ public class ReplicateFunction extends AbstractFunction
       return "";
     }
     StringBuffer buf = new StringBuffer();
-    String item = ObjectConverter.toText(args[0], null);
+    String item = ValueConverter.toText(args[0], null);
     while (count > 0) {
       buf.append(item);
       count--;

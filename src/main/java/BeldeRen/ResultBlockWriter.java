@@ -18,7 +18,7 @@ final class ResultBlockWriter extends ResponseWriter
             message = ResultEncoder.encode(this.buffer, this.bridge.getCapabilities(), this.source.getColumns(), this.source.getRows(), false);
         }
         catch (Exception ex) {
-            throw new RuntimeException(Errors.messageOf(ex), ex);
+            throw new RuntimeException(Strings.messageOf(ex), ex);
         }
         this.bridge.getOutput().write(message, 0, message.length);
     }

@@ -9,11 +9,11 @@ public class RightFunction extends AbstractFunction {
    public Object evaluate(EvalContext context, Object[] args) throws Exception {
       checkArguments(args);
       if (!isNull(args[0]) && !isNull(args[1])) {
-         String text = ObjectConverter.asString(args[0], (String)null);
+         String text = ValueConverter.asString(args[0], (String)null);
          int index = -1;
-         int count = ObjectConverter.asInt(args[1], 0);
+         int count = ValueConverter.asInt(args[1], 0);
          if (count < 0) {
-            throw FunctionErrors.create("Function", FunctionErrors.localize("You must provide a positive number for the characters to count."), new Object[0]);
+            throw ExceptionFactory.create("Function", Messages.get("You must provide a positive number for the characters to count."), new Object[0]);
          } else {
             return text.substring(Math.max(0, text.length() - count), text.length());
          }

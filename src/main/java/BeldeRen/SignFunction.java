@@ -12,7 +12,7 @@ public class SignFunction extends AbstractFunction {
             return null;
         }
 
-        double d = ObjectConverter.toDouble(args[0], 1D);
+        double d = ValueConverter.toDouble(args[0], 1D);
         if (d == 0) {
             return 0;
         }

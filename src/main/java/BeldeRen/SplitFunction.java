@@ -16,13 +16,13 @@ public class SplitFunction extends AbstractFunction
 		if (isNull(operands[0]) || isNull(operands[1]) || isNull(operands[2]))
 			return null;
 
-		String text = ObjectConverter.toText(operands[0], (String) null);
-		String sep = ObjectConverter.toText(operands[1], (String) null);
+		String text = ValueConverter.toText(operands[0], (String) null);
+		String sep = ValueConverter.toText(operands[1], (String) null);
 
 		if (Strings.isNullOrEmpty(sep))
 			return null;
 
-		int index = ObjectConverter.toInt(operands[2], 1);
+		int index = ValueConverter.toInt(operands[2], 1);
 
 		String[] strArr = Strings.split(text, sep.charAt(0));
 		if (index < 0)

@@ -22,7 +22,7 @@ public class SquareFunction extends AbstractFunction
             return null;
         }
 
-        double value = ObjectConverter.toDouble(args[0], 0.0);
+        double value = ValueConverter.toDouble(args[0], 0.0);
         return value * value;
     }
 }

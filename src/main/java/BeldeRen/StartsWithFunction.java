@@ -11,8 +11,8 @@ public class StartsWithFunction extends AbstractFunction {
         if (!checkArguments(args, true)) {
             return null;
         }
-        String arg1 = ObjectConverter.asString(args[0], "");
-        String arg2 = ObjectConverter.asString(args[1], "");
+        String arg1 = ValueConverter.asString(args[0], "");
+        String arg2 = ValueConverter.asString(args[1], "");
         
         if (context.isCaseSensitive()) {
             return arg1.startsWith(arg2) ? 1 : 0;

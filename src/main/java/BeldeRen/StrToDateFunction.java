@@ -32,8 +32,8 @@ public class StrToDateFunction extends AbstractFunction {
         if (isNull(args[0])) {
             return null;
         }
-        String date = ObjectConverter.toStr(args[0], "");
-        String format = ObjectConverter.toStr(args[1], "");
+        String date = ValueConverter.toStr(args[0], "");
+        String format = ValueConverter.toStr(args[1], "");
         try {
             return DateUtils.parse(date, format);
         } catch (Exception e) {

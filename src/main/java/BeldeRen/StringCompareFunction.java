@@ -25,9 +25,9 @@ public class StringCompareFunction extends AbstractFunction {
         }
 
         if (bIsCaseSensitive) {
-            return Strings.compare(ObjectConverter.asString(arguments[0], ""), ObjectConverter.asString(arguments[1], ""), true);
+            return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), true);
         }
         
-        return Strings.compare(ObjectConverter.asString(arguments[0], ""), ObjectConverter.asString(arguments[1], ""), false);
+        return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), false);
     }
 }

@@ -17,7 +17,7 @@ public class TimeFromPartsFunction extends AbstractFunction {
 		try {
 			hour = objectConverter.asInt(args[0], 0);
 		} catch (Exception e) {
-			throw FunctionErrors.create("Function", FunctionErrors.message("Hour is not a valid value."), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("Hour is not a valid value."), new Object[0]);
 		}
 
 		int minute = 0;
@@ -25,7 +25,7 @@ public class TimeFromPartsFunction extends AbstractFunction {
 		try {
 			minute = objectConverter.asInt(args[1], 0);
 		} catch (Exception e) {
-			throw FunctionErrors.create("Function", FunctionErrors.message("Minutes is not a valid value."), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("Minutes is not a valid value."), new Object[0]);
 		}
 
 		int second = 0;
@@ -33,7 +33,7 @@ public class TimeFromPartsFunction extends AbstractFunction {
 		try {
 			second = objectConverter.asInt(args[2], 0);
 		} catch (Exception e) {
-			throw FunctionErrors.create("Function", FunctionErrors.message("Seconds is not a valid value."), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("Seconds is not a valid value."), new Object[0]);
 		}
 
 		int fraction = 0;
@@ -41,30 +41,30 @@ public class TimeFromPartsFunction extends AbstractFunction {
 		try {
 			fraction = objectConverter.asInt(args[3], 0);
 		} catch (Exception e) {
-			throw FunctionErrors.create("Function", FunctionErrors.message("Fraction is not valid."), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("Fraction is not valid."), new Object[0]);
 		}
 
 		int precision = 0;
 		try {
 			precision = objectConverter.asInt(args[4], 0);
 		} catch (Exception e) {
-			throw FunctionErrors.create("Function", FunctionErrors.message("Precision parameter is not valid."), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("Precision parameter is not valid."), new Object[0]);
 		}
 
 		if (hour < 0 || hour > 23) {
-			throw FunctionErrors.create("Function", FunctionErrors.message("Value of hour does not fall into the valid range."), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("Value of hour does not fall into the valid range."), new Object[0]);
 		}
 
 		if (minute < 0 || minute > 59) {
-			throw FunctionErrors.create("Function", FunctionErrors.message("Value of minute does not fall into the valid range."), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("Value of minute does not fall into the valid range."), new Object[0]);
 		}
 
 		if (second < 0 || second > 59) {
-			throw FunctionErrors.create("Function", FunctionErrors.message("Value of seconds does not fall into the valid range."), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("Value of seconds does not fall into the valid range."), new Object[0]);
 		}
 
 		if (precision < 0 || precision > 7) {
-			throw FunctionErrors.create("Function", FunctionErrors.message("Value of precision does not fall into the valid range."), new Object[0]);
+			throw ExceptionFactory.create("Function", Messages.get("Value of precision does not fall into the valid range."), new Object[0]);
 		}
 
 		String fractionRaw = "" + fraction;

@@ -26,13 +26,13 @@ public class XeroAuthenticator
 
     String str1 = localOAuthSettings.getClientId();
     String str2 = localOAuthSettings.getClientSecret();
-    boolean bool1 = TextUtil.equalsIgnoreCase(paramCommandContext.getProperty("XeroAppAuthentication"), "OAuthPKCE");
-    boolean bool2 = TextUtil.equalsIgnoreCase(paramCommandContext.getProperty("XeroAppAuthentication"), "CLIENT");
-    String str3 = TextUtil.valueOrDefault(paramCommandContext.getProperty("authmode"), "Web").toUpperCase();
+    boolean bool1 = Strings.equalsIgnoreCase(paramCommandContext.getProperty("XeroAppAuthentication"), "OAuthPKCE");
+    boolean bool2 = Strings.equalsIgnoreCase(paramCommandContext.getProperty("XeroAppAuthentication"), "CLIENT");
+    String str3 = Strings.valueOrDefault(paramCommandContext.getProperty("authmode"), "Web").toUpperCase();
     Hashtable localHashtable1 = localOAuthSettings.getRequestHeaders();
     Hashtable localHashtable2 = localOAuthSettings.getParameters();
-    localHashtable1.put("Authorization", "Basic " + TextUtil.base64Encode(new StringBuilder().append(str1).append(":").append(str2).toString()));
-    boolean bool3 = TextUtil.equalsIgnoreCase(paramCommandContext.getProperty("grant_type"), "refresh");
+    localHashtable1.put("Authorization", "Basic " + Strings.base64Encode(new StringBuilder().append(str1).append(":").append(str2).toString()));
+    boolean bool3 = Strings.equalsIgnoreCase(paramCommandContext.getProperty("grant_type"), "refresh");
     int i = str3.equals("WEB") ? 0 : 1;
     if (!bool3) {
       if (bool2) {
@@ -44,7 +44,7 @@ public class XeroAuthenticator
       }
 
       if (str3.equals("APP")) {
-        if (TextUtil.isNullOrEmpty(this.scope)) {
+        if (Strings.isNullOrEmpty(this.scope)) {
           this.scope = OAuthAuthorizationStep.defaultScope(paramCommandContext);
         }
 
@@ -57,14 +57,14 @@ public class XeroAuthenticator
       localOAuthSettings.setPKCEChallengeMethod("SHA256");
 
       if (bool1) {
-        String str4 = !TextUtil.isNullOrEmpty(paramCommandContext.getProperty("PKCEVerifier")) ? paramCommandContext.getProperty("PKCEVerifier") : localConnection2.getSetting("PKCEVerifier");
+        String str4 = !Strings.isNullOrEmpty(paramCommandContext.getProperty("PKCEVerifier")) ? paramCommandContext.getProperty("PKCEVerifier") : localConnection2.getSetting("PKCEVerifier");
 
-        if ((!TextUtil.isNullOrEmpty(str4)) && (str4.length() >= 43) && (str4.length() <= 128)) {
+        if ((!Strings.isNullOrEmpty(str4)) && (str4.length() >= 43) && (str4.length() <= 128)) {
           localOAuthSettings.setPKCEVerifier(str4);
         }
 
         str4 = paramCommandContext.getProperty("FixedPKCENonce");
-        if (!TextUtil.isNullOrEmpty(str4))
+        if (!Strings.isNullOrEmpty(str4))
           localOAuthSettings.setPKCEVerifier(str4);
       }
     }
@@ -75,7 +75,7 @@ public class XeroAuthenticator
     }
 
     String str5 = paramCommandContext.getProperty("AuthToken");
-    if (!TextUtil.isNullOrEmpty(str5)) {
+    if (!Strings.isNullOrEmpty(str5)) {
       localOAuthSettings.setAuthToken(str5);
     }
     try
@@ -84,7 +84,7 @@ public class XeroAuthenticator
     } catch (Exception localException) {
       String str6 = localOAuthSettings.getErrorDetails();
       String str7 = "Failure during OAuth";
-      if (!TextUtil.isNullOrEmpty(str6)) {
+      if (!Strings.isNullOrEmpty(str6)) {
         str7 = str7 + ": " + str6;
       }
       throw ExceptionFactory.wrapWith(localException, new ApiException(ErrorCode.OAUTH, 0, str7));
@@ -112,8 +112,8 @@ public class XeroAuthenticator
   public void execute(CommandContext paramCommandContext)
     throws CommandException
   {
-    if (TextUtil.isCheckEnabled()) {
-      TextUtil.runCheck(paramCommandContext, (String[]) null);
+    if (Strings.isCheckEnabled()) {
+      Strings.runCheck(paramCommandContext, (String[]) null);
     }
 
     performOAuth(paramCommandContext);

@@ -106,8 +106,8 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	public void execute(CommandContext context) throws CommandException {
 		initialize(context); // call the base for additional setup
 		action = request.get("Action");
-		repeatElement = Util.ifEmpty(request.get("RepeatElement"), "");
-		subRepeatElement = Util.ifEmpty(request.get("SubRepeatElement"), "");
+		repeatElement = Strings.ifEmpty(request.get("RepeatElement"), "");
+		subRepeatElement = Strings.ifEmpty(request.get("SubRepeatElement"), "");
 		flatResource = apiType == ApiType.FILES || apiType == ApiType.ASSETS || apiType == ApiType.PROJECTS;
 		if (flatResource) {
 			basePath = "/";
@@ -116,13 +116,13 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		}
 		String resource = request.get("Resource");
 		// check for pagination if needed
-		if (!Util.isEmpty(request.get("rows@next"))) {
-			String[] parts = Util.split(request.get("rows@next"), "|");
-			if (Util.equalsIgnoreCase(resource, "Journals")) {
-				rowsFetched = Util.toInt(parts[0], 0);
+		if (!Strings.isEmpty(request.get("rows@next"))) {
+			String[] parts = Strings.split(request.get("rows@next"), "|");
+			if (Strings.equalsIgnoreCase(resource, "Journals")) {
+				rowsFetched = Strings.toInt(parts[0], 0);
 				request.set("offset", parts[1]);
 			} else {
-				rowsFetched = Util.toInt(parts[0], 0);
+				rowsFetched = Strings.toInt(parts[0], 0);
 				request.set("page", parts[1]);
 			}
 		}
@@ -134,9 +134,9 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			if (hasResourceIds) {
 				resourceIds = new ArrayList<>();
 				cursorSource = dataConnection.getResultHolder();
-				aggregateInsert = Util.containsIgnoreCase(XeroConstants.AGGREGATE_INSERT_TABLES, query.getTarget().getTableName());
+				aggregateInsert = Strings.containsIgnoreCase(XeroConstants.AGGREGATE_INSERT_TABLES, query.getTarget().getTableName());
 				if (!aggregateInsert) {
-					if (Util.equalsIgnoreCase(resource, "Invoices")) {
+					if (Strings.equalsIgnoreCase(resource, "Invoices")) {
 						aggregateInsert = !hasLineItemColumns(queryTarget.getStatements());
 					}
 				}
@@ -183,7 +183,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		// determine the slice column if one was provided
 		TableDefinition tableDefinition = MetadataUtil.getTableDefinition(connection, null, null, tableRef.getTableName(), true, true);
 
-		if (retvContainer instanceof QueryContainer && !Util.isEmpty(tableDefinition.getAttribute("other:sliceColumn"))) {
+		if (retvContainer instanceof QueryContainer && !Strings.isEmpty(tableDefinition.getAttribute("other:sliceColumn"))) {
 			resourceId = MetadataUtil.findExpressionValue((Expression) ((QueryCommand) context.getAttribute("query")).getContainer().getCondition(),
 					tableDefinition.getAttribute("other:sliceColumn"));
 		}
@@ -192,10 +192,10 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		} else if (retvContainer instanceof InsertContainer) {
 			ConditionList<Statement> statements = retvContainer.getStatements();
 			for (Statement statement : statements) {
-				if (Util.equalsIgnoreCase(statement.getName(), "tenantid")) {
+				if (Strings.equalsIgnoreCase(statement.getName(), "tenantid")) {
 					if (statement.getValueNode() != null) {
 						String eval = statement.getValueNode().evaluate().asString("");
-						if (!Util.isEmpty(eval)) {
+						if (!Strings.isEmpty(eval)) {
 							tenantId = eval;
 							break;
 						}
@@ -203,12 +203,12 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 			}
 		}
-		if (Util.isEmpty(tenantId)) {
-			if (!Util.equalsIgnoreCase(connection.getProperty("Tenant"), "ignore")) {
+		if (Strings.isEmpty(tenantId)) {
+			if (!Strings.equalsIgnoreCase(connection.getProperty("Tenant"), "ignore")) {
 				tenantId = request.get("TenantId");
 			}
 		}
-		if (!Util.isEmpty(tenantId) && !Util.equalsIgnoreCase(tenantId, "ignore")) {
+		if (!Strings.isEmpty(tenantId) && !Strings.equalsIgnoreCase(tenantId, "ignore")) {
 			if (!XeroConnectionConfigurer.isGuid(tenantId)) {
 				throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 327683, "Provided TenantId value '" + tenantId + "' is not valid, check the Tenants view."));
 			} else {
@@ -218,14 +218,14 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		boolean isHistoryTable = false;
 		if (apiType == ApiType.ACCOUNTING) {
 			// check for the other accounting resources
-			if (Util.equalsIgnoreCase(resource, "History")) {
+			if (Strings.equalsIgnoreCase(resource, "History")) {
 				isHistoryTable = true;
 				resource = request.get("History");
 				request.set("Resource", "History" + resource);
 			}
 		}
 		int systemLoopCount = 1;
-		if (hasResourceIds && Util.isEmpty(resourceId)) {
+		if (hasResourceIds && Strings.isEmpty(resourceId)) {
 			// grab the ids from the query and find them inside of the outer
 			// query
 			if (retvContainer.findStatements(idField, null).size() > 0) {
@@ -236,9 +236,9 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				boolean hasNestedFields = false;
 				String nestedColumn = "";
 				for (Statement statement : retvContainer.getStatements()) {
-					if (Util.startsWith(statement.getName(), "Line_", true) || Util.startsWith(statement.getName(), "LineItem_", true)) {
+					if (Strings.startsWith(statement.getName(), "Line_", true) || Strings.startsWith(statement.getName(), "LineItem_", true)) {
 						hasNestedFields = true;
-					} else if (Util.toBoolean(columnMeta.findColumn(statement.getName()).getAttribute("other:insertaggregate"), false) && !aggregateInsert) {
+					} else if (Strings.toBoolean(columnMeta.findColumn(statement.getName()).getAttribute("other:insertaggregate"), false) && !aggregateInsert) {
 						// aggregate insert needs to perform one insert per row
 						// but only when array fields aren't present
 						systemLoopCount = rowCount;
@@ -247,7 +247,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					}
 				}
 				if (insertAggregateMode && hasNestedFields) {
-					throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 393220, Util.format("Cannot set insert aggregate ({0}) and nested item columns in same query.",
+					throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 393220, Strings.format("Cannot set insert aggregate ({0}) and nested item columns in same query.",
 							new String[] { nestedColumn })));
 				}
 			}
@@ -258,14 +258,14 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 
 		// store the initial system configuration
 		ApiClient systemConfig = engine.createClient();
-		Util.copyValues(request, systemConfig, false);
+		Strings.copyValues(request, systemConfig, false);
 
 		// begin loop
 		for (int loopIndex = 0; loopIndex < systemLoopCount; loopIndex++) {
 			rowsInserted = 0;
 			// reset the system node for each iteration
 			request = engine.createClient();
-			Util.copyValues(systemConfig, request, false);
+			Strings.copyValues(systemConfig, request, false);
 
 			// set the current request values
 			if (hasResourceIds) {
@@ -274,24 +274,24 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				if (resourceIds.size() > 0) resourceId = resourceIds.get(loopIndex);
 			}
 			// check to see if the filtered value was provided by the user and use it when setting the resource id
-			if (Util.isEmpty(resourceId)) {
+			if (Strings.isEmpty(resourceId)) {
 				resourceId = XeroFilterBuilder.findFilterValue(retvContainer, "Id");
 			}
 			// and then check that right column as well
-			if (Util.isEmpty(resourceId)) {
+			if (Strings.isEmpty(resourceId)) {
 				resourceId = XeroFilterBuilder.findFilterValue(retvContainer, idField);
 			}
 			// and then check that right column as well
-			if (Util.isEmpty(resourceId) && Util.equalsIgnoreCase(tableRef.getTableName(), "Journals")) {
+			if (Strings.isEmpty(resourceId) && Strings.equalsIgnoreCase(tableRef.getTableName(), "Journals")) {
 				resourceId = XeroFilterBuilder.findFilterValue(retvContainer, "JournalNumber");
 			}
 			// if there is no resource id then this is a table scan, otherwise
 			// its a single item call
-			singleItem = !Util.isEmpty(resourceId) && !action.equals("Post");
+			singleItem = !Strings.isEmpty(resourceId) && !action.equals("Post");
 			// associations are requested through the object id
-			if (Util.isEmpty(resourceId) && apiType == ApiType.FILES && resource.equals("Associations")) {
+			if (Strings.isEmpty(resourceId) && apiType == ApiType.FILES && resource.equals("Associations")) {
 				resourceId = XeroFilterBuilder.findFilterValue(retvContainer, "ObjectId");
-				if (!Util.isEmpty(resourceId)) {
+				if (!Strings.isEmpty(resourceId)) {
 					resourceId = "/" + resourceId; // allows the endpoint to make a different request
 				}
 			}
@@ -302,14 +302,14 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				singleItem = true;
 			}
 			// paging
-			pageSize = Util.toInt(connection.getProperty("PageSize"), 100);
+			pageSize = Strings.toInt(connection.getProperty("PageSize"), 100);
 			if (apiType == ApiType.ACCOUNTING) {
 				if (pageSize < 1) {
 					pageSize = 100;
 				} else if (pageSize > 1000) {
 					pageSize = 1000;
 				}
-				request.set("pageSize", Util.valueOf(pageSize));
+				request.set("pageSize", Strings.valueOf(pageSize));
 				// apply managed paging
 				applyPaging(request);
 			}
@@ -325,9 +325,9 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 				if (filterKey != null) {
 					secondaryValue = XeroFilterBuilder.findFilterValue(retvContainer, filterKey);
-					if (!Util.isEmpty(projectValue) && !Util.isEmpty(secondaryValue)) {
+					if (!Strings.isEmpty(projectValue) && !Strings.isEmpty(secondaryValue)) {
 						resourceId = projectValue + "/" + secondaryValue;
-					} else if (!Util.isEmpty(projectValue) && Util.isEmpty(resourceId)) {
+					} else if (!Strings.isEmpty(projectValue) && Strings.isEmpty(resourceId)) {
 						resourceId = projectValue;
 					}
 					singleItem = resourceId != null && resourceId.contains("/");
@@ -340,25 +340,25 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				singleItem = false; // projects users never supplies a full
 				// object
 			}
-			if (Util.isEmpty(resourceId) && isHistoryTable && action.equals("Get")) {
+			if (Strings.isEmpty(resourceId) && isHistoryTable && action.equals("Get")) {
 				throw ExceptionFactory.create(new ApiException.Builder().category(ErrorCode.SQL).code(393218).message("A " + idField + " is required when using this history table")
 						.detail("exception.required_columns", idField).build());
 			}
 			if (singleItem) {
 				// switch to the singular element for the repeat element and the
 				// sub repeat element if needed
-				repeatElement = Util.ifEmpty(request.get("SingularRepeatElement"), repeatElement);
-				subRepeatElement = Util.ifEmpty(request.get("SingularSubRepeatElement"), subRepeatElement);
+				repeatElement = Strings.ifEmpty(request.get("SingularRepeatElement"), repeatElement);
+				subRepeatElement = Strings.ifEmpty(request.get("SingularSubRepeatElement"), subRepeatElement);
 			}
 			// ids of nested rows carry their position in front of a '|'
-			if (!Util.isEmpty(subRepeatElement) && !Util.isEmpty(resourceId)) {
+			if (!Strings.isEmpty(subRepeatElement) && !Strings.isEmpty(resourceId)) {
 				if (resourceId.contains("|")) {
 					int indexOfParts = resourceId.indexOf("|");
 					pageToken = resourceId.substring(0, indexOfParts);
 					resourceId = resourceId.substring(indexOfParts + 1);
 				}
 			} else {
-				if (isHistoryTable && !Util.isEmpty(resourceId) && resourceId.contains("/")) {
+				if (isHistoryTable && !Strings.isEmpty(resourceId) && resourceId.contains("/")) {
 					int indexOfParts = resourceId.indexOf("/");
 					resourceId = resourceId.substring(indexOfParts + 1);
 				}
@@ -378,9 +378,9 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 				// check for any extra filtering that needs to be done
 				boolean supportsWhere = (apiType == ApiType.ACCOUNTING || apiType == ApiType.PAYROLLAUS)
-						&& Util.toBoolean(request.get("SupportsWhere"), false);
-				boolean filterByExpression = Util.toBoolean(request.get("HasSpecialFilter"), false);
-				if (Util.isEmpty(resourceId)) {
+						&& Strings.toBoolean(request.get("SupportsWhere"), false);
+				boolean filterByExpression = Strings.toBoolean(request.get("HasSpecialFilter"), false);
+				if (Strings.isEmpty(resourceId)) {
 					// check if a filter can be used for xurrent endpoint
 					if (supportsWhere) {
 						// pass a blank updateddateutc value into the endpoint
@@ -393,7 +393,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 						} catch (Exception e) {
 							throw ExceptionFactory.wrap(e);
 						}
-						if (!Util.isEmpty(statement)) {
+						if (!Strings.isEmpty(statement)) {
 							request.set("where", statement);
 						}
 					} else if (apiType == ApiType.ACCOUNTING || apiType == ApiType.PAYROLLAUS) {
@@ -425,8 +425,8 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					}
 				}
 				// apply the output offset if one was given
-				if (!Util.isEmpty(request.get("OutputOffset"))) {
-					this.offset = Util.toInt(request.get("OutputOffset"), -1);
+				if (!Strings.isEmpty(request.get("OutputOffset"))) {
+					this.offset = Strings.toInt(request.get("OutputOffset"), -1);
 				}
 				// determine if an output limit is to be applied
 				if (!flatResource && filterBuilder.hasLimit()) {
@@ -436,8 +436,8 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 				addResponsePaths(request);
 				// request each asset status in turn when none was given
-				if (apiType == ApiType.ASSETS && resource.equals("Assets") && Util.isEmpty(resourceId)) {
-					if (Util.isEmpty(request.get("AssetStatusValue"))) {
+				if (apiType == ApiType.ASSETS && resource.equals("Assets") && Strings.isEmpty(resourceId)) {
+					if (Strings.isEmpty(request.get("AssetStatusValue"))) {
 						assetStatusLoop = true;
 						request.set("AssetStatusValue", "Registered");
 						engine.run(handler, request, this);
@@ -449,7 +449,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					}
 				}
 			} else if (action.equals("Post")) {
-				if (!Util.isEmpty(resourceId)) {
+				if (!Strings.isEmpty(resourceId)) {
 					request.set(idField, resourceId);
 					if (apiType == ApiType.FILES && resource.equals("Associations")) {
 						request.set("ResourceId", resourceId);
@@ -503,7 +503,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 							response.set("success", "false");
 							response.set("affectedrows", "0");
 							response.set("ErrorStatusCode", ExceptionFactory.getStatusCode(e));
-							response.set("ErrorMessage", Util.getMessage(e));
+							response.set("ErrorMessage", Strings.getMessage(e));
 							response.set("id", loopIndex + "");
 							this.responses.add(response);
 							continue;
@@ -512,7 +512,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 						}
 					}
 				}
-				if (!Util.isEmpty(responses[0].get("responseXML"))) {
+				if (!Strings.isEmpty(responses[0].get("responseXML"))) {
 					request.set("responseXML", responses[0].get("responseXML"));
 				}
 
@@ -530,7 +530,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 			} else if (action.equals("Merge")) {
 				request.set("Operation", "UPDATE");
-				if (!Util.isEmpty(resourceId)) {
+				if (!Strings.isEmpty(resourceId)) {
 					request.set(idField, resourceId);
 					request.set("ResourceId", resourceId);
 				}
@@ -561,14 +561,14 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				if (apiType == ApiType.PROJECTS && resource.equals("projects")) {
 					filterProjectFields(request, query.getUpdateClause().getStatements());
 				}
-				if (Util.equalsIgnoreCase(request.get("CaughtNotFound"), "true")) {
+				if (Strings.equalsIgnoreCase(request.get("CaughtNotFound"), "true")) {
 					ApiClient outputRow = engine.createClient();
 					postPerformed = true;
 					processRow(outputRow);
 					return;
 				}
 				ApiClient[] responses = engine.execute(commandStage, request);
-				if (!Util.isEmpty(responses[0].get("responseXML"))) {
+				if (!Strings.isEmpty(responses[0].get("responseXML"))) {
 					request.set("responseXML", responses[0].get("responseXML"));
 				}
 				postPerformed = true; // prevent additional requests but allows for post to be performed with manual id assignment
@@ -580,7 +580,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 			} else if (action.equals("Delete")) {
 				request.set("Operation", "DELETE");
-				if (!Util.isEmpty(resourceId)) {
+				if (!Strings.isEmpty(resourceId)) {
 					request.set(idField, resourceId);
 					request.set("ResourceId", resourceId);
 				}
@@ -629,13 +629,13 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	private void collectBracketPaths(ApiClient context) throws CommandException {
 		String targetPath = "";
 		for (int index = 0; index < columnMeta.size(); index++) {
-			if (Util.toBoolean(columnMeta.getAttribute(index, "other:xeroLineItemId"), false)) {
+			if (Strings.toBoolean(columnMeta.getAttribute(index, "other:xeroLineItemId"), false)) {
 				targetPath = this.columnMeta.getAttribute(index, "other:xpath");
 				lineItemColumn = columnMeta.getName(index);
 				break;
 			}
 		}
-		if (Util.isEmpty(targetPath)) {
+		if (Strings.isEmpty(targetPath)) {
 			// the table does not support line items
 			return;
 		}
@@ -705,7 +705,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					contactIds.add(value);
 				}
 			}
-			if (Util.isEmpty(contactGroupId)) {
+			if (Strings.isEmpty(contactGroupId)) {
 				throw ExceptionFactory.create(new ApiException.Builder().category(ErrorCode.SQL).code(393220).message("ContactGroupID cannot be NULL or empty when inserting contacts.")
 						.detail("exception.required_columns", "ContactGroupID").build());
 			}
@@ -717,11 +717,11 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			StringBuilder sb = new StringBuilder();
 			for (int index = 0; index < contactIds.size(); index++) {
 				sb.append("<Contact><ContactID>");
-				sb.append(Util.escapeXml(contactIds.get(index)));
+				sb.append(Strings.escapeXml(contactIds.get(index)));
 				sb.append("</ContactID></Contact>");
 			}
 			String orignalValue = context.get("xmlRequestAggregateValue");
-			if (!Util.isEmpty(orignalValue)) {
+			if (!Strings.isEmpty(orignalValue)) {
 				sb.append(orignalValue);
 			}
 			context.set("xmlRequestAggregateValue", sb.toString());
@@ -768,15 +768,15 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 
 		// write the group values back in a fixed order
 		int contactCount = 0;
-		if (!Util.isEmpty(contactGroupId)) {
+		if (!Strings.isEmpty(contactGroupId)) {
 			context.setAt("xmlRequestPath", "/ContactGroups/ContactGroup/ContactGroupID", contactCount);
 			context.setAt("xmlRequestPathValue", contactGroupId, contactCount++);
 		}
-		if (!Util.isEmpty(name)) {
+		if (!Strings.isEmpty(name)) {
 			context.setAt("xmlRequestPath", "/ContactGroups/ContactGroup/Name", contactCount);
 			context.setAt("xmlRequestPathValue", name, contactCount++);
 		}
-		if (!Util.isEmpty(statusValue)) {
+		if (!Strings.isEmpty(statusValue)) {
 			context.setAt("xmlRequestPath", "/ContactGroups/ContactGroup/Status", contactCount);
 			context.setAt("xmlRequestPathValue", statusValue, contactCount++);
 		}
@@ -788,13 +788,13 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	 */
 	private void deleteContactFromGroup(ApiClient context, String contactId, String contactGroupId) throws Exception {
 		// execute query looking for the id
-		String sqlQuery = Util.format("SELECT Contact_ContactId FROM ContactGroups WHERE Id = '{0}|{1}'",
+		String sqlQuery = Strings.format("SELECT Contact_ContactId FROM ContactGroups WHERE Id = '{0}|{1}'",
 				new String[] { escapeLiteral(contactGroupId), escapeLiteral(contactId) });
 		QueryResult contactGroupQueryResult = dataConnection.getQueryEngine().prepare(dataConnection, 1, sqlQuery).execute(session);
 		try {
 			if (contactGroupQueryResult.next()) {
 				String discoveredContactId = (String) contactGroupQueryResult.getValue(0);
-				if (Util.isEmpty(discoveredContactId)) {
+				if (Strings.isEmpty(discoveredContactId)) {
 					throw ExceptionFactory.create(new ApiException("ContactGroup ID '" + contactGroupId + "|" + contactId + "' does not refer to a contact"));
 				}
 				// the delete is converted to the manage contacts call here
@@ -815,7 +815,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	private void filterAccountFields(ApiClient context, ConditionList<Statement> statements) throws CommandException {
 		int statusValue = 0;
 		for (Statement statement : statements) {
-			if (Util.equalsIgnoreCase(statement.getName(), "Status")) {
+			if (Strings.equalsIgnoreCase(statement.getName(), "Status")) {
 				statusValue = 1;
 			}
 		}
@@ -846,7 +846,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	private void filterProjectFields(ApiClient context, ConditionList<Statement> statements) throws CommandException {
 		int statusValue = 0;
 		for (Statement statement : statements) {
-			if (Util.equalsIgnoreCase(statement.getName(), "Status")) {
+			if (Strings.equalsIgnoreCase(statement.getName(), "Status")) {
 				statusValue = 1;
 			}
 		}
@@ -875,7 +875,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	 * clears the conflicting amount and discount paths of the invoice lines
 	 */
 	private void buildAggregateLines(ApiClient context, ConditionList<Statement> statements, String currentRow) throws CommandException {
-		int loopIndex = Util.toInt(currentRow, -1);
+		int loopIndex = Strings.toInt(currentRow, -1);
 		boolean hasDiscountRate = false;
 		boolean hasDiscountAmount = false;
 		boolean hasLineAmount = false;
@@ -894,20 +894,20 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			if (hasResourceIds) {
 				String valueString = readColumnValue(cursor, statement.getName());
 				// check if there is a value
-				valid = !Util.isEmpty(valueString);
+				valid = !Strings.isEmpty(valueString);
 			} else {
 				valid = statement.getValueNode().evaluate().getType() != ValueType.NULL;
 			}
 			if (!valid) {
 				continue;
 			}
-			if (Util.equalsIgnoreCase(statement.getName(), "LineItem_DiscountRate")) {
+			if (Strings.equalsIgnoreCase(statement.getName(), "LineItem_DiscountRate")) {
 				hasDiscountRate = true;
 				lineFields++;
-			} else if (Util.equalsIgnoreCase(statement.getName(), "LineItem_DiscountAmount")) {
+			} else if (Strings.equalsIgnoreCase(statement.getName(), "LineItem_DiscountAmount")) {
 				hasDiscountAmount = true;
 				lineFields++;
-			} else if (Util.equalsIgnoreCase(statement.getName(), "LineItem_LineAmount")) {
+			} else if (Strings.equalsIgnoreCase(statement.getName(), "LineItem_LineAmount")) {
 				hasLineAmount = true;
 				lineFields++;
 			}
@@ -925,7 +925,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			if (path.startsWith(linePath)) {
 				int argumentStart = path.indexOf('[');
 				int argumentStop = path.indexOf(']');
-				int integerValue = Util.toInt(path.substring(argumentStart + 1, argumentStop), -1);
+				int integerValue = Strings.toInt(path.substring(argumentStart + 1, argumentStop), -1);
 				if (integerValue + 1 > lineStartingIndex) {
 					lineStartingIndex = integerValue + 1;
 				}
@@ -986,7 +986,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	 */
 	public boolean hasLineItemColumns(ConditionList<Statement> statements) throws CommandException {
 		for (Statement statement : statements) {
-			if (Util.startsWith(statement.getName(), "LineItem_", true)) {
+			if (Strings.startsWith(statement.getName(), "LineItem_", true)) {
 				return true;
 			}
 		}
@@ -1018,14 +1018,14 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		if (postPerformed) {
 			ApiClient inputVariables = engine.createClient();
 			inputVariables.setNamespace(context.getNamespace());
-			Util.copyValues(context, inputVariables, true);
+			Strings.copyValues(context, inputVariables, true);
 			String id = engine.getOutput().get(idField);
 			// determine if the execution really took place
-			if (Util.equalsIgnoreCase(inputVariables.get("CaughtNotFound"), "true")) {
+			if (Strings.equalsIgnoreCase(inputVariables.get("CaughtNotFound"), "true")) {
 				rowsInserted = 0;
 			}
 			engine.getOutput().remove("*"); // wipe all the input values out from the system namespace
-			engine.setOutputValue("@affectedrows", Util.valueOf(rowsInserted));
+			engine.setOutputValue("@affectedrows", Strings.valueOf(rowsInserted));
 			// append necessary fields back onto the system namespace
 			if (hasResourceIds) {
 				ApiClient row = engine.createClient();
@@ -1037,7 +1037,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					row.set(idField, id);
 					rowsInserted = 1;
 				}
-				row.set("AffectedRows", Util.valueOf(rowsInserted));
+				row.set("AffectedRows", Strings.valueOf(rowsInserted));
 				row.set("Success", "true");
 				responses.add(row);
 			}
@@ -1047,7 +1047,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			}
 			context = engine.getOutput();
 			context.setNamespace(inputVariables.getNamespace());
-			Util.copyValues(inputVariables, context, true);
+			Strings.copyValues(inputVariables, context, true);
 		}
 
 		if (assetStatusLoop) {
@@ -1058,7 +1058,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			context = engine.getOutput();
 		}
 
-		if (!Util.isEmpty(idField) && Util.isEmpty(context.get(idField))) {
+		if (!Strings.isEmpty(idField) && Strings.isEmpty(context.get(idField))) {
 			/*
 			 * Case where the result comes back as an empty JSON array from the API and therefore any values in data
 			 * will still be from the previous invocation. If we have no ID value then we know we didn't receive any
@@ -1073,12 +1073,12 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			// flag for more pages to be retrived
 			String pageValue = context.get("nextPage");
 			String journalValue = context.get("journalOffset"); // handle journal paging
-			if ((!Util.isEmpty(pageValue) || !Util.isEmpty(journalValue)) && (rowsFetched < maxRows + this.offset || maxRows < 0) && !singleItem) {
-				int currentPageCount = Util.toInt(pageValue, 1) - 1;
+			if ((!Strings.isEmpty(pageValue) || !Strings.isEmpty(journalValue)) && (rowsFetched < maxRows + this.offset || maxRows < 0) && !singleItem) {
+				int currentPageCount = Strings.toInt(pageValue, 1) - 1;
 				currentPageCount -= pageCount;
 				// assume if any value comes back that it is because there is a
 				// next value that is required to be retrived
-				if (!Util.isEmpty(journalValue)) {
+				if (!Strings.isEmpty(journalValue)) {
 					// journals are handled differently
 					context.set("rows@next", rowsFetched + "|" + journalValue);
 				} else {
@@ -1090,15 +1090,15 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			}
 			// ensure that the returned data has the correct Xero Tenant ID
 			String targetId = tenantId;
-			if (Util.isEmpty(targetId)) {
+			if (Strings.isEmpty(targetId)) {
 				targetId = request.get("TenantId");
 			}
-			if (!Util.isEmpty(targetId) && !Util.equalsIgnoreCase(targetId, "ignore")) {
+			if (!Strings.isEmpty(targetId) && !Strings.equalsIgnoreCase(targetId, "ignore")) {
 				context.set("TenantId", targetId);
 			}
-			if (!Util.isEmpty(subRepeatElement)) {
+			if (!Strings.isEmpty(subRepeatElement)) {
 				// syntesize an id from the first key using a legacy mode variable
-				String legacyId = Util.ifEmpty(context.get(idField), "");
+				String legacyId = Strings.ifEmpty(context.get(idField), "");
 				if ((legacyId).equals(lastId)) {
 					legacyMode++;
 				} else {
@@ -1109,7 +1109,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				context.set("Id", legacyMode + "|" + lastId);
 			}
 			// if there is a line item column filter out the new dataset line from being written out
-			if (!Util.isEmpty(lineItemColumn)) {
+			if (!Strings.isEmpty(lineItemColumn)) {
 				String currentValue = context.get(lineItemColumn);
 				if (nestedKeys.containsKey(currentValue)) {
 					// the same ID of an inner type needs to be skipped
@@ -1118,7 +1118,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			}
 			// some items need to be skipped based on the page token
 			boolean outputItem = true;
-			if (action.equalsIgnoreCase("Get") && !Util.isEmpty(pageToken) && Util.toInt(pageToken, 1) != legacyMode) {
+			if (action.equalsIgnoreCase("Get") && !Strings.isEmpty(pageToken) && Strings.toInt(pageToken, 1) != legacyMode) {
 				outputItem = false;
 			}
 			if (outputItem && rowsFetched > offset) {
@@ -1132,10 +1132,10 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	 */
 	private void addResponsePaths(ApiClient context) throws CommandException {
 		for (int index = 0; index < columnMeta.size(); index++) {
-			String name = Util.ifEmpty(columnMeta.getName(index), "");
-			String xPath = Util.ifEmpty(columnMeta.getAttribute(index, "other:xPath"), "");
-			String valueformat = Util.ifEmpty(columnMeta.getAttribute(index, "other:valueformat"), "");
-			if (!Util.isEmpty(xPath)) {
+			String name = Strings.ifEmpty(columnMeta.getName(index), "");
+			String xPath = Strings.ifEmpty(columnMeta.getAttribute(index, "other:xPath"), "");
+			String valueformat = Strings.ifEmpty(columnMeta.getAttribute(index, "other:valueformat"), "");
+			if (!Strings.isEmpty(xPath)) {
 				// first set the format
 				context.set("valueFormat" + "#", valueformat);
 				// pathed element
@@ -1150,7 +1150,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					context.set("xmlArrayResponsePath" + "#", xPath);
 					context.set("xmlArrayResponseAttrName" + "#", name);
 				}
-			} else if (!Util.equalsIgnoreCase(name, "Id")) {
+			} else if (!Strings.equalsIgnoreCase(name, "Id")) {
 				context.set("valueFormat" + "#", valueformat);
 				context.set("xmlResponsePath" + "#", repeatElement + "/" + name);
 				context.set("xmlResponseAttrName" + "#", name);
@@ -1164,7 +1164,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	private String findIdColumn() throws CommandException {
 		// find key attribute
 		for (int index = 0; index < columnMeta.size(); index++) {
-			boolean xeroId = Util.toBoolean(columnMeta.getAttribute(index, "other:xeroId"), false);
+			boolean xeroId = Strings.toBoolean(columnMeta.getAttribute(index, "other:xeroId"), false);
 			if (xeroId) {
 				return columnMeta.getName(index);
 			}
@@ -1187,17 +1187,17 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		String contactValue = null;
 		String contactName = null;
 		for (Statement statement : ast) {
-			if (Util.equalsIgnoreCase(statement.getName(), "Contact_ContactName")) {
+			if (Strings.equalsIgnoreCase(statement.getName(), "Contact_ContactName")) {
 				contactName = statement.getValueNode().evaluate().asString("");
-			} else if (Util.equalsIgnoreCase(statement.getName(), "Contact_ContactId")) {
+			} else if (Strings.equalsIgnoreCase(statement.getName(), "Contact_ContactId")) {
 				contactValue = statement.getValueNode().evaluate().asString("");
 			}
 		}
 
-		if (!Util.isEmpty(contactName) && !Util.isEmpty(contactValue)) {
+		if (!Strings.isEmpty(contactName) && !Strings.isEmpty(contactValue)) {
 			// execute query looking this up in members
 			try {
-				String sqlQuery = Util.format("SELECT ContactId, Name FROM Contacts WHERE Name='{0}' AND ContactId='{1}'",
+				String sqlQuery = Strings.format("SELECT ContactId, Name FROM Contacts WHERE Name='{0}' AND ContactId='{1}'",
 						new String[] { escapeLiteral(contactName), escapeLiteral(contactValue) });
 				QueryResult contactQueryResult = dataConnection.getQueryEngine().prepare(dataConnection, 1, sqlQuery).execute(session);
 				if (!contactQueryResult.next()) {
@@ -1206,15 +1206,15 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 									+ "' to the name '" + contactName + "'. If this is intended, please perform this update through the Contacts table directly, then retry this operation."));
 				}
 			} catch (Exception e) {
-				throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 393220, "Unable to validate input ContactName and ContactId: " + Util.getMessage(e)));
+				throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 393220, "Unable to validate input ContactName and ContactId: " + Strings.getMessage(e)));
 			}
 		} else {
 			// build up the contact keys so they can be ignored here
 			contactKeys = new HashSet<>();
-			if (!Util.isEmpty(contactName)) {
+			if (!Strings.isEmpty(contactName)) {
 				contactKeys.add("contact_contactid");
 			}
-			if (!Util.isEmpty(contactValue)) {
+			if (!Strings.isEmpty(contactValue)) {
 				contactKeys.add("contact_contactname");
 			}
 		}
@@ -1229,7 +1229,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		String subPath = "";
 
 		// only post requests that do not include a page token perform the identity column page token look up
-		boolean upsertMode = Util.isEmpty(pageToken) && (action.equalsIgnoreCase("Post") || action.equalsIgnoreCase("Merge") && query.getWriteMode() == WriteMode.INSERT);
+		boolean upsertMode = Strings.isEmpty(pageToken) && (action.equalsIgnoreCase("Post") || action.equalsIgnoreCase("Merge") && query.getWriteMode() == WriteMode.INSERT);
 
 		// check to see if a suffix needs to be appended to the path
 		if (apiType == ApiType.ACCOUNTING) {
@@ -1240,7 +1240,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 
 		// sub resource path differences
 		String subSuffix = "";
-		if (!Util.isEmpty(subRepeatElement) && !Util.isEmpty(path)) {
+		if (!Strings.isEmpty(subRepeatElement) && !Strings.isEmpty(path)) {
 			// compare
 			subSuffix = subRepeatElement.substring(path.length());
 		}
@@ -1253,7 +1253,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		}
 		for (int index = 0; index < columnMeta.size(); index++) {
 			// find the xero id
-			boolean xeroId = Util.toBoolean(columnMeta.getAttribute(index, "other:xeroId"), false);
+			boolean xeroId = Strings.toBoolean(columnMeta.getAttribute(index, "other:xeroId"), false);
 			if (xeroId) {
 				idColumn = columnMeta.getName(index);
 			}
@@ -1271,33 +1271,33 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		int identityIndex = -1;
 		// attempt to perform an auto lookup on the value and then posts take
 		// priority and read from the POST column
-		if (!Util.isEmpty(resourceId)) {
+		if (!Strings.isEmpty(resourceId)) {
 			// the resource id takes the place of the id column and requires a
 			// lookup
-			subPath = Util.isEmpty(subRepeatElement) ? "" : subRepeatElement.substring(path.length());
+			subPath = Strings.isEmpty(subRepeatElement) ? "" : subRepeatElement.substring(path.length());
 			String resource = context.get("resource");
-			if (Util.equalsIgnoreCase(resource, "BankTransactions")) {
+			if (Strings.equalsIgnoreCase(resource, "BankTransactions")) {
 				validateContactName(ast);
 			}
 			// In case we are working with a payslip we want to make sure we
 			// query the id from the target table instead of the
 			// PaySlip table.
-			boolean isPayslip = Util.equalsIgnoreCase(resource, "PaySlip");
+			boolean isPayslip = Strings.equalsIgnoreCase(resource, "PaySlip");
 			if (isPayslip) {
 				resource = query.getTarget().getTableName();
 			}
 			// let payItems use the identity column
-			isPayItem = Util.equalsIgnoreCase(resource, "PayItems");
+			isPayItem = Strings.equalsIgnoreCase(resource, "PayItems");
 			if (isPayItem) {
 				resource = query.getTarget().getTableName();
 			}
 			String sql;
 			if (isPayItem) {
-				sql = Util.format("SELECT * FROM {0}", new String[] { resource });
+				sql = Strings.format("SELECT * FROM {0}", new String[] { resource });
 			} else {
-				sql = Util.format("SELECT * FROM {0} WHERE {1}='{2}'", new String[] { resource, idColumn, escapeLiteral(resourceId) });
+				sql = Strings.format("SELECT * FROM {0} WHERE {1}='{2}'", new String[] { resource, idColumn, escapeLiteral(resourceId) });
 			}
-			if (!Util.isEmpty(tenantId)) {
+			if (!Strings.isEmpty(tenantId)) {
 				if (isPayItem) {
 					sql += " WHERE TenantId='" + tenantId + "'";
 				} else {
@@ -1317,11 +1317,11 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 
 				// allow PayItems identity column to be used when necessary
 				if (isPayItem) {
-					id = Util.valueOf(statementIndex);
+					id = Strings.valueOf(statementIndex);
 					for (int index = 0; index < frame.getColumnCount(); index++) {
-						if (Util.equalsIgnoreCase(outputMeta[index].getName(), idColumn)) {
+						if (Strings.equalsIgnoreCase(outputMeta[index].getName(), idColumn)) {
 							Object tempIdentity = frame.getValue(index);
-							if (tempIdentity != null && Util.equalsIgnoreCase(tempIdentity.toString(), resourceId)) {
+							if (tempIdentity != null && Strings.equalsIgnoreCase(tempIdentity.toString(), resourceId)) {
 								identityIndex = statementIndex;
 							}
 							break;
@@ -1331,15 +1331,15 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					// handle payslip id page offset
 					// uses the Id column to track the incremented value and then sets that value
 					for (int index = 0; index < frame.getColumnCount(); index++) {
-						if (Util.equalsIgnoreCase(outputMeta[index].getName(), "Id")) {
+						if (Strings.equalsIgnoreCase(outputMeta[index].getName(), "Id")) {
 							String recordId = frame.getValue(index).toString();
 							if (recordId.contains("|")) {
 								id = recordId.substring(0, recordId.indexOf("|"));
 								// check the value of the initial id
 								if (initialId != null) {
-									int currentInitialId = Util.parseInt(id);
-									if (currentInitialId > Util.parseInt(initialId)) {
-										id = Util.valueOf(currentInitialId - 1);
+									int currentInitialId = Strings.parseInt(id);
+									if (currentInitialId > Strings.parseInt(initialId)) {
+										id = Strings.valueOf(currentInitialId - 1);
 									}
 								}
 							}
@@ -1351,21 +1351,21 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				for (int index = 0; index < frame.getColumnCount(); index++) {
 
 					String name = outputMeta[index].getName();
-					if (contactKeys != null && contactKeys.contains(Util.toLower(name))) {
+					if (contactKeys != null && contactKeys.contains(Strings.toLower(name))) {
 						continue;
 					}
 					Object attribute = frame.getValue(index);
 					// the original status of a quote is only kept when the update sets a different one
-					if (Util.equalsIgnoreCase(query.getTarget().getTableName(), "Quotes")) {
-						if (Util.equalsIgnoreCase(name, "status")) {
+					if (Strings.equalsIgnoreCase(query.getTarget().getTableName(), "Quotes")) {
+						if (Strings.equalsIgnoreCase(name, "status")) {
 							String targetValue = MetadataUtil.findStatementValue(ast, "Status");
-							if (Util.isEmpty(targetValue) || Util.equalsIgnoreCase(targetValue, (String) attribute)) {
+							if (Strings.isEmpty(targetValue) || Strings.equalsIgnoreCase(targetValue, (String) attribute)) {
 								continue;
 							}
 						}
 					}
 					boolean attributeUsed = false;
-					if (attribute != null && !Util.isEmpty(attribute + "")) {
+					if (attribute != null && !Strings.isEmpty(attribute + "")) {
 						attributeUsed = true;
 					}
 					if (attributeUsed) {
@@ -1378,7 +1378,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 							String xmlPath = buildXmlPath(targetIndex, path);
 							if (isPayItem) {
 								xmlRequestPaths.add(name.toLowerCase() + "#" + id);
-							} else if (!Util.isEmpty(subPath) && xmlPath.startsWith(subPath)) {
+							} else if (!Strings.isEmpty(subPath) && xmlPath.startsWith(subPath)) {
 								xmlRequestPaths.add(name.toLowerCase() + "#" + id);
 							} else {
 								xmlRequestPaths.add(name.toLowerCase());
@@ -1412,8 +1412,8 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				if (statementIndex <= 0) {
 					id = "0";
 				}
-				pageToken = Util.valueOf(Util.toInt(id, 1) + 1);
-				initialIndex = Util.toInt(id, 0);
+				pageToken = Strings.valueOf(Strings.toInt(id, 1) + 1);
+				initialIndex = Strings.toInt(id, 0);
 			}
 		}
 
@@ -1428,9 +1428,9 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		// loop through
 		for (int index = startRow; index < rowCount; index++) {
 			if (hasResourceIds) {
-				if (Util.isEmpty(resourceId)) {
+				if (Strings.isEmpty(resourceId)) {
 					// page token advances with every iteration of data
-					pageToken = Util.valueOf(Integer.parseInt(Util.ifEmpty(pageToken, "0")) + 1);
+					pageToken = Strings.valueOf(Integer.parseInt(Strings.ifEmpty(pageToken, "0")) + 1);
 					// check for next item
 					if (!cursor.next()) {
 						break;
@@ -1446,7 +1446,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					}
 				} else {
 					if (index > 0) {
-						pageToken = Util.valueOf(Integer.parseInt(Util.ifEmpty(pageToken, "0")) + 1);
+						pageToken = Strings.valueOf(Integer.parseInt(Strings.ifEmpty(pageToken, "0")) + 1);
 					}
 					// scan the incoming data set looking for the identifier
 					if (!advanceToValue(cursor, rowProxy, resourceId, idField)) {
@@ -1461,12 +1461,12 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				String nameColumn = statement.getName();
 				String element = nameColumn;
 				// the tenant id is not part of the request body
-				if (Util.equalsIgnoreCase(element, "tenantid")) {
+				if (Strings.equalsIgnoreCase(element, "tenantid")) {
 					continue;
 				}
 				if (columnIndex.containsKey(element.toLowerCase())) {
 					int localColumnIndex = columnIndex.get(element.toLowerCase());
-					if (Util.toBoolean(columnMeta.getAttribute(localColumnIndex, "other:insertAggregate"), false)) {
+					if (Strings.toBoolean(columnMeta.getAttribute(localColumnIndex, "other:insertAggregate"), false)) {
 						if (hasResourceIds) {
 							aggregateValue = readColumnValue(cursor, element);
 						} else {
@@ -1474,7 +1474,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 						}
 						String aggregatePathMeta = columnMeta.getAttribute(localColumnIndex, "other:xpath");
 						// construct aggregate path when needed
-						if (!Util.isEmpty(aggregatePathMeta)) {
+						if (!Strings.isEmpty(aggregatePathMeta)) {
 							if (aggregateInsert) {
 								String truncated = repeatElement.substring(path.length());
 								aggregatePath = truncated + "[" + index + "]/" + columnMeta.getAttribute(localColumnIndex, "other:xpath");
@@ -1492,11 +1492,11 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					} else {
 						// nested arrays, collections and insert aggregate rows are indexed by the page token
 						if (subArrayPaths.contains(element.toLowerCase())
-								|| (!Util.isEmpty(subPath) && xmlPath.startsWith(subPath))
+								|| (!Strings.isEmpty(subPath) && xmlPath.startsWith(subPath))
 								|| (hasResourceIds && aggregateInsert)
-								|| (hasResourceIds && !aggregateInsert && Util.isEmpty(resourceId) && !Util.isEmpty(subSuffix)
+								|| (hasResourceIds && !aggregateInsert && Strings.isEmpty(resourceId) && !Strings.isEmpty(subSuffix)
 										&& xmlPath.startsWith(subSuffix))) {
-							element += "#" + Util.ifEmpty(pageToken, "1");
+							element += "#" + Strings.ifEmpty(pageToken, "1");
 						}
 					}
 				}
@@ -1509,14 +1509,14 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 						name = name.substring(0, locationIndex);
 						// shift the index by the rows that already exist
 						if (upsertMode) {
-							int nextPage = Util.toInt(nameColumn.substring(locationIndex + 1), 0);
+							int nextPage = Strings.toInt(nameColumn.substring(locationIndex + 1), 0);
 							element = name + "#" + (nextPage + initialIndex);
 						}
 					}
 					int targetType = columnMeta.typeOf(name);
 					boolean isDate = targetType == Types.DATE;
-					boolean actualDateOnly = Util.toBoolean(columnMeta.getColumnAttribute(name, "other:dateasdatetime"), false);
-					boolean isArray = Util.toBoolean(columnMeta.getColumnAttribute(name, "other:isarray"), false);
+					boolean actualDateOnly = Strings.toBoolean(columnMeta.getColumnAttribute(name, "other:dateasdatetime"), false);
+					boolean isArray = Strings.toBoolean(columnMeta.getColumnAttribute(name, "other:isarray"), false);
 					EvalResult eval = statement.getValue();
 					if (eval.getType() == ValueType.NULL) {
 						// there is a chance that the current row has a value
@@ -1524,7 +1524,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 							value = eval.asString(null);
 							for (int index3 = 0; index3 < rowProxy.columns.length; index3++) {
 								int pos = rowProxy.positions[index3];
-								if (Util.equalsIgnoreCase(rowProxy.columns[index3].getName(), nameColumn) && cursor.hasValue(pos)) {
+								if (Strings.equalsIgnoreCase(rowProxy.columns[index3].getName(), nameColumn) && cursor.hasValue(pos)) {
 									value = cursor.getString(pos);
 									break;
 								}
@@ -1591,15 +1591,15 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			}
 		}
 		// filter the xmlRequestPaths based on the getAggregatePath if needed
-		boolean isAggregateColumn = !Util.isEmpty(aggregateValue);
-		if (isAggregateColumn && Util.isEmpty(aggregatePath)) {
+		boolean isAggregateColumn = !Strings.isEmpty(aggregateValue);
+		if (isAggregateColumn && Strings.isEmpty(aggregatePath)) {
 			if (subRepeatElement.endsWith("/")) {
 				subRepeatElement = subRepeatElement.substring(0, subRepeatElement.length() - 1);
 			}
 			aggregatePath = subRepeatElement.substring(path.length(), subRepeatElement.lastIndexOf('/'));
 		}
 		// filter out any fields that do not match the aggregate in the upsert scenario but do in POST mode
-		if (!Util.isEmpty(resourceId) && isAggregateColumn) {
+		if (!Strings.isEmpty(resourceId) && isAggregateColumn) {
 			if (upsertMode) {
 				// values are stripped out of xmlRequestValues and inserted into an xml fragment that is going to have the
 				// aggregate value folded into it
@@ -1613,7 +1613,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					int aggregateIndex = fullName.indexOf("#");
 					if (aggregateIndex != -1) {
 						// create a new aggregate when needed
-						int occurance = Util.toInt(fullName.substring(aggregateIndex + 1), 1) - 1;
+						int occurance = Strings.toInt(fullName.substring(aggregateIndex + 1), 1) - 1;
 						// make space for this or any other aggregate columns
 						while (aggregate.size() <= occurance) {
 							aggregate.add(null);
@@ -1660,7 +1660,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			}
 		}
 
-		if (!isPayItem && !Util.isEmpty(resourceId)) {
+		if (!isPayItem && !Strings.isEmpty(resourceId)) {
 			// the id value needs to be re-included into the request
 			if (columnIndex.containsKey(idField.toLowerCase())) {
 				context.set("xmlRequestPath" + "#", buildXmlPath(columnIndex.get(idField.toLowerCase()), path));
@@ -1671,7 +1671,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		// insert the aggregate pair.
 		if (isAggregateColumn) {
 			// if there isn't a value in the aggregates path identify the location to make the request
-			if (Util.isEmpty(aggregatePath) || Util.equalsIgnoreCase(query.getTarget().getTableName(), "Invoices")) {
+			if (Strings.isEmpty(aggregatePath) || Strings.equalsIgnoreCase(query.getTarget().getTableName(), "Invoices")) {
 				// extract the relative path
 				if (subRepeatElement.endsWith("/")) {
 					subRepeatElement = subRepeatElement.substring(0, subRepeatElement.length() - 1);
@@ -1691,18 +1691,18 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			int arrayIndex = 0;
 			int tokenIndex = xPath.indexOf("#");
 			if (tokenIndex >= 0) {
-				arrayIndex = Util.toInt(xPath.substring(tokenIndex + 1), 0);
+				arrayIndex = Strings.toInt(xPath.substring(tokenIndex + 1), 0);
 				xPath = xPath.substring(0, tokenIndex);
 			}
 			if (columnIndex.containsKey(xPath.toLowerCase())) {
 				int columnPosition = columnIndex.get(xPath.toLowerCase());
 				int columnType = columnMeta.columnAt(columnPosition).getSqlType();
 				// read only columns are skipped, except for the identity column of pay items
-				if (!columnMeta.columnAt(columnPosition).isReadOnly() || (isPayItem && Util.equalsIgnoreCase(xPath, idColumn))) {
+				if (!columnMeta.columnAt(columnPosition).isReadOnly() || (isPayItem && Strings.equalsIgnoreCase(xPath, idColumn))) {
 					String newPath = buildXmlPath(columnPosition, path);
 					// allow the path to be parsed for additional elements
-					String inputCategory = Util.ifEmpty(columnMeta.getAttribute(columnPosition, "other:Category"), "");
-					if (!Util.isEmpty(inputCategory)) {
+					String inputCategory = Strings.ifEmpty(columnMeta.getAttribute(columnPosition, "other:Category"), "");
+					if (!Strings.isEmpty(inputCategory)) {
 						// build the new path
 						String lastPath = newPath.substring(0, newPath.lastIndexOf("/"));
 						int lastEqualsIndex = inputCategory.lastIndexOf("=");
@@ -1745,7 +1745,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 							int lastIndex = newPath.lastIndexOf("/");
 							String arrayBase = newPath.substring(0, lastIndex);
 							String arrayColumn = newPath.substring(lastIndex + 1);
-							String[] arrayValues = Util.splitValues(xValue, true, ",");
+							String[] arrayValues = Strings.splitValues(xValue, true, ",");
 							for (int index2 = 0; index2 < arrayValues.length; index2++) {
 								context.set("xmlRequestPath" + "#", arrayBase + "[" + index2 + "]/" + arrayColumn);
 								context.set("xmlRequestPathValue" + "#", arrayValues[index2]);
@@ -1770,10 +1770,10 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	 * constructs the xml path for the column taking into account the path, and xpath
 	 */
 	private String buildXmlPath(int pos, String path) throws CommandException {
-		String xPath = Util.ifEmpty(columnMeta.getAttribute(pos, "other:xPath"), "");
-		String name = Util.ifEmpty(columnMeta.getName(pos), "");
+		String xPath = Strings.ifEmpty(columnMeta.getAttribute(pos, "other:xPath"), "");
+		String name = Strings.ifEmpty(columnMeta.getName(pos), "");
 		String newPath;
-		if (Util.isEmpty(xPath)) {
+		if (Strings.isEmpty(xPath)) {
 			newPath = repeatElement.substring(path.length()) + "/" + name;
 		} else {
 			// pathed element
@@ -1791,20 +1791,20 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	 */
 	private void collectArrayColumns() throws CommandException {
 		for (int index = 0; index < columnMeta.size(); index++) {
-			boolean isArray = Util.toBoolean(columnMeta.getAttribute(index, "other:isarray"), false);
-			boolean isRequired = Util.toBoolean(columnMeta.getAttribute(index, "Required"), false);
+			boolean isArray = Strings.toBoolean(columnMeta.getAttribute(index, "other:isarray"), false);
+			boolean isRequired = Strings.toBoolean(columnMeta.getAttribute(index, "Required"), false);
 			String name = columnMeta.getName(index);
 			if (isRequired) {
 				requiredColumns.add(name);
 			}
-			if (isArray && !Util.isEmpty(columnMeta.getAttribute(index, "other:xPath"))) {
-				String xPath = Util.ifEmpty(columnMeta.getAttribute(index, "other:xPath"), "");
+			if (isArray && !Strings.isEmpty(columnMeta.getAttribute(index, "other:xPath"))) {
+				String xPath = Strings.ifEmpty(columnMeta.getAttribute(index, "other:xPath"), "");
 				// pathed element
 				if (!xPath.startsWith("/")) {
 					xPath = repeatElement + "/" + xPath;
 				}
 				// arrays below the subRepeatElement are handled with the nested items
-				if (!Util.isEmpty(xPath) && !Util.isEmpty(subRepeatElement) && xPath.startsWith(subRepeatElement)) {
+				if (!Strings.isEmpty(xPath) && !Strings.isEmpty(subRepeatElement) && xPath.startsWith(subRepeatElement)) {
 					subArrayPaths.add(name.toLowerCase());
 				} else {
 					arrayPaths.add(name.toLowerCase());
@@ -1827,12 +1827,12 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				if (filtered) {
 					for (int index = 0; index < rowProxy.columns.length; index++) {
 						int pos = rowProxy.positions[index];
-						if (Util.equalsIgnoreCase(rowProxy.columns[index].getName(), keyColumn)) {
+						if (Strings.equalsIgnoreCase(rowProxy.columns[index].getName(), keyColumn)) {
 							String value = null;
 							if (cursor.hasValue(pos)) {
 								value = cursor.getString(pos);
 							}
-							if (!Util.isEmpty(value) && !retv.contains(value)) {
+							if (!Strings.isEmpty(value) && !retv.contains(value)) {
 								retv.add(value);
 							}
 						}
@@ -1852,7 +1852,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		while (cursor.next()) {
 			for (int index = 0; index < rowProxy.columns.length; index++) {
 				int pos = rowProxy.positions[index];
-				if (Util.equalsIgnoreCase(rowProxy.columns[index].getName(), keyColumn) && cursor.hasValue(pos) && cursor.getString(pos).equals(value)) {
+				if (Strings.equalsIgnoreCase(rowProxy.columns[index].getName(), keyColumn) && cursor.hasValue(pos) && cursor.getString(pos).equals(value)) {
 					return true;
 				}
 			}
@@ -1901,8 +1901,8 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		if (offset < 0) {
 			offset = 0;
 		}
-		if (Util.equalsIgnoreCase(context.get("Page"), "1")) {
-			context.set("Page", Util.valueOf(pageCount + 1));
+		if (Strings.equalsIgnoreCase(context.get("Page"), "1")) {
+			context.set("Page", Strings.valueOf(pageCount + 1));
 		}
 	}
 

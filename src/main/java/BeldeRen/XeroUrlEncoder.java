@@ -6,11 +6,11 @@ public class XeroUrlEncoder extends BaseComponent implements EventListener
     
     public static String encodeForUrl(String value) throws EngineCheckedException {
         final UrlCodec codec = new UrlCodec(null, new Object());
-        value = StringUtils.toBytes(value);
+        value = Strings.toBytes(value);
         codec.setInput(value);
         codec.setMode(3);
         codec.setFlags(2);
-        value = StringUtils.fromBytes(codec.encode());
+        value = Strings.fromBytes(codec.encode());
         // Escape '*' and a trailing '.', and turn encoded spaces back into plain spaces
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < value.length(); ++i) {

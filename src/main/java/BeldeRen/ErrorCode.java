@@ -1,0 +1,6 @@
+package BeldeRen;
+
+/** The category of an error that the provider reports. */
+public enum ErrorCode {
+   DATA_SOURCE, SQL, OAUTH
+}
