@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/**
+ * A query made of select blocks.
+ */
+public interface BlockContainer {
+}

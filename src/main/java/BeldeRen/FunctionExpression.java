@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/**
+ * A function call.
+ */
+public abstract class FunctionExpression extends Expression {
+}

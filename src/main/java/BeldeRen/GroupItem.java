@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/**
+ * An item of a GROUP BY list.
+ */
+public interface GroupItem {
+}

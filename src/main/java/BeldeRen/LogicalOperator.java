@@ -1,0 +1,8 @@
+package BeldeRen;
+
+/**
+ * AND / OR.
+ */
+public enum LogicalOperator {
+    And, Or, Unknown
+}

@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/**
+ * A query as a node of a plan.
+ */
+public interface PlanNode {
+}

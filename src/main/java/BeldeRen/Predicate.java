@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/**
+ * A boolean expression.
+ */
+public abstract class Predicate extends Expression {
+}

@@ -1,0 +1,8 @@
+package BeldeRen;
+
+/**
+ * What an expression rewrite replaces.
+ */
+public enum RewriteMode {
+    ALL, COLUMNS
+}

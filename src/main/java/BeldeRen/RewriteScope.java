@@ -1,0 +1,8 @@
+package BeldeRen;
+
+/**
+ * The metadata a rewrite can look up.
+ */
+public interface RewriteScope {
+    ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
+}

@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/**
+ * A query.
+ */
+public interface SelectStatement {
+}

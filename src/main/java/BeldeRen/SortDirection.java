@@ -1,0 +1,8 @@
+package BeldeRen;
+
+/**
+ * ORDER BY direction.
+ */
+public enum SortDirection {
+    ASC, DESC
+}

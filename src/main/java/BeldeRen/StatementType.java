@@ -1,0 +1,8 @@
+package BeldeRen;
+
+/**
+ * Kinds of statement.
+ */
+public enum StatementType {
+    SELECT, INSERT, UPDATE, DELETE, EXECUTE
+}

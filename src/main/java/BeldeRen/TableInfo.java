@@ -1,0 +1,10 @@
+package BeldeRen;
+
+/**
+ * A table's identity.
+ */
+public interface TableInfo {
+    String getCatalog();
+    String getSchema();
+    String getName();
+}
