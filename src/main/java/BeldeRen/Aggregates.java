@@ -44,7 +44,7 @@ final class Aggregates {
             count++;
             if (name.equals("SUM") || name.equals("AVG")) {
                 BigDecimal n = Evaluator.number(v);
-                if (n == null) throw ExceptionFactory.create("SQL", "The value ''{0}'' is not a number.", v);
+                if (n == null) throw ExceptionFactory.create("SQL", "The value '{0}' is not a number.", v);
                 sum = sum == null ? n : sum.add(n);
             } else if (best == null || Evaluator.compare(v, best) * (name.equals("MIN") ? -1 : 1) > 0) best = v;
         }

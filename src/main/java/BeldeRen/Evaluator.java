@@ -75,10 +75,10 @@ final class Evaluator implements EvalContext {
         Object[] r = row;
         for (RowScope s = scope; s != null; r = s.outerRow, s = s.outer) {
             int i = s.find(table, c.getColumnName());
-            if (i == -2) throw ExceptionFactory.create("SQL", "The column name ''{0}'' is ambiguous.", c.getColumnName());
+            if (i == -2) throw ExceptionFactory.create("SQL", "The column name '{0}' is ambiguous.", c.getColumnName());
             if (i >= 0) return r[i];
         }
-        throw ExceptionFactory.create("SQL", "Unknown column ''{0}''.", table == null ? c.getColumnName() : table + "." + c.getColumnName());
+        throw ExceptionFactory.create("SQL", "Unknown column '{0}'.", table == null ? c.getColumnName() : table + "." + c.getColumnName());
     }
 
     private Object comparison(ComparisonPredicate p, Object[] row) throws Exception {
@@ -150,7 +150,7 @@ final class Evaluator implements EvalContext {
         if (name.equals("CAST")) return cast(values[0], (String) values[1]);
         if (SqlParser.isOperator(name)) return arithmetic(name, values);
         AbstractFunction f = FunctionRegistry.lookup(name);
-        if (f == null) throw ExceptionFactory.create("SQL", "Unknown function ''{0}''.", name);
+        if (f == null) throw ExceptionFactory.create("SQL", "Unknown function '{0}'.", name);
         return f.evaluate(this, values);
     }
 
@@ -159,7 +159,7 @@ final class Evaluator implements EvalContext {
         if (v.length == 1) return number(v[0]).negate();
         BigDecimal a = number(v[0]), b = number(v[1]);
         if (op.equals("||") || (op.equals("+") && (a == null || b == null))) return String.valueOf(v[0]) + v[1];
-        if (a == null || b == null) throw ExceptionFactory.create("SQL", "The value ''{0}'' is not a number.", a == null ? v[0] : v[1]);
+        if (a == null || b == null) throw ExceptionFactory.create("SQL", "The value '{0}' is not a number.", a == null ? v[0] : v[1]);
         switch (op) {
             case "+": return a.add(b);
             case "-": return a.subtract(b);

@@ -173,7 +173,10 @@ public class SqlParser {
     /** A query with its ORDER BY and LIMIT. */
     private CompositeExpression query(CompositeExpression parent) throws CommandException {
         CompositeExpression q = select(parent);
-        while (accept("UNION")) q = new BinaryExpression2(q, select(parent), accept("ALL"));
+        while (accept("UNION")) {
+            boolean all = accept("ALL");
+            q = new BinaryExpression2(q, select(parent), all);
+        }
         if (accept("ORDER")) {
             expect("BY");
             do {
