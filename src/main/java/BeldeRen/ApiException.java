@@ -72,6 +72,14 @@ public class ApiException {
          return category(category);
       }
 
+      public Builder errorCode(int code) {
+         return code(code);
+      }
+
+      public Builder message(String message, Object[] args) {
+         return message(Messages.format(message, args));
+      }
+
       public Builder code(int code) {
          this.code = code;
          return this;

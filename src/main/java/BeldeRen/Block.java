@@ -32,7 +32,7 @@ public class Block extends FunctionExpression {
     public Block(Object source, String alias, Expression expression, Object options) {
         this(null, alias, null, null, null);
         this.source = source;
-        this.expression = expression;
+        this.expression = expression != null || !(source instanceof Expression) ? expression : (Expression) source;
         this.options = options;
     }
 

@@ -15,7 +15,7 @@ final class ColumnAliasVisitor extends ConditionVisitor {
             this.visit(((BinaryExpression2)node).right(), scope, options);
          } else {
             (new ConditionRewriter2(this, this.errors, scope, options)).rewrite(node);
-            ConditionList columns = ((SelectBlock)node).columns();
+            ConditionList<Statement> columns = ((SelectBlock)node).columns();
             ConditionList aliased = new ConditionList();
             int aliasCount = 0;
 

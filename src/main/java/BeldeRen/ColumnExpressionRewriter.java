@@ -104,7 +104,7 @@ public class ColumnExpressionRewriter extends ExpressionRewriter
             }
             else if (node instanceof ColumnExpression || node instanceof FunctionExpression || node instanceof LiteralExpression)
             {
-                Constants literal = toLiteral(node);
+                Constants literal = toLiteral((Expression) node);
                 if (literal != null)
                 {
                     return new ValueColumn(node.getName(), literal);

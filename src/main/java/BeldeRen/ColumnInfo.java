@@ -7,7 +7,7 @@ import java.util.TreeMap;
 /**
  * A column: its table, name, SQL type (java.sql.Types), size, flags and metadata attributes.
  */
-public class ColumnInfo {
+public class ColumnInfo implements ColumnMeta {
     private int index;
     private String catalog, schema, table, tableAlias, name, label, description, defaultValue;
     private int sqlType, precision, size, scale, flags;

@@ -8,4 +8,12 @@ public interface Connection2 extends DataProvider {
     default QueryPlanner getQueryEngine() { return new QueryPlanner(); }
 
     default QueryPlanner getProvider() { return getQueryEngine(); }
+
+    /** The options the rewrite steps read. */
+    default QuerySettings getSettings() { return (name, dflt) -> dflt; }
+
+    /** The named values queries may read as columns. */
+    default java.util.List<RewriteTarget> getRewriteTargets() { return new java.util.ArrayList<RewriteTarget>(); }
+
+    default EvaluatorFactory getEvaluatorFactory() { return ExpressionEvaluator::new; }
 }

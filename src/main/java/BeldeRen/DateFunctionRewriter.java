@@ -13,7 +13,7 @@ public class DateFunctionRewriter extends ExpressionRewriter {
       if ( this.settings.getFlag(QueryOption.AllowScalarFunctions, true) ) {
          if ( expression instanceof Block && ((Block)expression).isScalarFunction() ) {
             Block b = (Block) expression;
-            String blockName = b.getName();
+            String blockName = b.getFunctionName();
             String name = "";
             ConditionList<Expression> arguments = b.getArguments();
             if ( blockName.startsWith("fn ") ) {

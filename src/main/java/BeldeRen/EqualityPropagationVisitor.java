@@ -3,7 +3,7 @@ package BeldeRen;
 import java.util.ArrayList;
 import java.util.List;
 
-class EqualityPropagationVisitor extends RewriteVisitor
+class EqualityPropagationVisitor extends ConditionVisitor
 {
 	public EqualityPropagationVisitor(RewriteVisitor qc, List<Exception> visitorExceptions)
 	{

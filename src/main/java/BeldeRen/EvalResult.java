@@ -17,6 +17,9 @@ public class EvalResult {
             : type == ValueType.BOOLEAN && value instanceof String ? Boolean.valueOf((String) value) : value;
     }
 
+    /** A value with the connection settings and declared type it was computed under. */
+    public EvalResult(ValueType type, Object value, Object settings, Object declaredType) { this(type, value); }
+
     /** The UNKNOWN truth value. */
     public static EvalResult undefined() { return UNDEFINED; }
 
@@ -39,6 +42,9 @@ public class EvalResult {
     public String asString(String dflt) { return value == null ? dflt : format(); }
 
     public DateUtils asDate(DateUtils dflt) { return ValueConverter.toDateTime(value, dflt); }
+
+    public boolean startsWith(String prefix) { return value != null && format().startsWith(prefix); }
+    public String substring(int from) { return format().substring(from); }
 
     public String format() {
         if (value instanceof BigDecimal) return ((BigDecimal) value).stripTrailingZeros().toPlainString();

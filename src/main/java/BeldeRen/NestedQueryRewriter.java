@@ -64,6 +64,7 @@ public class NestedQueryRewriter extends ConditionVisitor {
                         .getFunctionName()))
                     is_count = true;
 
+                if (alias == null) alias = first_item.getName(); // named, so that the outer query can read it
                 if (alias != null) {
                     // the outer alias replaces the alias of the aggregate
                     first_block = new Block(first_block.getFunctionName(), alias,

@@ -2,7 +2,7 @@ package BeldeRen;
 
 import java.util.List;
 
-final class ResolvingVisitor extends ScopeVisitor
+final class ResolvingVisitor extends ExpressionVisitor
 {
 	private final List<RewriteTarget> targets;
 	private ValueResolver resolver = null;

@@ -5,4 +5,6 @@ package BeldeRen;
  */
 public interface RewriteScope {
     ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
+
+    default ColumnInfo[] getColumnMetas(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table); }
 }

@@ -21,12 +21,12 @@ public class ScopeVisitor extends ContainerVisitor {
         SelectBlock selectBlock = (SelectBlock) node;
         ConditionRewriter2 visitor = new ConditionRewriter2(this, errors, scope, options);
         visitor.rewrite(selectBlock);
-        ConditionList conditions = selectBlock.getConditions();
+        ConditionList conditions = selectBlock.getOrderBy();
         if (conditions == null || conditions.size() == 0) {
             return;
         }
         for (int i = 0; i < conditions.size(); i++) {
-            Expression expr = (Expression) conditions.get(i);
+            Expression expr = ((OrderItem) conditions.get(i)).getExpression();
             if (expr instanceof Predicate) {
                 continue;
             }
@@ -38,7 +38,7 @@ public class ScopeVisitor extends ContainerVisitor {
             }
         }
         ConditionList empty = new ConditionList<Expression>();
-        selectBlock.setConditions(empty, false);
+        selectBlock.setOrderBy(empty, false);
     }
 
     private boolean containsMatchingColumn(ColumnReference colRef, CompositeExpression outerExpr) {

@@ -196,7 +196,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
                 }
 
                 if(FeatureValid1 == false)
-                    throw ExceptionFactory.create(new ErrorInfo.Builder().errorCode(0).category(ErrorCategory.SQL)
+                    throw ExceptionFactory.create(new ApiException.Builder().errorCode(0).category(ErrorCode.SQL)
                             .message("Normalization is not supported for the SQL statement '{0}'.",
                             new Object[]{c.toString()}).property("exception.code", "Normalization No Support Exception").build());
 
@@ -292,7 +292,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
             }
 
             if(featureValid2 == false)
-                throw ExceptionFactory.create(new ErrorInfo.Builder().errorCode(0).category(ErrorCategory.SQL)
+                throw ExceptionFactory.create(new ApiException.Builder().errorCode(0).category(ErrorCode.SQL)
                         .message("Normalization is not supported for the SQL statement '{0}'.",
                         new Object[]{c.toString()}).property("exception.code", "Normalization No Support Exception").build());
 

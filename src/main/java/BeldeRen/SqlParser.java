@@ -210,7 +210,7 @@ public class SqlParser {
             else if (peek(1).is(".") && peek(2).is("*") && peek().getKind() != TerminalIdentifier.STRING) {
                 s.getStatements().add(new StarItem(TableReference.forName(next().getText())));
                 pos += 2;
-            } else s.getStatements().add(alias(expression(s)));
+            } else s.getStatements().add(item(alias(expression(s))));
         } while (accept(","));
         if (accept("FROM")) do s.getFromList().add(tableReference(s)); while (accept(","));
         if (accept("WHERE")) s.setWhere(predicate(s));
@@ -221,6 +221,9 @@ public class SqlParser {
         if (accept("HAVING")) s.setHaving(predicate(s));
         return s;
     }
+
+    /** A select item; a scalar sub-query is an {@link AliasedStatement}. */
+    private static Statement item(Expression e) { return e instanceof SubqueryWrapper ? new AliasedStatement(e, e.getAlias()) : e; }
 
     private Expression alias(Expression e) throws CommandException {
         if (accept("AS") || peek().getKind() == TerminalIdentifier.QUOTED
@@ -400,6 +403,7 @@ public class SqlParser {
         }
         if (t.is("{") && accept("fn")) {
             Expression e = primary();
+            if (e instanceof Block && ((Block) e).name != null) ((Block) e).name = "fn " + ((Block) e).name;
             expect("}");
             return e;
         }

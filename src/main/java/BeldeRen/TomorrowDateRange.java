@@ -2,7 +2,7 @@ package BeldeRen;
 
 class TomorrowDateRange extends AbstractDateRange
 {
-    public TomorrowDateRange(final QueryContext context) {
+    public TomorrowDateRange(final QuerySettings context) {
         super(context);
     }
     

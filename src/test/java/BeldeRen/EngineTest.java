@@ -117,7 +117,7 @@ class EngineTest {
     @Test
     void conditionsOnOneTableArePassedToItsSource() throws Exception {
         rows("SELECT Name FROM Contacts WHERE Country = 'NZ' AND Name LIKE 'A%' LIMIT 5");
-        assertEquals("SELECT * FROM Contacts WHERE (Country = 'NZ' AND Name LIKE 'A%') LIMIT 5", conn.received.get(0));
+        assertEquals("SELECT * FROM Contacts WHERE (Contacts.Country = 'NZ' AND Contacts.Name LIKE 'A%') LIMIT 5", conn.received.get(0));
         conn.received.clear();
         rows("SELECT c.Name FROM Contacts c JOIN Invoices i ON i.ContactID = c.ContactID WHERE i.Total > 10 AND c.Name = i.Status LIMIT 1");
         assertEquals("[SELECT * FROM Contacts AS c, SELECT * FROM Invoices AS i WHERE i.Total > 10]", conn.received.toString());

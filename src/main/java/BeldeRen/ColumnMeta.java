@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/** A column's name and size. */
+interface ColumnMeta {
+    String getName();
+    int getSize();
+}

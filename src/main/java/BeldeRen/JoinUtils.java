@@ -1,0 +1,6 @@
+package BeldeRen;
+
+/** Join checks. */
+final class JoinUtils {
+    static boolean hasNoJoin(JoinSpec join) { return join == null; }
+}

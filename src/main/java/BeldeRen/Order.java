@@ -1,0 +1,4 @@
+package BeldeRen;
+
+/** The order of two values. */
+enum Order { LESS, EQUAL, GREATER, NOT_COMPARABLE }
