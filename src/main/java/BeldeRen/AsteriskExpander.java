@@ -28,7 +28,7 @@ class AsteriskExpander {
                         for (TableReference x = t; x != null; x = x.getJoin() == null ? null : x.getJoin().getNext()) {
                             if (only != null && !Strings.equalsIgnoreCase(only.getName(), x.getName())) continue;
                             if (x.getNested() != null || StatementRewriter.isIgnored(x.getTableName(), null)) throw ExceptionFactory.create("SQL", "The columns of {0} are not known.", x);
-                            TableReference owner = context.qualify ? TableReference.forName(x.getName()) : null;
+                            TableReference owner = context.qualify && x.getName() != null ? TableReference.forName(x.getName()) : null;
                             if (x.getSubQuery() != null) for (Statement c : x.getSubQuery().getStatements()) items.add(new ColumnReference(owner, c.getName()));
                             else for (ColumnInfo c : scope.getColumns(x.getCatalog(), x.getSchema(), x.getTableName())) items.add(new ColumnReference(owner, c.getName()));
                         }

@@ -46,5 +46,9 @@ public abstract class ExpressionRewriter {
     }
 
     protected Predicate simplifyPredicate(Predicate p) throws Exception { return rewriteCriteria(p); }
-    protected Predicate rewriteCriteria(Predicate p) throws Exception { return p == null ? null : (Predicate) rewrite(p); }
+    /** The rewritten condition; a value that is no predicate (such as TRUE) becomes {@code value = TRUE}. */
+    protected Predicate rewriteCriteria(Predicate p) throws Exception {
+        Expression r = p == null ? null : rewrite(p);
+        return r == null || r instanceof Predicate ? (Predicate) r : new ComparisonPredicate(r, ComparisonOperator.EQUAL, Constants.trueValue());
+    }
 }

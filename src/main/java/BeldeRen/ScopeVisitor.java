@@ -22,7 +22,7 @@ public class ScopeVisitor extends ContainerVisitor {
         ConditionRewriter2 visitor = new ConditionRewriter2(this, errors, scope, options);
         visitor.rewrite(selectBlock);
         ConditionList conditions = selectBlock.getOrderBy();
-        if (conditions == null || conditions.size() == 0) {
+        if (conditions == null || conditions.size() == 0 || !selectBlock.getParentScope().isPresent() || selectBlock.getLimit() >= 0) {
             return;
         }
         for (int i = 0; i < conditions.size(); i++) {

@@ -16,7 +16,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
         if(_kind == QueryContext.SemiAntiJoinIN || _kind == QueryContext.SemiAntiJoinEXISTS)
             this.joinType = JoinType.LEFT_SEMI;
         else
-            this.joinType = JoinType.INNER;
+            this.joinType = JoinType.LEFT_SEMI;
 
         this.semiJoinKind = _kind;
     }
@@ -176,7 +176,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
             final TableReference tableRefMain = fromClause1c[0];
             final ComparisonPredicate pred = (ComparisonPredicate) filter;
 
-            if( /* IN */ (pred.getRight() instanceof SubQueryExpression && (this.semiJoinKind == QueryContext.SemiAntiJoinIN || this.semiJoinKind == QueryContext.CriteriaWithSubQuery))
+            if( /* IN */ (pred.getOperator() == ComparisonOperator.IN && pred.getRight() instanceof SubQueryExpression && (this.semiJoinKind == QueryContext.SemiAntiJoinIN || this.semiJoinKind == QueryContext.CriteriaWithSubQuery))
                 )
             {
                 final SubQueryExpression subPredicate = (SubQueryExpression) pred.getRight();
@@ -232,7 +232,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
                 final JoinSpec joinSpec = new JoinSpec(
                         joinType,
                         /* right */subTableRef,
-                        /* on */equalPred);
+                        /* on */c.getWhere() == null ? equalPred : new BinaryExpression(equalPred, LogicalOperator.And, StatementRewriter.replace(c.getWhere(), null, this.aliasMapper.mapTo(subTableRef_aliased))));
 
 
                 fromClause1c[0] = TableReference.builder(
@@ -248,7 +248,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
                         .withoutRowid(tableRefMain.getWithoutRowid())
                         .build();
 
-                predicate[0] = (Predicate) StatementRewriter.replace(c.getWhere(), null, this.aliasMapper.mapTo(subTableRef_aliased));
+                predicate[0] = null;
 
                 _joinCondition[0] = c.getLeftJoinCondition();
                 _joinCondition[1] = c.getRightJoinCondition();
@@ -300,7 +300,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
 
             fromClause1c[0] = StatementRewriter.join(tableRefMain, c.getFromClause(), joinType, false, false, c.getWhere());
             predicate[0] = null;
-        } else if(filter instanceof BinaryExpression) {
+        } else if(filter instanceof BinaryExpression && ((BinaryExpression) filter).getOperator() == LogicalOperator.And) {
             final Expression left = ((BinaryExpression) filter).getLeft();
             final Predicate left0[] = {(Predicate)left};
             final Expression right = ((BinaryExpression) filter).getRight();

@@ -268,11 +268,11 @@ public class SqlParser {
             if (peek().is("SELECT")) {
                 CompositeExpression q = query(owner);
                 expect(")");
-                accept("AS");
-                return new TableReference.Builder(q).alias(identifier()).build();
+                t = new TableReference.Builder(q).build();
+            } else {
+                t = new TableReference.Builder().nested(tableReference(owner)).build();
+                expect(")");
             }
-            t = new TableReference.Builder().nested(tableReference(owner)).build();
-            expect(")");
         } else t = table();
         if (accept("AS") || (peek().getKind() == TerminalIdentifier.QUOTED || (peek().getKind() == TerminalIdentifier.IDENTIFIER && !isKeyword(peek().getText()))))
             t.alias = identifier();

@@ -47,6 +47,7 @@ class TableNameAnnotator extends ConditionVisitor {
     }
 
     private static boolean has(TableReference t, String column, RewriteScope scope) throws Exception {
+        if (t.getName() == null) return false;
         if (t.getSubQuery() != null) {
             for (Statement s : t.getSubQuery().getStatements()) if (Strings.equalsIgnoreCase(column, s.getName())) return true;
             return false;
