@@ -24,13 +24,13 @@ final class ColumnAliasVisitor extends ConditionVisitor {
                if (column.hasAlias()) {
                   aliased.add(column);
                } else if (column instanceof LabeledBlock) {
-                  ++aliasCount;
+                  do ++aliasCount; while (taken(columns, aliasFor(aliasCount)));
                   aliased.add(new LabeledBlock(column.source(), aliasFor(aliasCount), ((LabeledBlock)column).expression(), true, ((LabeledBlock)column).options(), ((LabeledBlock)column).arguments()));
                } else if (column instanceof Block) {
-                  ++aliasCount;
+                  do ++aliasCount; while (taken(columns, aliasFor(aliasCount)));
                   aliased.add(new Block(column.source(), aliasFor(aliasCount), ((Block)column).expression(), ((Block)column).options()));
                } else if (column instanceof NestedBlock) {
-                  ++aliasCount;
+                  do ++aliasCount; while (taken(columns, aliasFor(aliasCount)));
                   NestedBlock nested = (NestedBlock)column;
                   aliased.add(new NestedBlock(column.source(), aliasFor(aliasCount), nested.expression(), nested.options(), nested.qualifier()));
                } else {
@@ -44,6 +44,12 @@ final class ColumnAliasVisitor extends ConditionVisitor {
 
          }
       }
+   }
+
+   /** True when an explicit alias already has the generated name. */
+   private static boolean taken(ConditionList<Statement> columns, String name) {
+      for (Statement c : columns) if (c.hasAlias() && Strings.equalsIgnoreCase(name, c.getAlias())) return true;
+      return false;
    }
 
    private static String aliasFor(int index) {

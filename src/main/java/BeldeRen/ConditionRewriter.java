@@ -195,7 +195,7 @@ class ConditionRewriter extends ConditionVisitor
         Predicate where = whereRef[0];
         Predicate newWhere = whereRef[0];
 
-        if (condition instanceof BinaryExpression)
+        if (condition instanceof BinaryExpression && ((BinaryExpression)condition).getOperator() == LogicalOperator.And)
         {
             BinaryExpression binary = (BinaryExpression)conditionRef[0];
             boolean modified = false;

@@ -105,7 +105,7 @@ public class RangeOptimizer extends ConditionVisitor {
         return false;
       }
     }
-    return true;
+    return criteria instanceof BinaryExpression || criteria instanceof ComparisonPredicate;
   }
 
   /**
@@ -136,7 +136,7 @@ public class RangeOptimizer extends ConditionVisitor {
               if (!entry.isTopLevel()) {
                 continue;
               }
-              if (!Strings.equalsIgnoreCase(col, entry.getColumnName())) {
+              if (!Strings.equalsIgnoreCase(left.toString(), entry.getCriterion().getLeft().toString())) {
                 continue;
               }
               if (!containsOperator(entry.getCriterion().getOperator(), ops)) {
