@@ -3,14 +3,21 @@ package BeldeRen;
 /**
  * A connection: the tables and procedures it serves, and the engine that runs SQL on them.
  */
-public interface Connection2 extends DataProvider {
+public interface Connection2 extends DataProvider, QuerySettings {
     /** The SQL engine over this connection. */
     default QueryPlanner getQueryEngine() { return new QueryPlanner(); }
 
     default QueryPlanner getProvider() { return getQueryEngine(); }
 
     /** The options the rewrite steps read. */
-    default QuerySettings getSettings() { return (name, dflt) -> dflt; }
+    default QuerySettings getSettings() { return this; }
+
+    /** A connection property by name (Schema, UseOptimizedFiltersOnly, ...), or null. */
+    @Override
+    default String getOption(String name) { return null; }
+
+    /** What the engine may pass to this connection's tables; null passes every condition it can. */
+    default FilterHandler getFilterHandler() { return null; }
 
     /** The named values queries may read as columns. */
     default java.util.List<RewriteTarget> getRewriteTargets() { return new java.util.ArrayList<RewriteTarget>(); }

@@ -16,4 +16,5 @@ public class Context implements RewriteOptions, ExprOptions, Correlation, SqlDia
 
     public Connection2 getConnection() { return connection; }
     public Container getRoot() { return root; }
+    public ExpressionHolder getQuery() { return new ExpressionHolder(root); }
 }

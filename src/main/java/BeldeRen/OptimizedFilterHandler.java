@@ -67,7 +67,7 @@ public class OptimizedFilterHandler extends FilterHandler {
 		try {
 			hasId = Strings.toBoolean(tmd.getProperty("other:xeroid"),
 					false);
-		} catch (CommandException e) {
+		} catch (RuntimeException e) {
 
 		}
 		boolean hasTable = tmd.hasTable();
@@ -176,7 +176,7 @@ public class OptimizedFilterHandler extends FilterHandler {
 				if (!Strings.isEmpty(uncOperators)) {
 					String[] modeStrings = Strings.split(uncOperators, ",");
 					for (String modeString : modeStrings) {
-						if (Strings.sameText(modeString,
+						if (Strings.sameText(modeString.trim(),
 								((ComparisonPredicate) col).getOperator())) {
 							markUnsupported(col, Clause.Where);
 							return false;

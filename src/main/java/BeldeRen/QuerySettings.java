@@ -4,7 +4,10 @@ package BeldeRen;
  * The options of a connection that change how queries are rewritten, and how dates are written in them.
  */
 public interface QuerySettings {
-    boolean getFlag(String name, boolean defaultValue);
+    /** The text of a named option, or null. */
+    String getOption(String name);
+
+    default boolean getFlag(String name, boolean defaultValue) { return Strings.toBoolean(getOption(name), defaultValue); }
 
     default QuerySettings getDateConverter() { return this; }
 

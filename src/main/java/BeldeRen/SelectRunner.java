@@ -216,13 +216,15 @@ final class SelectRunner {
         pushed.getStatements().add(new StarItem(null));
         pushed.setFrom(TableReference.builder(t.getCatalog(), t.getSchema(), t.getTableName()).alias(t.getAlias()).build());
         int taken = 0;
+        FilterHandler filter = connection.getFilterHandler();
+        if (filter != null) filter.start(new Context(connection, s), t);
         if (conjuncts != null)
             for (Expression c : conjuncts)
-                if (onlyOn(c, t.getName(), tables == 1)) {
+                if (onlyOn(c, t.getName(), tables == 1) && (filter == null || filter.accepts(c))) {
                     pushed.setWhere(pushed.getWhere() == null ? (Predicate) c : new BinaryExpression(pushed.getWhere(), LogicalOperator.And, c));
                     taken++;
                 }
-        if (conjuncts != null && taken == conjuncts.size() && tables == 1 && s.getFromList().size() == 1 && s.getLimit() >= 0 && !s.isDistinct()
+        if (conjuncts != null && taken == conjuncts.size() && (filter == null || filter.isComplete(s.getWhere())) && tables == 1 && s.getFromList().size() == 1 && s.getLimit() >= 0 && !s.isDistinct()
                 && s.getOrderBy().isEmpty() && s.getGroupCount() == 0 && !hasAggregate(s))
             pushed.setLimit(s.getLimit() + s.getOffset(), 0);
         QueryResult r = connection.execute(pushed, null);

@@ -211,4 +211,36 @@ class RewriteRulesTest {
             assertEquals("[[b1]]", rows(q));
         }
     }
+
+    @Nested
+    class PushDown {
+        private final MemoryConnection xero = new MemoryConnection() {
+            @Override
+            public FilterHandler getFilterHandler() { return new OptimizedFilterHandler(); }
+
+            @Override
+            public String getOption(String name) {
+                return name.equals("UseOptimizedFiltersOnly") || name.equals("Invoices.other:optimizedorderby") ? "true"
+                    : name.equals("Invoices.other:sliceColumn") ? "ContactID" : null;
+            }
+        };
+
+        private ColumnInfo column(String name, boolean key, String... attributes) {
+            return new ColumnInfo(0, null, null, "Invoices", null, name, null, Types.VARCHAR, 0, 10, 0, 0, key, false, false, true, true, false, false, null, null,
+                Arrays.asList(attributes));
+        }
+
+        @Test
+        void onlyOptimizedFiltersWithSupportedOperatorsReachTheSource() throws Exception {
+            xero.table("Invoices", "x").row("Invoices", "i1", "c1", 100, "PAID").row("Invoices", "i2", "c2", 5, "PAID");
+            xero.columns.put("INVOICES", new ColumnInfo[] {column("InvoiceID", true), column("ContactID", false, "other:optimizedfilter=true"),
+                column("Total", false, "other:optimizedfilter=true", "other:unsupportedoperators=LIKE, >"), column("Status", false)});
+            QueryResult r = xero.getQueryEngine().prepare(xero, 1, "SELECT InvoiceID FROM Invoices WHERE ContactID = 'c1' AND Total > 10 AND Status = 'PAID' LIMIT 1").execute(null);
+            assertTrue(r.next());
+            assertEquals("[SELECT * FROM Invoices WHERE Invoices.ContactID = 'c1']", xero.received.toString());
+            xero.received.clear();
+            xero.getQueryEngine().prepare(xero, 1, "SELECT InvoiceID FROM Invoices WHERE ContactID = 'c1' OR Total > 10").execute(null);
+            assertEquals("[SELECT * FROM Invoices]", xero.received.toString());
+        }
+    }
 }

@@ -1,0 +1,4 @@
+package BeldeRen;
+
+/** The clause a condition or value belongs to. */
+public enum Clause { Where, OrderBy }

@@ -1,0 +1,6 @@
+package BeldeRen;
+
+/** A {@link HandlerResult} with just a status. */
+public class StatusResult extends HandlerResult {
+    public StatusResult(HandlerStatus status) { super(status); }
+}
