@@ -45,7 +45,7 @@ public class NestedQueryRewriter extends ConditionVisitor {
             TableReference inner_table = inner.getTable();
 
             ConditionList<Statement> separated_conditions = new ConditionList<Statement>();
-            if (!collectCorrelated(inner.getWhere(), inner_table, separated_conditions))
+            if (inner.getHaving() != null || !collectCorrelated(inner.getWhere(), inner_table, separated_conditions))
                 continue;
 
             ConditionList inner_items = inner.getItems();

@@ -102,6 +102,8 @@ class RewriteRulesTest {
             String q = "SELECT c.Name, (SELECT COUNT(*) FROM Invoices i WHERE i.ContactID = c.ContactID) AS n FROM Contacts c";
             assertTrue(sql(q).contains("LEFT JOIN (SELECT COUNT(*) AS n, i.ContactID FROM Invoices AS i GROUP BY i.ContactID) AS NESTED_QUERY1"));
             assertEquals("[[Acme, 2], [Bolt, 1], [Core, 0]]", rows(q));
+            assertEquals("[[Acme, 2], [Bolt, null], [Core, null]]",
+                rows("SELECT c.Name, (SELECT COUNT(*) FROM Invoices i WHERE i.ContactID = c.ContactID HAVING COUNT(*) > 1) AS n FROM Contacts c"));
         }
 
         @Test
