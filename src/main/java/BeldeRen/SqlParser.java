@@ -241,12 +241,12 @@ public class SqlParser {
         while (true) {
             JoinType type = JoinType.INNER;
             boolean cross = false;
-            if (accept("LEFT")) type = JoinType.LEFT;
+            if (accept("LEFT")) type = accept("SEMI") ? JoinType.LEFT_SEMI : accept("ANTI") ? JoinType.LEFT_ANTI : JoinType.LEFT;
             else if (accept("RIGHT")) type = JoinType.RIGHT;
             else if (accept("FULL")) type = JoinType.FULL;
             else if (accept("CROSS")) cross = true;
             else if (!accept("INNER") && !peek().is("JOIN")) return first;
-            if (type != JoinType.INNER) accept("OUTER");
+            if (type == JoinType.LEFT || type == JoinType.RIGHT || type == JoinType.FULL) accept("OUTER");
             expect("JOIN");
             TableReference next = tablePrimary(owner);
             Predicate on = null;

@@ -221,7 +221,7 @@ public class XmlTraceListener extends TraceListenerBase
    *           May throw any exception
    */
   @Override
-  protected void traceEvaluation(EvalResult result, Level level) throws Exception
+  protected void traceEvaluation(EvaluationResult result, Level level) throws Exception
   {
     synchronized (lock)
     {

@@ -71,6 +71,8 @@ class EngineTest {
             text("SELECT c.Name, i.InvoiceID FROM Contacts c INNER JOIN Invoices i ON i.ContactID = c.ContactID ORDER BY i.InvoiceID"));
         assertEquals("[[Core, null]]", text("SELECT c.Name, i.InvoiceID FROM Contacts c LEFT JOIN Invoices i ON i.ContactID = c.ContactID WHERE i.InvoiceID IS NULL"));
         assertEquals("[[null, i4]]", text("SELECT c.Name, i.InvoiceID FROM Contacts c RIGHT JOIN Invoices i ON i.ContactID = c.ContactID WHERE c.Name IS NULL"));
+        assertEquals("[[Acme], [Bolt]]", text("SELECT c.Name FROM Contacts c LEFT SEMI JOIN Invoices i ON i.ContactID = c.ContactID"));
+        assertEquals("[[Core]]", text("SELECT c.Name FROM Contacts c LEFT ANTI JOIN Invoices i ON i.ContactID = c.ContactID"));
         assertEquals("[[4]]", text("SELECT COUNT(*) FROM Contacts, Invoices WHERE Contacts.ContactID <> 'c3' AND Invoices.Total > 20"));
         assertEquals("[[Acme, 100]]", text("SELECT x.Name, y.Total FROM Contacts x JOIN (SELECT ContactID, MAX(Total) AS Total FROM Invoices GROUP BY ContactID) y ON y.ContactID = x.ContactID WHERE y.Total > 50"));
     }

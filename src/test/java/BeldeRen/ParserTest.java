@@ -32,8 +32,8 @@ class ParserTest {
 
     @Test
     void theTreeHoldsWhatTheFilesInspect() throws Exception {
-        SelectBlock s = (SelectBlock) parse("SELECT x.a, * FROM s.t x JOIN u ON u.id = x.id RIGHT JOIN v ON v.id = u.id, w WHERE x.a IN (SELECT b FROM z) AND ? = @n");
-        assertEquals("[INNER, RIGHT]", s.getJoins().stream().map(JoinSpec::getType).toList().toString());
+        SelectBlock s = (SelectBlock) parse("SELECT x.a, * FROM s.t x JOIN u ON u.id = x.id RIGHT JOIN v ON v.id = u.id LEFT SEMI JOIN y ON y.id = v.id, w WHERE x.a IN (SELECT b FROM z) AND ? = @n");
+        assertEquals("[INNER, RIGHT, LEFT_SEMI]", s.getJoins().stream().map(JoinSpec::getType).toList().toString());
         assertEquals(2, s.getFromList().size());
         assertEquals("s", s.getFrom().getSchema());
         assertEquals("x", ((ColumnReference) s.getSelectList().get(0)).getTable().getName());
