@@ -21,7 +21,10 @@ public class QueryPlanner {
     }
 
     /**
-     * The rewrite steps, in the order they run (each gets the metadata scope and the shared warning list).
+     * The rewrite steps, in the order they run; each gets the metadata scope and the shared warning list, and a step that
+     * fails leaves its warning there. The order the rules need: DummyTable, Resolving, AnnotateTableName, Distinct,
+     * ExpandAsterisk, FormulaAlias / AppendNestedQueryTableName / DistinctLimitNormalizer, CriteriaWithSubQuery /
+     * CorrelatedSubQuery, the join visitors, the criteria rules, ColumnAlias last.
      */
     protected List<ExpressionVisitor> rewriteSteps(RewriteScope scope, List<Exception> warnings) {
         List<ExpressionVisitor> steps = new ArrayList<ExpressionVisitor>();

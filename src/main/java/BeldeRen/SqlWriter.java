@@ -53,7 +53,11 @@ public class SqlWriter {
         if (c instanceof SubqueryContainer) {
             SubqueryContainer i = (SubqueryContainer) c;
             append("INSERT INTO ").writeTable(i.getTable());
-            if (!i.getColumnNames().isEmpty()) sb.append(" (").append(String.join(", ", i.getColumnNames())).append(')');
+            if (!i.getColumnNames().isEmpty()) {
+                sb.append(" (");
+                for (int k = 0; k < i.getColumnNames().size(); k++) name(sep(k, i.getColumnNames().get(k)));
+                sb.append(')');
+            }
             return append(" ").write(i.getSourceQuery());
         }
         if (c instanceof InsertContainer) {
@@ -75,13 +79,12 @@ public class SqlWriter {
             return where(c.getWhere());
         }
         if (c instanceof DeleteContainer) return append("DELETE FROM ").writeTable(c.getTable()).where(c.getWhere());
-        append("EXEC ").name(c.getTableName()).append(" ");
+        append("EXEC ").name(c.getTableName()).append(c.getStatements().isEmpty() ? "" : " ");
         assignments(c.getStatements(), "@");
         return this;
     }
 
     private SqlWriter append(String s) { sb.append(s); return this; }
-
 
     private <T> T sep(int i, T item) {
         if (i > 0) sb.append(", ");
