@@ -46,11 +46,11 @@ class RewriteTest {
             }
         };
         PreparedQuery q = planner.prepare(conn, QueryPlanner.REWRITE, "SELECT A FROM T WHERE A > 0");
-        assertEquals("SELECT A FROM T WHERE A > 0 LIMIT 1", q.getStatement().toString());
+        assertEquals("SELECT T.A FROM T WHERE T.A > 0 LIMIT 1", q.getStatement().toString());
         QueryResult r = q.execute(null);
         assertTrue(r.next());
         assertFalse(r.next());
-        assertEquals("SELECT A FROM T", planner.prepare(conn, QueryPlanner.REWRITE, "SELECT A FROM T").getStatement().toString());
+        assertEquals("SELECT T.A FROM T", planner.prepare(conn, QueryPlanner.REWRITE, "SELECT A FROM T").getStatement().toString());
         assertEquals("[java.lang.Exception: limited already]", planner.prepare(conn, QueryPlanner.REWRITE, "SELECT A FROM T WHERE A > 0 LIMIT 5").getWarnings().toString());
     }
 
