@@ -130,7 +130,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
               return refineSemiJoin(_tableLeft, col1, _tableRight, col2, _scope, joinType);
          }
 
-         if(_expr instanceof BinaryExpression)
+         if(_expr instanceof BinaryExpression && ((BinaryExpression)_expr).getOperator() == LogicalOperator.And)
          {
              final Expression left = ((BinaryExpression)_expr).getLeft();
              final Expression right = ((BinaryExpression)_expr).getRight();

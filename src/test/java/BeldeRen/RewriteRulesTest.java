@@ -27,6 +27,10 @@ class RewriteRulesTest {
             .row("Invoices", "i4", "c9", null, null);
     }
 
+    private static ColumnInfo key(String table, String name) {
+        return new ColumnInfo(0, null, null, table, null, name, null, Types.VARCHAR, 0, 10, 0, 0, true, false, false, false, true, false, false, null, null, null);
+    }
+
     private String sql(String q) throws Exception { return conn.getQueryEngine().prepare(conn, 1, q).getStatement().toString(); }
 
     private String rows(String q) throws Exception {
@@ -95,6 +99,14 @@ class RewriteRulesTest {
             assertEquals("[[Core]]", rows(anti));
             assertEquals("[[Core]]", rows("SELECT c.Name FROM Contacts c WHERE c.ContactID NOT IN (SELECT i.ContactID FROM Invoices i WHERE i.Status = 'PAID')"));
             assertEquals("[[Acme], [Bolt]]", rows("SELECT c.Name FROM Contacts c WHERE c.Country = 'AU' OR c.ContactID IN (SELECT i.ContactID FROM Invoices i WHERE i.Status = 'DRAFT')"));
+        }
+
+        @Test
+        void aSemiJoinOnTheKeysOfBothTablesIsAnInnerJoinButNotUnderOr() throws Exception {
+            conn.columns.get("CONTACTS")[0] = key("Contacts", "ContactID");
+            conn.columns.get("INVOICES")[0] = key("Invoices", "InvoiceID");
+            assertTrue(sql("SELECT c.Name FROM Contacts c WHERE c.ContactID IN (SELECT i.InvoiceID FROM Invoices i)").contains("INNER JOIN"));
+            assertEquals("[[Acme], [Bolt], [Core]]", rows("SELECT c.Name FROM Contacts c WHERE EXISTS (SELECT * FROM Invoices i WHERE c.ContactID = i.InvoiceID OR i.Status = 'PAID')"));
         }
 
         @Test
