@@ -96,7 +96,7 @@ public class DocumentWrapper implements EngineCallbacks
 	{
 		try
 		{
-			((StreamLoader) core).load(is);
+			((EngineText) core).load(is);
 		}
 		catch (EngineCheckedException e)
 		{

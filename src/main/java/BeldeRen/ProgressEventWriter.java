@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Class that enables ProgressEvent handling for string writing
  */
-public class ProgressEventWriter extends StreamLoader implements StreamSink
+public class ProgressEventWriter extends EngineText implements ByteWriter
 {
   // Properties
   private InputStream stream = null;
