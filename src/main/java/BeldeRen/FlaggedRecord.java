@@ -3,7 +3,7 @@ package BeldeRen;
 /**
  * Record that supports long payloads as well
  */
-class FlaggedRecord extends BaseRecord
+class FlaggedRecord extends RecordBase
 {
   /**
    * Constructor for flagged record

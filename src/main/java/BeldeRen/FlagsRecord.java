@@ -1,6 +1,6 @@
 package BeldeRen;
 
-class FlagsRecord extends BitRecord {
+class FlagsRecord extends RecordBase {
   public long getField0() {return toLong(getValue(0), 0l);}
   public long getField1() {return toLong(getValue(1), 0l);}
   public long getField2() {return toLong(getValue(2), 0l);}

@@ -2,7 +2,7 @@ package BeldeRen;
 
 import java.util.Hashtable;
 
-class StringFieldRecord extends FieldRecord {
+class StringFieldRecord extends RecordBase {
     public StringFieldRecord()
     {        
         setType(typeId(29L));
@@ -52,7 +52,7 @@ class StringFieldRecord extends FieldRecord {
         setField(encodeString(newOwner), 1);
     }
 
-    public static StringFieldRecord wrap(FieldRecord sourceRecord)
+    public static StringFieldRecord wrap(RecordBase sourceRecord)
     {
         if (sourceRecord == null || sourceRecord.isEmpty())
         {            

@@ -2,7 +2,7 @@ package BeldeRen;
 
 import java.util.Hashtable;
 
-class TaggedValueReader extends TaggedValueBase {
+class TaggedValueReader extends RecordBase {
 
     public long readUint32() {
         return toLong(getValue(2), 4294967295L);

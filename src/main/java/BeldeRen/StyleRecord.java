@@ -1,0 +1,6 @@
+package BeldeRen;
+
+/** A style: a record nested in another record's slot. */
+class StyleRecord extends RecordBase
+{
+}
