@@ -44,7 +44,7 @@ class BoundaryInputStream extends InputStream
         {
             int found = ByteAccumulator.findSequence(buffer, boundary, start, count);
 
-            if (!strictBoundary || found == -1 || buffer.length <= found + boundary.length)
+            if (!strictBoundary || found == -1 || count <= found + boundary.length)
             {
                 // We found the boundary, or all-else we found no boundary.
                 nextBoundary = found != -1 ? found : count + 1;
@@ -174,7 +174,7 @@ class BoundaryInputStream extends InputStream
             return -2;
         }
 
-        if (pos == scanLimit)
+        if (pos >= scanLimit)
         {
             fill();
             findBoundary();

@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/** Turns bytes into text. */
+interface ByteDecoder
+{
+	String decode( byte[] data );
+}
