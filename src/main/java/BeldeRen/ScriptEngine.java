@@ -62,6 +62,8 @@ public class ScriptEngine
 			cx.setWriter( out );
 			cx.setErrorWriter( err );
 			Object value = engine.eval( code );
+			if( value instanceof Double && (Double) value == Math.rint( (Double) value ) && Math.abs( (Double) value ) < 1e15 )
+				value = ( (Double) value ).longValue(); // as the script prints it
 			return value == null ? "" : String.valueOf( value );
 		}
 		catch( ScriptException e )

@@ -1,0 +1,6 @@
+package BeldeRen;
+
+/** Receives the archive events an EventForwarder2 forwards. */
+public interface ArchiveEventListener extends ArchiveEventSink
+{
+}
