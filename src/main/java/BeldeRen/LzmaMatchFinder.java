@@ -60,6 +60,7 @@ public class LzmaMatchFinder extends InputWindow
   public void reset() throws IOException
   {
     super.reset();
+    java.util.Arrays.fill(hash, 0);
     cyclePos = 0;
     reduceOffsets(- 1);
   }
