@@ -12,7 +12,7 @@ public class ArchiveCompressor extends EngineText implements ByteWriter
 	@Override
 	public void write( byte[] buf, int offset, int len )
 	{
-		fireProgress( buf, len, archiveFile, progressTarget );
+		fireProgress( java.util.Arrays.copyOfRange( buf, offset, offset + len ), len, archiveFile, progressTarget );
 	}
 
 	protected ArchiveReader archive;

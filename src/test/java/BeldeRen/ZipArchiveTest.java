@@ -82,6 +82,9 @@ class ZipArchiveTest {
       assertEquals("second", out.toString(StandardCharsets.UTF_8));
       assertEquals("b.txt:second", events.progress.toString());
       assertFalse(new File("b.txt").exists());
+      events.progress.setLength(0);
+      archive.write("xabcx".getBytes(StandardCharsets.UTF_8), 1, 3);
+      assertEquals(":abc", events.progress.toString());
    }
 
    @Test

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
-class LzmaMatchFinderTest {
+class LzmaWindowTest {
    static LzmaMatchFinder finder(int hashBytes) {
       LzmaMatchFinder f = new LzmaMatchFinder();
       f.setFastMode(hashBytes);
@@ -74,6 +74,22 @@ class LzmaMatchFinderTest {
       LzmaMatchFinder f = finder(4);
       scan(f, text("xyzw0123", 30), -1);
       scan(f, text("xyzw0123", 30), -1);
+   }
+
+   @Test
+   void ringBufferOutputCopiesFromItsHistoryAcrossTheWrap() throws IOException {
+      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      RingBufferOutput window = new RingBufferOutput();
+      window.setBufferSize(8);
+      window.setOutput(out);
+      for (byte b : "abc".getBytes()) window.writeByte(b);
+      window.copyFromHistory(2, 10);
+      assertEquals('a', window.peekByte(0));
+      assertEquals('c', window.peekByte(1));
+      window.close();
+      assertEquals("abcabcabcabca", out.toString());
+      assertEquals("LZMA", new ArchiveInfo().label);
+      assertEquals("Deflate", ArchiveInfo.create(0x040108).label);
    }
 
    @Test
