@@ -55,13 +55,6 @@ public class EngineText
 
 	protected String getProperty( PropertyRequest request ) throws EngineCheckedException
 	{
-		if( request.matches( "ExtractToDisk" ) )
-		{
-			if( request.isGet() )
-				return "" + extractToDisk;
-			extractToDisk = request.getBoolean();
-			return "";
-		}
 		throwError( 101, "Unknown setting: " + request.getString() );
 		return "";
 	}
