@@ -1,6 +1,6 @@
 package BeldeRen;
 
-class AesBlockCipher extends BlockCipherMode {
+class AesBlockCipher extends BlockCipherBase {
 	private int[] session;
 	private byte[] iv;
 
@@ -14,8 +14,8 @@ class AesBlockCipher extends BlockCipherMode {
 
 		length = AesEngine.expandKey(key, session, iv);
 
-		keySet = true;
-		ivSet = true;
+		initialized = true;
+		reset = true;
 	}
 
 	@Override

@@ -18,13 +18,15 @@ class AlgorithmIdentifier {
         decode(reader, 48);
     }
 
+    public void decode(byte[] der) { decode(new ReadBuffer(der)); }
+
     public void decode(ReadBuffer reader, int classTag) {
         reader.beginSequence(classTag);
         algorithm = reader.readOid();
         if (reader.hasMore()) {
             if (reader.peekTag() == 5) {
                 reader.readNull();
-                parameterBytes = Constants.EMPTY_BYTES;
+                parameterBytes = BaseComponent.EMPTY_PAYLOAD;
             } else {
                 parameterBytes = reader.readElement();
 

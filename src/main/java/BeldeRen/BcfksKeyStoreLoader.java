@@ -7,7 +7,7 @@ class BcfksKeyStoreLoader
     // ivar section with default values
     public Vector certificates = new Vector();
     public Vector privateKeys = new Vector();
-    public byte[] storedData = SharedConstants.DEFAULT_DATA;
+    public byte[] storedData = BaseComponent.EMPTY_PAYLOAD;
     public CertificateInfo certificateEntry = null;
     public PrivateKeyHolder entryAttributes = null;
 
@@ -32,7 +32,7 @@ class BcfksKeyStoreLoader
         // decrypted store content
         byte[] stpasswd = null;
         byte[] salt;
-        if (pa.algorithm.value.equals("1.2.840.113549.1.5.13"))
+        if (pa.algorithm.equals("1.2.840.113549.1.5.13"))
         {
             stream.child(0).child(1).decodeConstructed();
             salt = stream.child(0).child(1).getContent();
@@ -45,7 +45,7 @@ class BcfksKeyStoreLoader
 
         AlgorithmIdentifier macAlgorithm = new AlgorithmIdentifier();
         macAlgorithm.decode(stream.child(1).child(0).getEncoded());
-        String macAlgorithmOid = macAlgorithm.algorithm.value;
+        String macAlgorithmOid = macAlgorithm.algorithm;
         AlgorithmIdentifier macAlgorithmParameters = new AlgorithmIdentifier();
         macAlgorithmParameters.decode(stream.child(1).child(1).getEncoded());
         byte[] storeMac;
@@ -55,7 +55,7 @@ class BcfksKeyStoreLoader
         calculatedMac = computeMac(stream.child(0).rawData, macAlgorithmOid, macAlgorithmParameters);
         if (!ByteUtils.arraysEqual(storeMac, calculatedMac))
             throw new EngineCheckedException("BCFKS KeyStore corrupted: MAC calculation failed.");
-        stpasswd = decryptEntry(salt, "STORE_ENCRYPTION", pa.parameters);
+        stpasswd = decryptEntry(salt, "STORE_ENCRYPTION", pa.parameterBytes);
         if (stpasswd == null)
             throw new EngineCheckedException("Decrypted failed.");
         Asn1Node store = new Asn1Node(stpasswd);
@@ -125,9 +125,9 @@ class BcfksKeyStoreLoader
     {
         AlgorithmIdentifier pa = new AlgorithmIdentifier();
         pa.decode(stream.child(0).getEncoded());
-        if (pa.algorithm.value.equals("1.2.840.113549.1.5.13"))
+        if (pa.algorithm.equals("1.2.840.113549.1.5.13"))
         {
-            byte[] encryptedData = decryptEntry(stream.child(1).getContent(), "SECRET_KEY_ENCRYPTION", pa.parameters);
+            byte[] encryptedData = decryptEntry(stream.child(1).getContent(), "SECRET_KEY_ENCRYPTION", pa.parameterBytes);
             Asn1Node seq = new Asn1Node(encryptedData);
             seq.decodeSequence();
             seq.child(0).getOid();
@@ -141,12 +141,12 @@ class BcfksKeyStoreLoader
     {
         AlgorithmIdentifier pa = new AlgorithmIdentifier();
         pa.decode(stream.child(0).getEncoded());
-        if (pa.algorithm.value.equals("1.2.840.113549.1.5.13"))
+        if (pa.algorithm.equals("1.2.840.113549.1.5.13"))
         {
-            byte[] encodedPrivateKey = decryptEntry(stream.child(1).getContent(), "PRIVATE_KEY_ENCRYPTION", pa.parameters);
+            byte[] encodedPrivateKey = decryptEntry(stream.child(1).getContent(), "PRIVATE_KEY_ENCRYPTION", pa.parameterBytes);
             PrivateKeyInfo pki = new PrivateKeyInfo();
             pki.decode(encodedPrivateKey);
-            keyAlgorithm = pki.algorithm.algorithm.value;
+            keyAlgorithm = pki.algorithm.algorithm;
             privateKeys.add(ByteUtils.asString(ByteUtils.toPem(pki.getEncoded(), "PRIVATE KEY")));
         }
         else
@@ -165,10 +165,10 @@ class BcfksKeyStoreLoader
         AlgorithmIdentifier macPBKDFAlg = new AlgorithmIdentifier();
 
         // check and read MAC PBKD algorithm
-        if (pmacAlgorithmParameters.algorithm.value.equals("1.2.840.113549.1.5.12"))
+        if (pmacAlgorithmParameters.algorithm.equals("1.2.840.113549.1.5.12"))
         {
             Asn1Node macAlgorithmParametersSequence =
-                    new Asn1Node(pmacAlgorithmParameters.parameters.getEncoded());
+                    new Asn1Node(pmacAlgorithmParameters.parameterBytes);
             macAlgorithmParametersSequence.decodeSequence();
             mac_salt = macAlgorithmParametersSequence.child(0).getContent();
             keyLength = macAlgorithmParametersSequence.child(1).getInt();
@@ -194,7 +194,7 @@ class BcfksKeyStoreLoader
             // Compute the MAC.
             if (algoOID.equals("1.2.840.113549.2.11"))
             {
-                mac = CryptoEngine.hmac("HMACSHA512", deriveMacKey("INTEGRITY_CHECK", mac_salt, keyLength, iterations, macPBKDFAlg.algorithm.value), data);
+                mac = CryptoEngine.hmac("HMACSHA512", deriveMacKey("INTEGRITY_CHECK", mac_salt, keyLength, iterations, macPBKDFAlg.algorithm), data);
             }
             else
             {
@@ -208,7 +208,7 @@ class BcfksKeyStoreLoader
         return mac;
     }
 
-    private byte[] decryptEntry(byte[] data, String secretType, EncodedValue encryptionAlgorithm) {
+    private byte[] decryptEntry(byte[] data, String secretType, byte[] encryptionAlgorithm) {
 
         // The result of the following method call (at the end)
         byte[] keyData = null;
@@ -223,7 +223,7 @@ class BcfksKeyStoreLoader
 
         // check and read PBE (derive secret key) algorithm.
         Asn1Node encryptionAlgorithmSequence =
-                new Asn1Node(encryptionAlgorithm.getEncoded());
+                new Asn1Node(encryptionAlgorithm);
         encryptionAlgorithmSequence.decodeSequence();
         if (encryptionAlgorithmSequence.child(0).child(0).getOid().equals("1.2.840.113549.1.5.12"))
         {
@@ -246,7 +246,7 @@ class BcfksKeyStoreLoader
         }
 
         // derive secret and decrypt
-        byte[] secret = deriveMacKey(secretType, enc_salt, iterations, keyLength, pbkdf2Alg.algorithm.value);
+        byte[] secret = deriveMacKey(secretType, enc_salt, iterations, keyLength, pbkdf2Alg.algorithm);
         try
         {
             CryptoEngine aesCcmBlockCipher = new CryptoEngine();

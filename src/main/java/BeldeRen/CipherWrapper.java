@@ -1,6 +1,6 @@
 package BeldeRen;
 
-public class CipherWrapper implements CipherCallback { 
+public class CipherWrapper implements CipherListener { 
 
 	private ObjectPairBase engine = null;
 	private CipherListener listener = null;

@@ -1,6 +1,6 @@
 package BeldeRen;
 
-class EncodedSectionCodec extends SectionCodec {
+class EncodedSectionCodec extends Asn1Element {
   EngineSection engineSection;
   SchemaSection schemaSection;
   PathSection pathSection;
@@ -37,8 +37,8 @@ class EncodedSectionCodec extends SectionCodec {
   }
 
   @Override
-  public void encode(SectionWriter out) throws EngineCheckedException {
-    SectionWriter body = new SectionWriter();
+  public void encode(ByteOutput out) throws EngineCheckedException {
+    ByteOutput body = new ByteOutput();
     if (this.engineSection.present) {
       this.engineSection.encode(body);
     }
@@ -139,7 +139,7 @@ class EncodedSectionCodec extends SectionCodec {
                     offset = this.flag163.decode(data, offset);
                   }
 
-                  return this.endDecode(data, offset);
+                  return this.finishDecode(data, offset);
                 }
               }
             }

@@ -9,7 +9,7 @@ class KeyedBlockCipher extends BlockCipherBase {
   KeyedBlockCipher(byte[] key, byte[] iv, int ivSize, int macSize, int nonceSize) {
     super(iv, 8, 8, ivSize, macSize, nonceSize);
 
-    nr = AesCore.expandKey(key, uw, buf);
+    nr = AesEngine.expandKey(key, uw, buf);
 
     initialized = true;
     reset = true;
@@ -17,6 +17,6 @@ class KeyedBlockCipher extends BlockCipherBase {
 
   @Override
   protected void processBlock() throws Exception {
-    AesCore.encryptBlock(block, uw, buf, nr);
+    AesEngine.encryptBlock(block, uw, buf, nr);
   }
 }

@@ -1,6 +1,6 @@
 package BeldeRen;
 
-class LzmaDecoder extends CompressedStream
+class LzmaDecoder extends BlockCipherBase
 {
     private int[] subkeys;
     private int[] sbox0;
@@ -17,11 +17,11 @@ class LzmaDecoder extends CompressedStream
         this.sbox3 = new int[256];
         LzmaTables.initTables(key, this.subkeys, this.sbox0, this.sbox1, this.sbox2, this.sbox3);
         this.initialized = true;
-        this.enabled = true;
+        this.reset = true;
     }
     
     @Override
-    protected void decodeData() throws Exception {
-        LzmaTables.decodeBlock(this.buffer, this.subkeys, this.sbox0, this.sbox1, this.sbox2, this.sbox3);
+    protected void processBlock() throws Exception {
+        LzmaTables.decodeBlock(this.block, this.subkeys, this.sbox0, this.sbox1, this.sbox2, this.sbox3);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 class MessageBuilder {
 
     public Vector<MessageEntry>     entries        = new Vector<MessageEntry>();
-    public byte[]                   payload        = Defaults.PAYLOAD;
+    public byte[]                   payload        = BaseComponent.EMPTY_PAYLOAD;
     public byte[]                   trailer        = null;
 
     /**

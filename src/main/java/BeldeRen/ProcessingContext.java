@@ -9,5 +9,5 @@ class ProcessingContext
   public ResultSetInfo resultSet = null;
   public KeyData keyData = null;
   public BcfksKeyStoreLoader cursor = null;
-  public byte[] buffer = ByteArrays.DEFAULT_BUFFER;
+  public byte[] buffer = BaseComponent.EMPTY_PAYLOAD;
 }

@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** The SubjectPublicKeyInfo of a TBSCertificate (a SEQUENCE). */
+class ColumnSection extends Asn1Element {
+}

@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** The TBSCertificate of a certificate. */
+class HeaderBlock extends EncodedSectionCodec {
+}

@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** A part ProcessingContext holds; no first-commit code reads a member of it. */
+class KeyData {
+}
