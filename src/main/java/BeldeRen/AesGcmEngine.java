@@ -17,7 +17,7 @@ public class AesGcmEngine extends AeadEngineBase {
       new SizeRange(128, 128, 64),
     };
 
-    keySize = 256;
+    keySize = 128;
     blockSize = 128;
     ivSize = 128;
     useIpsec = false;

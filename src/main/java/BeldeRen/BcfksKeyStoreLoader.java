@@ -77,7 +77,8 @@ class BcfksKeyStoreLoader
             throw new EngineCheckedException("error");
         }
         entryAttributes = new PrivateKeyHolder();
-        KeyLoader.loadPrivateKey(entryAttributes, (String)privateKeys.get(0));
+        if (!privateKeys.isEmpty())
+            KeyLoader.loadPrivateKey(entryAttributes, (String)privateKeys.get(0));
     }
 
     private void readCertificateEntry(Asn1Node stream) throws EngineCheckedException
@@ -110,6 +111,12 @@ class BcfksKeyStoreLoader
                 acert.decode(certificateAndKey.child(1).child(j).getEncoded());
                 certificates.add(acert);
             }
+        }
+        else if (type == 0) // a trusted certificate
+        {
+            CertificateData acert = new CertificateData();
+            acert.decode(entryData);
+            certificates.add(acert);
         }
         else if ((type == 2) || (type == 4))
         {

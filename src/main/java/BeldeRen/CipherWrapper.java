@@ -114,7 +114,7 @@ public class CipherWrapper implements CipherListener {
 
 	public void setSalt(byte[] value) {
 		try {
-			engine.setInputData(value != null ? (byte[])value.clone() : null);
+			engine.setSalt(value != null ? (byte[])value.clone() : null);
 		}
 		catch (EngineCheckedException ex) {
 			throw new EngineException(ex);

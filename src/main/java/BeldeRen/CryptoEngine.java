@@ -86,13 +86,13 @@ class CryptoEngine {
       System.arraycopy(nonce, 0, counter, 1, n);
       byte[] text = new byte[textLength];
       for (int i = 0; i < textLength; i += 16) {
-         byte[] s = aes.doFinal(count(counter, i / 16 + 1));
+         byte[] s = aes.doFinal(count(counter, q, i / 16 + 1));
          for (int j = 0; j < 16 && i + j < textLength; j++) {
             text[i + j] = (byte) (data[offset + i + j] ^ s[j]);
          }
       }
       byte[] tag = cbcMac(decrypting ? text : Arrays.copyOfRange(data, offset, offset + length), q);
-      byte[] s0 = aes.doFinal(count(counter, 0));
+      byte[] s0 = aes.doFinal(count(counter, q, 0));
       for (int j = 0; j < macSize; j++) {
          tag[j] ^= s0[j];
       }
@@ -108,8 +108,9 @@ class CryptoEngine {
       return out;
    }
 
-   private static byte[] count(byte[] counter, int i) {
-      for (int k = 0; k < 4; k++) {
+   /** Sets the q-byte counter field at the end of the counter block to i. */
+   private static byte[] count(byte[] counter, int q, int i) {
+      for (int k = 0; k < Math.min(q, 4); k++) {
          counter[15 - k] = (byte) (i >>> (8 * k));
       }
       return counter;
