@@ -40,21 +40,21 @@ public class StreamingHash128 implements ByteSink {
 
             // Process first quad
             k1 *= c1;
-            k1 = (k1 << 31) | (k1 >> 33);
+            k1 = (k1 << 31) | (k1 >>> 33);
             k1 *= c2;
             h1 ^= k1;
 
-            h1 = (h1 << 27) | (h1 >> 37);
+            h1 = (h1 << 27) | (h1 >>> 37);
             h1 += h2;
             h1 = h1 * 5 + 0x52DCE729;
 
             // Process second quad
             k2 *= c2;
-            k2 = (k2 << 33) | (k2 >> 31);
+            k2 = (k2 << 33) | (k2 >>> 31);
             k2 *= c1;
             h2 ^= k2;
 
-            h2 = (h2 << 31) | (h2 >> 33);
+            h2 = (h2 << 31) | (h2 >>> 33);
             h2 += h1;
             h2 = h2 * 5 + 0x38495AB5;
         }
@@ -79,7 +79,7 @@ public class StreamingHash128 implements ByteSink {
             case 9:
                 k2 ^= (data[end + 8] & 0xFF);
                 k2 *= c2;
-                k2 = (k2 << 33) | (k2 >> 31);
+                k2 = (k2 << 33) | (k2 >>> 31);
                 k2 *= c1;
                 h2 ^= k2;
             case 8:
@@ -99,7 +99,7 @@ public class StreamingHash128 implements ByteSink {
             case 1:
                 k1 ^= (data[end] & 0xFF);
                 k1 *= c1;
-                k1 = (k1 << 31) | (k1 >> 33);
+                k1 = (k1 << 31) | (k1 >>> 33);
                 k1 *= c2;
                 h1 ^= k1;
         }
