@@ -21,7 +21,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class BasePair {
    public boolean initializing;
    private final Object callback;
-   private final Object owner;
    private final int algorithm;
    private boolean overwrite, useHex, autoReset, lastEncrypt = true;
    private int mode, padding;
@@ -29,9 +28,9 @@ public class BasePair {
    private byte[] iv = new byte[0], key = new byte[0], salt = new byte[0], inputData = new byte[0], output = new byte[0];
    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
+   /** The callback hears progress (a CipherListener); the owner is the component the engine works for. */
    public BasePair(Object callback, Object owner, int algorithm) {
       this.callback = callback;
-      this.owner = owner;
       this.algorithm = algorithm;
    }
 
@@ -221,10 +220,10 @@ public class BasePair {
       boolean chained = mode == 0 || mode == 1 || mode == 4;
       BlockCipherBase c = core(k, chained && !enc, chained);
       int n = c.blockSize;
-      if (mode != 1 && iv.length != n) {
+      if (mode != 1 && c.iv.length != n) {
          throw new EngineCheckedException(101, "The IV must be " + n + " bytes.");
       }
-      byte[] reg = iv.clone();
+      byte[] reg = c.iv.clone();
       if (mode == 4) {
          return cts(c, in, reg, enc);
       }
