@@ -35,7 +35,6 @@ class RecordBase
 
 	// key and flags
 	public void append( Object value ) { key.add( value ); }
-	public void setMode( Object value ) { append( value ); }
 	public void setType( Object value ) { key.clear(); key.add( value ); }
 	public void setId( Object value ) { setType( value ); }
 	public void setTag( Object value ) { setType( value ); }
@@ -51,7 +50,6 @@ class RecordBase
 	// values in
 	public Object toValue( long v ) { return v; }
 	public Object toFixedValue( long v ) { return v; }
-	public Object lookup( long v ) { return v; }
 	public Object fromLong( long v ) { return v; }
 	public Object longValue( long v ) { return v; }
 	public Object encodeLong( long v ) { return v; }
