@@ -18,6 +18,10 @@ public class ApiException {
       this(ErrorCode.SQL, code, message);
    }
 
+   public ApiException(ErrorCode category, String message) {
+      this(category, 0, message);
+   }
+
    public ApiException(ErrorCode category, int code, String message) {
       this(category, code, message, new LinkedHashMap<>());
    }

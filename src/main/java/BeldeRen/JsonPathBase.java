@@ -227,7 +227,7 @@ public class JsonPathBase {
                 if (jsonMarkup != null) {
                     if ((jsonMarkup.contains(Strings.valueOrDefault(jsonPrefix, "json")))) {
                         } else {
-                                throw ErrorBuilder.create(ErrorCode.DATA_SOURCE, 327685, "Invalid JSON markup. Expected json, but instead found [{0}].", jsonMarkup);
+                                throw ExceptionFactory.create(ErrorCode.DATA_SOURCE, 327685, "Invalid JSON markup. Expected json, but instead found [{0}].", jsonMarkup);
                                 }
                         }
                 if (jsonMarkup != null) jsonMarkup = null;

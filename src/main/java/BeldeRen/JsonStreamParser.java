@@ -3,7 +3,7 @@ package BeldeRen;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class JsonStreamParser extends StreamParserBase implements JsonReaderListener {
+public class JsonStreamParser extends JsonPathBase implements JsonReaderListener {
    public static int modeA;
    public static int modeB;
    public static int modeC;
@@ -507,11 +507,11 @@ public class JsonStreamParser extends StreamParserBase implements JsonReaderList
    }
 
    protected String normalizeName(String name) {
-      return !Strings.isNullOrEmpty(name) ? name : StreamParserBase.resolveValue(this.jsonReader, this.jsonReader.depth() - 1, name);
+      return !Strings.isNullOrEmpty(name) ? name : JsonPathBase.resolveValue(this.jsonReader, this.jsonReader.depth() - 1, name);
    }
 
    protected String currentPathSegment(int index, String fallback) {
-      return StreamParserBase.resolveValue(this.jsonReader, index, fallback);
+      return JsonPathBase.resolveValue(this.jsonReader, index, fallback);
    }
 
    protected void flushPendingPage() throws CommandException {

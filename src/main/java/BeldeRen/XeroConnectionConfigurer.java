@@ -10,7 +10,7 @@ public class XeroConnectionConfigurer
 	public static void configure(CommandContext ctx, ApiClient connection, boolean resolveTenant) throws CommandException
 	{
 		// Copy known properties from the connection settings where the client doesn't set them.
-        ValueResolver resolver = (ValueResolver) ctx.getAttribute("connection");
+        XeroConnection resolver = (XeroConnection) ctx.getAttribute("connection");
         for (String key : KNOWN_PROPERTIES)
 		{
 			String jndiVal = resolver.get(key);
@@ -117,7 +117,7 @@ public class XeroConnectionConfigurer
 	 * Resolves the `Tenant` connection property (empty, "ignore", a tenant id or a tenant name) to the TenantId
 	 * set on the provided ApiClient, and caches the resolved id in the connection settings.
 	 */
-    public static void resolveTenant(ValueResolver resolver, CommandContext ctx, ApiClient connection) throws CommandException
+    public static void resolveTenant(XeroConnection resolver, CommandContext ctx, ApiClient connection) throws CommandException
 	{
 		// If "ValidateTenantId" is set to false, the tenant is not checked against the listed tenants.
 		boolean validate = Strings.toBoolean(connection.get("ValidateTenantId"), true);

@@ -3,7 +3,7 @@ package BeldeRen;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class XeroEndpoint extends AbstractApiCommand implements EndpointHandler, Command
+public class XeroEndpoint extends AbstractApiCommand implements ItemHandler, Command
 {
 	protected int callCount = 0;
 	protected int pageNumber = -1;
@@ -129,9 +129,9 @@ public class XeroEndpoint extends AbstractApiCommand implements EndpointHandler,
 	}
 	
 	@Override
-	public void fetch(CommandContext ctx) throws CommandException
+	public void execute(CommandContext ctx) throws CommandException
 	{
-		beginFetch(ctx);
+		initialize(ctx);
 		
 		String xmlResponse = Strings.defaultIfEmpty(ctx.getValue("responseXML"), "");
 		String lastUpdatedUTC = "";
@@ -169,7 +169,7 @@ public class XeroEndpoint extends AbstractApiCommand implements EndpointHandler,
 
 			ApiClient client = ctx.getClient();
 			client.setConnectionInfo(ctx.getConnectionInfo());
-			configureClient(client);
+			configure(client);
 
 			HttpRequest r = new HttpRequest(client, AuthProvider.forContext(ctx));
 			r.setUrl(url);
@@ -181,7 +181,7 @@ public class XeroEndpoint extends AbstractApiCommand implements EndpointHandler,
 			if (!Strings.isNullOrEmpty(lastUpdatedUTC))
 				r.addHeader("If-Modified-Since", DateUtils.parse(lastUpdatedUTC, lastUpdatedDateIsUTC, true).format("yyyy-MM-dd'T'HH:mm:ss", true));
 
-			applyRequestSettings(r, resource, true);
+			prepareRequest(r, resource, true);
 			final HttpExecutor httpExec = new HttpExecutor(r);
 
 			HttpResponse response = new HttpResponse();
@@ -269,16 +269,16 @@ public class XeroEndpoint extends AbstractApiCommand implements EndpointHandler,
 	}
 
 	@Override
-	public void setHeaders(ArrayList<ApiClient> apiClients) throws CommandException
+	public void onRows(ArrayList<ApiClient> apiClients) throws CommandException
 	{
 	}
 	
 	@Override
-	public void prepareParams(CommandContext ctx) throws CommandException
+	public void handleRow(CommandContext ctx) throws CommandException
 	{
 		if (passThrough)
 		{
-			super.prepareParams(ctx);
+			super.handleRow(ctx);
 		}
 		else
 		{

@@ -24,7 +24,7 @@ public class XeroTenantLister extends AbstractApiCommand implements ItemHandler,
 
         req.setUrl("https://api.xero.com/connections");
 
-        Connection2 connection = (Connection2) context.getAttribute("connection");
+        XeroConnection connection = (XeroConnection) context.getAttribute("connection");
         String tenantid = Strings.coalesce(context.getProperty("TenantId"), connection.getSetting("Tenant"));
         if (Strings.equalsIgnoreCase(Strings.coalesce(connection.getSetting("AuthScheme"), "OAuthPKCE"), "OAuthClient")) {
             if (tenantid != null)
@@ -42,7 +42,7 @@ public class XeroTenantLister extends AbstractApiCommand implements ItemHandler,
             executor.execute();
         } catch (CommandException e) {
             failed = true;
-            handleError(context, e, resp, executor.getStatusCode());
+            handleError(context, e, resp, executor.getTrace());
         } finally {
             executor.close();
         }
@@ -94,9 +94,9 @@ public class XeroTenantLister extends AbstractApiCommand implements ItemHandler,
     }
 
     @Override
-    public void collectRow(CommandContext context) throws CommandException {
+    public void handleRow(CommandContext context) throws CommandException {
         if (passThrough) {
-            super.collectRow(context);
+            super.handleRow(context);
         } else {
             tenantIds.add(context.getRow().get("tenantId"));
             tenantNames.add(context.getRow().get("tenantName"));

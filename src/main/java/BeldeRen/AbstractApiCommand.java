@@ -1,0 +1,80 @@
+package BeldeRen;
+
+import java.util.ArrayList;
+
+/** The base of the commands that call a Xero API: the resource and API of the request, client set-up, errors, row hooks. */
+public abstract class AbstractApiCommand implements Command, ItemHandler, XeroApi {
+   protected CommandContext context;
+   protected String resource;
+   protected ApiType apiType;
+   protected boolean failed;
+   protected boolean lastRequestSucceeded = true;
+   /** Set when the command's row hooks only hand each row on. */
+   protected boolean passThrough;
+
+   /** Reads the resource and the API (from Schema) of the request. */
+   protected void initialize(CommandContext ctx) throws CommandException {
+      context = ctx;
+      resource = ctx.getValue("Resource");
+      String schema = Strings.coalesce(ctx.getValue("Schema"), "ACCOUNTING").toUpperCase();
+      try {
+         apiType = ApiType.valueOf(schema);
+      } catch (IllegalArgumentException e) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 327683, "Unknown Schema " + schema));
+      }
+   }
+
+   /** An id goes into the URL path: it may not carry URL syntax. */
+   protected void validateId(String id) throws CommandException {
+      if (Strings.isNullOrEmpty(id) || !id.matches("[A-Za-z0-9_.|:-]+")) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 0, "Invalid id value [" + id + "]."));
+      }
+   }
+
+   /** Copies the connection's transport settings into the request item where it has none. */
+   protected void configure(ApiClient client) {
+      XeroConnection connection = (XeroConnection) context.getAttribute("connection");
+      for (String name : new String[] {"Timeout", "UserAgent", "XeroServer", "OAuthAccessToken"}) {
+         if (connection != null && Strings.isNullOrEmpty(client.get(name)) && !Strings.isNullOrEmpty(connection.getProperty(name))) {
+            client.set(name, connection.getProperty(name));
+         }
+      }
+   }
+
+   /** Adds the tenant of the request, unless it is empty or "ignore". */
+   protected void prepareRequest(HttpRequest request, String resource, boolean withTenant) {
+      String tenant = context.getValue("TenantId");
+      if (withTenant && !Strings.isNullOrEmpty(tenant) && !Strings.equalsIgnoreCase(tenant, "ignore")) {
+         request.addHeader("xero-tenant-id", tenant);
+      }
+   }
+
+   protected String getHttpMethod() {
+      return "GET";
+   }
+
+   protected String getEncoding() {
+      return "UTF-8";
+   }
+
+   /** A 404 reply means "not found": the caller goes on without rows. Any other error is thrown. */
+   protected void handleError(CommandContext ctx, CommandException e, HttpResponse response, HttpTrace trace) throws CommandException {
+      failed = true;
+      if (e.getStatusCode() == 404) {
+         ctx.setValue("CaughtNotFound", "true");
+         return;
+      }
+      throw e;
+   }
+
+   /** By default each parsed row is committed as it is. */
+   @Override
+   public void handleRow(CommandContext ctx) throws CommandException {
+      ctx.commit();
+   }
+
+   /** By default a command needs nothing once the rows of a reply are parsed. */
+   @Override
+   public void onRows(ArrayList<ApiClient> rows) throws CommandException {
+   }
+}

@@ -1,0 +1,24 @@
+package BeldeRen;
+
+/** The connection's authentication: the token of a request and the OAuth settings of the API client. */
+public class AuthProvider {
+   /** The credentials of the request: the OAuthAccessToken of the request item or of the connection. */
+   public static Credentials forContext(CommandContext ctx) {
+      String token = ctx.getValue("OAuthAccessToken");
+      XeroConnection connection = (XeroConnection) ctx.getAttribute("connection");
+      if (Strings.isNullOrEmpty(token) && connection != null) {
+         token = connection.getProperty("OAuthAccessToken");
+      }
+      return new Credentials(token);
+   }
+
+   /** Copies the OAuth client of the connection; without one the provider's own app is used. */
+   public static void apply(ApiClient client, XeroConnection connection) {
+      for (String name : new String[] {"OAuthClientId", "OAuthClientSecret", "InitiateOAuth"}) {
+         if (Strings.isNullOrEmpty(client.get(name)) && !Strings.isNullOrEmpty(connection.get(name))) {
+            client.set(name, connection.get(name));
+         }
+      }
+      client.set("IsCDataApp", Strings.isNullOrEmpty(client.get("OAuthClientId")) ? "true" : "false");
+   }
+}

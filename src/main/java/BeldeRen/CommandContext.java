@@ -1,0 +1,125 @@
+package BeldeRen;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * The context a command runs in: its input item, the output row it fills, the shared attributes ("connection",
+ * "query", ...) and the sink that takes each row it commits. Sub-commands run in child contexts.
+ */
+public class CommandContext {
+   private final ApiClient input;
+   private ApiClient output = new ApiClient();
+   private final Hashtable<String, Object> attributes;
+   private final CommandCallback sink;
+
+   public CommandContext(ApiClient input, Hashtable<String, Object> attributes, CommandCallback sink) {
+      this.input = input;
+      this.attributes = attributes;
+      this.sink = sink;
+   }
+
+   public String getValue(String name) {
+      return input.get(name);
+   }
+
+   public String getProperty(String name) {
+      return getValue(name);
+   }
+
+   public int getCount(String name) {
+      return input.count(name);
+   }
+
+   public String getValueAt(String name, int index) {
+      return input.getAt(name, index);
+   }
+
+   public void setValue(String name, String value) {
+      output.set(name, value);
+   }
+
+   public void setOutputValue(String name, String value) {
+      setValue(name, value);
+   }
+
+   /** The input item: the request and the connection settings copied into it. */
+   public ApiClient getConnectionInfo() {
+      return input;
+   }
+
+   public ApiClient getOptions() {
+      return input;
+   }
+
+   public ApiClient getOutput() {
+      return output;
+   }
+
+   public ApiClient getCurrentRecord() {
+      return output;
+   }
+
+   public ApiClient getRow() {
+      return output;
+   }
+
+   public ApiClient currentRow() {
+      return output;
+   }
+
+   public ApiClient createClient() {
+      return new ApiClient();
+   }
+
+   public ApiClient getClient() {
+      return createClient();
+   }
+
+   public Object getAttribute(String name) {
+      return attributes.get(name);
+   }
+
+   public void setAttribute(String name, Object value) {
+      attributes.put(name, value);
+   }
+
+   public Object getService(String name) {
+      return attributes.get(name);
+   }
+
+   /** Hands the output row to the sink and starts a new one. */
+   public void commit() throws CommandException {
+      ApiClient row = output;
+      output = new ApiClient();
+      sink.finish(row);
+   }
+
+   public void emitRow() throws CommandException {
+      commit();
+   }
+
+   public void commitRow() throws CommandException {
+      commit();
+   }
+
+   public void writeRow() throws CommandException {
+      commit();
+   }
+
+   /** Runs a sub-command on the given input; each row it commits becomes this context's output row and goes to the callback. */
+   public void run(Command command, ApiClient request, CommandCallback callback) throws CommandException {
+      command.execute(new CommandContext(request, attributes, row -> {
+         output.reset(true);
+         output.applyOptions(row);
+         callback.finish(output);
+      }));
+   }
+
+   /** Runs a sub-command on the given input and returns the rows it committed. */
+   public ApiClient[] execute(Command command, ApiClient request) throws CommandException {
+      ArrayList<ApiClient> rows = new ArrayList<>();
+      command.execute(new CommandContext(request, attributes, rows::add));
+      return rows.toArray(new ApiClient[0]);
+   }
+}

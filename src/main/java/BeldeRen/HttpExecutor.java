@@ -1,0 +1,97 @@
+package BeldeRen;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.nio.charset.Charset;
+import java.time.Duration;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Sends an HttpRequest with the JDK HttpClient. The connection setting XeroServer (e.g. http://127.0.0.1:8719), when
+ * set, takes the place of the fixed Xero addresses (api, identity and login.xero.com).
+ */
+public class HttpExecutor {
+   private static final String[] XERO_HOSTS = {"https://api.xero.com", "https://identity.xero.com", "https://login.xero.com"};
+   private static final Pattern XERO_MESSAGE = Pattern.compile("<Message>(.*?)</Message>", Pattern.DOTALL);
+   private final HttpRequest request;
+   private HttpResponse response = new HttpResponse();
+   private HttpTrace trace;
+   private String body;
+
+   public HttpExecutor(HttpRequest request) {
+      this.request = request;
+   }
+
+   public void setResponse(HttpResponse response) {
+      this.response = response;
+   }
+
+   public void setBody(String body) {
+      this.body = body;
+   }
+
+   /** Sends the request; an HTTP error status is thrown as a CommandException that carries it. */
+   public void execute() throws CommandException {
+      String url = request.url;
+      String server = request.client.get("XeroServer");
+      for (String host : XERO_HOSTS) {
+         if (!Strings.isNullOrEmpty(server) && url.startsWith(host)) {
+            url = Strings.trimEnd(server, '/') + url.substring(host.length());
+         }
+      }
+      trace = new HttpTrace(request.method, url);
+      Charset charset = Charset.forName(request.charset);
+      java.net.http.HttpRequest.Builder b = java.net.http.HttpRequest.newBuilder(URI.create(url))
+            .timeout(Duration.ofSeconds(Math.max(1, Strings.toInt(request.client.get("Timeout"), 60))))
+            .method(request.method, body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
+                  : java.net.http.HttpRequest.BodyPublishers.ofString(body, charset));
+      b.header("User-Agent", Strings.coalesce(request.client.get("UserAgent"), "BeldeRen Xero provider"));
+      if (request.authenticated && request.credentials != null && request.credentials.getAuthorization() != null) {
+         b.header("Authorization", request.credentials.getAuthorization());
+      }
+      if (request.contentType != null && body != null) {
+         b.header("Content-Type", request.contentType + "; charset=" + request.charset);
+      }
+      for (Map.Entry<String, String> h : request.headers.entrySet()) {
+         b.header(h.getKey(), h.getValue());
+      }
+      java.net.http.HttpResponse<byte[]> r;
+      try {
+         r = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(30)).build().send(b.build(), java.net.http.HttpResponse.BodyHandlers.ofByteArray());
+      } catch (Exception e) {
+         if (e instanceof InterruptedException) {
+            Thread.currentThread().interrupt();
+         }
+         throw ExceptionFactory.wrap(e);
+      }
+      response.statusCode = r.statusCode();
+      response.contentType = r.headers().firstValue("Content-Type").orElse("");
+      response.body = new String(r.body(), charset);
+      trace.status = r.statusCode();
+      trace.responseBody = response.body;
+      if (r.statusCode() >= 400) {
+         Matcher m = XERO_MESSAGE.matcher(response.body);
+         String detail = m.find() ? m.group(1) : response.body;
+         throw new CommandException(new ApiException(ErrorCode.DATA_SOURCE, r.statusCode(), "HTTP " + r.statusCode() + ": " + detail), null, r.statusCode());
+      }
+   }
+
+   public HttpTrace getTrace() {
+      return trace;
+   }
+
+   public String getContentType() {
+      return response.contentType;
+   }
+
+   public String getResponseContentType() {
+      return getContentType();
+   }
+
+   /** Drops the request body; the JDK client keeps no connection open per exchange. */
+   public void close() {
+      body = null;
+   }
+}
