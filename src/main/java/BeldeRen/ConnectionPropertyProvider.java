@@ -1,6 +1,6 @@
 package BeldeRen;
 
-/** A table of connection properties: 19 fields per property (name, display name, type, default, allowed values, ...). */
-public interface ConnectionPropertyProvider {
-   String[] getPropertyMetadata();
+/** A table of the connection properties: 19 strings per property, starting with name, display name, type, default value and allowed values. */
+interface ConnectionPropertyProvider {
+  String[] getPropertyMetadata();
 }
