@@ -6,8 +6,8 @@ public class XeroUrlEncoder extends BaseComponent implements EventListener
     
     public static String encodeForUrl(String value) throws EngineCheckedException {
         final UrlCodec codec = new UrlCodec(null, new Object());
-        value = Strings.toBytes(value);
-        codec.setInput(value);
+        byte[] input = Strings.toBytes(value);
+        codec.setInput(input);
         codec.setMode(3);
         codec.setFlags(2);
         value = Strings.fromBytes(codec.encode());
