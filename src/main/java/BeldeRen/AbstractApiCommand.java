@@ -9,6 +9,7 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
    protected ApiType apiType;
    protected boolean failed;
    protected boolean lastRequestSucceeded = true;
+   protected boolean success = true, succeeded = true, found = true, writeOperation, inserting;
    /** Set when the command's row hooks only hand each row on. */
    protected boolean passThrough;
 
@@ -24,12 +25,16 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
       }
    }
 
+   protected void validate(CommandContext ctx) throws CommandException { initialize(ctx); }
+
    /** An id goes into the URL path: it may not carry URL syntax. */
    protected void validateId(String id) throws CommandException {
       if (Strings.isNullOrEmpty(id) || !id.matches("[A-Za-z0-9_.|:-]+")) {
          throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 0, "Invalid id value [" + id + "]."));
       }
    }
+
+   protected void checkId(String id) throws CommandException { validateId(id); }
 
    /** Copies the connection's transport settings into the request item where it has none. */
    protected void configure(ApiClient client) {
@@ -41,12 +46,37 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
       }
    }
 
+   protected void prepareClient(ApiClient client) { configure(client); }
+   protected void configureClient(ApiClient client) { configure(client); }
+   protected void applySettings(ApiClient client) { configure(client); }
+
    /** Adds the tenant of the request, unless it is empty or "ignore". */
    protected void prepareRequest(HttpRequest request, String resource, boolean withTenant) {
       String tenant = context.getValue("TenantId");
       if (withTenant && !Strings.isNullOrEmpty(tenant) && !Strings.equalsIgnoreCase(tenant, "ignore")) {
          request.addHeader("xero-tenant-id", tenant);
       }
+   }
+
+   protected void configureRequest(HttpRequest request, String resource, boolean withTenant) { prepareRequest(request, resource, withTenant); }
+   protected void applyParams(HttpRequest request, String resource, boolean withTenant) { prepareRequest(request, resource, withTenant); }
+
+   /** The headers every request of the API takes. */
+   protected java.util.Map<String, String> getRequestOptions() {
+      return java.util.Map.of("Accept", apiType == ApiType.ACCOUNTING || apiType == ApiType.PAYROLLAUS ? "application/xml" : "application/json");
+   }
+
+   protected String getUserAgent() {
+      return Strings.coalesce(connectionProperty("UserAgent"), "BeldeRen Xero provider");
+   }
+
+   protected int getTimeout() {
+      return Strings.toInt(connectionProperty("Timeout"), 60);
+   }
+
+   private String connectionProperty(String name) {
+      XeroConnection connection = (XeroConnection) context.getAttribute("connection");
+      return connection == null ? null : connection.getProperty(name);
    }
 
    protected String getHttpMethod() {

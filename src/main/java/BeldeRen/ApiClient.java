@@ -105,6 +105,16 @@ public class ApiClient {
       applyOptions(settings);
    }
 
+   public void configure(ApiClient settings) { applyOptions(settings); }
+   public void setSettings(ApiClient settings) { applyOptions(settings); }
+   public String getField(String name) { return get(name); }
+   public String getParameter(String name) { return get(name); }
+   public void setField(String name, String value) { set(name, value); }
+   public void putField(String name, String value) { set(name, value); }
+   public void setParameter(String name, String value) { set(name, value); }
+   public void setTenantId(String tenantId) { set("TenantId", tenantId); }
+   public void setApiKey(String token) { set("OAuthAccessToken", token); }
+
    /** When false, only names already present take values. */
    public void setAppend(boolean append) {
       this.append = append;

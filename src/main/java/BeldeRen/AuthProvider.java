@@ -12,6 +12,10 @@ public class AuthProvider {
       return new Credentials(token);
    }
 
+   public static Credentials getCredentials(CommandContext ctx) { return forContext(ctx); }
+   public static Credentials getAuthenticator(CommandContext ctx) { return forContext(ctx); }
+   public static Credentials fromContext(CommandContext ctx) { return forContext(ctx); }
+
    /** Copies the OAuth client of the connection; without one the provider's own app is used. */
    public static void apply(ApiClient client, XeroConnection connection) {
       for (String name : new String[] {"OAuthClientId", "OAuthClientSecret", "InitiateOAuth"}) {

@@ -9,6 +9,18 @@ public interface Command {
       return "";
    }
 
+   default String getPath() {
+      return getName();
+   }
+
+   default String getNamespace() {
+      return getName();
+   }
+
+   default String getContentPrefix() {
+      return getName();
+   }
+
    default String getSuffix() {
       return getName();
    }

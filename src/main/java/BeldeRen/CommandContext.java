@@ -88,6 +88,28 @@ public class CommandContext {
       return attributes.get(name);
    }
 
+   public String getParam(String name) { return getValue(name); }
+   public String getString(String name) { return getValue(name); }
+   public String getParameter(String name) { return getValue(name); }
+   public String getInput(String name) { return getValue(name); }
+   public String getValue(String name, int index) { return getValueAt(name, index); }
+   public String getIndexedValue(String name, int index) { return getValueAt(name, index); }
+   public String getParamAt(String name, int index) { return getValueAt(name, index); }
+   public String getItem(String name, int index) { return getValueAt(name, index); }
+   public int countParams(String name) { return getCount(name); }
+   public void setOutput(String name, String value) { setValue(name, value); }
+   public void setResult(String name, String value) { setValue(name, value); }
+   public void setProperty(String name, String value) { setValue(name, value); }
+   public ApiClient getResponseData() { return getOutput(); }
+   public ApiClient getApiClient() { return getClient(); }
+   public ApiClient getSettings() { return getConnectionInfo(); }
+   public String getTenantId() { return getValue("TenantId"); }
+   public String getApiKey() { return getValue("OAuthAccessToken"); }
+   public void addOutputRow() throws CommandException { commit(); }
+   public void complete() throws CommandException { commit(); }
+   public void finish() throws CommandException { commit(); }
+   public void flush() throws CommandException { commit(); }
+
    /** Hands the output row to the sink and starts a new one. */
    public void commit() throws CommandException {
       ApiClient row = output;

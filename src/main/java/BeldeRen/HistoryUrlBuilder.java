@@ -10,7 +10,7 @@ public class HistoryUrlBuilder extends XeroRequest3 implements Command {
     @Override
     protected String buildUrl(CommandContext context, ArrayList<String> values) throws CommandException {
         String id = context.getValue("resourceid");
-        String resourceType = tableName.replace("History", "");
+        String resourceType = resource.replace("History", "");
         validateId(id);
 
         String url = "https://api.xero.com/";

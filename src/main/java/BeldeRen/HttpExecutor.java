@@ -44,10 +44,10 @@ public class HttpExecutor {
       trace = new HttpTrace(request.method, url);
       Charset charset = Charset.forName(request.charset);
       java.net.http.HttpRequest.Builder b = java.net.http.HttpRequest.newBuilder(URI.create(url))
-            .timeout(Duration.ofSeconds(Math.max(1, Strings.toInt(request.client.get("Timeout"), 60))))
+            .timeout(Duration.ofSeconds(request.timeout > 0 ? request.timeout : Math.max(1, Strings.toInt(request.client.get("Timeout"), 60))))
             .method(request.method, body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
                   : java.net.http.HttpRequest.BodyPublishers.ofString(body, charset));
-      b.header("User-Agent", Strings.coalesce(request.client.get("UserAgent"), "BeldeRen Xero provider"));
+      b.header("User-Agent", Strings.coalesce(request.userAgent, Strings.coalesce(request.client.get("UserAgent"), "BeldeRen Xero provider")));
       if (request.authenticated && request.credentials != null && request.credentials.getAuthorization() != null) {
          b.header("Authorization", request.credentials.getAuthorization());
       }
@@ -77,6 +77,25 @@ public class HttpExecutor {
          throw new CommandException(new ApiException(ErrorCode.DATA_SOURCE, r.statusCode(), "HTTP " + r.statusCode() + ": " + detail), null, r.statusCode());
       }
    }
+
+   /** PUT: Xero's verb for new records. */
+   public void executeInsert() throws CommandException { sendAs("PUT"); }
+   /** POST: Xero's verb for changes. */
+   public void executeUpdate() throws CommandException { sendAs("POST"); }
+   public void executePatch() throws CommandException { sendAs("PATCH"); }
+   public void delete() throws CommandException { sendAs("DELETE"); }
+   public void post() throws CommandException { sendAs("POST"); }
+   public void send() throws CommandException { execute(); }
+
+   private void sendAs(String method) throws CommandException {
+      request.method = method;
+      execute();
+   }
+
+   public HttpTrace getLog() { return trace; }
+   public HttpTrace getResponseInfo() { return trace; }
+   public HttpTrace getTranscript() { return trace; }
+   public void release() { close(); }
 
    public HttpTrace getTrace() {
       return trace;

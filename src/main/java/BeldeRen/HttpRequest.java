@@ -12,6 +12,8 @@ public class HttpRequest {
    String contentType;
    String charset = "UTF-8";
    boolean authenticated = true;
+   String userAgent;
+   int timeout;
 
    public HttpRequest(ApiClient client, Credentials credentials) {
       this.client = client;
@@ -45,6 +47,19 @@ public class HttpRequest {
 
    public void addHeader(String name, String value) {
       headers.put(name, value);
+   }
+
+   public void setUserAgent(String userAgent) {
+      this.userAgent = userAgent;
+   }
+
+   public void setTimeout(int seconds) {
+      this.timeout = seconds;
+   }
+
+   /** Adds the API's request headers (AbstractApiCommand.getRequestOptions). */
+   public void setOptions(java.util.Map<String, String> options) {
+      headers.putAll(options);
    }
 
    public void setContentType(String contentType) {

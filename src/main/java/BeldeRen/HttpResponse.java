@@ -10,6 +10,10 @@ public class HttpResponse {
       return body;
    }
 
+   public String getContent() {
+      return body;
+   }
+
    public int getStatusCode() {
       return statusCode;
    }

@@ -34,7 +34,7 @@ public class XeroModifyOperation extends AbstractApiCommand implements Command {
 			uri = "https://api.xero.com/api.xro/2.0/" + resource;
 		}
 
-		XmlDocumentBuilder request = new XmlDocumentBuilder();
+		XmlBuilder request = new XmlBuilder();
 		request.setFormatted(false);
 
 		if (context.getCount("xmlRequestPath") != context.getCount("xmlRequestPathValue")) {

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Executes a request to the Xero API.
  */
-public class XeroRequest2 extends AbstractApiCommand implements RecordHandler, Command
+public class XeroRequest2 extends AbstractApiCommand implements ItemHandler, Command
 {
     protected int page = -1;
 	protected int idMode = 0;
@@ -194,7 +194,7 @@ public class XeroRequest2 extends AbstractApiCommand implements RecordHandler, C
     @Override
     public void execute(CommandContext context) throws CommandException
     {
-        this.prepare(context);
+        this.initialize(context);
 		
 		this.page = Strings.parseIntOr(context.getParam("Page"), -1);
 		String resourceId = Strings.orDefault(context.getParam("ResourceId"), "");
@@ -317,16 +317,16 @@ public class XeroRequest2 extends AbstractApiCommand implements RecordHandler, C
     }
 
     @Override
-    public void onRecords(ArrayList<ApiClient> records) throws CommandException
+    public void onRows(ArrayList<ApiClient> records) throws CommandException
     {
     }
 
 	@Override
-	public void postProcess(CommandContext context) throws CommandException
+	public void handleRow(CommandContext context) throws CommandException
 	{
-		if (this.skipProcessing)
+		if (this.passThrough)
 		{
-			super.postProcess(context);
+			super.handleRow(context);
 			return;
 		}
 

@@ -98,7 +98,7 @@ public class XeroRequest3 extends AbstractApiCommand implements Command {
     }
 
     @Override
-    public void process(CommandContext cmdContext) throws CommandException {
+    public void execute(CommandContext cmdContext) throws CommandException {
 
         ArrayList<String>   aParams = new ArrayList<String>();
         ArrayList<String>   aXmlPaths;

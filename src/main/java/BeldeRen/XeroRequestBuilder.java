@@ -19,12 +19,12 @@ public class XeroRequestBuilder extends AbstractApiCommand implements Command
 
 	private void collectXmlPaths( ArrayList<String> allXmlRequestPath, ArrayList<String> allXmlRequestPathValue ) throws CommandException
 	{
-		for( int i = 0; i < parameters.getCount( "xmlRequestPath" ); i++ )
+		for( int i = 0; i < context.getCount( "xmlRequestPath" ); i++ )
 		{
-			if( Strings.isEmpty( parameters.getValue( "xmlRequestPath", i ) ) )
+			if( Strings.isEmpty( context.getValue( "xmlRequestPath", i ) ) )
 				continue;
-			allXmlRequestPath.add( parameters.getValue( "xmlRequestPath", i ) );
-			allXmlRequestPathValue.add( parameters.getValue( "xmlRequestPathValue", i ) );
+			allXmlRequestPath.add( context.getValue( "xmlRequestPath", i ) );
+			allXmlRequestPathValue.add( context.getValue( "xmlRequestPathValue", i ) );
 		}
 	}
 

@@ -31,6 +31,8 @@ public class XmlResponseParser {
    private boolean includeHeaders = true;
    private String subRepeatElement = "";
    private String contentType = "";
+   private boolean parseAll;
+   private HttpTrace source;
 
    public XmlResponseParser(CommandContext context) {
       this.context = context;
@@ -64,6 +66,16 @@ public class XmlResponseParser {
       this.subRepeatElement = Strings.coalesce(subRepeatElement, "");
    }
 
+   /** The exchange the XML came from, named in parse errors. */
+   public void setResponseInfo(HttpTrace source) {
+      this.source = source;
+   }
+
+   /** With parseAll, every leaf element of a row is a column too, named by its path below the row ('/' as '_'). */
+   public void setParseAll(boolean parseAll) {
+      this.parseAll = parseAll;
+   }
+
    public ArrayList<ApiClient> getRows() {
       return rows;
    }
@@ -81,7 +93,7 @@ public class XmlResponseParser {
          f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
          doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
       } catch (Exception e) {
-         throw ExceptionFactory.wrap(e);
+         throw ExceptionFactory.wrap(e, new ApiException(ErrorCode.DATA_SOURCE, 0, "Cannot parse the XML reply" + (source == null ? "" : " of " + source.method + " " + source.url) + ": " + Strings.getMessage(e)));
       }
       String repeat = trim(repeatElement);
       String sub = trim(subRepeatElement).startsWith(repeat + "/") ? trim(subRepeatElement).substring(repeat.length() + 1) : trim(subRepeatElement);
@@ -90,6 +102,9 @@ public class XmlResponseParser {
          for (int i = 0; i < Math.max(1, subs.size()); i++) {
             Element subItem = subs.isEmpty() ? null : subs.get(i);
             ApiClient row = context.getOutput();
+            if (parseAll) {
+               leaves(row, subItem != null ? subItem : item, "");
+            }
             fill(row, paths, doc, item, subItem, repeat, sub, false);
             fill(row, arrayPaths, doc, item, subItem, repeat, sub, true);
             rows.add(row.copy());
@@ -130,6 +145,19 @@ public class XmlResponseParser {
             }
          }
          row.set(e.getValue(), nodes.isEmpty() ? null : value.toString());
+      }
+   }
+
+   private static void leaves(ApiClient row, Element e, String prefix) {
+      boolean leaf = true;
+      for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+         if (n instanceof Element) {
+            leaf = false;
+            leaves(row, (Element) n, prefix + n.getNodeName() + "_");
+         }
+      }
+      if (leaf && !prefix.isEmpty()) {
+         row.set(prefix.substring(0, prefix.length() - 1), e.getTextContent());
       }
    }
 

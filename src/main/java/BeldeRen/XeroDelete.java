@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** The Accounting delete worker XeroRequest runs: XeroModifyOperation. */
+public class XeroDelete extends XeroModifyOperation {
+}

@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** The Files and Projects delete worker XeroRequest runs: XeroDeleteCommand. */
+public class XeroFlatDelete extends XeroDeleteCommand {
+}

@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** The history note insert worker XeroRequest runs: HistoryUrlBuilder. */
+public class XeroHistorySender extends HistoryUrlBuilder {
+}
