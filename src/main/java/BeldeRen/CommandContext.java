@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class CommandContext {
    private final ApiClient input;
-   private ApiClient output = new ApiClient();
+   private ApiClient output = new DeviceClient();
    private final Hashtable<String, Object> attributes;
    private final CommandCallback sink;
 
@@ -113,7 +113,7 @@ public class CommandContext {
    /** Hands the output row to the sink and starts a new one. */
    public void commit() throws CommandException {
       ApiClient row = output;
-      output = new ApiClient();
+      output = new DeviceClient();
       sink.finish(row);
    }
 

@@ -1,4 +1,4 @@
 package BeldeRen;
 
-class XeroDefaultRequest extends RequestBase {
+class XeroDefaultRequest extends XeroRequest {
 }

@@ -45,7 +45,7 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
             while (iterator.hasNext()) {
                 final Statement statement = (Statement)iterator.next();
                 if (Strings.equalsIgnoreCase(statement.getName(), columnName)) {
-                    final EvalResult result = statement.getValue().evaluate();
+                    final EvalResult result = statement.getValueNode().evaluate();
                     if (result.getType() == ValueType.NULL) {
                         value = null;
                     }
@@ -66,7 +66,7 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
     }
     
     // Returns the constant compared with the column, "" when the column is used in another way, null when absent.
-    private static String findValueForField(final Expression expression, final String columnName) {
+    static String findValueForField(final Expression expression, final String columnName) {
         if (expression == null) {
             return null;
         }

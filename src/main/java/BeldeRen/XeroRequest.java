@@ -49,7 +49,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	/** the result rows collected for each written row */
 	protected Vector<ApiClient> responses = new Vector<ApiClient>();
 	/** the data source that holds the resource IDs */
-	protected ExpressionHolder cursorSource;
+	protected TempTables cursorSource;
 	/** the container to query the resource IDs from */
 	protected Container queryTarget;
 	/** the maximum number of rows to return */
@@ -93,7 +93,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 
 	@Override
 	public String getSource() {
-		return "";
+		return "xeroadoRequest";
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					if (index > 0) orderBuffer.append(",");
 					OrderItem order = (OrderItem) selectBlock.getOrderList().get(index);
 					orderBuffer.append(order.getColumnName());
-					if (order.getDirection() == SortDirection.Desc) {
+					if (order.getDirection() == SortDirection.DESC) {
 						orderBuffer.append(" DESC");
 					}
 				}
@@ -388,8 +388,8 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 						request.set("updateddateutc", "");
 						String statement;
 						try {
-							statement = filterBuilder.buildFilter(query.getSelect(), columnMeta, request);
-							request.set("isOrClause", filterBuilder.isOrClause() + "");
+							statement = filterBuilder.buildWhere(query.getSelect(), columnMeta, request);
+							request.set("isOrClause", filterBuilder.hasOr() + "");
 						} catch (Exception e) {
 							throw ExceptionFactory.wrap(e);
 						}
@@ -401,13 +401,13 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 						request.set("modifiedafter", "");
 						request.set("createddateutc", "");
 						try {
-							filterBuilder.buildFilter(query.getSelect(), columnMeta, request);
+							filterBuilder.buildWhere(query.getSelect(), columnMeta, request);
 						} catch (Exception e) {
 							throw ExceptionFactory.wrap(e);
 						}
 					} else if (apiType == ApiType.ASSETS && resource.equals("Assets")) {
 						try {
-							filterBuilder.buildFilter(query.getSelect(), columnMeta, request);
+							filterBuilder.buildWhere(query.getSelect(), columnMeta, request);
 						} catch (Exception e) {
 							throw ExceptionFactory.wrap(e);
 						}
@@ -418,7 +418,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					// provided and this backend supports it
 					if (filterByExpression) {
 						try {
-							filterBuilder.buildFilter(query.getSelect(), columnMeta, request);
+							filterBuilder.buildWhere(query.getSelect(), columnMeta, request);
 						} catch (Exception e) {
 							throw ExceptionFactory.wrap(e);
 						}
@@ -429,7 +429,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					this.offset = Strings.toInt(request.get("OutputOffset"), -1);
 				}
 				// determine if an output limit is to be applied
-				if (!flatResource && filterBuilder.hasLimit()) {
+				if (!flatResource && filterBuilder.isComplete()) {
 					if (query.getSelect().getLimit() > 0) {
 						maxRows = query.getSelect().getLimit();
 					}
@@ -1603,7 +1603,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			if (upsertMode) {
 				// values are stripped out of xmlRequestValues and inserted into an xml fragment that is going to have the
 				// aggregate value folded into it
-				ArrayList<XmlFragment> aggregate = new ArrayList<>();
+				ArrayList<XmlBuilder> aggregate = new ArrayList<>();
 				StringBuilder mixedAggregates = new StringBuilder();
 				int indexOffset = 0;
 				int xmlRequestPathsLength = xmlRequestPaths.size();
@@ -1619,7 +1619,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 							aggregate.add(null);
 						}
 						if (aggregate.get(occurance) == null) {
-							aggregate.set(occurance, new XmlFragment());
+							aggregate.set(occurance, new XmlBuilder());
 							aggregate.get(occurance).setFormatted(false);
 						}
 						String columnName = fullName.substring(0, aggregateIndex);
@@ -1639,7 +1639,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 					}
 				}
 				// loop through all the aggregates and add them to the mixed aggregates
-				for (XmlFragment aggregatedItem : aggregate) {
+				for (XmlBuilder aggregatedItem : aggregate) {
 					if (aggregatedItem != null) {
 						mixedAggregates.append(aggregatedItem.toString());
 					}
@@ -1816,7 +1816,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	/**
 	 * counts the rows of the incoming dataset and optionally collects the distinct values of the key column
 	 */
-	private ArrayList<String> fetchResourceIds(Container container, ExpressionHolder source, String keyColumn, ColumnMetadata mapping, boolean filtered) throws CommandException {
+	private ArrayList<String> fetchResourceIds(Container container, TempTables source, String keyColumn, ColumnMetadata mapping, boolean filtered) throws CommandException {
 		ArrayList<String> retv = new ArrayList<String>();
 		QueryContainer sourceQuery = ((SubqueryContainer) container).getSourceQuery();
 		try {
@@ -1863,7 +1863,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	/**
 	 * appends the given columns to the result holder and writes one row for each response
 	 */
-	public static void appendMetaColumns(ColumnInfo[] extraColumns, ExpressionHolder holder, Vector<ApiClient> rows) throws CommandException {
+	public static void appendMetaColumns(ColumnInfo[] extraColumns, TempTables holder, Vector<ApiClient> rows) throws CommandException {
 		if (extraColumns == null || extraColumns.length == 0) {
 			extraColumns = new ColumnInfo[1];
 			extraColumns[0] = new ColumnInfo("id", Types.VARCHAR, 32);

@@ -39,6 +39,10 @@ public class XmlBuilder {
       element(path).setTextContent(value);
    }
 
+   public void add(String path, String value) throws CommandException {
+      setValue(path, value);
+   }
+
    /** Puts an XML fragment at the path. */
    public void addAggregate(String path, String xml, boolean unused) throws CommandException {
       Element target = element(path);

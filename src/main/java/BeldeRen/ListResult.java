@@ -1,0 +1,35 @@
+package BeldeRen;
+
+import java.util.List;
+
+/** A query result over rows held in memory. */
+public class ListResult extends QueryResult {
+   private final ColumnInfo[] columns;
+   private final List<Object[]> rows;
+   private int row = -1;
+
+   public ListResult(ColumnInfo[] columns, List<Object[]> rows) {
+      this.columns = columns;
+      this.rows = rows;
+   }
+
+   @Override
+   public boolean next() {
+      return ++row < rows.size();
+   }
+
+   @Override
+   public Object getValue(int column) {
+      return rows.get(row)[column];
+   }
+
+   @Override
+   public ColumnInfo[] getColumns() {
+      return columns;
+   }
+
+   @Override
+   public long getAffectedRows() {
+      return -1;
+   }
+}

@@ -1,0 +1,4 @@
+package BeldeRen;
+
+/** Whether a write adds records or changes them. */
+public enum WriteMode { INSERT, UPDATE }

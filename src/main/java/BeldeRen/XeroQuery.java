@@ -1,0 +1,34 @@
+package BeldeRen;
+
+/**
+ * The example: opens a Xero connection from the connection string given first and runs the SQL given second, printing
+ * the rows (tab-separated, with a header) or the affected count.
+ * <pre>java -cp target/classes BeldeRen.XeroQuery "OAuthAccessToken=...;InitiateOAuth=OFF" "SELECT Name FROM Accounts"</pre>
+ */
+public class XeroQuery {
+   public static void main(String[] args) throws Exception {
+      if (args.length != 2) {
+         System.err.println("usage: XeroQuery <connection string> <sql>");
+         System.exit(2);
+      }
+      XeroConnection connection = new XeroConnection(args[0]);
+      QueryResult result = connection.getQueryEngine().prepare(connection, 0, args[1]).execute(new ParameterList());
+      if (result.getAffectedRows() >= 0) {
+         System.out.println(result.getAffectedRows() + " row(s) affected");
+         return;
+      }
+      StringBuilder line = new StringBuilder();
+      for (ColumnInfo column : result.getColumns()) {
+         line.append(line.length() > 0 ? "\t" : "").append(column.getLabel());
+      }
+      System.out.println(line);
+      while (result.next()) {
+         line.setLength(0);
+         for (int i = 0; i < result.getColumnCount(); i++) {
+            line.append(i > 0 ? "\t" : "").append(result.getValue(i));
+         }
+         System.out.println(line);
+      }
+      result.close();
+   }
+}

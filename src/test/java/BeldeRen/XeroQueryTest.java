@@ -1,0 +1,96 @@
+package BeldeRen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** SQL on the Accounting tables through the example's path (XeroQuery): rows computed from the stand-in's records. */
+class XeroQueryTest {
+   static final Logger LOG = Logger.getLogger("BeldeRen");
+   static String connection;
+   final List<String> requests = new ArrayList<>();
+   final Handler handler = new Handler() {
+      @Override
+      public void publish(LogRecord r) {
+         requests.add(r.getMessage().split("\n")[0]);
+      }
+
+      @Override
+      public void flush() {
+      }
+
+      @Override
+      public void close() {
+      }
+   };
+
+   @BeforeAll
+   static void start() throws Exception {
+      StringBuilder data = new StringBuilder("<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' tenantName='Demo' tenantType='ORGANISATION'/><Accounts>"
+            + "<Account><AccountID>a1</AccountID><Code>200</Code><Name>Sales</Name><Type>REVENUE</Type></Account>"
+            + "<Account><AccountID>a2</AccountID><Code>400</Code><Name>Advertising</Name><Type>EXPENSE</Type></Account>"
+            + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General Expenses</Name><Type>EXPENSE</Type></Account></Accounts><Invoices>");
+      for (int i = 1; i <= 5; i++) {
+         data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
+               .append(i * 100).append("</Total><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
+      }
+      connection = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data.append("</Invoices></StandIn>").toString());
+   }
+
+   @BeforeEach
+   void watch() {
+      LOG.setLevel(Level.FINE);
+      LOG.addHandler(handler);
+   }
+
+   @AfterEach
+   void unwatch() {
+      LOG.removeHandler(handler);
+   }
+
+   static String run(String settings, String sql) throws Exception {
+      PrintStream out = System.out;
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+      try {
+         XeroQuery.main(new String[] {connection + settings, sql});
+      } finally {
+         System.setOut(out);
+      }
+      return buffer.toString(StandardCharsets.UTF_8).replace("\r", "");
+   }
+
+   @Test
+   void selectWithFiltersForTheApiAndTheEngine() throws Exception {
+      assertEquals("Name\tCode\nGeneral Expenses\t429\n", run("", "SELECT Name, Code FROM Accounts WHERE Type = 'EXPENSE' AND Code LIKE '4_9'"));
+      assertEquals(1, requests.size());
+      assertTrue(requests.get(0).contains("where=%28Type%3D%3D%22EXPENSE%22%29"), requests.get(0));
+   }
+
+   @Test
+   void pagesFollowRowsNext() throws Exception {
+      assertEquals("InvoiceNumber\tContactName\nINV-1\tMarine\nINV-2\tMarine\nINV-3\tMarine\nINV-4\tMarine\nINV-5\tMarine\n",
+            run(";Pagesize=2", "SELECT InvoiceNumber, ContactName FROM Invoices"));
+      assertEquals(3, requests.size());
+      assertTrue(requests.get(2).contains("page=3&pageSize=2"), requests.get(2));
+   }
+
+   @Test
+   void limitStopsThePaging() throws Exception {
+      assertEquals("InvoiceNumber\tTotal\nINV-2\t200\nINV-3\t300\n", run(";Pagesize=2", "SELECT InvoiceNumber, Total FROM Invoices WHERE Total >= 200 LIMIT 2"));
+      assertEquals(1, requests.size());
+   }
+}
