@@ -12,7 +12,14 @@ public class XeroQuery {
          System.exit(2);
       }
       XeroConnection connection = new XeroConnection(args[0]);
-      QueryResult result = connection.getQueryEngine().prepare(connection, 0, args[1]).execute(new ParameterList());
+      QueryResult result;
+      try {
+         result = connection.getQueryEngine().prepare(connection, 0, args[1]).execute(new ParameterList());
+      } catch (CommandException e) {
+         System.err.println("error: " + e.getMessage());
+         System.exit(1);
+         return;
+      }
       if (result.getAffectedRows() >= 0) {
          System.out.println(result.getAffectedRows() + " row(s) affected");
          return;

@@ -89,6 +89,17 @@ class XeroQueryTest {
    }
 
    @Test
+   void schemasInTheLocationFolderAreRead() throws Exception {
+      java.nio.file.Path location = java.nio.file.Files.createTempDirectory("schemas");
+      java.nio.file.Files.createDirectories(location.resolve("ACCOUNTING"));
+      java.nio.file.Files.writeString(location.resolve("ACCOUNTING/AccountCodes.rsd"), "<api:script xmlns:api='a' xmlns:xs='x' xmlns:other='o'>"
+            + "<api:info title='AccountCodes'><attr name='AccountId' key='true' other:xeroId='true' other:xPath='AccountID'/><attr name='Code' other:xPath='Code'/></api:info>"
+            + "<api:set attr='Resource' value='Accounts'/><api:set attr='RepeatElement' value='/Response/Accounts/Account'/>"
+            + "<api:script method='GET'><api:call op='xeroadoRequest'><api:push/></api:call></api:script></api:script>");
+      assertEquals("Code\n200\n400\n429\n", run(";Location=" + location, "SELECT Code FROM AccountCodes ORDER BY Code"));
+   }
+
+   @Test
    void limitStopsThePaging() throws Exception {
       assertEquals("InvoiceNumber\tTotal\nINV-2\t200\nINV-3\t300\n", run(";Pagesize=2", "SELECT InvoiceNumber, Total FROM Invoices WHERE Total >= 200 LIMIT 2"));
       assertEquals(1, requests.size());
