@@ -28,6 +28,7 @@ import org.w3c.dom.Node;
 public class XeroStandIn {
    final Map<String, List<Element>> records = new LinkedHashMap<>();
    final Map<String, String> itemNames = new HashMap<>();
+   final Map<String, String> containers = new HashMap<>();
    final List<Map<String, String>> tenants = new ArrayList<>();
    String token = "standin-token";
 
@@ -65,9 +66,12 @@ public class XeroStandIn {
             }
             tenants.add(t);
          } else {
+            // the element holding a resource's records is named as in Xero's replies; resource="..." gives its URL name when that differs
+            String resource = (e.getAttribute("resource").isEmpty() ? e.getNodeName() : e.getAttribute("resource")).toLowerCase();
             List<Element> items = children(e, null);
-            records.put(e.getNodeName().toLowerCase(), new ArrayList<>(items));
-            itemNames.put(e.getNodeName().toLowerCase(), items.isEmpty() ? e.getNodeName().replaceAll("s$", "") : items.get(0).getNodeName());
+            records.put(resource, new ArrayList<>(items));
+            containers.put(resource, e.getNodeName());
+            itemNames.put(resource, items.isEmpty() ? e.getNodeName().replaceAll("s$", "") : items.get(0).getNodeName());
          }
       }
    }
@@ -155,11 +159,11 @@ public class XeroStandIn {
       }
       StringBuilder sb = new StringBuilder("<Response xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><Id>" + UUID.randomUUID()
             + "</Id><Status>OK</Status><ProviderName>BeldeRen stand-in</ProviderName><DateTimeUTC>" + LocalDateTime.now().withNano(0)
-            + "</DateTimeUTC><" + parts[0] + ">");
+            + "</DateTimeUTC><" + containers.get(resource) + ">");
       for (Element r : rows) {
          sb.append(xml(r));
       }
-      reply(x, 200, "text/xml; charset=utf-8", sb.append("</").append(parts[0]).append("></Response>").toString());
+      reply(x, 200, "text/xml; charset=utf-8", sb.append("</").append(containers.get(resource)).append("></Response>").toString());
    }
 
    /** Xero's `where` syntax: comparisons (==, !=, <, >, <=, >=) and .Contains/.StartsWith/.EndsWith("…") of dotted paths, with AND/OR and brackets. */

@@ -166,11 +166,12 @@ public class XeroConnection implements Connection2 {
 
    /** The command a schema script calls by its op name. */
    private static Command command(String op) throws CommandException {
-      XeroDefaultRequest request = new XeroDefaultRequest();
-      if (!Strings.equalsIgnoreCase(op, request.getSource())) {
-         throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 0, "Unknown op " + op + " in the schema script."));
+      for (Command command : new Command[] {new XeroDefaultRequest(), new XeroTenantLister()}) {
+         if (Strings.equalsIgnoreCase(op, command instanceof SourceAware ? ((SourceAware) command).getSource() : command.getName())) {
+            return command;
+         }
       }
-      return request;
+      throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 0, "Unknown op " + op + " in the schema script."));
    }
 
    private static Object value(String text, int sqlType) {

@@ -9,8 +9,8 @@ public class XeroTenantLister extends AbstractApiCommand implements ItemHandler,
     private ArrayList<String> connectionIds;
 
     @Override
-    public String getContentType() {
-        return "";
+    public String getName() {
+        return "xeroadoTenants";
     }
 
     @Override
