@@ -140,6 +140,12 @@ public class XeroStandIn {
          reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
          return;
       }
+      if (parts.length > 2 && parts[2].equalsIgnoreCase("history")) {
+         // a record's history notes are the HistoryRecords element inside it
+         List<Element> h = children(rows.get(0), "HistoryRecords");
+         reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status>" + (h.isEmpty() ? "<HistoryRecords/>" : xml(h.get(0))) + "</Response>");
+         return;
+      }
       if (q.containsKey("order")) {
          Comparator<Element> c = null;
          for (String o : q.get("order").split(",")) {
