@@ -17,7 +17,7 @@ public class CodeFunction
 		if (args.length != 1) {
 			throw ExceptionFactory.create(Strings.nameOf(this), "You must set one parameter.", new Object[0]);
 		}
-		if (args[0] == null) {
+		if (args[0] == null || args[0].isEmpty()) {
 			return "0";
 		}
 		else {

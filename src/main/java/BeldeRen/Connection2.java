@@ -8,4 +8,6 @@ public interface Connection2 extends DataProvider {
     default QueryPlanner getQueryEngine() { return new QueryPlanner(); }
 
     default QueryPlanner getProvider() { return getQueryEngine(); }
+
+    default ConnectionLogger getLogger() { return ConnectionLogger.DEFAULT; }
 }

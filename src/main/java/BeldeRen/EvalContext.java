@@ -10,4 +10,7 @@ public interface EvalContext {
     Object get(String name);
 
     boolean isCaseSensitive();
+
+    /** The settings a text search follows (case sensitivity). */
+    default EvalContext getOptions() { return this; }
 }

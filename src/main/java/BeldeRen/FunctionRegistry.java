@@ -9,6 +9,16 @@ import java.util.TreeMap;
 public final class FunctionRegistry {
     private static final Map<String, AbstractFunction> FUNCTIONS = new TreeMap<String, AbstractFunction>(String.CASE_INSENSITIVE_ORDER);
 
+    static {
+        for (AbstractFunction f : new AbstractFunction[] {new PiFunction(), new TanFunction(), new SignFunction(), new SquareFunction(),
+            new PowerFunction(), new RadiansFunction(), new ModuloOperator(), new MinuteFunction(), new LastYearFunction(), new LdmonthFunction(),
+            new StrToDateFunction(), new TimeFromPartsFunction(), new RightFunction(), new ReplaceFunction(), new ReplicateFunction(),
+            new PositionFunction(), new StartsWithFunction(), new SplitFunction(), new MaskFunction(), new SoundexFunction(),
+            new RegexpReplaceFunction(), new StringCompareFunction(), new TextEncodeFunction(), new JsonExtractFunction(), new JsonSumFunction(),
+            new RowNumberFunction(), new CodeFunction()})
+            register(f);
+    }
+
     private FunctionRegistry() {
     }
 

@@ -24,7 +24,7 @@ public class JsonExtractFunction extends AbstractFunction {
         }
         catch (Exception ex) {
             if (context.getConnection() != null && context.getConnection().getLogger() != null) {
-                context.getConnection().getLogger().log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_EXTRACT", ExceptionFormatter.format(ex));
+                context.getConnection().getLogger().log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_EXTRACT", Strings.getMessage(ex));
             }
             return null;
         }

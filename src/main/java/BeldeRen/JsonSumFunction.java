@@ -24,8 +24,8 @@ public class JsonSumFunction extends AbstractFunction {
 						dbl = Strings.toDouble(sv, 0.0d);
 					}
 					catch (Exception e) {
-						throw QueryErrors.create("Function",
-								QueryErrors.format("The value {0} is not a numeric.", new Object[] { sv }), new Object[] {});
+						throw ExceptionFactory.create("Function",
+								Messages.format("The value {0} is not a numeric.", new Object[] { sv }), new Object[] {});
 					}
 					sum = sum + dbl;
 					val = sum;
@@ -121,8 +121,8 @@ public class JsonSumFunction extends AbstractFunction {
 						all = true;
 					}
 				}
-				catch (CommandException e) {
-					throw QueryErrors.create("Function", QueryErrors.format("Invalid path :{0}, {1}.", new Object[] { path, ExceptionMessages.of(e) }), new Object[0]);
+				catch (Exception e) {
+					throw ExceptionFactory.create("Function", Messages.format("Invalid path :{0}, {1}.", new Object[] { path, Strings.getMessage(e) }), new Object[0]);
 				}
 
 				Vector json_values = new Vector();
@@ -153,7 +153,7 @@ public class JsonSumFunction extends AbstractFunction {
 								process = true;
 							}							
 							if (process) {
-								jsonPath = basePath.toString() + "[" + (indexOffset + 1) + "]"
+								jsonPath = basePath.toString() + "[" + (offset + 1) + "]"
 										+ trailPath.toString();
 								String jsonValue = null;
 								if (ch.hasXPath(jsonPath)) {
@@ -196,7 +196,7 @@ public class JsonSumFunction extends AbstractFunction {
 				return json_values;
 			}
 			catch (Exception e) {
-				throw QueryErrors.create("Function", ExceptionMessages.of(e), new Object[0]);
+				throw ExceptionFactory.create("Function", Strings.getMessage(e), new Object[0]);
 			}
 		}
 		return new Vector();

@@ -8,7 +8,7 @@ public class MaskFunction extends AbstractFunction
 	}
 
 	@Override
-    public Object evaluate(FunctionEvaluator evaluator, Object[] args) throws Exception
+    public Object evaluate(EvalContext evaluator, Object[] args) throws Exception
 	{
 		validateArgs(args);
 		if (isNull(args[0]) || isNull(args[1]))

@@ -97,19 +97,19 @@ public class NumberUtils {
    }
 
    public static void throwNotFloat(String argument, String value) throws CommandException {
-      throw ArgumentErrors.create(argument, "Unable to cast [{0}] to a float.", new Object[]{value});
+      throw ExceptionFactory.create(argument, "Unable to cast [{0}] to a float.", new Object[]{value});
    }
 
    public static void throwNotInteger(String argument, String value) throws CommandException {
-      throw ArgumentErrors.create(argument, "Unable to cast [{0}] to an integer.", new Object[]{value});
+      throw ExceptionFactory.create(argument, "Unable to cast [{0}] to an integer.", new Object[]{value});
    }
 
    public static void throwNotNumber(String argument, String value) throws CommandException {
-      throw ArgumentErrors.create(argument, "Unable to cast [{0}] to number.", new Object[]{value});
+      throw ExceptionFactory.create(argument, "Unable to cast [{0}] to number.", new Object[]{value});
    }
 
    public static void throwNotPositive(String argument, String value) throws CommandException {
-      throw ArgumentErrors.create(argument, "This argument requires a positive number. Provided: [{0}].", new Object[]{value});
+      throw ExceptionFactory.create(argument, "This argument requires a positive number. Provided: [{0}].", new Object[]{value});
    }
 
    public static long toLong(double value) {

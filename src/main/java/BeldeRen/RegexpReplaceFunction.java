@@ -87,7 +87,7 @@ public class RegexpReplaceFunction extends AbstractFunction {
         for (int i = 0; i < length; i++) {
             char c = newValue.charAt(i);
 
-            if (c >= 1 && c <= 9) {
+            if (c >= 1 && c <= 9 && c != '\t') {
                 replacement.append('$').append((char) ('0' + c));
             } else if (c == '\\' && i + 1 < length) {
                 char next = newValue.charAt(i + 1);

@@ -23,7 +23,7 @@ public class ReplaceFunction extends AbstractFunction {
 
 		String oldValue = objectConverter.asString(args[1], (String) null);
 		if (Strings.isNullOrEmpty(oldValue)) {
-			return objectConverter.asString(args[2], (String) null);
+			return str;
 		}
 
 		return Strings.replace(str, oldValue, objectConverter.asString(args[2], (String) null));

@@ -21,8 +21,9 @@ public class SoundexFunction extends AbstractFunction {
                 .toUpperCase();
 
         String result = "" + value.charAt(0);
-
-        for (int i = 1; i < value.length() && result.length() < 4; i++) {
+        char last = 0;
+        for (int i = 0; i < value.length() && result.length() < 4; i++) {
+            String before = result;
             switch (value.charAt(i)) {
                 case 'B':
                 case 'F':
@@ -56,6 +57,9 @@ public class SoundexFunction extends AbstractFunction {
                     break;
                 default:
             }
+            char code = result.length() > before.length() ? result.charAt(before.length()) : "HW".indexOf(value.charAt(i)) >= 0 ? last : 0;
+            if (i == 0 || code == last) result = before;
+            last = code;
         }
 
         while (result.length() < 4)

@@ -432,7 +432,7 @@ public class SqlParser {
             expect(")");
             return call("CAST", e, new NameExpression(type.toString()));
         }
-        if (t.getKind() == TerminalIdentifier.SYMBOL || (t.getKind() == TerminalIdentifier.IDENTIFIER && isKeyword(t.getText()))) {
+        if (t.getKind() == TerminalIdentifier.SYMBOL || (t.getKind() == TerminalIdentifier.IDENTIFIER && isKeyword(t.getText()) && !peek().is("("))) {
             pos--;
             throw error();
         }

@@ -10,9 +10,10 @@ public class StringCompareFunction extends AbstractFunction {
     public Object evaluate(EvalContext context, Object[] arguments)
             throws Exception {
 
+        checkArguments(arguments);
         boolean bIsCaseSensitive = false;
         if (arguments.length > 2) {
-            bIsCaseSensitive = Strings.toBoolean((String) arguments[2], false);
+            bIsCaseSensitive = Strings.toBoolean(ValueConverter.asString(arguments[2], null), false);
         }
 
         if ((isNull(arguments[0])) && (!isNull(arguments[1]))) {
@@ -25,9 +26,9 @@ public class StringCompareFunction extends AbstractFunction {
         }
 
         if (bIsCaseSensitive) {
-            return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), true);
+            return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), false);
         }
         
-        return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), false);
+        return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), true);
     }
 }

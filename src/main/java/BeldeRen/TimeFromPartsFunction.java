@@ -70,7 +70,7 @@ public class TimeFromPartsFunction extends AbstractFunction {
 		String fractionRaw = "" + fraction;
 		if (precision > fractionRaw.length()) {
 			for (int num = precision - fractionRaw.length(); num > 0; --num) {
-				fractionRaw += "0";
+				fractionRaw = "0" + fractionRaw;
 			}
 		} else if (precision <= 0) {
 			fractionRaw = "";
@@ -83,7 +83,7 @@ public class TimeFromPartsFunction extends AbstractFunction {
 			tempFraction = Integer.parseInt(fractionRaw);
 		}
 
-		DateUtils value = new DateUtils(1970, 1, 1, hour, minute, second, tempFraction);
+		DateUtils value = new DateUtils(1970, 1, 1, hour, minute, second, tempFraction * (int) Math.pow(10, 9 - precision));
 		value.setType(2);
 
 		return value;

@@ -1,0 +1,6 @@
+package BeldeRen;
+
+/** What a log line is about. */
+public enum LogCategory {
+    FUNCTION
+}
