@@ -70,6 +70,16 @@ class FunctionsTest {
     }
 
     @Test
+    void numberUtilsRoundHalfAwayFromZeroAndNameBadArguments() {
+        assertEquals(-3.0, NumberUtils.round(-2.5));
+        assertEquals(2.4, NumberUtils.roundTo(1, 2.35), 1e-9);
+        assertEquals(1200.0, NumberUtils.floorTo(-2, 1299));
+        int[] n = new int[1];
+        assertFalse(NumberUtils.tryParseInt("x", n));
+        assertEquals("Unable to cast [x] to number.", assertThrows(CommandException.class, () -> NumberUtils.throwNotNumber("arg", "x")).getMessage());
+    }
+
+    @Test
     void csvDialectEscapesItsDelimitersWithTheReleaseCharacter() {
         CsvDialect d = new CsvDialect();
         d.setFieldSeparator('+');
