@@ -40,7 +40,7 @@ public class ForwardingWriter implements XmlListener {
   public void writeRaw(String raw) {
     try
     {
-      internalWriter.write(new XmlRawMessage(raw));
+      internalWriter.write(new Message(raw));
     }
     catch (EngineCheckedException e1)
     {
@@ -52,7 +52,7 @@ public class ForwardingWriter implements XmlListener {
                             , String index) {
     try
     {
-      internalWriter.write(new XmlRawMessage(level, name, depth
+      internalWriter.write(new Message(level, name, depth
                               , index));
     }
     catch (EngineCheckedException e1)

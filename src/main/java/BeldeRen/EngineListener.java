@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** Receives the events of DocumentWrapper and EventForwarder. */
+public interface EngineListener extends EngineCallbacks, EngineCallback {
+}

@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** Receives the XML parser's events from ForwardingListener. */
+public interface XmlEventListener extends XmlHandler {
+}

@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** Receives the raw XML writer's events from ForwardingWriter. */
+public interface XmlEventSink extends XmlListener {
+}
