@@ -139,7 +139,7 @@ public class As3Connection extends ConnectionBase implements TransferEvents, Log
 	}
 
 	public void setPassword(String password) throws EngineCheckedException {
-		connection.setUseIPv6(password);
+		connection.setPassword(password);
 	}
 	
 	@Override

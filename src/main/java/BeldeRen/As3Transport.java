@@ -3,8 +3,6 @@ package BeldeRen;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.UUID;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -104,9 +102,6 @@ class As3Transport extends ComponentBase {
          connection.onTransfer(1, document.length, 100, document);
          connection.onStatus(1);
          connection.onTransferLog(id, document.length, "Sent " + file);
-         if (!connection.get("LogDirectory").isEmpty()) {
-            Files.write(Paths.get(connection.get("LogDirectory"), Strings.orDefault(connection.getLogFilename(), id + ".log")), document);
-         }
          ftp.logout();
       } catch (IOException e) {
          throw new ComponentException(402, "AS3 transfer failed: " + e.getMessage());
