@@ -40,7 +40,7 @@ public class ProgressEventWriter extends EngineText implements ByteWriter
   @Override
   public void write( byte[] bytes, int offset, int length )
   {
-    writeBytes(bytes, length, writeTarget, writeOptions);
+    writeBytes(java.util.Arrays.copyOfRange(bytes, offset, offset + length), length, writeTarget, writeOptions);
   }
 
   /**
