@@ -3,7 +3,7 @@ package BeldeRen;
 import java.util.Vector;
 
 public class MessageStack {
-    private Vector<MessageEntry> items;
+    private Vector<StackEntry> items;
     private int top = -1;
     private boolean caseSensitive = true;
     private DefaultText defaultValue;
@@ -12,7 +12,7 @@ public class MessageStack {
     public MessageStack() {
         this.defaultValue = DefaultText.EMPTY_STRING;
         this.strict = false;
-        this.items = new Vector<MessageEntry>();
+        this.items = new Vector<StackEntry>();
         this.top = -1;
     }
     
@@ -25,7 +25,7 @@ public class MessageStack {
     }
     
     public void push(final String text) {
-        this.items.add(new MessageEntry(text, this.caseSensitive, this.defaultValue, this.strict));
+        this.items.add(new StackEntry(text, this.caseSensitive, this.defaultValue, this.strict));
         ++this.top;
     }
     

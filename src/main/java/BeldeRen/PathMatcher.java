@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 class PathMatcher {
     private int mode;
-    private PathBuffer pathBuffer = new PathBuffer();
+    private TextBuffer pathBuffer = new TextBuffer();
     private NodeMatcher nodeMatcher = new NodeMatcher();
     private Vector segmentMatchers = new Vector(); // NodeMatcher objects
     private Vector backtrackStack = new Vector(); // RuleMatcher objects
@@ -42,14 +42,14 @@ class PathMatcher {
     public int parsePattern(String pattern) {
         reset(); // Reset parameters
 
-        PathBuffer pb = new PathBuffer(); // Temp path buffer
+        TextBuffer pb = new TextBuffer(); // Temp path buffer
         pb.set(pattern); // Set from pattern
         pb.normalize(); // Normalize
 
         pathBuffer.set(pattern); // Store pattern
 
         int err = 0; // Error code
-        if (pb.length() == 0 || pb.startsWith("/")) { // Not a path
+        if (pb.length() == 0 || pb.equals("/")) { // Not a path
             mode = 3; // Match any
         } else if (pb.contains("@")) {
             err = nodeMatcher.parse(pattern); // Parse pattern
@@ -57,7 +57,7 @@ class PathMatcher {
                 mode = 0; // Exact match
         } else if (pb.contains("/")) { // Path to match
             // Parse segments.
-            PathBuffer segment = new PathBuffer();
+            TextBuffer segment = new TextBuffer();
             Tokenizer t = new Tokenizer(); // Use for tokenizing
             t.init(pattern, "/");
             while (t.hasMore()) {
@@ -116,10 +116,6 @@ class PathMatcher {
                     next.setCurrentObject(node);
                     next.setLevel(match.getLevel() + 1); // One deeper
 
-                    // Use the depth of the next segment as level
-                    if (segmentMatchers.size() > match.getLevel() + 1) {
-                        next.setLevel(((NodeMatcher) segmentMatchers.get(match.getLevel() + 1)).getDepth());
-                    }
 
                     backtrackStack.add(next); // Add next match item
                 }
@@ -154,9 +150,6 @@ class PathMatcher {
                 }
             }
 
-            // Use the depth of the next segment as level
-            if (segmentMatchers.size() > 1)
-                rm.setLevel(((NodeMatcher) segmentMatchers.get(1)).getDepth());
             if (probe)
                 backtrackStack.add(rm); // Add starter match item
             return;

@@ -20,7 +20,7 @@ class PatternMatcherFactory
 		{
 			this.flags |= Pattern.DOTALL;
 		}
-		else if ((flags & 2) == 2)
+		if ((flags & 2) == 2)
 		{
 			this.flags |= Pattern.MULTILINE;
 		}

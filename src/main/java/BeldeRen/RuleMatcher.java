@@ -3,8 +3,8 @@ package BeldeRen;
 class RuleMatcher
 {
     private int level;
-    private XmlNode currentObject;
-    private XmlNode targetObject;
+    private FilterStateHolder currentObject;
+    private FilterStateHolder targetObject;
     private int objectCount;
     private TextBuffer pathBuffer = new TextBuffer();
     private int matchCount;
@@ -29,12 +29,12 @@ class RuleMatcher
         return level;
     }
 
-    public XmlNode getCurrentObject()
+    public FilterStateHolder getCurrentObject()
     {
         return currentObject;
     }
 
-    public XmlNode getTargetObject()
+    public FilterStateHolder getTargetObject()
     {
         return targetObject;
     }
@@ -44,7 +44,7 @@ class RuleMatcher
         this.level = level;
     }
 
-    public void setCurrentObject(XmlNode currentObject)
+    public void setCurrentObject(FilterStateHolder currentObject)
     {
         this.currentObject = currentObject;
     }
@@ -54,7 +54,7 @@ class RuleMatcher
         pathBuffer.setValue(path);
     }
 
-    public void setTargetObject(XmlNode targetObject)
+    public void setTargetObject(FilterStateHolder targetObject)
     {
         this.targetObject = targetObject;
         objectCount++;
@@ -68,7 +68,7 @@ class RuleMatcher
         }
     }
 
-    public boolean matches(XmlNode xmlData, MatchDefinition definition)
+    public boolean matches(FilterStateHolder xmlData, NodeMatcher definition)
     {
         // Only the current target object can match
         if (targetObject == xmlData)
@@ -113,7 +113,7 @@ class RuleMatcher
         return false;
     }
 
-    private boolean isPathMatch(XmlNode xmlData, String path)
+    private boolean isPathMatch(FilterStateHolder xmlData, String path)
     {
         TextBuffer pathBuffer = new TextBuffer();
         pathBuffer.setValue(path);

@@ -1,0 +1,7 @@
+package BeldeRen;
+
+import java.util.ArrayList;
+
+/** A list of texts (a node's names, aliases and values). */
+class StringList extends ArrayList<String> {
+}

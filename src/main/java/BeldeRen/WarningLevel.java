@@ -1,0 +1,6 @@
+package BeldeRen;
+
+/** How much a query warning matters. */
+public enum WarningLevel {
+   LOW, MEDIUM, HIGH
+}

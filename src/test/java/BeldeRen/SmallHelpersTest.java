@@ -1,0 +1,59 @@
+package BeldeRen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The component helpers: the message stack, the file cache, the pattern flags. */
+class SmallHelpersTest {
+   @Test
+   void messageStackSetsCommitsAndReleasesOnEveryLevel() throws Exception {
+      MessageStack stack = new MessageStack();
+      stack.push("outer");
+      stack.push("inner");
+      assertEquals(2, stack.depth());
+      stack.setAll("Invoice 42");
+      assertTrue(stack.isTopActive());
+      assertEquals("", stack.topValue());
+      stack.commitAll();
+      assertFalse(stack.isTopActive());
+      stack.replaceAll("42", "43");
+      assertEquals("Invoice 43", stack.topValue());
+      stack.setAll("dropped");
+      stack.releaseAll();
+      assertEquals("Invoice 43", stack.topValue());
+      assertEquals("inner", stack.topText());
+      stack.pop();
+      assertEquals("outer", stack.topText());
+      stack.pop();
+      assertTrue(stack.isEmpty());
+   }
+
+   @Test
+   void fileCacheKeepsDataWhileTheFileIsUnchanged(@TempDir Path dir) throws Exception {
+      FileCache cache = new FileCache();
+      File file = dir.resolve("schema.xml").toFile();
+      Vector<Message> data = new Vector<>();
+      cache.put(file.getPath(), data);
+      assertSame(data, cache.get(file.getPath().toUpperCase()), "not yet there: kept, and names compare without case");
+      Files.writeString(file.toPath(), "<a/>");
+      cache.put(file.getPath(), data);
+      assertSame(data, cache.get(file.getPath()));
+      assertTrue(file.setLastModified(file.lastModified() - 10_000));
+      assertNull(cache.get(file.getPath()));
+      assertNull(cache.get("other.xml"));
+   }
+
+   @Test
+   void patternFlagsCombine() {
+      assertNull(new PatternMatcherFactory("^b").matcher("a\nb").next());
+      assertEquals("b", new PatternMatcherFactory("^b", 2).matcher("a\nb").next());
+      assertEquals("b\nc", new PatternMatcherFactory("^b.c", 3).matcher("a\nb\nc").next(), "DOTALL and MULTILINE");
+      assertEquals("B", new PatternMatcherFactory("b", 4).matcher("aB").next());
+   }
+}
