@@ -41,7 +41,7 @@ public class Message {
    public String getAccessToken() { return get("access_token"); }
    public String getRefreshToken() { return get("refresh_token"); }
    public String getIdToken() { return get("id_token"); }
-   public String getUserId() { return Strings.orDefault(get("user_id"), type != 0 ? getPart(0) : null); }
+   public String getUserId() { return Strings.orDefault(get("user_id"), parts.length > 1 ? getPart(0) : null); }
    public String getTenantId() { return get("tenant_id"); }
    public String getSessionId() { return get("session_id"); }
    public String getErrorCode() { return get("error"); }
