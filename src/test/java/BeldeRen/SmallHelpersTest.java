@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The component helpers: the message stack, the file cache, the pattern flags. */
+/** The component helpers: the message stack, the file cache, the pattern flags, the DER snapshot. */
 class SmallHelpersTest {
    @Test
    void messageStackSetsCommitsAndReleasesOnEveryLevel() throws Exception {
@@ -55,5 +55,18 @@ class SmallHelpersTest {
       assertEquals("b", new PatternMatcherFactory("^b", 2).matcher("a\nb").next());
       assertEquals("b\nc", new PatternMatcherFactory("^b.c", 3).matcher("a\nb\nc").next(), "DOTALL and MULTILINE");
       assertEquals("B", new PatternMatcherFactory("b", 4).matcher("aB").next());
+   }
+
+   @Test
+   void snapshotReadsVersionHeaderAndSet() {
+      byte[] der = {0x30, 0x11, 0x02, 0x01, 0x03, 0x30, 0x04, 0x06, 0x02, 0x2A, 0x03, 0x31, 0x06, 0x04, 0x01, 'a', 0x04, 0x01, 'b'};
+      Snapshot snapshot = new Snapshot();
+      snapshot.readFrom(new ReadBuffer(der));
+      assertEquals(3, snapshot.version);
+      assertArrayEquals(new byte[] {0x30, 0x04, 0x06, 0x02, 0x2A, 0x03}, snapshot.header.encoded);
+      assertEquals(2, snapshot.payload.items.size());
+      assertArrayEquals(new byte[] {0x04, 0x01, 'b'}, snapshot.payload.items.get(1));
+      der[11] = 0x30;
+      assertThrows(EngineCheckedException.class, () -> new Snapshot().readFrom(new ReadBuffer(der)), "the payload must be a SET");
    }
 }
