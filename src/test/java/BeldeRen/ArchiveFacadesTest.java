@@ -58,4 +58,14 @@ class ArchiveFacadesTest {
       assertEquals("3", script.evaluateString("1 + 2"));
       assertThrows(EngineException.class, () -> script.evaluateString("1 +"));
    }
+
+   @Test
+   void progressAdaptersForwardOnlyTheProgress() {
+      List<String> events = new ArrayList<>();
+      ProgressListener listener = ComponentFacadesTest.recorder(ProgressListener.class, events);
+      new ForwardingListener2(listener).onTransfer(new byte[3], "a.zip", 300L, 50);
+      new ForwardingListener2(listener).onStatus(1);
+      new StreamCallbackAdapter(listener).onDataReceived(new byte[3], "b.zip", 600L, 100);
+      assertEquals(List.of("onProgress:300", "onProgress:600"), events);
+   }
 }

@@ -69,4 +69,13 @@ class SmallHelpersTest {
       der[11] = 0x30;
       assertThrows(EngineCheckedException.class, () -> new Snapshot().readFrom(new ReadBuffer(der)), "the payload must be a SET");
    }
+
+   @Test
+   void rowCollectorPassesNoticesToItsOwner() {
+      java.util.List<String> events = new java.util.ArrayList<>();
+      RowCollector collector = new RowCollector(ComponentFacadesTest.recorder(CollectorListener.class, events), null);
+      collector.notifyInsert(1, "INV-1", "100", 3L, "/", "label", "");
+      collector.notifyUpdate(2, 5, new boolean[1]);
+      assertEquals(java.util.List.of("onInsert:1", "onUpdate:2"), events);
+   }
 }

@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** The item type a RowCollector collects. */
+class CollectedItem {
+}

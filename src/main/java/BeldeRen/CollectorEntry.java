@@ -1,0 +1,5 @@
+package BeldeRen;
+
+/** An entry a RowCollector makes for its list. */
+class CollectorEntry {
+}
