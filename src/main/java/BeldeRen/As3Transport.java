@@ -93,7 +93,7 @@ class As3Transport extends ComponentBase {
          }
          ftp.setFileType(FTP.BINARY_FILE_TYPE);
          ftp.enterLocalPassiveMode();
-         connection.onErrorCode(1);
+         connection.onErrorCode(1); // the start of the transfer (onStatus is its end): the generator's Start/EndTransfer
          ok = ftp.storeFile(file, new ByteArrayInputStream(document));
          log(ftp);
          if (!ok) {
