@@ -4,6 +4,12 @@
 // and If-Modified-Since. Requests must carry "Authorization: Bearer <token>" (the provider's OAuthAccessToken,
 // InitiateOAuth=OFF) and, for the APIs, a known xero-tenant-id. Runs on 127.0.0.1 only.
 //
+// Issue 9, the sign-in part (for https://login.xero.com and https://identity.xero.com): GET /identity/connect/authorize
+// approves at once and sends the code back to the redirect_uri (302); POST /connect/token answers the grants
+// authorization_code (checking the redirect_uri and the PKCE verifier), refresh_token and client_credentials,
+// checking the client id and secret. Clients: <Client id="..." secret="..."/> (no secret: a PKCE app). Its tokens are
+// accepted as Bearer tokens besides the fixed one.
+//
 // Run: java stubs/XeroStandIn.java [port, default 8719] [data.xml]
 // data.xml: <StandIn token="..."><Tenant tenantId="..." tenantName="..." tenantType="ORGANISATION" id="..."/>
 //           <Accounts><Account>...</Account></Accounts> <Invoices>...</Invoices> ...</StandIn>
@@ -59,7 +65,9 @@ public class XeroStandIn {
          token = root.getAttribute("token");
       }
       for (Element e : children(root, null)) {
-         if (e.getNodeName().equals("Tenant")) {
+         if (e.getNodeName().equals("Client")) {
+            clients.put(e.getAttribute("id"), e.getAttribute("secret"));
+         } else if (e.getNodeName().equals("Tenant")) {
             Map<String, String> t = new LinkedHashMap<>();
             for (String a : new String[] {"id", "tenantId", "tenantType", "tenantName"}) {
                t.put(a, e.getAttribute(a));
@@ -79,7 +87,9 @@ public class XeroStandIn {
    void handle(HttpExchange x) {
       try {
          String path = x.getRequestURI().getPath();
-         if (!("Bearer " + token).equals(x.getRequestHeaders().getFirst("Authorization"))) {
+         if (signIn(x, path)) {
+            // issue 9: answered by the sign-in part
+         } else if (!("Bearer " + token).equals(x.getRequestHeaders().getFirst("Authorization")) && !issued.contains(x.getRequestHeaders().getFirst("Authorization"))) {
             reply(x, 401, "application/json", "{\"Title\":\"Unauthorized\",\"Status\":401,\"Detail\":\"AuthenticationUnsuccessful\"}");
          } else if (path.equals("/connections") && x.getRequestMethod().equals("GET")) {
             StringBuilder sb = new StringBuilder("[");
@@ -109,6 +119,76 @@ public class XeroStandIn {
          }
       }
    }
+
+   // ---- issue 9: the sign-in part ----
+   final Map<String, String> clients = new HashMap<>();
+   final Map<String, String[]> codes = new HashMap<>();
+   final Map<String, String> refreshTokens = new HashMap<>();
+   final Set<String> issued = new HashSet<>();
+
+   boolean signIn(HttpExchange x, String path) throws Exception {
+      if (path.equals("/identity/connect/authorize") && x.getRequestMethod().equals("GET")) {
+         Map<String, String> q = query(x.getRequestURI().getRawQuery());
+         if (!clients.containsKey(q.get("client_id")) || !"code".equals(q.get("response_type")) || q.get("redirect_uri") == null) {
+            reply(x, 400, "text/plain", "unauthorized_client");
+            return true;
+         }
+         String code = UUID.randomUUID().toString();
+         codes.put(code, new String[] {q.get("client_id"), q.get("redirect_uri"), q.get("code_challenge"), q.get("code_challenge_method")});
+         String back = q.get("redirect_uri") + (q.get("redirect_uri").contains("?") ? "&" : "?") + "code=" + code
+               + (q.containsKey("state") ? "&state=" + java.net.URLEncoder.encode(q.get("state"), StandardCharsets.UTF_8) : "");
+         x.getResponseHeaders().set("Location", back);
+         reply(x, 302, "text/plain", "");
+         return true;
+      }
+      if (!path.equals("/connect/token") || !x.getRequestMethod().equals("POST")) {
+         return false;
+      }
+      Map<String, String> f = query(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+      String id = f.get("client_id"), secret = f.get("client_secret"), basic = x.getRequestHeaders().getFirst("Authorization");
+      if (basic != null && basic.startsWith("Basic ")) {
+         String[] pair = new String(Base64.getDecoder().decode(basic.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+         id = pair[0];
+         secret = pair.length > 1 ? pair[1] : "";
+      }
+      // a PKCE app has no secret and may send none; any other client must send its own
+      if (!clients.containsKey(id) || !(clients.get(id).isEmpty() ? secret == null : clients.get(id).equals(secret))) {
+         reply(x, 400, "application/json", "{\"error\":\"invalid_client\"}");
+         return true;
+      }
+      String grant = String.valueOf(f.get("grant_type")), error = null;
+      if (grant.equals("authorization_code")) {
+         String[] c = codes.remove(String.valueOf(f.get("code")));
+         if (c == null || !c[0].equals(id) || !c[1].equals(f.get("redirect_uri"))) {
+            error = "invalid_grant";
+         } else if (c[2] != null) {
+            String v = String.valueOf(f.get("code_verifier"));
+            String expected = "S256".equals(c[3]) ? Base64.getUrlEncoder().withoutPadding().encodeToString(
+                  java.security.MessageDigest.getInstance("SHA-256").digest(v.getBytes(StandardCharsets.US_ASCII))) : v;
+            error = expected.equals(c[2]) ? null : "invalid_grant";
+         }
+      } else if (grant.equals("refresh_token")) {
+         error = id.equals(refreshTokens.remove(String.valueOf(f.get("refresh_token")))) ? null : "invalid_grant";
+      } else if (grant.equals("client_credentials")) {
+         error = clients.get(id).isEmpty() ? "unauthorized_client" : null;
+      } else {
+         error = "unsupported_grant_type";
+      }
+      if (error != null) {
+         reply(x, 400, "application/json", "{\"error\":\"" + error + "\"}");
+         return true;
+      }
+      String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
+      issued.add("Bearer " + access);
+      StringBuilder sb = new StringBuilder("{\"access_token\":\"" + access + "\",\"expires_in\":1800,\"token_type\":\"Bearer\"");
+      if (!grant.equals("client_credentials")) {
+         refreshTokens.put(refresh, id);
+         sb.append(",\"refresh_token\":\"").append(refresh).append("\"");
+      }
+      reply(x, 200, "application/json", sb.append("}").toString());
+      return true;
+   }
+   // ---- end of issue 9 ----
 
    void get(HttpExchange x, String[] parts) throws Exception {
       String resource = parts[0].toLowerCase();

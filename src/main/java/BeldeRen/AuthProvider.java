@@ -18,7 +18,7 @@ public class AuthProvider {
 
    /** Copies the OAuth client of the connection; without one the provider's own app is used. */
    public static void apply(ApiClient client, XeroConnection connection) {
-      for (String name : new String[] {"OAuthClientId", "OAuthClientSecret", "InitiateOAuth"}) {
+      for (String name : new String[] {"OAuthClientId", "OAuthClientSecret", "InitiateOAuth", "OAuthSettingsLocation"}) {
          if (Strings.isNullOrEmpty(client.get(name)) && !Strings.isNullOrEmpty(connection.get(name))) {
             client.set(name, connection.get(name));
          }

@@ -84,6 +84,9 @@ public class CommandContext {
       attributes.put(name, value);
    }
 
+   public Object getObject(String name) { return getAttribute(name); }
+   public void putString(String name, String value) { setValue(name, value); }
+
    public Object getService(String name) {
       return attributes.get(name);
    }

@@ -34,13 +34,7 @@ public class HttpExecutor {
 
    /** Sends the request; an HTTP error status is thrown as a CommandException that carries it. */
    public void execute() throws CommandException {
-      String url = request.url;
-      String server = request.client.get("XeroServer");
-      for (String host : XERO_HOSTS) {
-         if (!Strings.isNullOrEmpty(server) && url.startsWith(host)) {
-            url = Strings.trimEnd(server, '/') + url.substring(host.length());
-         }
-      }
+      String url = serverUrl(request.url, request.client.get("XeroServer"));
       trace = new HttpTrace(request.method, url);
       Charset charset = Charset.forName(request.charset);
       java.net.http.HttpRequest.Builder b = java.net.http.HttpRequest.newBuilder(URI.create(url))
@@ -76,6 +70,16 @@ public class HttpExecutor {
          String detail = m.find() ? m.group(1) : response.body;
          throw new CommandException(new ApiException(ErrorCode.DATA_SOURCE, r.statusCode(), "HTTP " + r.statusCode() + ": " + detail), null, r.statusCode());
       }
+   }
+
+   /** The URL with a fixed Xero address replaced by the XeroServer setting, when that is set. */
+   static String serverUrl(String url, String server) {
+      for (String host : XERO_HOSTS) {
+         if (!Strings.isNullOrEmpty(server) && url.startsWith(host)) {
+            url = Strings.trimEnd(server, '/') + url.substring(host.length());
+         }
+      }
+      return url;
    }
 
    /** PUT: Xero's verb for new records. */

@@ -13,7 +13,7 @@ public class OAuthAuthorizationStep implements Command {
             throw ExceptionFactory.create(error);
         }
         boolean usePkce = Strings.equalsIgnoreCase(authenticationMode, "OAuthPKCE");
-        OAuthRequest oauthRequest = OAuthRequest.fromContext(context);
+        OAuthSettings oauthRequest = OAuthSettings.fromContext(context);
         oauthRequest.setTokenUrl("https://identity.xero.com/connect/token");
         oauthRequest.setVersion("2.0");
         oauthRequest.setAuthorizationUrl("https://login.xero.com/identity/connect/authorize");

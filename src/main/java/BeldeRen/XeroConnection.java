@@ -57,6 +57,7 @@ public class XeroConnection implements Connection2 {
          }
          settings.put(name, value);
       }
+      OAuthSetup.open(this);
    }
 
    /** The property's value, or its default from the property table. */
