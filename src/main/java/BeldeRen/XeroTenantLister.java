@@ -84,7 +84,7 @@ public class XeroTenantLister extends AbstractApiCommand implements ItemHandler,
                 row.put("connectionid", connId);
             if (resolveNames)
                 row.put("name", tenantNames.get(i));
-            row.put("isactive", tenantId.equals(tenantid) ? "true" : "false");
+            row.put("isactive", Strings.equalsIgnoreCase(tenantId, tenantid) || Strings.isEqual(tenantNames.get(i), tenantid) ? "true" : "false");
             context.writeRow();
         }
     }
