@@ -42,6 +42,9 @@ public class OAuthFlow {
             add(body, "code_verifier", settings.getPkceVerifier());
          }
       }
+      if (!settings.getRequestHeaders().containsKey("Authorization")) {
+         add(body, "client_id", settings.getClientId());
+      }
       ApiClient client = new ApiClient();
       client.set("XeroServer", settings.server);
       HttpRequest request = new HttpRequest(client, null);
