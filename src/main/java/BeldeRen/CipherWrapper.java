@@ -1,6 +1,6 @@
 package BeldeRen;
 
-public class CipherWrapper implements CipherCallback { 
+public class CipherWrapper implements CipherListener { 
 
 	private ObjectPairBase engine = null;
 	private CipherListener listener = null;
@@ -114,7 +114,7 @@ public class CipherWrapper implements CipherCallback {
 
 	public void setSalt(byte[] value) {
 		try {
-			engine.setInputData(value != null ? (byte[])value.clone() : null);
+			engine.setSalt(value != null ? (byte[])value.clone() : null);
 		}
 		catch (EngineCheckedException ex) {
 			throw new EngineException(ex);

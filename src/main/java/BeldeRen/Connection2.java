@@ -9,12 +9,19 @@ public interface Connection2 extends DataProvider, QuerySettings {
 
     default QueryPlanner getProvider() { return getQueryEngine(); }
 
+    /** A connection setting; a connection without settings has none. */
+    default String getProperty(String name) { return null; }
+
+    default String getSetting(String name) { return getProperty(name); }
+
+    default ConnectionLogger getLogger() { return ConnectionLogger.DEFAULT; }
+
     /** The options the rewrite steps read. */
     default QuerySettings getSettings() { return this; }
 
     /** A connection property by name (Schema, UseOptimizedFiltersOnly, ...), or null. */
     @Override
-    default String getOption(String name) { return null; }
+    default String getOption(String name) { return getProperty(name); }
 
     /** What the engine may pass to this connection's tables; null passes every condition it can. */
     default FilterHandler getFilterHandler() { return null; }

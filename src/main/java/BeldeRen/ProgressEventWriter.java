@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Class that enables ProgressEvent handling for string writing
  */
-public class ProgressEventWriter extends StreamLoader implements StreamSink
+public class ProgressEventWriter extends EngineText implements ByteWriter
 {
   // Properties
   private InputStream stream = null;
@@ -40,7 +40,7 @@ public class ProgressEventWriter extends StreamLoader implements StreamSink
   @Override
   public void write( byte[] bytes, int offset, int length )
   {
-    writeBytes(bytes, length, writeTarget, writeOptions);
+    writeBytes(java.util.Arrays.copyOfRange(bytes, offset, offset + length), length, writeTarget, writeOptions);
   }
 
   /**
