@@ -1,19 +1,19 @@
 package BeldeRen;
 
-abstract class BaseDatabaseCommand implements StatementHandler {
-   protected final ClientConnection connection;
+abstract class BaseDatabaseCommand implements CommandHandler {
+   protected final ClientBridge connection;
    protected SessionState database;
    protected final QueryParser parser;
    protected static final SchemaCache sharedCache = new SchemaCache();
 
-   protected BaseDatabaseCommand(SessionState db, ClientConnection conn) {
+   protected BaseDatabaseCommand(ClientBridge conn, SessionState db) {
       this.database = db;
       this.connection = conn;
       this.parser = new QueryParser(this.database);
    }
 
    protected DataProvider getDatabase(String name) throws Exception {
-      DatabaseEntry entry = this.database.getCatalog().find(name);
+      Database entry = this.database.getCatalog().find(name);
       if (entry != null) {
          return entry.getProvider();
       } else {
@@ -37,7 +37,7 @@ abstract class BaseDatabaseCommand implements StatementHandler {
             }
          }
 
-         DatabaseEntry entry = this.database.getCatalog().find(names[0]);
+         Database entry = this.database.getCatalog().find(names[0]);
          if (entry == null) {
             throw ExceptionFactory.create(new ApiException(Messages.format("Unknown database '{0}'.", new Object[]{names[0]})));
          } else if (!Strings.equalsIgnoreCase("INFORMATION_SCHEMA", names[0]) && !Strings.equalsIgnoreCase("mysql", names[0]) && !Strings.equalsIgnoreCase("CData", names[0])) {
@@ -52,7 +52,7 @@ abstract class BaseDatabaseCommand implements StatementHandler {
       }
    }
 
-   protected void checkDatabaseAccess(ExpressionHolder holder, String[] names) {
+   protected void checkDatabaseAccess(ExpressionHolder holder, String[] names) throws Exception {
       if (names.length > 1) {
          ;
       } else if (holder.getCondition() == null) {
@@ -80,7 +80,7 @@ abstract class BaseDatabaseCommand implements StatementHandler {
                ((DatabaseConditionVisitor)visitor).setDatabaseName(names[0]);
             }
 
-            visitor.visit(holder.getCondition(), null, VisitState.of(holder.getCondition()));
+            visitor.visit(holder.getContainer(), null, VisitState.of(holder.getContainer()));
          }
       }
    }

@@ -9,6 +9,8 @@ public abstract class Container {
     protected Predicate where;
 
     public abstract StatementType getType();
+    /** Whether running it gives rows (a query or a procedure) rather than a count. */
+    public boolean returnsRows() { return getType() == StatementType.SELECT || getType() == StatementType.EXECUTE; }
 
     public ConditionList<Statement> getStatements() { return statements; }
     public void setStatements(ConditionList<Statement> statements) { this.statements = statements; }

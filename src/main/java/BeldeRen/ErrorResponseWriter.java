@@ -1,9 +1,9 @@
 package BeldeRen;
 
-final class ErrorResponseWriter extends AbstractLock {
+final class ErrorResponseWriter extends CommandResult {
 	private final ServerError error;
 
-	public ErrorResponseWriter(final ClientConnection oConnection, final ServerError error) {
+	public ErrorResponseWriter(final ClientBridge oConnection, final ServerError error) {
 		super(oConnection);
 
 		this.error = error;

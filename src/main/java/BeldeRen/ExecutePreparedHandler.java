@@ -2,10 +2,10 @@ package BeldeRen;
 
 final class ExecutePreparedHandler extends BaseDatabaseCommand
 {
-  private final PreparedStatementCache preparedStatements;
+  private final StatementCache preparedStatements;
 
-  public ExecutePreparedHandler(DatabaseConnection connection, SqlParser sqlParser,
-      PreparedStatementCache preparedStatements)
+  public ExecutePreparedHandler(ClientBridge connection, SessionState sqlParser,
+      StatementCache preparedStatements)
   {
     super(connection, sqlParser);
     this.preparedStatements = preparedStatements;
@@ -13,21 +13,21 @@ final class ExecutePreparedHandler extends BaseDatabaseCommand
 
 
   @Override
-  public CommandResult execute(ExecuteRequest request) throws Exception
+  public CommandResult execute(Packet request) throws Exception
   {
-    connection.log(2, database.getQueryName(),
-      ExecuteRequest.describe(request.getId()) + " "
-      + request.getStatementName());
-    PreparedStatementEntry preparedStatement = preparedStatements.find(request.getStatementName());
+    connection.log(2, database.getId(),
+      Packet.commandName(request.getCommand()) + " "
+      + request.getStatementId());
+    PreparedStatementInfo preparedStatement = preparedStatements.get(request.getStatementId());
 
     if (preparedStatement == null) {
       throw ExceptionFactory.create(new ApiException(
         Messages.get("No prepared SQL statement.")));
     }
     else {
-      preparedStatement.parameterValues = new Object[preparedStatement.parameterTypes.length];
+      preparedStatement.longData = new Object[preparedStatement.parameters.length];
     }
 
-    return new QueryResult(database, sharedCache, false);
+    return new OkResult(database, new OkPacket(0, 0, 0, ""), false);
   }
 }

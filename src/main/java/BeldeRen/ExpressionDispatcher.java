@@ -2,12 +2,12 @@ package BeldeRen;
 
 final class ExpressionDispatcher implements CommandHandler
 {
-  private final SessionContext context;
+  private final ClientBridge context;
   private final StatementCache cache = new StatementCache();
-  private QueryParser catalog;
+  private SessionState catalog;
   private CommandHandler[] handlers = new CommandHandler[127];
 
-  public ExpressionDispatcher(SessionContext context, QueryParser catalog)
+  public ExpressionDispatcher(ClientBridge context, SessionState catalog)
   {
     this.context = context;
     this.catalog = catalog;
@@ -43,7 +43,7 @@ final class ExpressionDispatcher implements CommandHandler
     this.handlers[21] = defaultHandler;
     this.handlers[31] = defaultHandler;
 
-    this.handlers[22] = new PermissionCheckingRequestHandler(this.context, catalog, cache);
+    this.handlers[22] = new PrepareHandler(this.context, catalog, cache);
     this.handlers[23] = new PreparedStatementExecutor(this.context, catalog, cache);
     this.handlers[24] = new ExecuteHandler(this.context, catalog, cache);
     this.handlers[25] = new DeallocateHandler(this.context, catalog, cache);
@@ -57,13 +57,13 @@ final class ExpressionDispatcher implements CommandHandler
   public CommandResult execute(Packet packet) throws Exception
   {
     CommandHandler handler = null;
-    if (packet.getType() >= this.handlers.length)
+    if (packet.getCommand() >= this.handlers.length)
     {
       handler = this.handlers[126];
     }
     else
     {
-      handler = this.handlers[packet.getType()];
+      handler = this.handlers[packet.getCommand()];
     }
     if (null == handler)
     {

@@ -2,16 +2,16 @@ package BeldeRen;
 
 final class FieldListCommandHandler extends BaseDatabaseCommand {
 
-    public FieldListCommandHandler(CommandService service, CommandListener eventListener) {
+    public FieldListCommandHandler(ClientBridge service, SessionState eventListener) {
         super(service, eventListener);
     }
 
     @Override
-    public CommandResponse execute(CommandRequest request) throws Exception {
+    public CommandResult execute(Packet request) throws Exception {
         this.connection.log(
                 2,
                 this.database.getId(),
-                CommandRequest.getCommandName(request.getCommandCode()) + " "
+                Packet.commandName(request.getCommand()) + " "
                         + request.getArgument());
         String schema = this.database.getSession().currentSchema != null ? this.database.getSession().currentSchema.getName()
                 : "INFORMATION_SCHEMA";
@@ -36,8 +36,8 @@ final class FieldListCommandHandler extends BaseDatabaseCommand {
             this.connection.log(
                     0, this.database.getId(), error);
             return new ErrorResponseWriter(
-                    this.database,
-                    ErrorCodes.ACCESS_DENIED.toError(error));
+                    this.connection,
+                    ServerError.ACCESS_DENIED.withMessage(error));
         }
 
         FieldListBuilder fieldListBuilder = new FieldListBuilder(

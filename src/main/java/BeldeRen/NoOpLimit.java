@@ -1,6 +1,6 @@
 package BeldeRen;
 
-final class NoOpLimit extends AbstractLock
+final class NoOpLimit extends CommandResult
 {
 	public NoOpLimit()
 	{

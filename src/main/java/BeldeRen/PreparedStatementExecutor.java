@@ -7,15 +7,15 @@ final class PreparedStatementExecutor extends BaseDatabaseCommand
     private final StatementCache statements;
     
     
-    public PreparedStatementExecutor(final ClientBridge bridge, final SessionContext ctx, final StatementCache statements) {
+    public PreparedStatementExecutor(final ClientBridge bridge, final SessionState ctx, final StatementCache statements) {
         super(bridge, ctx);
         this.statements = statements;
     }
     
     @Override
-    public Response handle(final ClientCommand command) throws Exception {
+    public CommandResult execute(final Packet command) throws Exception {
     	
-    	this.connection.log(2, database.getLabel(), ClientCommand.commandName(command.getCommand())
+    	this.connection.log(2, database.getId(), Packet.commandName(command.getCommand())
                 +
           " "
         + command.getStatementId()
@@ -74,13 +74,13 @@ final class PreparedStatementExecutor extends BaseDatabaseCommand
         }
         final QueryResult rows = this.getDatabase(prepared.catalog).execute(prepared.statement, prms);
         if (!prepared.statement.returnsRows()) {
-            return new OkResponse(this.database, new OkStatus(rows.getAffectedRows(), 0, 0, ""), false);
+            return new OkResult(this.database, new OkPacket(rows.getAffectedRows(), 0, 0, ""), false);
         }
         try {
             final ColumnDefinition[] cols = ColumnMapper.map(rows, this.database.getFlags());
             final StatementResultSource result = new StatementResultSource(prepared.catalog, cols, rows);
             result.setPrepared(true);
-            return new ResultSetResponse(this.connection, this.database, result, false);
+            return new ResultBlockWriter(result, this.connection);
         }
         catch (Exception ex) {
             if (rows != null) {

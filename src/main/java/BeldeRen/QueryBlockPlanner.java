@@ -2,16 +2,16 @@ package BeldeRen;
 
 final class QueryBlockPlanner extends BaseDatabaseCommand
 {
-  public QueryBlockPlanner(ConnectionContext paramConnection, DatabaseContext paramDatabase)
+  public QueryBlockPlanner(ClientBridge paramConnection, SessionState paramDatabase)
   {
     super(paramConnection, paramDatabase);
   }
 
   @Override
-  public CommandResult execute(SqlText paramSqlText)
+  public CommandResult execute(Packet paramSqlText)
     throws Exception
   {
-    this.connection.log(2, this.database.getName(), SqlText.format(paramSqlText.getText()));
-    return new QueryResult(this.database, this.sharedCache, false);
+    this.connection.log(2, this.database.getId(), Packet.commandName(paramSqlText.getCommand()));
+    return new NoOpLimit();
   }
 }

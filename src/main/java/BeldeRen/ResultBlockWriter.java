@@ -1,6 +1,6 @@
 package BeldeRen;
 
-final class ResultBlockWriter extends ResponseWriter
+final class ResultBlockWriter extends CommandResult
 {
     private ResultSource source;
     private PacketBuffer buffer;
@@ -12,15 +12,15 @@ final class ResultBlockWriter extends ResponseWriter
     }
     
     @Override
-    public void send() throws RuntimeException {
+    public void write() throws RuntimeException {
         byte[] message = new byte[0];
         try {
-            message = ResultEncoder.encode(this.buffer, this.bridge.getCapabilities(), this.source.getColumns(), this.source.getRows(), false);
+            message = ResultEncoder.encode(this.buffer, this.connection.getCapabilities(), this.source.getColumns(), this.source.getRows(), this.source.isPrepared());
         }
         catch (Exception ex) {
             throw new RuntimeException(Strings.messageOf(ex), ex);
         }
-        this.bridge.getOutput().write(message, 0, message.length);
+        this.connection.getOutput().write(message, 0, message.length);
     }
     
     @Override

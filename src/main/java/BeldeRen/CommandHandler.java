@@ -1,0 +1,6 @@
+package BeldeRen;
+
+/** Answers one client command. */
+interface CommandHandler {
+   CommandResult execute(Packet packet) throws Exception;
+}

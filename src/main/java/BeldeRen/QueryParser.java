@@ -1,0 +1,51 @@
+package BeldeRen;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Parses a session's SQL: its @@ system variables and session functions become their values, then the engine's parser reads it. */
+final class QueryParser {
+   private static final Pattern VARIABLE = Pattern.compile(
+         "(?:@@(?:(?:session|global|local)\\.)?(\\w+)|\\b(database|schema|user|current_user|session_user|system_user|connection_id|version)\\s*\\(\\s*\\))"
+               + "(\\s*(?:,|$|\\bfrom\\b|\\blimit\\b))?", Pattern.CASE_INSENSITIVE);
+   private final SessionState state;
+
+   public QueryParser(SessionState state) {
+      this.state = state;
+   }
+
+   public ExpressionHolder parse(String sql) throws Exception {
+      return ExpressionHolder.parse(expand(sql), ParserOptions.defaults());
+   }
+
+   /** Puts each @@variable's and session function's value in the text; a bare one in the select list keeps its text as the column's name. */
+   String expand(String sql) throws Exception {
+      Matcher m = VARIABLE.matcher(sql);
+      StringBuilder out = new StringBuilder();
+      while (m.find()) {
+         String value = m.group(1) != null ? variable(m.group(1)) : function(m.group(2).toLowerCase());
+         if (value == null && m.group(1) != null) throw ExceptionFactory.create("MySQL", "Unknown system variable '{0}'", m.group(1));
+         String literal = value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
+         if (m.group(3) != null) literal += " AS `" + m.group().substring(0, m.group().length() - m.group(3).length()) + "`" + m.group(3);
+         m.appendReplacement(out, Matcher.quoteReplacement(literal));
+      }
+      return m.appendTail(out).toString();
+   }
+
+   /** The value of a session function: DATABASE()/SCHEMA(), the USER() family, CONNECTION_ID(), VERSION(). */
+   private String function(String name) {
+      switch (name) {
+         case "database": case "schema": return state.hasCurrentDatabase() ? state.getCurrentDatabase() : null;
+         case "connection_id": return state.getId();
+         case "version": return variable("version");
+         default: return state.getSession().user.getName() + "@" + state.getSession().user.getHost();
+      }
+   }
+
+   /** The session's value of a system variable, else the server's; null when there is no such variable. */
+   String variable(String name) {
+      String value = state.getSession().variables.get(name);
+      if (value == null) value = state.getServer().providers.find(SystemVariablesProvider.class).get(name);
+      return value;
+   }
+}

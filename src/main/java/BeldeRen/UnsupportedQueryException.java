@@ -1,0 +1,8 @@
+package BeldeRen;
+
+/** A query the server cannot run. */
+class UnsupportedQueryException extends Exception {
+   public UnsupportedQueryException(String message) {
+      super(message);
+   }
+}

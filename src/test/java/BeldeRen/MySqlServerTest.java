@@ -1,0 +1,92 @@
+package BeldeRen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The MySQL remoting server through the MariaDB JDBC driver, created as the start creates it after the licence check. */
+class MySqlServerTest {
+   static ProtocolServer server;
+
+   @BeforeAll
+   static void start() throws Exception {
+      ServerConfig config = MySqlRemotingServer.config(new java.util.TreeMap<>(java.util.Map.of("Port", "0", "User", "u", "Password", "pw")));
+      config.options.put("Compression", true);
+      server = new ProtocolFactory().createServer("test", ProtocolFactory.MYSQL_PROTOCOL, config);
+   }
+
+   @AfterAll
+   static void stop() throws Exception {
+      server.shutdown();
+   }
+
+   static Connection connect(String db, String options) throws SQLException {
+      return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + server.getListeningPort() + "/" + db + "?user=u&password=pw" + options);
+   }
+
+   static List<String> rows(java.sql.ResultSet r) throws SQLException {
+      List<String> rows = new ArrayList<>();
+      while (r.next()) {
+         StringBuilder b = new StringBuilder();
+         for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) b.append(i > 1 ? "|" : "").append(r.getString(i));
+         rows.add(b.toString());
+      }
+      return rows;
+   }
+
+   @Test
+   void startRefusesWithoutLicence() {
+      CommandException e = assertThrows(CommandException.class, () -> MySqlRemotingServer.start(new String[] {"Port=0", "RTK=ANY"}));
+      assertEquals("The MySQL Remoting feature is only available with a server license of the Xero Provider.", e.getMessage());
+   }
+
+   @Test
+   void connectUseAndSelect() throws Exception {
+      try (Connection c = connect("", ""); Statement s = c.createStatement()) {
+         assertTrue(c.isValid(5));
+         assertEquals(List.of("Xero MySQL Remoting"), rows(s.executeQuery("select @@version_comment limit 1")));
+         assertEquals(List.of("INFORMATION_SCHEMA", "mysql"), rows(s.executeQuery("SHOW DATABASES")));
+         s.execute("USE INFORMATION_SCHEMA");
+         assertEquals("INFORMATION_SCHEMA", c.getCatalog());
+         assertEquals(List.of("GLOBAL_STATUS|SYSTEM VIEW", "GLOBAL_VARIABLES|SYSTEM VIEW"),
+               rows(s.executeQuery("SELECT TABLE_NAME, TABLE_TYPE FROM TABLES WHERE TABLE_NAME LIKE 'G%' ORDER BY TABLE_NAME")));
+         s.execute("SET wait_timeout = 100, NAMES utf8");
+         assertEquals(List.of("100|utf8"), rows(s.executeQuery("SELECT @@session.wait_timeout, @@character_set_results")));
+      }
+   }
+
+   @Test
+   void preparedStatementWithParameters() throws Exception {
+      try (Connection c = connect("mysql", "&useServerPrepStmts=true&useCompression=true");
+           PreparedStatement p = c.prepareStatement("SELECT VARIABLE_VALUE FROM INFORMATION_SCHEMA.GLOBAL_VARIABLES WHERE VARIABLE_NAME IN (?, ?) ORDER BY 1")) {
+         p.setString(1, "version");
+         p.setString(2, "autocommit");
+         assertEquals(List.of("1", ConnectionHandler.VERSION), rows(p.executeQuery()));
+         p.setString(2, "protocol_version");
+         assertEquals(List.of("10", ConnectionHandler.VERSION), rows(p.executeQuery()));
+      }
+   }
+
+   @Test
+   void errors() throws Exception {
+      try (Connection c = connect("", ""); Statement s = c.createStatement()) {
+         assertEquals(1049, assertThrows(SQLException.class, () -> s.execute("USE nosuch")).getErrorCode());
+         assertEquals(1049, assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM nosuch.T")).getErrorCode());
+         assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM INFORMATION_SCHEMA.NOSUCH"));
+         assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM INFORMATION_SCHEMA.SCHEMATA"));
+      }
+      assertEquals(1049, assertThrows(SQLException.class, () -> connect("nosuch", "").close()).getErrorCode());
+      SQLException denied = assertThrows(SQLException.class,
+            () -> DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + server.getListeningPort() + "/?user=u&password=bad"));
+      assertEquals(1045, denied.getErrorCode());
+   }
+}
