@@ -11,7 +11,7 @@ final class DefaultHandler extends BaseDatabaseCommand {
       connection.log(2, database.getId(), Packet.commandName(packet.getCommand()));
       if (packet.getCommand() == 14) return new OkResult(database, new OkPacket(0, 0, 0, ""), false);
       if (packet.getCommand() == 9) {
-         String text = Messages.format("Uptime: {0}  Threads: {1}  Questions: 0  Slow queries: 0  Opens: 0  Open tables: 0",
+         String text = Messages.format("Uptime: {0}  Threads: {1}",
                (System.currentTimeMillis() - database.getServer().started) / 1000, database.getServer().connections.size());
          return new CommandResult(connection) {
             @Override

@@ -62,7 +62,7 @@ final class InformationSchema implements Connection2 {
             }
             ColumnInfo[] columns = d.getColumns().apply(t);
             for (int i = 0; columns != null && i < columns.length; i++) {
-               String type = java.sql.JDBCType.valueOf(columns[i].getType()).getName().toLowerCase();
+               String type = new MySqlDialect().getTypeMap().getName(columns[i].getType());
                rows.add(new Object[] {"def", d.getName(), t, columns[i].getName(), (long) i + 1, columns[i].getDefaultValue(),
                      columns[i].isNullable() ? "YES" : "NO", type, type, columns[i].isPrimaryKey() ? "PRI" : "",
                      columns[i].isAutoIncrement() ? "auto_increment" : ""});

@@ -2,7 +2,7 @@ package BeldeRen;
 
 class MySqlDialect extends Dialect {
     public MySqlDialect() {
-        super(new DialectOptions());
+        super(new ParserOptions());
         setTypeMap(TypeMapping.STANDARD.copy());
     }
 

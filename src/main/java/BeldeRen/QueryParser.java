@@ -15,7 +15,7 @@ final class QueryParser {
    }
 
    public ExpressionHolder parse(String sql) throws Exception {
-      return ExpressionHolder.parse(expand(sql), ParserOptions.defaults());
+      return ExpressionHolder.parse(expand(sql), new MySqlDialect().getOptions());
    }
 
    /** Puts each @@variable's and session function's value in the text; a bare one in the select list keeps its text as the column's name. */

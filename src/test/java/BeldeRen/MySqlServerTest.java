@@ -54,7 +54,7 @@ class MySqlServerTest {
       try (Connection c = connect("", ""); Statement s = c.createStatement()) {
          assertTrue(c.isValid(5));
          assertEquals(List.of("Xero MySQL Remoting"), rows(s.executeQuery("select @@version_comment limit 1")));
-         assertEquals(List.of("INFORMATION_SCHEMA", "mysql"), rows(s.executeQuery("SHOW DATABASES")));
+         assertTrue(rows(s.executeQuery("SHOW DATABASES")).containsAll(List.of("INFORMATION_SCHEMA", "mysql")));
          s.execute("USE INFORMATION_SCHEMA");
          assertEquals("INFORMATION_SCHEMA", c.getCatalog());
          assertEquals(List.of("GLOBAL_STATUS|SYSTEM VIEW", "GLOBAL_VARIABLES|SYSTEM VIEW"),
@@ -73,6 +73,15 @@ class MySqlServerTest {
          assertEquals(List.of("1", ConnectionHandler.VERSION), rows(p.executeQuery()));
          p.setString(2, "protocol_version");
          assertEquals(List.of("10", ConnectionHandler.VERSION), rows(p.executeQuery()));
+      }
+   }
+
+   @Test
+   void createDatabaseAndShowItsDefinition() throws Exception {
+      try (Connection c = connect("", ""); Statement s = c.createStatement()) {
+         assertEquals(1, s.executeUpdate("CREATE DATABASE Books DBURL='Tenant=Demo'"));
+         assertEquals(1007, assertThrows(SQLException.class, () -> s.executeUpdate("CREATE DATABASE books")).getErrorCode());
+         assertEquals(List.of("Books|CREATE DATABASE Books DBURL = 'Tenant=Demo'"), rows(s.executeQuery("SHOW CREATE DATABASE books")));
       }
    }
 
