@@ -11,6 +11,6 @@ final class ProviderBaseFactory {
    }
 
    public DataProvider create(Database database) throws Exception {
-      throw ExceptionFactory.create("MySQL", "No provider for the database {0}: the Xero connection is not in this build.", database.getName());
+      return new ProviderBase(new XeroConnection(database.getUrl()));
    }
 }

@@ -19,7 +19,12 @@ class MySqlServerTest {
 
    @BeforeAll
    static void start() throws Exception {
-      ServerConfig config = MySqlRemotingServer.config(new java.util.TreeMap<>(java.util.Map.of("Port", "0", "User", "u", "Password", "pw")));
+      StringBuilder data = new StringBuilder("<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' tenantName='Demo' tenantType='ORGANISATION'/><Invoices>");
+      for (int i = 1; i <= 4; i++)
+         data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
+               .append(i * 100).append("</Total><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
+      String xero = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data.append("</Invoices></StandIn>").toString());
+      ServerConfig config = MySqlRemotingServer.config(new java.util.TreeMap<>(java.util.Map.of("Port", "0", "User", "u", "Password", "pw", "ConnectionString", xero)));
       config.options.put("Compression", true);
       server = new ProtocolFactory().createServer("test", ProtocolFactory.MYSQL_PROTOCOL, config);
    }
@@ -55,10 +60,11 @@ class MySqlServerTest {
          assertTrue(c.isValid(5));
          assertEquals(List.of("Xero MySQL Remoting"), rows(s.executeQuery("select @@version_comment limit 1")));
          assertTrue(rows(s.executeQuery("SHOW DATABASES")).containsAll(List.of("INFORMATION_SCHEMA", "mysql")));
-         s.execute("USE INFORMATION_SCHEMA");
-         assertEquals("INFORMATION_SCHEMA", c.getCatalog());
-         assertEquals(List.of("GLOBAL_STATUS|SYSTEM VIEW", "GLOBAL_VARIABLES|SYSTEM VIEW"),
-               rows(s.executeQuery("SELECT TABLE_NAME, TABLE_TYPE FROM TABLES WHERE TABLE_NAME LIKE 'G%' ORDER BY TABLE_NAME")));
+         assertEquals(List.of("GLOBAL_STATUS|SYSTEM VIEW", "GLOBAL_VARIABLES|SYSTEM VIEW"), rows(s.executeQuery(
+               "SELECT TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME LIKE 'G%' ORDER BY TABLE_NAME")));
+         s.execute("USE Xero");
+         assertEquals("Xero", c.getCatalog());
+         assertEquals(List.of("INV-3|300", "INV-4|400"), rows(s.executeQuery("SELECT InvoiceNumber, Total FROM Invoices WHERE Total > 200 ORDER BY InvoiceNumber")));
          s.execute("SET wait_timeout = 100, NAMES utf8");
          assertEquals(List.of("100|utf8"), rows(s.executeQuery("SELECT @@session.wait_timeout, @@character_set_results")));
       }
@@ -66,13 +72,13 @@ class MySqlServerTest {
 
    @Test
    void preparedStatementWithParameters() throws Exception {
-      try (Connection c = connect("mysql", "&useServerPrepStmts=true&useCompression=true");
-           PreparedStatement p = c.prepareStatement("SELECT VARIABLE_VALUE FROM INFORMATION_SCHEMA.GLOBAL_VARIABLES WHERE VARIABLE_NAME IN (?, ?) ORDER BY 1")) {
-         p.setString(1, "version");
-         p.setString(2, "autocommit");
-         assertEquals(List.of("1", ConnectionHandler.VERSION), rows(p.executeQuery()));
-         p.setString(2, "protocol_version");
-         assertEquals(List.of("10", ConnectionHandler.VERSION), rows(p.executeQuery()));
+      try (Connection c = connect("Xero", "&useServerPrepStmts=true&useCompression=true");
+           PreparedStatement p = c.prepareStatement("SELECT InvoiceNumber, Total FROM Invoices WHERE Total >= ? AND InvoiceNumber <> ? ORDER BY Total")) {
+         p.setInt(1, 200);
+         p.setString(2, "INV-3");
+         assertEquals(List.of("INV-2|200", "INV-4|400"), rows(p.executeQuery()));
+         p.setInt(1, 400);
+         assertEquals(List.of("INV-4|400"), rows(p.executeQuery()));
       }
    }
 
