@@ -123,10 +123,10 @@ class ConnectionWrapper extends AdapterConnection {
      * Creates query statement.
      */
     @Override
-    public PreparedQuery prepareStatement(ExpressionHolder statement) throws Exception {
+    public AdapterQuery prepareStatement(ExpressionHolder statement) throws Exception {
         QueryStatement connectionStatement = connection.getStatementFactory().createStatement(connection, statement);
 
-        PreparedQuery returnable = new PreparedQuery(statement.getType() == StatementType.SELECT);
+        AdapterQuery returnable = new AdapterQuery(statement.getType() == StatementType.SELECT);
         returnable.setStatement(connectionStatement);
         returnable.setColumns(readResultSetMeta(connectionStatement));
         returnable.setParameters(collectSelectedColumns(connectionStatement));
@@ -137,7 +137,7 @@ class ConnectionWrapper extends AdapterConnection {
      * Executes a statement with parameters.
      */
     @Override
-    public ResultHandle executeStatement(PreparedQuery statement, ParameterList arguments)
+    public ResultHandle executeStatement(AdapterQuery statement, ParameterList arguments)
             throws Exception {
         return ((QueryStatement) statement.getStatement()).execute(arguments);
     }
@@ -225,8 +225,8 @@ class ConnectionWrapper extends AdapterConnection {
         }
 
         List<Parameter> arguments = new ArrayList<Parameter>();
-        for (ColumnNode column : query.getParsedQuery().getSelect().getColumns()) {
-            if (column.isSelected()) {
+        for (Statement column : query.getParsedQuery().getSelect().getColumns()) {
+            if (column instanceof SelectColumn) {
                 arguments.add(new Parameter(column.getName(), null));
             }
         }

@@ -57,7 +57,7 @@ final class InformationSchema implements Connection2 {
          }
          for (String t : d.getName().equalsIgnoreCase("mysql") ? new String[0] : d.getProvider().getTables()) {
             if (table.equals("TABLES")) {
-               rows.add(new Object[] {"def", d.getName(), t, d.getUrl() == null ? "SYSTEM VIEW" : "BASE TABLE", d.getUrl() == null ? "MEMORY" : "Xero"});
+               rows.add(new Object[] {"def", d.getName(), t, d.getProvider() instanceof ProviderBase ? ((ProviderBase) d.getProvider()).getTableClass() : "BASE TABLE", d.getUrl() == null ? "MEMORY" : "Xero"});
                continue;
             }
             ColumnInfo[] columns = d.getColumns().apply(t);

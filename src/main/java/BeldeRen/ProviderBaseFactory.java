@@ -1,6 +1,6 @@
 package BeldeRen;
 
-/** Makes the provider of a user database from its DBURL: the connection string of the Xero connection behind it. */
+/** Makes the provider of a user database from its DBURL: the connection string of the Xero connection it wraps. */
 final class ProviderBaseFactory {
    private final Catalog catalog;
    private final ServerConfig config;
@@ -11,6 +11,8 @@ final class ProviderBaseFactory {
    }
 
    public DataProvider create(Database database) throws Exception {
-      return new ProviderBase(new XeroConnection(database.getUrl()));
+      ConnectionWrapper connection = new ConnectionWrapper(new XeroConnection(database.getUrl()), QueryStatement.class.getSimpleName(), "BASE TABLE");
+      connection.open();
+      return new ProviderBase(connection);
    }
 }

@@ -27,6 +27,6 @@ final class ProviderRegistry {
    /** A user database (one with a DBURL) gets its provider from the ProviderBase factory; the others are INFORMATION_SCHEMA's. */
    public DataProvider createProvider(Database database) throws Exception {
       if (database.getUrl() != null) return factories.get("ProviderBase").create(database);
-      return new ProviderBase(new InformationSchema(catalog, systemProviders));
+      return new ProviderBase(new ConnectionWrapper(new InformationSchema(catalog, systemProviders), QueryStatement.class.getSimpleName(), "SYSTEM VIEW"));
    }
 }

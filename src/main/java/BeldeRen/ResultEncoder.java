@@ -45,6 +45,7 @@ final class ResultEncoder {
    /** A value as MySQL writes it in a text row. */
    static String text(int type, Object v) {
       if (v instanceof Boolean) return (Boolean) v ? "1" : "0";
+      v = temporal(type, v);
       if (v instanceof DateUtils) v = ((DateUtils) v).toDate();
       if (v instanceof java.util.Date) {
          String pattern = type == ColumnDefinition.DATE ? "yyyy-MM-dd" : type == ColumnDefinition.TIME ? "HH:mm:ss" : "yyyy-MM-dd HH:mm:ss";
@@ -63,7 +64,7 @@ final class ResultEncoder {
          case ColumnDefinition.LONGLONG: b.int8(number(v)); break;
          case ColumnDefinition.DOUBLE: b.int8(Double.doubleToLongBits(ValueConverter.toDouble(v, 0))); break;
          case ColumnDefinition.DATE: case ColumnDefinition.DATETIME: case ColumnDefinition.TIMESTAMP: case ColumnDefinition.TIME: {
-            Calendar c = calendar(v);
+            Calendar c = calendar(temporal(type, v));
             if (c == null) {
                b.lenString(text(type, v));
             } else if (type == ColumnDefinition.TIME) {
@@ -80,6 +81,17 @@ final class ResultEncoder {
 
    private static long number(Object v) {
       return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ValueConverter.toLong(v, 0);
+   }
+
+   /** A date-time column's value given as text (ISO or /Date(ms)/), read as a date-time; other values as they are. */
+   private static Object temporal(int type, Object v) {
+      if (!(v instanceof String) || type != ColumnDefinition.DATE && type != ColumnDefinition.DATETIME && type != ColumnDefinition.TIMESTAMP) return v;
+      try {
+         DateUtils d = DateUtils.parse((String) v, false, false);
+         return d == null ? v : d;
+      } catch (CommandException e) {
+         return v;
+      }
    }
 
    private static Calendar calendar(Object v) {

@@ -22,7 +22,7 @@ class MySqlServerTest {
       StringBuilder data = new StringBuilder("<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' tenantName='Demo' tenantType='ORGANISATION'/><Invoices>");
       for (int i = 1; i <= 4; i++)
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
-               .append(i * 100).append("</Total><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
+               .append(i * 100).append("</Total><Date>2024-01-0").append(i).append("T00:00:00</Date><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
       String xero = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data.append("</Invoices></StandIn>").toString());
       ServerConfig config = MySqlRemotingServer.config(new java.util.TreeMap<>(java.util.Map.of("Port", "0", "User", "u", "Password", "pw", "ConnectionString", xero)));
       config.options.put("Compression", true);
@@ -64,7 +64,8 @@ class MySqlServerTest {
                "SELECT TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME LIKE 'G%' ORDER BY TABLE_NAME")));
          s.execute("USE Xero");
          assertEquals("Xero", c.getCatalog());
-         assertEquals(List.of("INV-3|300", "INV-4|400"), rows(s.executeQuery("SELECT InvoiceNumber, Total FROM Invoices WHERE Total > 200 ORDER BY InvoiceNumber")));
+         assertEquals(List.of("INV-3|300|2024-01-03", "INV-4|400|2024-01-04"),
+               rows(s.executeQuery("SELECT InvoiceNumber, Total, Date FROM Invoices WHERE Total > 200 ORDER BY InvoiceNumber")));
          s.execute("SET wait_timeout = 100, NAMES utf8");
          assertEquals(List.of("100|utf8"), rows(s.executeQuery("SELECT @@session.wait_timeout, @@character_set_results")));
       }
@@ -73,12 +74,12 @@ class MySqlServerTest {
    @Test
    void preparedStatementWithParameters() throws Exception {
       try (Connection c = connect("Xero", "&useServerPrepStmts=true&useCompression=true");
-           PreparedStatement p = c.prepareStatement("SELECT InvoiceNumber, Total FROM Invoices WHERE Total >= ? AND InvoiceNumber <> ? ORDER BY Total")) {
+           PreparedStatement p = c.prepareStatement("SELECT InvoiceNumber, Total, Date FROM Invoices WHERE Total >= ? AND InvoiceNumber <> ? ORDER BY Total")) {
          p.setInt(1, 200);
          p.setString(2, "INV-3");
-         assertEquals(List.of("INV-2|200", "INV-4|400"), rows(p.executeQuery()));
+         assertEquals(List.of("INV-2|200|2024-01-02", "INV-4|400|2024-01-04"), rows(p.executeQuery()));
          p.setInt(1, 400);
-         assertEquals(List.of("INV-4|400"), rows(p.executeQuery()));
+         assertEquals(List.of("INV-4|400|2024-01-04"), rows(p.executeQuery()));
       }
    }
 

@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/** Options a connection is asked for. */
+enum ConnectionOption {
+   /** Whether catalogs list their schemas as objects of their own. */
+   ExpandCatalogSchemas
+}

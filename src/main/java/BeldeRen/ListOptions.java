@@ -1,0 +1,7 @@
+package BeldeRen;
+
+/** How a connection lists its objects. */
+final class ListOptions {
+   public boolean expandCatalogSchemas;
+   public boolean includeDetails;
+}
