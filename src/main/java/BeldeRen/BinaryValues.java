@@ -34,7 +34,6 @@ final class BinaryValues {
             if (len > 8) r.readInt();
             return (negative ? "-" : "") + String.format("%02d:%02d:%02d", days * 24 + hour, minute, second);
          }
-         case 249: case 250: case 251: case 252: return r.readLenBytes();
          default: return r.readLenString(charset);
       }
    }

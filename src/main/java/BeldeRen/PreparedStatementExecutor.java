@@ -56,7 +56,7 @@ final class PreparedStatementExecutor extends BaseDatabaseCommand
             final byte[] longData = (byte[])prepared.longData[j];
             if (longData != null) {
                 final int type = types[j];
-                if (type == 15 || type == 253 || type == 254) {
+                if (type == 15 || type >= 249 && type <= 254) {
                     final String base = (String)values[j];
                     final StringBuilder ans = new StringBuilder();
                     if (base != null) {
@@ -68,6 +68,7 @@ final class PreparedStatementExecutor extends BaseDatabaseCommand
                 }
             }
         }
+        prepared.longData = new Object[paramCount];
         final ParameterList prms = new ParameterList();
         for (int k = 0; k < paramCount; ++k) {
             prms.add(new Parameter(k + 1 + "", values[k]));

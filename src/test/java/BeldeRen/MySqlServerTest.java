@@ -80,6 +80,11 @@ class MySqlServerTest {
          assertEquals(List.of("INV-2|200|2024-01-02", "INV-4|400|2024-01-04"), rows(p.executeQuery()));
          p.setInt(1, 400);
          assertEquals(List.of("INV-4|400|2024-01-04"), rows(p.executeQuery()));
+         p.setBinaryStream(2, new java.io.ByteArrayInputStream("INV-4".getBytes()));
+         assertEquals(List.of(), rows(p.executeQuery()));
+         p.setInt(1, 300);
+         p.setBytes(2, "INV-3".getBytes());
+         assertEquals(List.of("INV-4|400|2024-01-04"), rows(p.executeQuery()));
       }
    }
 
