@@ -97,6 +97,43 @@ class MySqlServerTest {
       }
    }
 
+   /** COM_FIELD_LIST and a command without a handler, on a client of its own (JDBC sends neither). */
+   @Test
+   void fieldListAndUnknownCommand() throws Exception {
+      try (java.net.Socket socket = new java.net.Socket("127.0.0.1", server.getListeningPort())) {
+         PacketStream stream = new PacketStream(socket.getInputStream(), socket.getOutputStream());
+         PacketReader hello = new PacketReader(stream.readPacket());
+         hello.readByte();
+         hello.readNulString();
+         hello.readInt();
+         byte[] salt = hello.readBytes(8);
+         hello.readBytes(19);
+         salt = java.util.Arrays.copyOf(salt, 20);
+         System.arraycopy(hello.readBytes(12), 0, salt, 8, 12);
+         byte[] token = ConnectionHandler.scramble("pw", salt);
+         send(stream, new PacketBuffer(1).int4(ClientBridge.PROTOCOL_41 | ClientBridge.SECURE_CONNECTION | ClientBridge.CONNECT_WITH_DB).int4(1 << 24)
+               .int1(45).bytes(new byte[23]).nulString("u").int1(token.length).bytes(token).nulString("Xero"));
+         assertEquals(0, stream.readPacket()[0]);
+         send(stream, new PacketBuffer(0).int1(4).string("Invoices").int1(0).string("Tot%"));
+         List<String> names = new ArrayList<>();
+         for (byte[] p; (p = stream.readPacket())[0] != (byte) 0xFE; ) {
+            PacketReader column = new PacketReader(p);
+            for (int i = 0; i < 4; i++) column.readLenBytes();
+            names.add(column.readLenString(java.nio.charset.StandardCharsets.UTF_8));
+         }
+         assertTrue(names.containsAll(List.of("InvoiceNumber", "Total")));
+         send(stream, new PacketBuffer(0).int1(29));
+         PacketReader error = new PacketReader(stream.readPacket());
+         assertEquals(0xFF, error.readByte());
+         assertEquals(1047, error.readShort());
+      }
+   }
+
+   static void send(PacketStream stream, PacketBuffer packet) {
+      byte[] data = packet.end().toBytes();
+      stream.write(data, 0, data.length);
+   }
+
    @Test
    void errors() throws Exception {
       try (Connection c = connect("", ""); Statement s = c.createStatement()) {
