@@ -30,7 +30,7 @@ final class FieldListBuilder {
       ColumnDefinition[] result = new ColumnDefinition[found == null ? 0 : found.length];
       for (int i = 0; i < result.length; i++) {
          ColumnDefinition c = ColumnMapper.map(found[i]);
-         result[i] = new ColumnDefinition(schema, table, table, c.name, c.orgName, c.type, c.length, c.flags, c.decimals);
+         result[i] = new ColumnDefinition(schema, table, table, c.getName(), c.orgName, c.type, c.length, c.flags, c.getScale());
       }
       return new FieldList(result);
    }
