@@ -229,10 +229,10 @@ class ResultDataSet extends BaseMarker
 
             switch (type)
             {
-                case 10: // Date
-                case 11: // Time
-                case 12: // Date time
-                case 7:
+                case 91: // Date
+                case 92: // Time
+                case 93: // Date time
+                case 2014:
                 {
                     Object value = readStreamObject(this.stream, column);
                     return formatValue(type, value);
@@ -276,7 +276,7 @@ class ResultDataSet extends BaseMarker
 
             return ValueConverter.convert(info.getType(), value);
         }
-        catch (CommandException ex)
+        catch (RuntimeException ex)
         {
             return null;
         }
@@ -324,9 +324,9 @@ class ResultDataSet extends BaseMarker
 
         switch (type)
         {
-            case 10: // Date
+            case 91: // Date
                 return Formats.DateFormats.format(date, "yyyy-MM-dd");
-            case 11: // Time
+            case 92: // Time
                 return Formats.DateFormats.format(date, "HH:mm:ss");
             default: // Date time
                 return Formats.DateFormats.format(date, "yyyy-MM-dd HH:mm:ss");

@@ -2,7 +2,6 @@ package BeldeRen;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -16,7 +15,8 @@ final class ResultEncoder {
          b.lenInt(columns.length).end();
          for (ColumnDefinition c : columns) c.write(b, false);
          eof(b);
-         while (rows.next()) {
+         ResultDataSet data = new ResultDataSet(true, rows.getColumns(), new ResultStream(rows));
+         while (binary ? rows.next() : data.moveNext()) {
             if (binary) {
                byte[] nulls = new byte[(columns.length + 9) / 8];
                for (int i = 0; i < columns.length; i++) if (rows.getValue(i) == null) nulls[(i + 2) / 8] |= 1 << ((i + 2) % 8);
@@ -24,9 +24,11 @@ final class ResultEncoder {
                for (int i = 0; i < columns.length; i++) if (rows.getValue(i) != null) binary(b, columns[i].type, rows.getValue(i));
             } else {
                for (int i = 0; i < columns.length; i++) {
-                  Object v = rows.getValue(i);
-                  if (v == null) b.int1(0xFB);
-                  else b.lenBytes(v instanceof byte[] ? (byte[]) v : text(columns[i].type, v).getBytes(StandardCharsets.UTF_8));
+                  Object v = data.getStreamValue(i);
+                  String text = v == null || v instanceof byte[] || v instanceof Boolean ? null : data.getString(-1, i);
+                  if (v instanceof byte[] || v instanceof Boolean) b.lenBytes(v instanceof byte[] ? (byte[]) v : text(columns[i].type, v).getBytes(StandardCharsets.UTF_8));
+                  else if (text == null) b.int1(0xFB);
+                  else b.lenString(text);
                }
             }
             b.end();
@@ -42,16 +44,9 @@ final class ResultEncoder {
       b.int1(0xFE).int2(0).int2(OkPacket.AUTOCOMMIT).end();
    }
 
-   /** A value as MySQL writes it in a text row. */
+   /** A value as MySQL writes it as text: a boolean as 1 or 0. */
    static String text(int type, Object v) {
       if (v instanceof Boolean) return (Boolean) v ? "1" : "0";
-      v = temporal(type, v);
-      if (v instanceof DateUtils) v = ((DateUtils) v).toDate();
-      if (v instanceof java.util.Date) {
-         String pattern = type == ColumnDefinition.DATE ? "yyyy-MM-dd" : type == ColumnDefinition.TIME ? "HH:mm:ss" : "yyyy-MM-dd HH:mm:ss";
-         return new SimpleDateFormat(pattern).format((java.util.Date) v);
-      }
-      if (v instanceof LocalDateTime) return v.toString().replace('T', ' ');
       return ValueConverter.asString(v, "");
    }
 
@@ -84,7 +79,7 @@ final class ResultEncoder {
    }
 
    /** A date-time column's value given as text (ISO or /Date(ms)/), read as a date-time; other values as they are. */
-   private static Object temporal(int type, Object v) {
+   static Object temporal(int type, Object v) {
       if (!(v instanceof String) || type != ColumnDefinition.DATE && type != ColumnDefinition.DATETIME && type != ColumnDefinition.TIMESTAMP) return v;
       try {
          DateUtils d = DateUtils.parse((String) v, false, false);
