@@ -55,6 +55,15 @@ class MySqlServerTest {
    }
 
    @Test
+   void otherProtocolsAndUnknownOptionsAreRefused() {
+      assertTrue(assertThrows(CommandException.class, () -> new ProtocolFactory().createServer("t", "TDS", new ServerConfig())).getMessage()
+            .startsWith("The TDS protocol is not supported"));
+      ServerConfig config = new ServerConfig();
+      config.options.put("NoSuchOption", 1);
+      assertThrows(CommandException.class, () -> new ProtocolFactory().createServer("t", "MYSQL", config));
+   }
+
+   @Test
    void connectUseAndSelect() throws Exception {
       try (Connection c = connect("", ""); Statement s = c.createStatement()) {
          assertTrue(c.isValid(5));
@@ -122,6 +131,19 @@ class MySqlServerTest {
             names.add(column.readLenString(java.nio.charset.StandardCharsets.UTF_8));
          }
          assertTrue(names.containsAll(List.of("InvoiceNumber", "Total")));
+         send(stream, new PacketBuffer(0).int1(22).string("SELECT InvoiceNumber FROM Invoices WHERE Total > ?"));
+         PacketReader prepared = new PacketReader(stream.readPacket());
+         assertEquals(0, prepared.readByte());
+         int id = prepared.readInt();
+         prepared.readShort();
+         assertEquals(1, prepared.readShort());
+         stream.readPacket();
+         stream.readPacket();
+         send(stream, new PacketBuffer(0).int1(26).int4(id));
+         assertEquals(0, stream.readPacket()[0]);
+         send(stream, new PacketBuffer(0).int1(25).int4(id));
+         send(stream, new PacketBuffer(0).int1(26).int4(id));
+         assertEquals((byte) 0xFF, stream.readPacket()[0]);
          send(stream, new PacketBuffer(0).int1(29));
          PacketReader error = new PacketReader(stream.readPacket());
          assertEquals(0xFF, error.readByte());
