@@ -1,7 +1,6 @@
 package BeldeRen;
 
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 
 /** What a command handler reads of its session: the server, catalog, current database, user and connection. */
 final class SessionState {
@@ -61,9 +60,8 @@ final class SessionState {
       return connection.id;
    }
 
-   /** The client's character set: utf8 for every utf8/utf8mb4 collation, else ISO-8859-1. */
    public Charset getCharset() {
-      return charsetCode == 33 || charsetCode == 45 || charsetCode == 46 || charsetCode >= 192 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
+      return TextDecoder.charset(charsetCode);
    }
 
    public int getCharsetCode() {

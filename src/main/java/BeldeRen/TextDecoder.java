@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 final class TextDecoder {
    public static Charset charset(int code) {
       return code == 33 || code == 45 || code == 46 || code == 83 || code >= 192 ? StandardCharsets.UTF_8
-            : code == 63 ? StandardCharsets.ISO_8859_1 : code == 11 || code == 65 ? StandardCharsets.US_ASCII : StandardCharsets.ISO_8859_1;
+            : code == 11 || code == 65 ? StandardCharsets.US_ASCII : StandardCharsets.ISO_8859_1;
    }
 
    public static String decode(byte[] data, int code) {
