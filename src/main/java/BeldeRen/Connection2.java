@@ -45,4 +45,6 @@ public interface Connection2 extends DataProvider {
                         && catalogs.stream().noneMatch(e -> e.name.equals(c.getCatalog()))) catalogs.add(new CatalogEntry(c.getCatalog()));
         return catalogs;
     }
+
+    default ConnectionLogger getLogger() { return ConnectionLogger.DEFAULT; }
 }

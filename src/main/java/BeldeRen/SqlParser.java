@@ -173,7 +173,10 @@ public class SqlParser {
     /** A query with its ORDER BY and LIMIT. */
     private CompositeExpression query(CompositeExpression parent) throws CommandException {
         CompositeExpression q = select(parent);
-        while (accept("UNION")) q = new BinaryExpression2(q, select(parent), accept("ALL"));
+        while (accept("UNION")) {
+            boolean all = accept("ALL");
+            q = new BinaryExpression2(q, select(parent), all);
+        }
         if (accept("ORDER")) {
             expect("BY");
             do {
@@ -238,12 +241,12 @@ public class SqlParser {
         while (true) {
             JoinType type = JoinType.INNER;
             boolean cross = false;
-            if (accept("LEFT")) type = JoinType.LEFT;
+            if (accept("LEFT")) type = accept("SEMI") ? JoinType.LEFT_SEMI : accept("ANTI") ? JoinType.LEFT_ANTI : JoinType.LEFT;
             else if (accept("RIGHT")) type = JoinType.RIGHT;
             else if (accept("FULL")) type = JoinType.FULL;
             else if (accept("CROSS")) cross = true;
             else if (!accept("INNER") && !peek().is("JOIN")) return first;
-            if (type != JoinType.INNER) accept("OUTER");
+            if (type == JoinType.LEFT || type == JoinType.RIGHT || type == JoinType.FULL) accept("OUTER");
             expect("JOIN");
             TableReference next = tablePrimary(owner);
             Predicate on = null;
@@ -429,7 +432,7 @@ public class SqlParser {
             expect(")");
             return call("CAST", e, new NameExpression(type.toString()));
         }
-        if (t.getKind() == TerminalIdentifier.SYMBOL || (t.getKind() == TerminalIdentifier.IDENTIFIER && isKeyword(t.getText()))) {
+        if (t.getKind() == TerminalIdentifier.SYMBOL || (t.getKind() == TerminalIdentifier.IDENTIFIER && isKeyword(t.getText()) && !peek().is("("))) {
             pos--;
             throw error();
         }
