@@ -59,7 +59,9 @@ abstract class AbstractServer {
          while (!listener.isClosed()) {
             try {
                Socket socket = listener.accept();
-               if (!accepts(socket)) {
+               ServerError refusal = refusal(socket);
+               if (refusal != null) {
+                  socket.getOutputStream().write(ErrorPackets.encode(0, refusal, 0));
                   socket.close();
                   continue;
                }
@@ -87,13 +89,27 @@ abstract class AbstractServer {
       acceptor.start();
    }
 
-   private boolean accepts(Socket socket) {
-      if (maxConnections > 0 && connections.size() >= maxConnections || maxSessions > 0 && connections.size() >= maxSessions) return false;
-      if (Strings.isBlank(allowedAddresses)) return true;
+   /** Why a client is refused (too many connections, an address not allowed), or null. */
+   private ServerError refusal(Socket socket) {
+      if (maxConnections > 0 && connections.size() >= maxConnections || maxSessions > 0 && connections.size() >= maxSessions)
+         return new ServerError(1040, "08004", "Too many connections");
       String address = socket.getInetAddress().getHostAddress();
+      if (Strings.isBlank(allowedAddresses)) return null;
       for (String allowed : Strings.split(allowedAddresses, ','))
-         if (allowed.trim().equals("*") || allowed.trim().equals(address)) return true;
-      return false;
+         if (allowed.trim().equals("*") || allowed.trim().equals(address)) return null;
+      return new ServerError(1130, "HY000", Messages.format("Host '{0}' is not allowed to connect to this server", address));
+   }
+
+   /** Whether one more database may be added (max_databases, 0 for no limit). */
+   boolean acceptsDatabase() {
+      return maxDatabases <= 0 || catalog.list().size() < maxDatabases;
+   }
+
+   /** Whether the user may sign in beside the users signed in now (max_users, 0 for no limit). */
+   boolean acceptsUser(String user) {
+      java.util.Set<String> users = new java.util.HashSet<>();
+      for (ClientBridge c : connections) if (c.session != null && c.session.user != null) users.add(c.session.user.getName());
+      return maxUsers <= 0 || users.contains(user) || users.size() < maxUsers;
    }
 
    public int getConnectionCount() {

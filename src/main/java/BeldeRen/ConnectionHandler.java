@@ -79,9 +79,11 @@ final class ConnectionHandler {
       }
       String host = bridge.socket.getInetAddress().getHostAddress();
       String password = server.config.users.get(user);
-      if (password == null || !Arrays.equals(token, scramble(password, scramble))) {
-         byte[] err = ErrorPackets.encode(bridge.capabilities, new ServerError(1045, "28000", Messages.format("Access denied for user '{0}'@'{1}' (using password: {2})",
-               user, host, token.length > 0 ? "YES" : "NO")), out.getSequenceId());
+      ServerError refused = password == null || !Arrays.equals(token, scramble(password, scramble))
+            ? new ServerError(1045, "28000", Messages.format("Access denied for user '{0}'@'{1}' (using password: {2})", user, host, token.length > 0 ? "YES" : "NO"))
+            : server.acceptsUser(user) ? null : new ServerError(1040, "08004", Messages.get("Too many users."));
+      if (refused != null) {
+         byte[] err = ErrorPackets.encode(bridge.capabilities, refused, out.getSequenceId());
          out.write(err, 0, err.length);
          return null;
       }

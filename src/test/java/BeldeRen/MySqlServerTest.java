@@ -55,6 +55,22 @@ class MySqlServerTest {
    }
 
    @Test
+   void serverOptionsLimitIt() throws Exception {
+      ServerConfig config = MySqlRemotingServer.config(new java.util.TreeMap<>(java.util.Map.of("Port", "0", "User", "u", "Password", "pw")));
+      config.options.put("max_databases", 2);
+      config.options.put("MaxConnections", 1);
+      ProtocolServer limited = new ProtocolFactory().createServer("limited", ProtocolFactory.MYSQL_PROTOCOL, config);
+      String url = "jdbc:mariadb://127.0.0.1:" + limited.getListeningPort() + "/?user=u&password=pw";
+      try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+         assertThrows(SQLException.class, () -> s.executeUpdate("CREATE DATABASE More DBURL='Tenant=Demo'"));
+         assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "&connectTimeout=2000").close());
+      } finally {
+         limited.shutdown();
+      }
+      assertThrows(SQLException.class, () -> DriverManager.getConnection(url).close());
+   }
+
+   @Test
    void otherProtocolsAndUnknownOptionsAreRefused() {
       assertTrue(assertThrows(CommandException.class, () -> new ProtocolFactory().createServer("t", "TDS", new ServerConfig())).getMessage()
             .startsWith("The TDS protocol is not supported"));
