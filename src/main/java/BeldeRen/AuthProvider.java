@@ -29,7 +29,8 @@ public class AuthProvider {
    /**
     * The metadata of a table for the push-down policy: a column's properties are the attributes of its description
     * (other:optimizedfilter, other:localfilter, other:unsupportedoperators); a table has other:xeroid when it has a key
-    * column, and the table properties the connection gives as "table.property" settings.
+    * or other:xeroId column, and the table properties of its schema script (of a Xero connection) or the connection's
+    * "table.property" settings.
     */
    public static MetadataCatalog loadMetadata(Connection2 options, Object unused, String schema, String table) throws Exception {
       MetadataCatalog catalog = new MetadataCatalog();
@@ -51,12 +52,13 @@ public class AuthProvider {
       try {
          ColumnInfo[] cols = options.getColumns(catalog, schema, table);
          boolean keyed = false;
-         if (cols != null) for (ColumnInfo c : cols) keyed |= c.isPrimaryKey();
+         if (cols != null) for (ColumnInfo c : cols) keyed |= c.isPrimaryKey() || Strings.toBoolean(c.getAttribute("other:xeroid"), false);
          t.set("other:xeroid", keyed ? "true" : null);
       } catch (Exception e) {
          throw ExceptionFactory.wrap(e);
       }
-      for (String p : new String[] {"other:xpath", "other:optimizedorderby", "other:sliceColumn"}) t.set(p, options.getOption(table + "." + p));
+      java.util.Map<String, String> info = options instanceof XeroConnection ? ((XeroConnection) options).script(table).info : null;
+      for (String p : new String[] {"other:xpath", "other:optimizedorderby", "other:sliceColumn"}) t.set(p, info != null ? info.get(p) : options.getOption(table + "." + p));
       return t;
    }
 }

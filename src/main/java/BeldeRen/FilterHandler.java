@@ -41,10 +41,17 @@ public class FilterHandler {
             ComparisonPredicate p = (ComparisonPredicate) condition;
             String name = ((ColumnExpression) p.getLeft()).getColumnName();
             pendingPredicates.add(p);
-            if (resolveFilterValue(p, column(name), name) == null) return false;
+            resolveFilterValue(p, column(name), name);
             pendingPredicates.remove(p);
             comparisons.add(p);
         }
+        return true;
+    }
+
+    /** True when the query's ORDER BY goes to the source too: the handler takes it (rewrite says Complete) and each item is a column it may pass. */
+    public boolean acceptsOrderBy(CompositeExpression query) throws Exception {
+        if (!tablePushed || query.getOrderBy().isEmpty() || rewrite(new RewriteRequest(query)).getStatus() != HandlerStatus.Complete) return false;
+        for (OrderItem o : query.getOrderBy()) if (!canPushColumn(o.getExpression(), null)) return false;
         return true;
     }
 
@@ -62,7 +69,7 @@ public class FilterHandler {
 
     protected boolean canPushTable(TableNode node, ResolvedTarget target) { return true; }
 
-    /** Whether the query's ORDER BY and GROUP BY may go to the source (the engine keeps them local for now). */
+    /** Complete when the source may take the query's ORDER BY; the engine sorts the rows again in any case. */
     protected HandlerResult rewrite(RewriteRequest request) throws Exception { return new StatusResult(HandlerStatus.Continue); }
 
     protected boolean isPushdownComplete(Expression node) { return true; }
@@ -81,7 +88,7 @@ public class FilterHandler {
         return ok[0];
     }
 
-    /** The value the source filters a comparison's column by; null when the comparison is not passed down. */
+    /** The value the source filters a comparison's column by (a replacement when the source slices by it); null when it takes the comparison as written. */
     protected Object resolveFilterValue(ComparisonPredicate comparison, ColumnInfo column, String columnName) throws CommandException {
         return comparison.getRight();
     }

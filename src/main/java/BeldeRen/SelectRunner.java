@@ -224,6 +224,7 @@ final class SelectRunner {
                     pushed.setWhere(pushed.getWhere() == null ? (Predicate) c : new BinaryExpression(pushed.getWhere(), LogicalOperator.And, c));
                     taken++;
                 }
+        if (filter != null && tables == 1 && s.getFromList().size() == 1 && filter.acceptsOrderBy(s)) pushed.getOrderBy().addAll(s.getOrderBy());
         if (conjuncts != null && taken == conjuncts.size() && (filter == null || filter.isComplete(s.getWhere())) && tables == 1 && s.getFromList().size() == 1 && s.getLimit() >= 0 && !s.isDistinct()
                 && s.getOrderBy().isEmpty() && s.getGroupCount() == 0 && !hasAggregate(s))
             pushed.setLimit(s.getLimit() + s.getOffset(), 0);

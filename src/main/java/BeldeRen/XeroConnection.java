@@ -82,6 +82,11 @@ public class XeroConnection implements Connection2 {
       return resultHolder;
    }
 
+   @Override
+   public FilterHandler getFilterHandler() {
+      return new OptimizedFilterHandler();
+   }
+
    /** The schema script of a table of the connection's Schema. */
    SchemaScript script(String table) throws CommandException {
       SchemaScript script = scripts.get(table);

@@ -45,7 +45,7 @@ class XeroQueryTest {
             + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General Expenses</Name><Type>EXPENSE</Type></Account></Accounts><Invoices>");
       for (int i = 1; i <= 5; i++) {
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
-               .append(i * 100).append("</Total><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
+               .append(i * 100).append("</Total><Status>").append(i % 2 == 1 ? "PAID" : "DRAFT").append("</Status><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
       }
       connection = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data.append("</Invoices></StandIn>").toString());
    }
@@ -78,6 +78,19 @@ class XeroQueryTest {
       assertEquals("Name\tCode\nGeneral Expenses\t429\n", run("", "SELECT Name, Code FROM Accounts WHERE Type = 'EXPENSE' AND Code LIKE '4_9'"));
       assertEquals(1, requests.size());
       assertTrue(requests.get(0).contains("where=%28Type%3D%3D%22EXPENSE%22%29"), requests.get(0));
+   }
+
+   @Test
+   void onlyOptimizedFiltersAndOrdersReachTheApiWhenAsked() throws Exception {
+      String sql = "SELECT InvoiceNumber, Total FROM Invoices WHERE Status = 'PAID' AND Total >= 300 ORDER BY InvoiceNumber DESC";
+      assertEquals("InvoiceNumber\tTotal\nINV-5\t500\nINV-3\t300\n", run(";UseOptimizedFiltersOnly=true", sql));
+      assertEquals("InvoiceNumber\tTotal\nINV-5\t500\nINV-3\t300\n", run("", sql));
+      assertEquals("Name\nAdvertising\nGeneral Expenses\n", run("", "SELECT Name FROM Accounts WHERE Type = 'EXPENSE' ORDER BY Name"));
+      assertEquals("Name\nAdvertising\nGeneral Expenses\n", run(";UseOptimizedFiltersOnly=true", "SELECT Name FROM Accounts WHERE Type = 'EXPENSE' ORDER BY Name"));
+      assertTrue(requests.get(0).contains("Invoices?order=InvoiceNumber%20DESC&page=1&includeArchived=false&Statuses=PAID "), "only Status is optimized: " + requests);
+      assertTrue(requests.get(1).contains("%28Total%3E%3D300%29%29&order=InvoiceNumber%20DESC"), requests.get(1));
+      assertTrue(requests.get(2).contains("Accounts?where=%28Type%3D%3D%22EXPENSE%22%29&order=Name&"), requests.get(2));
+      assertTrue(requests.get(3).contains("Accounts?includeArchived=false "), "Accounts has no optimized filters: " + requests.get(3));
    }
 
    @Test
