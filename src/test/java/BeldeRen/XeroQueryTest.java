@@ -94,6 +94,12 @@ class XeroQueryTest {
    }
 
    @Test
+   void inListsAndOrdersByAliasStayWithTheEngine() throws Exception {
+      assertEquals("n\nGeneral Expenses\nAdvertising\n", run("", "SELECT Name AS n FROM Accounts WHERE Type IN ('EXPENSE', 'X') AND Code <> '200' ORDER BY n DESC"));
+      assertTrue(requests.get(0).contains("Accounts?where=%28%28Code%21%3Dnull%29%20AND%20%28Code%21%3D%22200%22%29%29&includeArchived"), requests.get(0));
+   }
+
+   @Test
    void pagesFollowRowsNext() throws Exception {
       assertEquals("InvoiceNumber\tContactName\nINV-1\tMarine\nINV-2\tMarine\nINV-3\tMarine\nINV-4\tMarine\nINV-5\tMarine\n",
             run(";Pagesize=2", "SELECT InvoiceNumber, ContactName FROM Invoices"));
