@@ -29,8 +29,8 @@ public abstract class ExpressionRewriter {
 
     protected Expression rewrite(Expression e) throws Exception { return simplifyExpression(e); }
 
-    /** Rewrites the children of an expression. */
-    protected Expression simplifyExpression(Expression e) throws Exception { return e == null ? null : e.mapChildren(this::rewrite); }
+    /** Rewrites the children of an expression, each through the node hook. */
+    protected Expression simplifyExpression(Expression e) throws Exception { return e == null ? null : e.mapChildren(x -> (Expression) rewriteExpression(x)); }
 
     protected Statement rewriteNode(Statement s) throws Exception { return simplifyStatement(s); }
     protected Statement simplifyStatement(Statement s) throws Exception { return rewriteExpression(s); }

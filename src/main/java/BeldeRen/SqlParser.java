@@ -445,7 +445,9 @@ public class SqlParser {
             ConditionList<Expression> args = new ConditionList<Expression>();
             String qualifier = accept("DISTINCT") ? "DISTINCT" : null;
             if (accept("*")) args.add(new ColumnExpression("*"));
-            else if (!peek().is(")")) do args.add(or()); while (accept(","));
+            // an ODBC interval (SQL_TSI_DAY, ...), the unit of TIMESTAMPADD/TIMESTAMPDIFF, is a name and no column
+            else if (!peek().is(")")) do args.add(peek().getKind() == TerminalIdentifier.IDENTIFIER && peek().getText().toUpperCase().startsWith("SQL_TSI_")
+                ? new NameExpression(next().getText()) : or()); while (accept(","));
             expect(")");
             return new Block(name, null, args, qualifier, null);
         }

@@ -212,6 +212,12 @@ class RewriteRulesTest {
         }
 
         @Test
+        void odbcIntervalsAreUnitsAndConditionsAreMappedToo() throws Exception {
+            assertEquals("SELECT Contacts.Name FROM Contacts WHERE DATEDIFF('month', Contacts.Country, DATEADD('day', 1, Contacts.Country)) = 0",
+                sql("SELECT Name FROM Contacts WHERE {fn TIMESTAMPDIFF(SQL_TSI_MONTH, Country, {fn TIMESTAMPADD(SQL_TSI_DAY, 1, Country)})} = 0"));
+        }
+
+        @Test
         void tomorrowIsTheRangeOfTheNextDay() throws Exception {
             conn.table("Bills", "BillID", "DueDate");
             DateUtils tomorrow = new DateUtils();
