@@ -218,6 +218,15 @@ class RewriteRulesTest {
         }
 
         @Test
+        void dateKeywordsInTheSelectListAreTheirValues() throws Exception {
+            MemoryConnection plain = new MemoryConnection();
+            PreparedQuery q = plain.getQueryEngine().prepare(plain, 1, "SELECT CURRENT_DATE, CURRENT_TIMESTAMP AS t");
+            String sql = q.getStatement().toString();
+            assertTrue(sql.matches("SELECT '\\d{4}-\\d\\d-\\d\\d' AS CURRENT_DATE, '\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d' AS t FROM #DUMMY"), sql);
+            assertEquals("CURRENT_DATE", q.execute(null).getColumns()[0].getLabel());
+        }
+
+        @Test
         void tomorrowIsTheRangeOfTheNextDay() throws Exception {
             conn.table("Bills", "BillID", "DueDate");
             DateUtils tomorrow = new DateUtils();
