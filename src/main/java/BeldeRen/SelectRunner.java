@@ -217,7 +217,7 @@ final class SelectRunner {
         pushed.setFrom(TableReference.builder(t.getCatalog(), t.getSchema(), t.getTableName()).alias(t.getAlias()).build());
         int taken = 0;
         FilterHandler filter = connection.getFilterHandler();
-        if (filter != null) filter.start(new Context(connection, s), t);
+        if (filter != null) filter.start(new Context(connection, tables == 1 ? s : pushed), t);
         if (conjuncts != null)
             for (Expression c : conjuncts)
                 if (onlyOn(c, t.getName(), tables == 1) && (filter == null || filter.accepts(c))) {

@@ -100,6 +100,12 @@ class XeroQueryTest {
    }
 
    @Test
+   void eachTableOfAJoinIsJudgedOnItsOwn() throws Exception {
+      assertEquals("Name\tInvoiceNumber\nSales\tINV-5\n", run("", "SELECT a.Name, i.InvoiceNumber FROM Accounts a, Invoices i WHERE a.Code = '200' AND i.Total >= 500"));
+      assertTrue(requests.get(1).contains("Invoices?where=%28%28Total%21%3Dnull%29%20AND%20%28Total%3E%3D500%29%29&"), requests.get(1));
+   }
+
+   @Test
    void pagesFollowRowsNext() throws Exception {
       assertEquals("InvoiceNumber\tContactName\nINV-1\tMarine\nINV-2\tMarine\nINV-3\tMarine\nINV-4\tMarine\nINV-5\tMarine\n",
             run(";Pagesize=2", "SELECT InvoiceNumber, ContactName FROM Invoices"));
