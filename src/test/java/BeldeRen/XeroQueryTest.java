@@ -94,9 +94,11 @@ class XeroQueryTest {
    }
 
    @Test
-   void inListsAndOrdersByAliasStayWithTheEngine() throws Exception {
+   void conditionsXeroCannotTakeAndOrdersByAliasStayWithTheEngine() throws Exception {
       assertEquals("n\nGeneral Expenses\nAdvertising\n", run("", "SELECT Name AS n FROM Accounts WHERE Type IN ('EXPENSE', 'X') AND Code <> '200' ORDER BY n DESC"));
       assertTrue(requests.get(0).contains("Accounts?where=%28%28Code%21%3Dnull%29%20AND%20%28Code%21%3D%22200%22%29%29&includeArchived"), requests.get(0));
+      assertEquals("InvoiceNumber\nINV-5\n", run("", "SELECT InvoiceNumber FROM Invoices WHERE ContactId >= 'c' AND Total >= 500"));
+      assertTrue(requests.get(1).contains("Invoices?where=%28%28Total%21%3Dnull%29%20AND%20%28Total%3E%3D500%29%29&"), "no guid range: " + requests.get(1));
    }
 
    @Test
