@@ -89,6 +89,7 @@ public class XeroStandIn {
                      .append(t.get("tenantName").replace("\"", "\\\"")).append("\"}");
             }
             reply(x, 200, "application/json; charset=utf-8", sb.append("]").toString());
+         } else if (procs(x, path)) { // issue 10: reports, attachments, files, allocations, ...
          } else if (path.startsWith("/api.xro/2.0/") && x.getRequestMethod().equals("GET")) {
             String tenant = x.getRequestHeaders().getFirst("xero-tenant-id");
             if (tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(tenant)))) {
@@ -367,5 +368,92 @@ public class XeroStandIn {
       x.sendResponseHeaders(status, data.length);
       x.getResponseBody().write(data);
       x.close();
+   }
+
+   // ---- issue 10 (procs): reports computed from the records, attachments, PDFs, allocations, files, email, limits ----
+
+   /** Serves the calls of the procedures and report views; false when the path is not one of theirs. */
+   boolean procs(HttpExchange x, String path) throws Exception {
+      String[] p = path.substring(1).split("/");
+      boolean api = path.startsWith("/api.xro/2.0/");
+      if (api && tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(x.getRequestHeaders().getFirst("xero-tenant-id"))))) {
+         return false;
+      }
+      if (api && p.length == 4 && p[2].equals("Reports")) {
+         report(x, p[3], query(x.getRequestURI().getRawQuery()));
+         return true;
+      }
+      return false;
+   }
+
+   /** A report of Xero's form: a Header row, then sections of rows per account (or per invoice of the contact, for aged reports). */
+   void report(HttpExchange x, String name, Map<String, String> q) throws Exception {
+      StringBuilder rows = new StringBuilder();
+      boolean aged = name.startsWith("Aged");
+      if (aged) {
+         rows.append(row("Header", null, null, "Date", "Reference", "Total", "Due"));
+         StringBuilder section = new StringBuilder();
+         for (Element i : records.getOrDefault("invoices", List.of())) {
+            if (String.valueOf(text(i, "Contact.ContactID")).equalsIgnoreCase(q.getOrDefault("contactId", ""))
+                  && String.valueOf(text(i, "Type")).equals(name.contains("Payables") ? "ACCPAY" : "ACCREC") && inPeriod(i, q)) {
+               section.append(row("Row", "invoice", text(i, "InvoiceID"), text(i, "Date"), text(i, "InvoiceNumber"), text(i, "Total"), text(i, "AmountDue")));
+            }
+         }
+         rows.append("<Row><RowType>Section</RowType><Title/><Rows>").append(section).append("</Rows></Row>");
+      } else {
+         rows.append(row("Header", null, null, "Account", q.getOrDefault("Date", q.getOrDefault("toDate", "Total"))));
+         Map<String, Double> amounts = new HashMap<>();
+         for (List<Element> list : records.values()) {
+            for (Element r : list) {
+               for (Element li : inPeriod(r, q) ? elements(r.getElementsByTagName("LineItem")) : List.<Element>of()) {
+                  amounts.merge(String.valueOf(text(li, "AccountCode")), num(text(li, "LineAmount")), Double::sum);
+               }
+            }
+         }
+         Map<String, StringBuilder> sections = new LinkedHashMap<>();
+         Map<String, Double> totals = new HashMap<>();
+         for (Element a : records.getOrDefault("accounts", List.of())) {
+            String type = String.valueOf(text(a, "Type"));
+            if (name.startsWith("Bank") && !type.equals("BANK")) {
+               continue;
+            }
+            double amount = amounts.getOrDefault(String.valueOf(text(a, "Code")), 0.0);
+            sections.computeIfAbsent(type, k -> new StringBuilder()).append(row("Row", "account", text(a, "AccountID"), text(a, "Name"), String.format("%.2f", amount)));
+            totals.merge(type, amount, Double::sum);
+         }
+         for (Map.Entry<String, StringBuilder> e : sections.entrySet()) {
+            rows.append("<Row><RowType>Section</RowType><Title>").append(e.getKey()).append("</Title><Rows>").append(e.getValue())
+                  .append(row("SummaryRow", null, null, "Total " + e.getKey(), String.format("%.2f", totals.get(e.getKey())))).append("</Rows></Row>");
+         }
+      }
+      reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status><Reports><Report><ReportID>" + name + "</ReportID><ReportName>" + name
+            + "</ReportName><ReportType>" + name + "</ReportType><ReportDate>" + LocalDateTime.now().toLocalDate() + "</ReportDate><Rows>" + rows + "</Rows></Report></Reports></Response>");
+   }
+
+   static boolean inPeriod(Element r, Map<String, String> q) {
+      String date = text(r, "Date");
+      String from = q.get("fromDate"), to = q.containsKey("toDate") ? q.get("toDate") : q.get("Date");
+      return date == null || (from == null || date.compareTo(from) >= 0) && (to == null || date.substring(0, Math.min(10, date.length())).compareTo(to) <= 0);
+   }
+
+   static List<Element> elements(org.w3c.dom.NodeList list) {
+      List<Element> l = new ArrayList<>();
+      for (int i = 0; i < list.getLength(); i++) {
+         l.add((Element) list.item(i));
+      }
+      return l;
+   }
+
+   /** A report row; the first cell carries the attribute (kind and id) when one is given. */
+   static String row(String type, String attribute, String id, String... cells) {
+      StringBuilder sb = new StringBuilder("<Row><RowType>" + type + "</RowType><Cells>");
+      for (int i = 0; i < cells.length; i++) {
+         sb.append("<Cell><Value>").append(cells[i] == null ? "" : cells[i].replace("&", "&amp;").replace("<", "&lt;")).append("</Value>");
+         if (i == 0 && attribute != null) {
+            sb.append("<Attributes><Attribute><Value>").append(id).append("</Value><Id>").append(attribute).append("</Id></Attribute></Attributes>");
+         }
+         sb.append("</Cell>");
+      }
+      return sb.append("</Cells></Row>").toString();
    }
 }

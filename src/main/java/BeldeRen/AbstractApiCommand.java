@@ -12,10 +12,15 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
    protected boolean success = true, succeeded = true, found = true, writeOperation, inserting;
    /** Set when the command's row hooks only hand each row on. */
    protected boolean passThrough;
+   /** The context whose output row takes the columns a command computes. */
+   protected CommandContext columns;
+   /** Set when the command pages as XeroEndpoint does; otherwise nextPage only hands the row on. */
+   protected boolean defaultPaging;
 
    /** Reads the resource and the API (from Schema) of the request. */
    protected void initialize(CommandContext ctx) throws CommandException {
       context = ctx;
+      columns = ctx;
       resource = ctx.getValue("Resource");
       String schema = Strings.coalesce(ctx.getValue("Schema"), "ACCOUNTING").toUpperCase();
       try {
@@ -26,6 +31,27 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
    }
 
    protected void validate(CommandContext ctx) throws CommandException { initialize(ctx); }
+   protected void init(CommandContext ctx) throws CommandException { initialize(ctx); }
+   protected void prepare(CommandContext ctx) throws CommandException { initialize(ctx); }
+
+   /** Hands the current row on; a paging command overrides this. */
+   public void nextPage(CommandContext ctx) throws CommandException {
+      finish(ctx);
+   }
+
+   /** Commits the row; a command that completes its rows first overrides this. */
+   public void finish(CommandContext ctx) throws CommandException {
+      ctx.commit();
+   }
+
+   /** A file name or id as one URL path segment. */
+   protected String encodePath(String value) {
+      return Strings.encodePath(value);
+   }
+
+   protected void logRequest(HttpRequest request, String operation, boolean start) {
+      java.util.logging.Logger.getLogger("BeldeRen").fine(operation + ": " + request.method + " " + request.url);
+   }
 
    /** An id goes into the URL path: it may not carry URL syntax. */
    protected void validateId(String id) throws CommandException {
@@ -66,6 +92,10 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
       return java.util.Map.of("Accept", apiType == ApiType.ACCOUNTING || apiType == ApiType.PAYROLLAUS ? "application/xml" : "application/json");
    }
 
+   protected java.util.Map<String, String> getConnectionSettings() { return getRequestOptions(); }
+   protected java.util.Map<String, String> getRequestHeaders() { return getRequestOptions(); }
+   protected java.util.Map<String, String> getRequestSettings() { return getRequestOptions(); }
+
    protected String getUserAgent() {
       return Strings.coalesce(connectionProperty("UserAgent"), "BeldeRen Xero provider");
    }
@@ -100,7 +130,7 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
    /** By default each parsed row is committed as it is. */
    @Override
    public void handleRow(CommandContext ctx) throws CommandException {
-      ctx.commit();
+      nextPage(ctx);
    }
 
    /** By default a command needs nothing once the rows of a reply are parsed. */

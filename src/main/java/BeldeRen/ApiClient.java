@@ -114,6 +114,20 @@ public class ApiClient {
    public void setParameter(String name, String value) { set(name, value); }
    public void setTenantId(String tenantId) { set("TenantId", tenantId); }
    public void setApiKey(String token) { set("OAuthAccessToken", token); }
+   public String getValue(String name) { return get(name); }
+   public String getParam(String name) { return get(name); }
+   public String getParam(String name, int index) { return getAt(name, index); }
+   public int countParams(String name) { return count(name); }
+   public void setParam(String name, String value) { set(name, value); }
+   public void setInputs(ApiClient inputs) { applyOptions(inputs); }
+   public void addAll(ApiClient settings) { applyOptions(settings); }
+   public void applySettings(ApiClient settings) { applyOptions(settings); }
+
+   /** The names that match a pattern in which '*' stands for any text. */
+   public String[] getNames(String pattern) {
+      String regex = ("\\Q" + pattern.toLowerCase() + "\\E").replace("*", "\\E.*\\Q");
+      return names.keySet().stream().filter(k -> k.matches(regex)).map(names::get).toArray(String[]::new);
+   }
 
    /** When false, only names already present take values. */
    public void setAppend(boolean append) {

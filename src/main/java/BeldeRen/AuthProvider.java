@@ -25,4 +25,15 @@ public class AuthProvider {
       }
       client.set("IsCDataApp", Strings.isNullOrEmpty(client.get("OAuthClientId")) ? "true" : "false");
    }
+
+   /** The constant the WHERE clause compares a column with ("col = 'value'"), or null. */
+   public static String extractString(Expression where, String column) {
+      String value = XeroFilterBuilder.findValueForField(where, column);
+      return Strings.isNullOrEmpty(value) ? null : value;
+   }
+
+   /** The table-level attributes of a table or view of the connection's schema (XeroTableDefinitions). */
+   public static Attributes fetchAttributes(XeroConnection connection, String catalog, String schema, String table, boolean views, boolean tables) {
+      return XeroTableDefinitions.getAttributes(Strings.coalesce(schema, connection.getProperty("Schema")), table);
+   }
 }

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class CommandContext {
    private final ApiClient input;
-   private ApiClient output = new DeviceClient();
+   private ApiClient output = new DeviceClient(), last;
    private final Hashtable<String, Object> attributes;
    private final CommandCallback sink;
 
@@ -101,8 +101,19 @@ public class CommandContext {
    public void setResult(String name, String value) { setValue(name, value); }
    public void setProperty(String name, String value) { setValue(name, value); }
    public ApiClient getResponseData() { return getOutput(); }
-   public ApiClient getApiClient() { return getClient(); }
+   /** A copy of the input item, for a sub-command's request. */
+   public ApiClient getApiClient() { return input.copy(); }
    public ApiClient getSettings() { return getConnectionInfo(); }
+   public ApiClient getInputs() { return input; }
+   public Object getObject(String name) { return getAttribute(name); }
+   public void addOutput(String name, String value) { setValue(name, value); }
+   /** Sets the value at an index of a multi-valued output name. */
+   public void setValue(String name, String value, int index) { output.setAt(name, value, index); }
+   /** The name of the table or procedure the command runs for (the "command" attribute). */
+   public String getCommandName() { return (String) attributes.get("command"); }
+   /** The row committed last. */
+   public ApiClient getLastRow() { return last; }
+   public void execute(Command command, ApiClient request, CommandCallback callback) throws CommandException { run(command, request, callback); }
    public String getTenantId() { return getValue("TenantId"); }
    public String getApiKey() { return getValue("OAuthAccessToken"); }
    public void addOutputRow() throws CommandException { commit(); }
@@ -113,6 +124,7 @@ public class CommandContext {
    /** Hands the output row to the sink and starts a new one. */
    public void commit() throws CommandException {
       ApiClient row = output;
+      last = row;
       output = new DeviceClient();
       sink.finish(row);
    }

@@ -45,13 +45,15 @@ public class HttpExecutor {
       Charset charset = Charset.forName(request.charset);
       java.net.http.HttpRequest.Builder b = java.net.http.HttpRequest.newBuilder(URI.create(url))
             .timeout(Duration.ofSeconds(request.timeout > 0 ? request.timeout : Math.max(1, Strings.toInt(request.client.get("Timeout"), 60))))
-            .method(request.method, body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
+            .method(request.bytes != null && "GET".equals(request.method) ? "POST" : request.method, request.bytes != null ? java.net.http.HttpRequest.BodyPublishers.ofByteArray(request.bytes) : body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
                   : java.net.http.HttpRequest.BodyPublishers.ofString(body, charset));
       b.header("User-Agent", Strings.coalesce(request.userAgent, Strings.coalesce(request.client.get("UserAgent"), "BeldeRen Xero provider")));
       if (request.authenticated && request.credentials != null && request.credentials.getAuthorization() != null) {
          b.header("Authorization", request.credentials.getAuthorization());
       }
-      if (request.contentType != null && body != null) {
+      if (request.contentType != null && request.bytes != null) {
+         b.header("Content-Type", request.contentType);
+      } else if (request.contentType != null && body != null) {
          b.header("Content-Type", request.contentType + "; charset=" + request.charset);
       }
       for (Map.Entry<String, String> h : request.headers.entrySet()) {
@@ -69,12 +71,21 @@ public class HttpExecutor {
       response.statusCode = r.statusCode();
       response.contentType = r.headers().firstValue("Content-Type").orElse("");
       response.body = new String(r.body(), charset);
+      response.bytes = r.body();
       trace.status = r.statusCode();
       trace.responseBody = response.body;
       if (r.statusCode() >= 400) {
          Matcher m = XERO_MESSAGE.matcher(response.body);
          String detail = m.find() ? m.group(1) : response.body;
          throw new CommandException(new ApiException(ErrorCode.DATA_SOURCE, r.statusCode(), "HTTP " + r.statusCode() + ": " + detail), null, r.statusCode());
+      }
+      if (request.out != null) {
+         try {
+            request.out.write(r.body());
+            request.out.flush();
+         } catch (java.io.IOException e) {
+            throw ExceptionFactory.wrap(e);
+         }
       }
    }
 
@@ -93,6 +104,8 @@ public class HttpExecutor {
    }
 
    public HttpTrace getLog() { return trace; }
+   public HttpTrace getResult() { return trace; }
+   public HttpTrace getExchange() { return trace; }
    public HttpTrace getResponseInfo() { return trace; }
    public HttpTrace getTranscript() { return trace; }
    public void release() { close(); }

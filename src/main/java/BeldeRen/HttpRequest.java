@@ -14,6 +14,8 @@ public class HttpRequest {
    boolean authenticated = true;
    String userAgent;
    int timeout;
+   java.io.OutputStream out;
+   byte[] bytes;
 
    public HttpRequest(ApiClient client, Credentials credentials) {
       this.client = client;
@@ -60,6 +62,24 @@ public class HttpRequest {
    /** Adds the API's request headers (AbstractApiCommand.getRequestOptions). */
    public void setOptions(java.util.Map<String, String> options) {
       headers.putAll(options);
+   }
+
+   public void setConnectionSettings(java.util.Map<String, String> options) { setOptions(options); }
+   public void setHeaders(java.util.Map<String, String> options) { setOptions(options); }
+   public void setRequestSettings(java.util.Map<String, String> options) { setOptions(options); }
+
+   /** The reply body goes to this stream instead of the response. */
+   public void setOutputStream(java.io.OutputStream out) {
+      this.out = out;
+   }
+
+   /** A binary body, sent as it is. */
+   public void setBody(java.io.InputStream in) throws CommandException {
+      try {
+         bytes = in.readAllBytes();
+      } catch (java.io.IOException e) {
+         throw ExceptionFactory.wrap(e);
+      }
    }
 
    public void setContentType(String contentType) {

@@ -5,6 +5,12 @@ public class HttpResponse {
    int statusCode;
    String contentType = "";
    String body = "";
+   byte[] bytes = new byte[0];
+
+   /** The body as it came, byte for byte. */
+   public byte[] getBytes() {
+      return bytes;
+   }
 
    public String getBody() {
       return body;

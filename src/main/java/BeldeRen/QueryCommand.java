@@ -1,10 +1,11 @@
 package BeldeRen;
 
 /** The statement a table command runs for: the context attribute "query". */
-public class QueryCommand {
+public class QueryCommand extends ExpressionHolder {
    private final Container target;
 
    public QueryCommand(Container target) {
+      super(target);
       this.target = target;
    }
 

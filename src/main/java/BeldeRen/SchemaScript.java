@@ -27,6 +27,8 @@ public class SchemaScript {
    final List<Map<String, String>> inputs = new ArrayList<>();
    final Map<String, String> sets = new LinkedHashMap<>();
    final Map<String, String> ops = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+   /** The columns an api:call sets from the op's row ("[ColumnValue1 | def()]" takes ColumnValue1). */
+   final Map<String, String> outs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
    /** The script of a table (name without case), or null when the schema has none. */
    public static SchemaScript read(String location, String schema, String table) throws CommandException {
@@ -91,6 +93,8 @@ public class SchemaScript {
          inputs.add(attributes(e));
       } else if (name.equals("api:set") && method == null) {
          sets.put(e.getAttribute("attr"), e.getAttribute("value"));
+      } else if (name.equals("api:set")) {
+         outs.put(e.getAttribute("attr"), e.getAttribute("value").replaceAll("^\\[\\s*([^\\]|\\s]+).*$", "$1"));
       } else if (name.equals("api:call") && method != null) {
          ops.put(method, e.getAttribute("op"));
       }

@@ -101,7 +101,8 @@ public class XeroConnection implements Connection2 {
 
    @Override
    public ColumnInfo[] getColumns(String catalog, String schema, String table) throws CommandException {
-      List<Map<String, String>> attrs = script(table).columns;
+      List<Map<String, String>> attrs = new ArrayList<>(script(table).columns);
+      attrs.addAll(script(table).inputs);
       ColumnInfo[] columns = new ColumnInfo[attrs.size()];
       for (int i = 0; i < columns.length; i++) {
          Map<String, String> a = attrs.get(i);
@@ -136,6 +137,7 @@ public class XeroConnection implements Connection2 {
       ColumnInfo[] columns = getColumns(null, null, table);
       Hashtable<String, Object> attributes = new Hashtable<>();
       attributes.put("connection", this);
+      attributes.put("command", table);
       attributes.put("query", new QueryCommand(statement));
       attributes.put("parameters", parameters == null ? new ParameterList() : parameters);
       List<ApiClient> rows = new ArrayList<>();
@@ -157,7 +159,9 @@ public class XeroConnection implements Connection2 {
       for (ApiClient row : rows) {
          Object[] v = new Object[columns.length];
          for (int i = 0; i < columns.length; i++) {
-            v[i] = value(row.get(columns[i].getName()), columns[i].getSqlType());
+            String name = script.outs.getOrDefault(columns[i].getName(), columns[i].getName());
+            String text = row.get(name) != null || i < script.columns.size() ? row.get(name) : XeroFilterBuilder.findFilterValue(statement, name);
+            v[i] = value(text, columns[i].getSqlType());
          }
          values.add(v);
       }
@@ -166,6 +170,9 @@ public class XeroConnection implements Connection2 {
 
    /** The command a schema script calls by its op name. */
    private static Command command(String op) throws CommandException {
+      if (Strings.equalsIgnoreCase(op, "xeroadoReports")) {
+         return new XeroReportSource();
+      }
       for (Command command : new Command[] {new XeroDefaultRequest(), new XeroTenantLister()}) {
          if (Strings.equalsIgnoreCase(op, command instanceof SourceAware ? ((SourceAware) command).getSource() : command.getName())) {
             return command;

@@ -37,7 +37,7 @@ public class XeroReportSource implements Source, Command {
       Strings.checkParams(context.getCommandName(), client, true);
       XeroConnectionConfigurer.configure(context, client, true);
       final String resourceName = client.getParam("Resource");
-      final ValueResolver resolver = (ValueResolver)context.getAttribute("connection");
+      final XeroConnection resolver = (XeroConnection)context.getAttribute("connection");
       final ExpressionHolder holder = (ExpressionHolder)context.getAttribute("query");
       this.agedContacts = (resourceName.equals("AgedPayablesByContact") || resourceName.equals("AgedReceivablesByContact"));
       this.inTitleData = false;

@@ -6,6 +6,29 @@ import java.util.List;
 public class XeroTableDefinitions {
 	
 	private static Hashtable<String, List<String[]>> definitions = new Hashtable<>();
+
+	static {
+		for (String schema : new String[] {"ACCOUNTING", "ASSETS", "FILES", "PAYROLLAUS", "PROJECTS"}) definitions.put(schema, new ArrayList<>());
+		addTableDefinitions(definitions.get("ACCOUNTING"));
+		addAssetTables(definitions.get("ASSETS"));
+		addFileTables(definitions.get("FILES"));
+		addPayrollTables(definitions.get("PAYROLLAUS"));
+		addProjectTables(definitions.get("PROJECTS"));
+	}
+
+	/** The attributes of a table or view of a schema ("type" = TABLE or VIEW, then its pairs); empty when it has none. */
+	public static Attributes getAttributes(String schema, String table) {
+		Attributes attributes = new Attributes();
+		for (String[] d : definitions.getOrDefault(Strings.coalesce(schema, "ACCOUNTING").toUpperCase(), new ArrayList<>())) {
+			for (int i = 1; i + 1 < d.length; i += 2) {
+				if (d[i].equals("title") && d[i + 1].equalsIgnoreCase(table)) {
+					attributes.put("type", d[0]);
+					for (int j = 1; j + 1 < d.length; j += 2) attributes.put(d[j], d[j + 1]);
+				}
+			}
+		}
+		return attributes;
+	}
 	
 	// adds the table and view definitions, each as key/value pairs of its options
 	private static void addTableDefinitions(List<String[]> tableDefinitions)

@@ -102,10 +102,10 @@ public class XmlResponseParser {
          for (int i = 0; i < Math.max(1, subs.size()); i++) {
             Element subItem = subs.isEmpty() ? null : subs.get(i);
             ApiClient row = context.getOutput();
-            if (parseAll) {
+            if (parseAll || paths == null) {
                leaves(row, subItem != null ? subItem : item, "");
             }
-            fill(row, paths, doc, item, subItem, repeat, sub, false);
+            fill(row, paths == null ? new Hashtable<>() : paths, doc, item, subItem, repeat, sub, false);
             fill(row, arrayPaths, doc, item, subItem, repeat, sub, true);
             rows.add(row.copy());
             if (handler != null) {
@@ -148,12 +148,15 @@ public class XmlResponseParser {
       }
    }
 
+   /** Leaf values by path; the second and later siblings of one name take their index (cells_cell_1_value). */
    private static void leaves(ApiClient row, Element e, String prefix) {
       boolean leaf = true;
+      Map<String, Integer> seen = new java.util.HashMap<>();
       for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
          if (n instanceof Element) {
             leaf = false;
-            leaves(row, (Element) n, prefix + n.getNodeName() + "_");
+            int k = seen.merge(n.getNodeName(), 1, Integer::sum) - 1;
+            leaves(row, (Element) n, prefix + n.getNodeName() + (k > 0 ? "_" + k : "") + "_");
          }
       }
       if (leaf && !prefix.isEmpty()) {
