@@ -459,11 +459,125 @@ public class XeroStandIn {
       if (api && tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(x.getRequestHeaders().getFirst("xero-tenant-id"))))) {
          return false;
       }
+      String method = x.getRequestMethod();
+      int minute = (int) (System.currentTimeMillis() / 60000);
+      calls = minute == callMinute ? calls + 1 : 1;
+      callMinute = minute;
+      x.getResponseHeaders().set("X-DayLimit-Remaining", String.valueOf(5000 - ++dayCalls));
+      x.getResponseHeaders().set("X-MinLimit-Remaining", String.valueOf(60 - calls));
+      x.getResponseHeaders().set("X-AppMinLimit-Remaining", String.valueOf(10000 - calls));
       if (api && p.length == 4 && p[2].equals("Reports")) {
          report(x, p[3], query(x.getRequestURI().getRawQuery()));
-         return true;
+      } else if (api && p.length >= 5 && p[4].equals("Attachments")) {
+         String key = (p[2] + "/" + p[3]).toLowerCase();
+         List<String[]> list = attachments.computeIfAbsent(key, k -> new ArrayList<>());
+         if (p.length == 5) {
+            StringBuilder sb = new StringBuilder("<Response><Status>OK</Status><Attachments>");
+            list.forEach(a -> sb.append(attachmentXml(a)));
+            reply(x, 200, "text/xml; charset=utf-8", sb.append("</Attachments></Response>").toString());
+         } else if (method.equals("GET")) {
+            String[] a = list.stream().filter(e -> e[1].equalsIgnoreCase(p[5])).findFirst().orElse(null);
+            replyBytes(x, a == null ? 404 : 200, a == null ? "text/plain" : a[2], a == null ? "Not found".getBytes() : Base64.getDecoder().decode(a[3]));
+         } else {
+            byte[] data = x.getRequestBody().readAllBytes();
+            String[] a = {UUID.randomUUID().toString(), p[5], String.valueOf(x.getRequestHeaders().getFirst("Content-Type")), Base64.getEncoder().encodeToString(data),
+                  String.valueOf(x.getRequestURI().getQuery() != null && x.getRequestURI().getQuery().contains("IncludeOnline=true"))};
+            list.removeIf(e -> e[1].equalsIgnoreCase(p[5]));
+            list.add(a);
+            reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status><Attachments>" + attachmentXml(a) + "</Attachments></Response>");
+         }
+      } else if (api && p.length == 5 && p[4].equals("Allocations")) {
+         Document body = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(x.getRequestBody());
+         String invoice = body.getElementsByTagName("InvoiceID").item(0).getTextContent();
+         String amount = body.getElementsByTagName("AppliedAmount").item(0).getTextContent();
+         if (record(p[2], p[3]) == null || record("Invoices", invoice) == null) {
+            reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
+         } else {
+            reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status><Allocations><Allocation><AppliedAmount>" + amount + "</AppliedAmount><Date>"
+                  + LocalDateTime.now().toLocalDate() + "T00:00:00</Date><Invoice><InvoiceID>" + invoice + "</InvoiceID></Invoice></Allocation></Allocations></Response>");
+         }
+      } else if (api && p.length == 5 && p[2].equals("Invoices") && p[4].equals("Email") && method.equals("POST")) {
+         Element invoice = record("Invoices", p[3]);
+         if (invoice == null || !"ACCREC".equals(text(invoice, "Type"))) {
+            error(x, "Only sales invoices (ACCREC) can be emailed");
+         } else {
+            emails.add(p[3]);
+            replyBytes(x, 204, "text/plain", null);
+         }
+      } else if (api && p.length == 4 && "application/pdf".equals(x.getRequestHeaders().getFirst("Accept")) && method.equals("GET")) {
+         Element r = record(p[2], p[3]);
+         String number = r == null ? null : Objects.requireNonNullElse(text(r, itemNames.get(p[2].toLowerCase()) + "Number"), p[3]);
+         replyBytes(x, r == null ? 404 : 200, "application/pdf", r == null ? new byte[0] : ("%PDF-1.4\n% \u00e2\u00e3\n1 0 obj << /Title (" + number + ") /Total (" + text(r, "Total") + ") >> endobj\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+      } else if (path.startsWith("/connections/") && method.equals("DELETE")) {
+         boolean removed = tenants.removeIf(t -> t.get("id").equals(p[1]));
+         replyBytes(x, removed ? 204 : 404, "text/plain", null);
+      } else if (path.equals("/files.xro/1.0/Files") && method.equals("POST")) {
+         upload(x);
+      } else if (path.startsWith("/files.xro/1.0/Files/") && p.length == 5 && p[4].equals("Content")) {
+         String[] file = files.get(p[3]);
+         replyBytes(x, file == null ? 404 : 200, file == null ? "text/plain" : file[1], file == null ? new byte[0] : Base64.getDecoder().decode(file[2]));
+      } else {
+         return false;
       }
-      return false;
+      return true;
+   }
+
+   final Map<String, List<String[]>> attachments = new HashMap<>();
+   final Map<String, String[]> files = new LinkedHashMap<>();
+   final List<String> emails = new ArrayList<>();
+   int calls, callMinute, dayCalls;
+
+   Element record(String resource, String id) {
+      for (Element r : records.getOrDefault(resource.toLowerCase(), List.of())) {
+         if (id.equalsIgnoreCase(text(r, itemNames.get(resource.toLowerCase()) + "ID"))) {
+            return r;
+         }
+      }
+      return null;
+   }
+
+   static String attachmentXml(String[] a) {
+      return "<Attachment><AttachmentID>" + a[0] + "</AttachmentID><FileName>" + a[1] + "</FileName><Url>https://api.xero.com/api.xro/2.0/Attachments/" + a[0]
+            + "</Url><MimeType>" + a[2] + "</MimeType><ContentLength>" + Base64.getDecoder().decode(a[3]).length + "</ContentLength><IncludeOnline>" + a[4] + "</IncludeOnline></Attachment>";
+   }
+
+   /** A multipart/form-data upload of one part; the part's Content-Disposition must name the file (filename="..."). */
+   void upload(HttpExchange x) throws Exception {
+      String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+      String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+      String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+      String part = body.substring(body.indexOf(boundary) + boundary.length() + 2, body.indexOf("\r\n" + boundary, body.indexOf(boundary) + 1));
+      String head = part.substring(0, part.indexOf("\r\n\r\n"));
+      String name = null, mime = "application/octet-stream";
+      for (String line : head.split("\r\n")) {
+         if (line.toLowerCase().startsWith("content-type:")) {
+            mime = line.substring(13).trim();
+         }
+         for (String param : line.toLowerCase().startsWith("content-disposition:") ? line.substring(20).split(";") : new String[0]) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s*filename=\"([^\"]*)\"\\s*").matcher(param);
+            name = m.matches() ? m.group(1) : name;
+         }
+      }
+      if (name == null) {
+         reply(x, 400, "application/json", "{\"Title\":\"Bad Request\",\"Status\":400,\"Detail\":\"The file has no name (Content-Disposition filename)\"}");
+         return;
+      }
+      byte[] data = part.substring(head.length() + 4).getBytes(StandardCharsets.ISO_8859_1);
+      String id = UUID.randomUUID().toString();
+      files.put(id, new String[] {name, mime, Base64.getEncoder().encodeToString(data)});
+      String now = LocalDateTime.now().withNano(0).toString();
+      reply(x, 201, "application/json; charset=utf-8", "{\"Id\":\"" + id + "\",\"Name\":\"" + name.replace("\"", "\\\"") + "\",\"FolderId\":\"inbox\",\"MimeType\":\"" + mime
+            + "\",\"Size\":" + data.length + ",\"CreatedDateUtc\":\"" + now + "\",\"UpdatedDateUtc\":\"" + now
+            + "\",\"User\":{\"Id\":\"u1\",\"Name\":\"demo@example.com\",\"FirstName\":\"Demo\",\"LastName\":\"User\",\"FullName\":\"Demo User\"}}");
+   }
+
+   static void replyBytes(HttpExchange x, int status, String type, byte[] data) throws Exception {
+      x.getResponseHeaders().set("Content-Type", type);
+      x.sendResponseHeaders(status, data == null || data.length == 0 ? -1 : data.length);
+      if (data != null && data.length > 0) {
+         x.getResponseBody().write(data);
+      }
+      x.close();
    }
 
    /** A report of Xero's form: a Header row, then sections of rows per account (or per invoice of the contact, for aged reports). */

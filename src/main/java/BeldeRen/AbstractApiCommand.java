@@ -9,6 +9,7 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
    protected ApiType apiType;
    protected boolean failed;
    protected boolean lastRequestSucceeded = true;
+   protected boolean hasError, errorOccurred;
    protected boolean success = true, succeeded = true, found = true, writeOperation, inserting;
    /** Set when the command's row hooks only hand each row on. */
    protected boolean passThrough;
@@ -39,9 +40,73 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
       finish(ctx);
    }
 
-   /** Commits the row; a command that completes its rows first overrides this. */
+   /** Completes the row; a command that adds to its rows first overrides this. */
    public void finish(CommandContext ctx) throws CommandException {
+      returnSuccess(ctx);
+   }
+
+   public void returnSuccess(CommandContext ctx) throws CommandException {
       ctx.commit();
+   }
+
+   /** A batch of parsed rows needs nothing more by default. */
+   public void processBatch(ArrayList<ApiClient> rows) throws CommandException {
+      onRows(rows);
+   }
+
+   /** An id for the URL: Xero's GUIDs without the braces some tools add. */
+   protected String normalizeId(String id) throws CommandException {
+      String value = Strings.coalesce(id, "").trim().replaceAll("^\\{(.*)\\}$", "$1");
+      validateId(value);
+      return value;
+   }
+
+   /**
+    * Downloads a body (an attachment, a PDF, a file) as ADC does: to DownloadPath (with the diskio permission), to the
+    * stream:FileStream attribute, or as base64 FileData; then Success.
+    */
+   protected void download(CommandContext ctx, String url, String accept, String operation) throws CommandException {
+      String path = ctx.getValue("DownloadPath");
+      java.io.OutputStream stream = (java.io.OutputStream) ctx.getObject("stream:FileStream");
+      if (!Strings.isNullOrEmpty(path)) {
+         ((Connection2) ctx.getObject("connection")).checkAccess("diskio", operation);
+      }
+      ApiClient client = ctx.getApiClient();
+      configure(client);
+      HttpRequest request = new HttpRequest(client, AuthProvider.forContext(ctx));
+      request.setUrl(url);
+      request.setAccept(accept);
+      prepareRequest(request, operation, true);
+      if (Strings.isNullOrEmpty(path) && stream != null) {
+         request.setOutputStream(stream);
+      }
+      HttpExecutor executor = new HttpExecutor(request);
+      HttpResponse response = new HttpResponse();
+      executor.setResponse(response);
+      try {
+         executor.execute();
+         if (!Strings.isNullOrEmpty(path)) {
+            FileWriter.write(ctx, response.getBytes(), path, FileWriter.CREATE);
+         } else if (stream == null) {
+            ctx.setOutput("FileData", Strings.encodeBytes(response.getBytes()));
+         }
+      } catch (CommandException e) {
+         handleError(ctx, e, response, executor.getResult());
+      } finally {
+         ResponseLogger.log(ctx, executor.getResult());
+      }
+      ctx.setOutput("Success", String.valueOf(!failed));
+      ctx.complete();
+   }
+
+   /** The value of a required input; without it, the error the first-commit commands give. */
+   protected static String required(CommandContext ctx, String name) throws CommandException {
+      String value = ctx.getValue(name);
+      if (Strings.isNullOrEmpty(value)) {
+         throw ExceptionFactory.wrap(new ApiException.Builder().errorCode(ErrorCode.SQL).code(0x60003).message(name + " must be set.")
+               .detail("exception.required_columns", name).build());
+      }
+      return value;
    }
 
    /** A file name or id as one URL path segment. */
@@ -75,6 +140,7 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
    protected void prepareClient(ApiClient client) { configure(client); }
    protected void configureClient(ApiClient client) { configure(client); }
    protected void applySettings(ApiClient client) { configure(client); }
+   protected void applyConnectionProperties(ApiClient client) { configure(client); }
 
    /** Adds the tenant of the request, unless it is empty or "ignore". */
    protected void prepareRequest(HttpRequest request, String resource, boolean withTenant) {
@@ -95,6 +161,7 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
    protected java.util.Map<String, String> getConnectionSettings() { return getRequestOptions(); }
    protected java.util.Map<String, String> getRequestHeaders() { return getRequestOptions(); }
    protected java.util.Map<String, String> getRequestSettings() { return getRequestOptions(); }
+   protected java.util.Map<String, String> getHeaders() { return getRequestOptions(); }
 
    protected String getUserAgent() {
       return Strings.coalesce(connectionProperty("UserAgent"), "BeldeRen Xero provider");

@@ -121,6 +121,8 @@ public class ApiClient {
    public void setParam(String name, String value) { set(name, value); }
    public void setInputs(ApiClient inputs) { applyOptions(inputs); }
    public void addAll(ApiClient settings) { applyOptions(settings); }
+   public void putAll(ApiClient settings) { applyOptions(settings); }
+   public void removeColumns(String pattern) { remove(pattern); }
    public void applySettings(ApiClient settings) { applyOptions(settings); }
 
    /** The names that match a pattern in which '*' stands for any text. */

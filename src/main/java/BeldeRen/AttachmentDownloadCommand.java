@@ -110,6 +110,7 @@ public class AttachmentDownloadCommand extends AbstractApiCommand implements Com
         HttpRequest request = new HttpRequest(apiClient, AuthProvider.forContext(context));
         request.setUrl(uri);
         request.setHeaders(getRequestHeaders());
+        prepareRequest(request, "DownloadAttachment", true);
         if (downloadMode == 1) {
             // Download attachment to a stream
             request.setOutputStream(stream);
@@ -125,10 +126,10 @@ public class AttachmentDownloadCommand extends AbstractApiCommand implements Com
             executor.execute();
             if (downloadMode == 0) {
                 // for file download
-                FileWriter.write(context, response.getBody(), downloadPath, 2);
+                FileWriter.write(context, response.getBytes(), downloadPath, 2);
             } else if (downloadMode == 2) {
                 // store the content as FileData
-                context.setOutput("FileData", Strings.encodeBytes(response.getBody()));
+                context.setOutput("FileData", Strings.encodeBytes(response.getBytes()));
             }
         } catch (CommandException e) {
             failed = true;                         // Signal this request has failed

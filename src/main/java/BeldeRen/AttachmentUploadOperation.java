@@ -51,7 +51,7 @@ public class AttachmentUploadOperation extends AbstractApiCommand implements End
     fileName = Strings.valueOrDefault(fileName, "");
 
     String mimeType = context.getInput("ContentType");
-    mimeType = Strings.valueOrDefault(mimeType, "application/octet-stream");
+    mimeType = Strings.valueOrDefault(mimeType, "");
 
     InputStream is = null;
 

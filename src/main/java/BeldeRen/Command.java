@@ -9,6 +9,14 @@ public interface Command {
       return "";
    }
 
+   default String getDescription() {
+      return getName();
+   }
+
+   default String getPrefix() {
+      return getName();
+   }
+
    default String getPath() {
       return getName();
    }

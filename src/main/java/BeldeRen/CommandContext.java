@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class CommandContext {
    private final ApiClient input;
-   private ApiClient output = new DeviceClient(), last;
+   private ApiClient output = new DataItem(), last;
    private final Hashtable<String, Object> attributes;
    private final CommandCallback sink;
 
@@ -108,7 +108,19 @@ public class CommandContext {
    public ApiClient getApiClient() { return input.copy(); }
    public ApiClient getSettings() { return getConnectionInfo(); }
    public ApiClient getInputs() { return input; }
-   public Object getObject(String name) { return getAttribute(name); }
+   public ApiClient getInputItem() { return input; }
+   public DataItem createItem() { return new DataItem(); }
+   public ApiClient newRequest() { return new ApiClient(); }
+   public ApiClient getOutputApiClient() { return output; }
+   /** The output row as a column list. */
+   public DataItem getOutputItem() { return (DataItem) output; }
+   /** Commits the output row with the columns added to its column list. */
+   public void flushOutput() throws CommandException {
+      ((DataItem) output).applyColumns();
+      commit();
+   }
+   public void push() throws CommandException { commit(); }
+   public Object get(String name) { return getAttribute(name); }
    public void addOutput(String name, String value) { setValue(name, value); }
    /** Sets the value at an index of a multi-valued output name. */
    public void setValue(String name, String value, int index) { output.setAt(name, value, index); }
@@ -128,7 +140,7 @@ public class CommandContext {
    public void commit() throws CommandException {
       ApiClient row = output;
       last = row;
-      output = new DeviceClient();
+      output = new DataItem();
       sink.finish(row);
    }
 

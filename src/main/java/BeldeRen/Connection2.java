@@ -14,5 +14,19 @@ public interface Connection2 extends DataProvider {
 
     default String getSetting(String name) { return getProperty(name); }
 
+    /** Refuses an operation that needs a permission (diskio, ...) the connection's ProviderPermissions do not grant ("All" grants all). */
+    default void checkAccess(String permission, String operation) throws CommandException {
+        String granted = Strings.coalesce(getProperty("ProviderPermissions"), "All");
+        if (!Strings.equalsIgnoreCase(granted, "All") && !Strings.contains(Strings.splitValues(granted, true, ","), permission, true)) {
+            throw ExceptionFactory.create(ErrorCode.DATA_SOURCE, 0, "{0} needs the permission {1}, which the connection does not grant.", operation, permission);
+        }
+    }
+
+    default void checkPermission(String permission, String operation) throws CommandException { checkAccess(permission, operation); }
+
+    default void logAccess(String permission, String operation) throws CommandException { checkAccess(permission, operation); }
+
+    default void record(String permission, String operation) throws CommandException { checkAccess(permission, operation); }
+
     default ConnectionLogger getLogger() { return ConnectionLogger.DEFAULT; }
 }

@@ -22,7 +22,7 @@ public class FileUploadProcedure extends AbstractApiCommand implements ItemHandl
     MultipartBody.Part fp = null;
     String fileName = Strings.orDefault(ctx.getParameter("Filename"), "");
     if (!Strings.isNullOrEmpty(fileName)) {
-      ApiClient client = (ApiClient)ctx.getAttribute("connection");
+      Connection2 client = (Connection2)ctx.getAttribute("connection");
       client.logAccess("diskio", "UploadFile");
       input = FileWriter.openInput(ctx, fileName, 2);
       if (Strings.isNullOrEmpty(name))
@@ -55,7 +55,7 @@ public class FileUploadProcedure extends AbstractApiCommand implements ItemHandl
     if (Strings.isNullOrEmpty(contentType))
       contentType = getMimeType(Strings.getExtension(name).toLowerCase()); 
     if (fp != null)
-      fp.addHeader("Content-Disposition: form-data; name=Xero filename=" + name).addHeader("Content-Type: " + contentType); 
+      fp.addHeader("Content-Disposition: form-data; name=Xero; filename=\"" + name + "\"").addHeader("Content-Type: " + contentType); 
     String cmdUrl = "https://api.xero.com/files.xro/1.0/Files";
     DataItem apiClient = ctx.createItem();
     apiClient.copyFrom(ctx.getInputItem());

@@ -28,6 +28,12 @@ public class HttpExecutor {
       this.response = response;
    }
 
+   public void setBody(byte[] body) {
+      request.bytes = body;
+   }
+
+   public void run() throws CommandException { execute(); }
+
    public void setBody(String body) {
       this.body = body;
    }
@@ -66,6 +72,7 @@ public class HttpExecutor {
       response.contentType = r.headers().firstValue("Content-Type").orElse("");
       response.body = new String(r.body(), charset);
       response.bytes = r.body();
+      response.headers = r.headers();
       trace.status = r.statusCode();
       trace.responseBody = response.body;
       if (r.statusCode() >= 400) {

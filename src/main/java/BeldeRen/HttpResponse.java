@@ -6,6 +6,12 @@ public class HttpResponse {
    String contentType = "";
    String body = "";
    byte[] bytes = new byte[0];
+   java.net.http.HttpHeaders headers;
+
+   /** A header of the reply, or null. */
+   public String getHeader(String name) {
+      return headers == null ? null : headers.firstValue(name).orElse(null);
+   }
 
    /** The body as it came, byte for byte. */
    public byte[] getBytes() {

@@ -67,7 +67,7 @@ public class InvoiceAllocationHandler extends AbstractApiCommand implements Comm
             commandContext.setOutput("Success", "true");
             XmlResponseParser parser = new XmlResponseParser(commandContext);
             parser.setSource(executor.getResponseInfo());
-            parser.parse(response.getContent(), (Hashtable)null, "/Response/Attachments/Attachment", true);
+            parser.parse(response.getContent(), (Hashtable)null, "/Response/Allocations/Allocation", true);
             ApiClient row = commandContext.currentRow();
             row.removeColumns("xml:*");
             row.removeColumns("_*");

@@ -62,7 +62,7 @@ public void execute(CommandContext ctx) throws CommandException {
       if (tableName.indexOf('/') >= 0 || tableName.indexOf('\\') >= 0) {
         throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 327683, "ReportName must not contain path separators when writeToFile is true."));
       }
-      p_fullFlatFileName = p_fullFlatFileName + "\\ACCOUNTING\\" + tableName + ".rsd";
+      p_fullFlatFileName = new java.io.File(new java.io.File(p_fullFlatFileName, "ACCOUNTING"), tableName + ".rsd").getPath();
     }
     else
     {
@@ -102,7 +102,7 @@ public void execute(CommandContext ctx) throws CommandException {
       FileWriter.write(ctx, schemaFile, p_fullFlatFileName, 2, false);
       ctx.setOutput("SchemaFile", p_fullFlatFileName);
     } else if (outputFormat == 2) {
-      ctx.setOutput("FileData", Strings.encode(schemaFile));
+      ctx.setOutput("FileData", Strings.encodeBytes(schemaFile));
     } else if (outputFormat == 3) {
       try { 		    	
         if (filestream != null) {
@@ -128,7 +128,7 @@ public void execute(CommandContext ctx) throws CommandException {
     Connection2 conn = (Connection2)context.get("connection");
     int catOneCount = 0;
     int catTwoCount = 0;
-    FunctionContext schemaContext = null;
+    PreparedQuery schemaContext = null;
 
     // single quotes are doubled so the values stay inside their SQL literals
     StringBuilder commandText = new StringBuilder(Strings.format("SELECT TrackingCategoryId FROM TrackingCategories WHERE TrackingCategoryId IN ('{0}'", new String[] { p_trackingCategoryID.replace("'", "''") }));

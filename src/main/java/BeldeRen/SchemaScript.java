@@ -25,6 +25,8 @@ public class SchemaScript {
    final Map<String, String> info = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    final List<Map<String, String>> columns = new ArrayList<>();
    final List<Map<String, String>> inputs = new ArrayList<>();
+   /** A procedure's result columns. */
+   final List<Map<String, String>> outputs = new ArrayList<>();
    final Map<String, String> sets = new LinkedHashMap<>();
    final Map<String, String> ops = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    /** The columns an api:call sets from the op's row ("[ColumnValue1 | def()]" takes ColumnValue1). */
@@ -91,6 +93,8 @@ public class SchemaScript {
          columns.add(attributes(e));
       } else if (name.equals("input")) {
          inputs.add(attributes(e));
+      } else if (name.equals("output")) {
+         outputs.add(attributes(e));
       } else if (name.equals("api:set") && method == null) {
          sets.put(e.getAttribute("attr"), e.getAttribute("value"));
       } else if (name.equals("api:set")) {

@@ -18,6 +18,7 @@ public class XeroConnection implements Connection2 {
    private final TreeMap<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, SchemaScript> scripts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TempTables resultHolder = new TempTables();
+   private final Hashtable<String, Object> streams = new Hashtable<>();
 
    static {
       String[] table = XeroConnectionProperties3.INSTANCE.getPropertyMetadata();
@@ -97,7 +98,13 @@ public class XeroConnection implements Connection2 {
 
    @Override
    public String[] getTables() throws Exception {
-      return SchemaScript.list(getProperty("Location"), getProperty("Schema")).keySet().toArray(new String[0]);
+      List<String> tables = new ArrayList<>();
+      for (String name : SchemaScript.list(getProperty("Location"), getProperty("Schema")).keySet()) {
+         if (!script(name).ops.containsKey("EXECUTE")) {
+            tables.add(name);
+         }
+      }
+      return tables.toArray(new String[0]);
    }
 
    @Override
@@ -130,6 +137,9 @@ public class XeroConnection implements Connection2 {
    /** Runs a statement on one table: a SELECT gets the table's rows from Xero. */
    @Override
    public QueryResult execute(Container statement, ParameterList parameters) throws Exception {
+      if (statement instanceof StatementContainer) {
+         return procedure(statement.getTableName(), (StatementContainer) statement, parameters);
+      }
       if (!(statement instanceof CompositeExpression)) {
          throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, statement.getType() + " on Xero tables is not supported yet."));
       }
@@ -169,10 +179,58 @@ public class XeroConnection implements Connection2 {
       return new ListResult(columns, values);
    }
 
+   /**
+    * EXEC of a stored procedure: the procedure's script (method EXECUTE) gives the Operation and the result columns; the
+    * named values of the statement are its inputs; XeroOperation runs the operation's command and its rows are the result.
+    */
+   private QueryResult procedure(String name, StatementContainer statement, ParameterList parameters) throws Exception {
+      SchemaScript script = script(name);
+      if (!script.ops.containsKey("EXECUTE")) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, name + " is not a stored procedure."));
+      }
+      ApiClient input = new ApiClient();
+      script.sets.forEach(input::set);
+      input.set("Schema", getProperty("Schema"));
+      for (Statement s : statement.getStatements()) {
+         EvalResult v = s.getValueNode().evaluate();
+         input.set(s.getName(), v.getType() == ValueType.NULL ? null : v.asString(""));
+      }
+      Hashtable<String, Object> attributes = new Hashtable<>(streams);
+      attributes.put("connection", this);
+      attributes.put("command", name);
+      attributes.put("query", new QueryCommand(statement));
+      attributes.put("parameters", parameters == null ? new ParameterList() : parameters);
+      List<ApiClient> rows = new ArrayList<>();
+      command(script.ops.get("EXECUTE")).execute(new CommandContext(input, attributes, row -> rows.add(row.copy())));
+      ColumnInfo[] columns = new ColumnInfo[script.outputs.size()];
+      List<Object[]> values = new ArrayList<>();
+      for (int i = 0; i < columns.length; i++) {
+         Map<String, String> a = script.outputs.get(i);
+         columns[i] = new ColumnInfo(i, "Xero", getProperty("Schema"), name, null, a.get("name"), a.get("name"), sqlType(a.get("xs:type")), 0, 2000, 0, 0,
+               false, false, true, true, false, false, false, a.get("desc"), null, new ArrayList<>());
+      }
+      for (ApiClient row : rows) {
+         Object[] v = new Object[columns.length];
+         for (int i = 0; i < columns.length; i++) {
+            v[i] = value(row.get(columns[i].getName()), columns[i].getSqlType());
+         }
+         values.add(v);
+      }
+      return new ListResult(columns, values);
+   }
+
+   /** Gives the procedures a stream to read from or write to (the stream:FileStream input of the file procedures). */
+   public void setStream(String name, Object stream) {
+      streams.put("stream:" + name, stream);
+   }
+
    /** The command a schema script calls by its op name. */
    private static Command command(String op) throws CommandException {
       if (Strings.equalsIgnoreCase(op, "xeroadoReports")) {
          return new XeroReportSource();
+      }
+      if (Strings.equalsIgnoreCase(op, "xeroadoOperation")) {
+         return new XeroOperation();
       }
       for (Command command : new Command[] {new XeroDefaultRequest(), new XeroTenantLister()}) {
          if (Strings.equalsIgnoreCase(op, command instanceof SourceAware ? ((SourceAware) command).getSource() : command.getName())) {

@@ -39,6 +39,8 @@ public class XmlBuilder {
       element(path).setTextContent(value);
    }
 
+   public void set(String path, String value) throws CommandException { setValue(path, value); }
+
    public void add(String path, String value) throws CommandException {
       setValue(path, value);
    }

@@ -67,6 +67,8 @@ public class XmlResponseParser {
    }
 
    /** The exchange the XML came from, named in parse errors. */
+   public void setSource(HttpTrace source) { setResponseInfo(source); }
+
    public void setResponseInfo(HttpTrace source) {
       this.source = source;
    }
