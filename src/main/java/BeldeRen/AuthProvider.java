@@ -26,6 +26,18 @@ public class AuthProvider {
       client.set("IsCDataApp", Strings.isNullOrEmpty(client.get("OAuthClientId")) ? "true" : "false");
    }
 
+   /** A query on the metadata tables needs the select permission (ProviderPermissions "All" grants it). */
+   public static void checkAccess(ExpressionHolder plan, ExecutionContext context, String permissions) throws CommandException {
+      if (!Strings.equalsIgnoreCase(permissions, "All") && !Strings.contains(Strings.splitValues(Strings.coalesce(permissions, ""), true, ","), "select", true)) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, "The connection does not grant the select permission on " + plan.getObjectName() + "."));
+      }
+   }
+
+   /** Upper-case names when the connection sets UpperCaseIdentifiers. */
+   public static NamingStyle getNamingStyle(DriverConnection connection) {
+      return connection.getBoolean("UpperCaseIdentifiers", false) ? NamingStyle.Upper : NamingStyle.None;
+   }
+
    /** The constant the WHERE clause compares a column with ("col = 'value'"), or null. */
    public static String extractString(Expression where, String column) {
       String value = XeroFilterBuilder.findValueForField(where, column);

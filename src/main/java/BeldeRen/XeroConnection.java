@@ -13,12 +13,13 @@ import java.util.TreeMap;
  * Unset properties take their defaults from XeroConnectionProperties3. As the SQL engine's data provider it serves the
  * tables of its Schema: a SELECT on a table runs the GET op of the table's schema script (XeroRequest), page after page.
  */
-public class XeroConnection implements Connection2 {
+public class XeroConnection implements Connection2, DriverConnection {
    private static final TreeMap<String, String> DEFAULTS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, SchemaScript> scripts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TempTables resultHolder = new TempTables();
    private final Hashtable<String, Object> streams = new Hashtable<>();
+   private final UsageTracker usage = new UsageTracker();
 
    static {
       String[] table = XeroConnectionProperties3.INSTANCE.getPropertyMetadata();
@@ -79,6 +80,10 @@ public class XeroConnection implements Connection2 {
       settings.put(name, value);
    }
 
+   public UsageTracker getUsageTracker() {
+      return usage;
+   }
+
    public TempTables getResultHolder() {
       return resultHolder;
    }
@@ -109,6 +114,13 @@ public class XeroConnection implements Connection2 {
 
    @Override
    public ColumnInfo[] getColumns(String catalog, String schema, String table) throws CommandException {
+      if (TableNames.isMetadata(table)) {
+         try {
+            return new XeroMetadataExecutor(this).getColumns(catalog, schema, table, null);
+         } catch (Exception e) {
+            throw ExceptionFactory.wrap(e);
+         }
+      }
       List<Map<String, String>> attrs = new ArrayList<>(script(table).columns);
       attrs.addAll(script(table).inputs);
       ColumnInfo[] columns = new ColumnInfo[attrs.size()];
@@ -137,6 +149,10 @@ public class XeroConnection implements Connection2 {
    /** Runs a statement on one table: a SELECT gets the table's rows from Xero. */
    @Override
    public QueryResult execute(Container statement, ParameterList parameters) throws Exception {
+      if (TableNames.isMetadata(statement.getTableName())) {
+         XeroMetadataExecutor executor = new XeroMetadataExecutor(this);
+         return executor.executeQuery(executor.parse(new QueryRequest(statement, parameters)), new ExecutionContext(), 0);
+      }
       if (statement instanceof StatementContainer) {
          return procedure(statement.getTableName(), (StatementContainer) statement, parameters);
       }

@@ -16,9 +16,9 @@ public class XeroMetadataExecutor extends AbstractExecutor implements StatementE
 		super(connection, null);
 		options = new MetadataOptions();
 
-		if (connection instanceof ConnectionProperties) {
+		if (connection instanceof DriverConnection) {
 			this.connection = (DriverConnection) connection;
-			applyOptions((ConnectionProperties) connection);
+			applyOptions((DriverConnection) connection);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class XeroMetadataExecutor extends AbstractExecutor implements StatementE
 		return statement;
 	}
 
-	private void applyOptions(ConnectionProperties props) {
+	private void applyOptions(DriverConnection props) {
 		if (props != null) {
 			options.namingStyle = AuthProvider.getNamingStyle(props);
 			options.upperCaseIdentifiers = props.getBoolean("UpperCaseIdentifiers", false);
