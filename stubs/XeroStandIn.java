@@ -612,6 +612,12 @@ public class XeroStandIn {
                continue;
             }
             double amount = amounts.getOrDefault(String.valueOf(text(a, "Code")), 0.0);
+            for (Element t : name.startsWith("Bank") ? records.getOrDefault("banktransactions", List.of()) : List.<Element>of()) {
+               // a bank account's movement: money received in, money spent out
+               if (String.valueOf(text(t, "BankAccount.AccountID")).equals(text(a, "AccountID")) && inPeriod(t, q)) {
+                  amount += (String.valueOf(text(t, "Type")).startsWith("RECEIVE") ? 1 : -1) * num(text(t, "Total"));
+               }
+            }
             sections.computeIfAbsent(type, k -> new StringBuilder()).append(row("Row", "account", text(a, "AccountID"), text(a, "Name"), String.format("%.2f", amount)));
             totals.merge(type, amount, Double::sum);
          }
