@@ -25,4 +25,9 @@ public class AuthProvider {
       }
       client.set("IsCDataApp", Strings.isNullOrEmpty(client.get("OAuthClientId")) ? "true" : "false");
    }
+
+   /** The table-level attributes of a table of the connection's Schema (its schema script joined with XeroTableDefinitions). */
+   public static Attributes resolveSettings(ConfigSource settings, String catalog, String schema, String table, boolean unused, boolean unused2) throws CommandException {
+      return new Attributes(((XeroConnection) settings).script(table).info);
+   }
 }

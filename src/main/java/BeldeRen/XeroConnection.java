@@ -13,7 +13,7 @@ import java.util.TreeMap;
  * Unset properties take their defaults from XeroConnectionProperties3. As the SQL engine's data provider it serves the
  * tables of its Schema: a SELECT on a table runs the GET op of the table's schema script (XeroRequest), page after page.
  */
-public class XeroConnection implements Connection2 {
+public class XeroConnection implements Connection2, ConfigSource {
    private static final TreeMap<String, String> DEFAULTS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, SchemaScript> scripts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -128,6 +128,10 @@ public class XeroConnection implements Connection2 {
    /** Runs a statement on one table: a SELECT gets the table's rows from Xero. */
    @Override
    public QueryResult execute(Container statement, ParameterList parameters) throws Exception {
+      QueryResult sliced = new SliceTableProvider(this, new ProviderContext(this, statement, parameters)).execute();
+      if (sliced != null) {
+         return sliced;
+      }
       if (!(statement instanceof CompositeExpression)) {
          throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, statement.getType() + " on Xero tables is not supported yet."));
       }

@@ -6,6 +6,33 @@ import java.util.List;
 public class XeroTableDefinitions {
 	
 	private static Hashtable<String, List<String[]>> definitions = new Hashtable<>();
+
+	static {
+		addTableDefinitions(schema("ACCOUNTING"));
+		addAssetTables(schema("ASSETS"));
+		addFileTables(schema("FILES"));
+		addPayrollTables(schema("PAYROLLAUS"));
+		addProjectTables(schema("PROJECTS"));
+	}
+
+	private static List<String[]> schema(String name) {
+		definitions.put(name, new ArrayList<>());
+		return definitions.get(name);
+	}
+
+	/** The table-level attributes (kind, desc, title, other:...) of a table or view of a schema, names without case; empty when it lists none. */
+	public static java.util.Map<String, String> get(String schema, String table) {
+		for (String[] d : definitions.getOrDefault(schema.toUpperCase(), new ArrayList<>())) {
+			java.util.Map<String, String> attributes = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+			for (int i = 1; i + 1 < d.length; i += 2) {
+				attributes.put(d[i], d[i + 1]);
+			}
+			if (table.equalsIgnoreCase(attributes.get("title"))) {
+				return attributes;
+			}
+		}
+		return new java.util.TreeMap<>();
+	}
 	
 	// adds the table and view definitions, each as key/value pairs of its options
 	private static void addTableDefinitions(List<String[]> tableDefinitions)
