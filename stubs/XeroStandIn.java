@@ -1,5 +1,6 @@
-// Stand-in for the Xero API (https://api.xero.com): the Accounting API (/api.xro/2.0, XML) and the tenant list
-// (/connections, JSON). It keeps records per resource in memory, loaded from an XML file given at its start, and
+// Stand-in for the Xero API (https://api.xero.com): the Accounting API (/api.xro/2.0, XML), the tenant list
+// (/connections, JSON), Payroll AU (/payroll.xro/1.0, XML) and the Files, Assets and Projects APIs (/files.xro/1.0,
+// /assets.xro/1.0, /projects.xro/2.0, JSON). It keeps records per resource in memory, loaded from an XML file given at its start, and
 // answers GET by id and by list with Xero's `where` expressions, `order`, `page`/`pageSize`, `offset` (Journals)
 // and If-Modified-Since. Requests must carry "Authorization: Bearer <token>" (the provider's OAuthAccessToken,
 // InitiateOAuth=OFF) and, for the APIs, a known xero-tenant-id. Runs on 127.0.0.1 only.
@@ -7,6 +8,8 @@
 // Run: java stubs/XeroStandIn.java [port, default 8719] [data.xml]
 // data.xml: <StandIn token="..."><Tenant tenantId="..." tenantName="..." tenantType="ORGANISATION" id="..."/>
 //           <Accounts><Account>...</Account></Accounts> <Invoices>...</Invoices> ...</StandIn>
+//           Records of the other APIs name their API: <Employees api="payroll.xro/1.0">, <Files api="files.xro/1.0"
+//           shape="Items" id="Id">, with parent="projectId" for records read below a parent (projects/{id}/tasks).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -30,6 +33,7 @@ public class XeroStandIn {
    final Map<String, String> itemNames = new HashMap<>();
    final Map<String, String> containers = new HashMap<>();
    final List<Map<String, String>> tenants = new ArrayList<>();
+   final Map<String, Element> holders = new HashMap<>();
    String token = "standin-token";
 
    public static void main(String[] args) throws Exception {
@@ -67,7 +71,8 @@ public class XeroStandIn {
             tenants.add(t);
          } else {
             // the element holding a resource's records is named as in Xero's replies; resource="..." gives its URL name when that differs
-            String resource = (e.getAttribute("resource").isEmpty() ? e.getNodeName() : e.getAttribute("resource")).toLowerCase();
+            String resource = (e.getAttribute("api").isEmpty() ? "" : e.getAttribute("api") + "/") + (e.getAttribute("resource").isEmpty() ? e.getNodeName() : e.getAttribute("resource")).toLowerCase();
+            holders.put(resource, e);
             List<Element> items = children(e, null);
             records.put(resource, new ArrayList<>(items));
             containers.put(resource, e.getNodeName());
@@ -96,6 +101,8 @@ public class XeroStandIn {
             } else {
                get(x, path.substring("/api.xro/2.0/".length()).split("/"));
             }
+         } else if (path.matches("/(payroll|files|assets)\\.xro/1\\.0/.+|/projects\\.xro/2\\.0/.+") && x.getRequestMethod().equals("GET")) {
+            otherApis(x, path);
          } else {
             reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
          }
@@ -163,13 +170,15 @@ public class XeroStandIn {
       } else if (resource.equals("journals")) {
          rows = rows.subList(0, Math.min(rows.size(), 100));
       }
+      // a resource read one at a time (Payroll AU's Payslip) comes without a container element
+      String container = containers.get(resource).equals(item) ? "" : containers.get(resource);
       StringBuilder sb = new StringBuilder("<Response xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><Id>" + UUID.randomUUID()
             + "</Id><Status>OK</Status><ProviderName>BeldeRen stand-in</ProviderName><DateTimeUTC>" + LocalDateTime.now().withNano(0)
-            + "</DateTimeUTC><" + containers.get(resource) + ">");
+            + "</DateTimeUTC>" + (container.isEmpty() ? "" : "<" + container + ">"));
       for (Element r : rows) {
          sb.append(xml(r));
       }
-      reply(x, 200, "text/xml; charset=utf-8", sb.append("</").append(containers.get(resource)).append("></Response>").toString());
+      reply(x, 200, "text/xml; charset=utf-8", sb.append(container.isEmpty() ? "" : "</" + container + ">").append("</Response>").toString());
    }
 
    /** Xero's `where` syntax: comparisons (==, !=, <, >, <=, >=) and .Contains/.StartsWith/.EndsWith("…") of dotted paths, with AND/OR and brackets. */
@@ -367,5 +376,78 @@ public class XeroStandIn {
       x.sendResponseHeaders(status, data.length);
       x.getResponseBody().write(data);
       x.close();
+   }
+
+   // ---- issue 7 (xero-tables): Payroll AU (XML, as the Accounting API) and the Files, Assets and Projects APIs (JSON)
+
+   /** GET /{api}/{Resource}[/{id}[/{Child}[/{childId}]]] of the APIs other than Accounting. */
+   void otherApis(HttpExchange x, String path) throws Exception {
+      String tenant = x.getRequestHeaders().getFirst("xero-tenant-id");
+      if (tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(tenant)))) {
+         reply(x, 403, "application/json", "{\"Title\":\"Forbidden\",\"Status\":403,\"Detail\":\"AuthorizationUnsuccessful\"}");
+         return;
+      }
+      String api = path.substring(1, path.indexOf('/', path.indexOf('/', 1) + 1));
+      String[] parts = path.substring(api.length() + 2).split("/");
+      if (api.startsWith("payroll")) {
+         parts[0] = api + "/" + parts[0];
+         get(x, parts);
+         return;
+      }
+      // a child resource (projects/{id}/tasks, Files/{id}/Associations) holds the records whose parent field is the id
+      boolean child = parts.length > 2;
+      Element holder = holders.get(api + "/" + parts[child ? 2 : 0].toLowerCase());
+      if (holder == null) {
+         reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
+         return;
+      }
+      Map<String, String> q = query(x.getRequestURI().getRawQuery());
+      List<Element> rows = new ArrayList<>();
+      for (Element r : children(holder, null)) {
+         boolean match = child ? parts[1].equalsIgnoreCase(text(r, holder.getAttribute("parent"))) && (parts.length < 4 || parts[3].equalsIgnoreCase(text(r, holder.getAttribute("id"))))
+               : parts.length < 2 || parts[1].equalsIgnoreCase(text(r, holder.getAttribute("id")));
+         if (match && (!q.containsKey("status") || q.get("status").equalsIgnoreCase(text(r, "assetStatus")))) {
+            rows.add(r);
+         }
+      }
+      boolean single = parts.length == (child ? 4 : 2) && !holder.getAttribute("shape").equals("array");
+      if (single && rows.isEmpty()) {
+         reply(x, 404, "application/json", "{\"Title\":\"NotFound\",\"Status\":404}");
+         return;
+      }
+      int size = q.containsKey("pagesize") ? Integer.parseInt(q.get("pagesize")) : 100, page = q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1;
+      int count = rows.size();
+      rows = rows.subList(Math.min(count, (page - 1) * size), Math.min(count, page * size));
+      StringBuilder items = new StringBuilder("[");
+      for (Element r : rows) {
+         items.append(items.length() > 1 ? "," : "").append(json(r));
+      }
+      items.append("]");
+      String shape = holder.getAttribute("shape"), body;
+      if (single || shape.equals("object")) {
+         body = rows.isEmpty() ? "{}" : json(rows.get(0));
+      } else if (shape.equals("Items")) {
+         body = "{\"TotalCount\":" + count + ",\"Page\":" + page + ",\"PerPage\":" + size + ",\"Items\":" + items + "}";
+      } else if (shape.equals("items")) {
+         body = "{\"pagination\":{\"page\":" + page + ",\"pageSize\":" + size + ",\"pageCount\":" + Math.max(1, (count + size - 1) / size) + ",\"itemCount\":" + count + "},\"items\":" + items + "}";
+      } else {
+         body = items.toString();
+      }
+      reply(x, 200, "application/json; charset=utf-8", body);
+   }
+
+   /** A record as JSON: child elements become members, an element whose children share one name an array, numbers and true/false stay bare. */
+   static String json(Element e) {
+      List<Element> c = children(e, null);
+      if (c.isEmpty()) {
+         String t = e.getTextContent();
+         return t.matches("-?\\d+(\\.\\d+)?|true|false") ? t : "\"" + t.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+      }
+      boolean array = c.stream().allMatch(n -> n.getNodeName().equals(c.get(0).getNodeName())) && (c.size() > 1 || e.getNodeName().equals(c.get(0).getNodeName() + "s"));
+      StringBuilder sb = new StringBuilder(array ? "[" : "{");
+      for (Element n : c) {
+         sb.append(sb.length() > 1 ? "," : "").append(array ? "" : "\"" + n.getNodeName() + "\":").append(json(n));
+      }
+      return sb.append(array ? "]" : "}").toString();
    }
 }
