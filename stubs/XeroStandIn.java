@@ -118,6 +118,8 @@ public class XeroStandIn {
    }
 
    void get(HttpExchange x, String[] parts) throws Exception {
+      // a resource named by two path parts (Organisation/Actions) holds its records apart
+      parts = parts.length == 2 && records.containsKey((parts[0] + "/" + parts[1]).toLowerCase()) ? new String[] {parts[0] + "/" + parts[1]} : parts;
       String resource = parts[0].toLowerCase();
       List<Element> all = records.get(resource);
       if (all == null) {
@@ -147,10 +149,11 @@ public class XeroStandIn {
          reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
          return;
       }
-      if (parts.length > 2 && parts[2].equalsIgnoreCase("history")) {
-         // a record's history notes are the HistoryRecords element inside it
-         List<Element> h = children(rows.get(0), "HistoryRecords");
-         reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status>" + (h.isEmpty() ? "<HistoryRecords/>" : xml(h.get(0))) + "</Response>");
+      if (parts.length > 2) {
+         // a record's history notes are the HistoryRecords element inside it, its other parts (CISSettings) the element of their name
+         String part = parts[2].equalsIgnoreCase("history") ? "HistoryRecords" : parts[2];
+         List<Element> h = children(rows.get(0), part);
+         reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status>" + (h.isEmpty() ? "<" + part + "/>" : xml(h.get(0))) + "</Response>");
          return;
       }
       if (q.containsKey("order")) {
