@@ -1,0 +1,123 @@
+package BeldeRen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** SELECTs on the tables of the five schemas through the connection, against the stand-in's records: JSON APIs, Payroll AU, sliced views. */
+class XeroTablesTest {
+   static final Logger LOG = Logger.getLogger("BeldeRen");
+   static String server;
+   final List<String> requests = new ArrayList<>();
+   final Handler handler = new Handler() {
+      @Override
+      public void publish(LogRecord r) {
+         requests.add(r.getMessage().split("\n")[0]);
+      }
+
+      @Override
+      public void flush() {
+      }
+
+      @Override
+      public void close() {
+      }
+   };
+
+   @BeforeAll
+   static void start() throws Exception {
+      server = StandIn.start("<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' tenantName='Demo' tenantType='ORGANISATION'/>"
+            + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><HistoryRecords><HistoryRecord><Changes>Created</Changes><User>Sam</User></HistoryRecord></HistoryRecords></Invoice>"
+            + "<Invoice><InvoiceID>i2</InvoiceID><HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
+            + "<Files api='files.xro/1.0' shape='Items' id='Id'><File><Name>a.png</Name><Size>20</Size><User><FullName>Sam Demo</FullName></User><Id>f1</Id></File>"
+            + "<File><Name>b.pdf</Name><Size>30</Size><User><FullName>Kim Lee</FullName></User><Id>f2</Id></File></Files>"
+            + "<Assets api='assets.xro/1.0' shape='items' id='assetId'><Asset><assetId>a1</assetId><assetNumber>FA-1</assetNumber><assetStatus>Registered</assetStatus>"
+            + "<bookDepreciationSetting><depreciationRate>20</depreciationRate></bookDepreciationSetting></Asset>"
+            + "<Asset><assetId>a2</assetId><assetNumber>FA-2</assetNumber><assetStatus>Disposed</assetStatus></Asset></Assets>"
+            + "<Projects api='projects.xro/2.0' shape='items' id='projectId'><Project><projectId>p1</projectId><name>Fit-out</name></Project>"
+            + "<Project><projectId>p2</projectId><name>Course</name></Project></Projects>"
+            + "<Tasks resource='tasks' api='projects.xro/2.0' shape='items' parent='projectId' id='taskId'><Task><taskId>t1</taskId><projectId>p1</projectId><name>Design</name></Task>"
+            + "<Task><taskId>t2</taskId><projectId>p2</projectId><name>Writing</name></Task><Task><taskId>t3</taskId><projectId>p2</projectId><name>Review</name></Task></Tasks>"
+            + "<PayRuns api='payroll.xro/1.0'><PayRun><PayRunID>r1</PayRunID><Payslips><Payslip><PayslipID>s1</PayslipID></Payslip><Payslip><PayslipID>s2</PayslipID></Payslip></Payslips></PayRun></PayRuns>"
+            + "<Payslip api='payroll.xro/1.0'><Payslip><PayslipID>s1</PayslipID><TaxLines><TaxLine><TaxTypeName>PAYG</TaxTypeName><Amount>412.00</Amount></TaxLine></TaxLines></Payslip>"
+            + "<Payslip><PayslipID>s2</PayslipID><TaxLines><TaxLine><TaxTypeName>PAYG</TaxTypeName><Amount>98.50</Amount></TaxLine></TaxLines></Payslip></Payslip></StandIn>");
+   }
+
+   @BeforeEach
+   void watch() {
+      LOG.setLevel(Level.FINE);
+      LOG.addHandler(handler);
+   }
+
+   @AfterEach
+   void unwatch() {
+      LOG.removeHandler(handler);
+   }
+
+   static String run(String schema, String sql) throws Exception {
+      XeroConnection connection = new XeroConnection("OAuthAccessToken=tok;InitiateOAuth=OFF;Schema=" + schema + ";XeroServer=" + server);
+      QueryResult r = connection.getQueryEngine().prepare(connection, QueryPlanner.REWRITE, sql).execute(null);
+      StringBuilder sb = new StringBuilder();
+      while (r.next()) {
+         for (int i = 0; i < r.getColumnCount(); i++) {
+            sb.append(i > 0 ? "\t" : "").append(r.getValue(i));
+         }
+         sb.append('\n');
+      }
+      return sb.toString();
+   }
+
+   @Test
+   void filesAreReadFromJson() throws Exception {
+      assertEquals("f1\ta.png\t20\tSam Demo\nf2\tb.pdf\t30\tKim Lee\n", run("FILES", "SELECT FileId, Name, Size, UserFullName FROM Files"));
+      assertTrue(requests.get(0).contains("/files.xro/1.0/Files?page=1"), requests.get(0));
+   }
+
+   @Test
+   void assetsWithoutAStatusAreReadOncePerStatus() throws Exception {
+      assertEquals("FA-1\tRegistered\t20\nFA-2\tDisposed\tnull\n", run("ASSETS", "SELECT AssetNumber, AssetStatus, DepreciationRate FROM Assets"));
+      assertEquals(3, requests.size());
+      assertTrue(requests.get(1).contains("status=DRAFT"), requests.get(1));
+      requests.clear();
+      assertEquals("FA-2\n", run("ASSETS", "SELECT AssetNumber FROM Assets WHERE AssetStatus = 'Disposed'"));
+      assertEquals(1, requests.size());
+   }
+
+   @Test
+   void projectTasksCarryCompositeIds() throws Exception {
+      assertEquals("p1/t1\tDesign\np2/t2\tWriting\np2/t3\tReview\n", run("PROJECTS", "SELECT Id, Name FROM Tasks"));
+      requests.clear();
+      assertEquals("Review\n", run("PROJECTS", "SELECT Name FROM Tasks WHERE ProjectId = 'p2' AND TaskId = 't3'"));
+      assertTrue(requests.get(0).contains("/projects.xro/2.0/projects/p2/tasks/t3"), requests.get(0));
+   }
+
+   @Test
+   void payslipLinesAreSlicedOverThePayslipsOfThePayRuns() throws Exception {
+      assertEquals("s1\tPAYG\t412.00\ns2\tPAYG\t98.50\n", run("PAYROLLAUS", "SELECT PayslipID, TaxTypeName, Amount FROM PaySlipTaxes"));
+      assertTrue(requests.get(requests.size() - 1).contains("/payroll.xro/1.0/PaySlip/s2"), requests.get(requests.size() - 1));
+      assertEquals("s2\t98.50\n", run("PAYROLLAUS", "SELECT PayslipID, Amount FROM PaySlipTaxes WHERE PayslipID = 's2'"));
+   }
+
+   @Test
+   void historyWithoutAnIdIsReadForEveryRecord() throws Exception {
+      assertEquals("i1\tCreated\tSam\ni2\tPaid\tKim\n", run("ACCOUNTING", "SELECT InvoiceId, Changes, User FROM HistoryInvoices"));
+      assertEquals(3, requests.size());
+   }
+
+   @Test
+   void aSlicedTableChecksTheTenantItIsGiven() {
+      Exception e = assertThrows(Exception.class, () -> run("ACCOUNTING", "SELECT Changes FROM HistoryInvoices WHERE TenantId = 'nope'"));
+      assertTrue(e.getMessage().contains("Provided TenantId value 'nope' is not valid"), e.getMessage());
+   }
+}
