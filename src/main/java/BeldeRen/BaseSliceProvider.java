@@ -3,7 +3,9 @@ package BeldeRen;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * The engine's slice support. A sliced table is read once per value of a parent table's column: the provider runs the
@@ -11,6 +13,8 @@ import java.util.TreeMap;
  * Subclasses tell which tables are sliced and how (getSliceInfos), seeing the statement's "column = constant" conditions.
  */
 public abstract class BaseSliceProvider {
+   /** The tables this thread is slicing: their own reads inside the slicing (a table sliced over itself) are not sliced again. */
+   private static final ThreadLocal<Set<String>> SLICING = ThreadLocal.withInitial(() -> new TreeSet<>(String.CASE_INSENSITIVE_ORDER));
    /** The "column = constant" conditions of the statement's WHERE (ANDed), by column name without case. */
    protected final Conditions params = new Conditions();
    protected final ProviderContext context;
@@ -25,11 +29,21 @@ public abstract class BaseSliceProvider {
    /** The statement's rows gathered over the parent values; null when the statement's table is not sliced. */
    public QueryResult execute() throws Exception {
       Container statement = context.statement;
-      ArrayList<SliceInfo> infos = statement instanceof CompositeExpression ? getSliceInfos(statement.getTableName(), "Xero") : new ArrayList<>();
+      String table = statement.getTableName();
+      ArrayList<SliceInfo> infos = statement instanceof CompositeExpression && !SLICING.get().contains(table) ? getSliceInfos(table, "Xero") : new ArrayList<>();
       if (infos.isEmpty()) {
          return null;
       }
       SliceInfo slice = infos.get(0);
+      SLICING.get().add(table);
+      try {
+         return slices(statement, slice);
+      } finally {
+         SLICING.get().remove(table);
+      }
+   }
+
+   private QueryResult slices(Container statement, SliceInfo slice) throws Exception {
       QueryResult parent = context.connection.getQueryEngine().prepare(context.connection, QueryPlanner.REWRITE,
             "SELECT " + slice.parentField + " FROM " + slice.parentTable + " " + Strings.coalesce(slice.whereClause, "")).execute(context.parameters);
       LinkedHashSet<Object> values = new LinkedHashSet<>();

@@ -95,6 +95,13 @@ class XeroTablesTest {
    }
 
    @Test
+   void expandedDetailsReadEachAssetByItsId() throws Exception {
+      assertEquals("FA-1\t20\nFA-2\tnull\n", run("ASSETS;AutoExpandDetails=true", "SELECT AssetNumber, DepreciationRate FROM Assets"));
+      assertEquals(5, requests.size());
+      assertTrue(requests.get(4).contains("/assets.xro/1.0/Assets/a2"), requests.get(4));
+   }
+
+   @Test
    void projectTasksCarryCompositeIds() throws Exception {
       assertEquals("p1/t1\tDesign\np2/t2\tWriting\np2/t3\tReview\n", run("PROJECTS", "SELECT Id, Name FROM Tasks"));
       requests.clear();
