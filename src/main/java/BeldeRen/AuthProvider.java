@@ -18,12 +18,46 @@ public class AuthProvider {
 
    /** Copies the OAuth client of the connection; without one the provider's own app is used. */
    public static void apply(ApiClient client, XeroConnection connection) {
-      for (String name : new String[] {"OAuthClientId", "OAuthClientSecret", "InitiateOAuth"}) {
+      for (String name : new String[] {"OAuthClientId", "OAuthClientSecret", "InitiateOAuth", "OAuthSettingsLocation"}) {
          if (Strings.isNullOrEmpty(client.get(name)) && !Strings.isNullOrEmpty(connection.get(name))) {
             client.set(name, connection.get(name));
          }
       }
       client.set("IsCDataApp", Strings.isNullOrEmpty(client.get("OAuthClientId")) ? "true" : "false");
+   }
+
+   /**
+    * The metadata of a table for the push-down policy: a column's properties are the attributes of its description
+    * (other:optimizedfilter, other:localfilter, other:unsupportedoperators); a table has other:xeroid when it has a key
+    * column, and the table properties the connection gives as "table.property" settings.
+    */
+   public static MetadataCatalog loadMetadata(Connection2 options, Object unused, String schema, String table) throws Exception {
+      MetadataCatalog catalog = new MetadataCatalog();
+      TableMetadata t = resolveTable(options, null, schema, table, true, false);
+      catalog.add(t);
+      ColumnInfo[] cols = options.getColumns(null, schema, table);
+      if (cols != null) {
+         for (ColumnInfo c : cols) {
+            ObjectMetadata m = new ObjectMetadata(c.getName(), false);
+            for (String p : new String[] {"other:optimizedfilter", "other:localfilter", "other:unsupportedoperators"}) m.set(p, c.getAttribute(p));
+            catalog.add(m);
+         }
+      }
+      return catalog;
+   }
+
+   public static TableMetadata resolveTable(Connection2 options, String catalog, String schema, String table, boolean withColumns, boolean refresh) throws CommandException {
+      TableMetadata t = new TableMetadata(table);
+      try {
+         ColumnInfo[] cols = options.getColumns(catalog, schema, table);
+         boolean keyed = false;
+         if (cols != null) for (ColumnInfo c : cols) keyed |= c.isPrimaryKey();
+         t.set("other:xeroid", keyed ? "true" : null);
+      } catch (Exception e) {
+         throw ExceptionFactory.wrap(e);
+      }
+      for (String p : new String[] {"other:xpath", "other:optimizedorderby", "other:sliceColumn"}) t.set(p, options.getOption(table + "." + p));
+      return t;
    }
 
    /** The table-level attributes of a table of the connection's Schema (its schema script joined with XeroTableDefinitions). */
