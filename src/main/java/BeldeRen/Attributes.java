@@ -1,14 +1,15 @@
 package BeldeRen;
 
-import java.util.Map;
+import java.util.TreeMap;
 
-/** The table-level attributes of a table, read by name. */
-public class Attributes extends TableDefinition {
-   public Attributes(Map<String, String> attributes) {
-      super(attributes);
+/** The table-level attributes of a table or view (desc, other:sliceColumn, ...), names without case. */
+public class Attributes extends TreeMap<String, String> {
+   public Attributes() {
+      super(String.CASE_INSENSITIVE_ORDER);
    }
 
+   /** An attribute by name, read as a lookup that may fail (SliceTableProvider catches CommandException around it). */
    public String get(String name) throws CommandException {
-      return getAttribute(name);
+      return super.get(name);
    }
 }

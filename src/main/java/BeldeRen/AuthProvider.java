@@ -62,6 +62,8 @@ public class AuthProvider {
 
    /** The table-level attributes of a table of the connection's Schema (its schema script joined with XeroTableDefinitions). */
    public static Attributes resolveSettings(ConfigSource settings, String catalog, String schema, String table, boolean unused, boolean unused2) throws CommandException {
-      return new Attributes(((XeroConnection) settings).script(table).info);
+      Attributes attributes = new Attributes();
+      attributes.putAll(((XeroConnection) settings).script(table).info);
+      return attributes;
    }
 }

@@ -37,7 +37,7 @@ public class SchemaScript {
                f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                SchemaScript s = new SchemaScript();
                s.walk(f.newDocumentBuilder().parse(in).getDocumentElement(), null);
-               XeroTableDefinitions.get(schema, table).forEach(s.info::putIfAbsent);
+               XeroTableDefinitions.getAttributes(schema, table).forEach(s.info::putIfAbsent);
                return s;
             } catch (Exception ex) {
                throw ExceptionFactory.wrap(ex, new ApiException(ErrorCode.DATA_SOURCE, 0, "Cannot read the schema of " + table + ": " + Strings.getMessage(ex)));

@@ -8,30 +8,26 @@ public class XeroTableDefinitions {
 	private static Hashtable<String, List<String[]>> definitions = new Hashtable<>();
 
 	static {
-		addTableDefinitions(schema("ACCOUNTING"));
-		addAssetTables(schema("ASSETS"));
-		addFileTables(schema("FILES"));
-		addPayrollTables(schema("PAYROLLAUS"));
-		addProjectTables(schema("PROJECTS"));
+		for (String schema : new String[] {"ACCOUNTING", "ASSETS", "FILES", "PAYROLLAUS", "PROJECTS"}) definitions.put(schema, new ArrayList<>());
+		addTableDefinitions(definitions.get("ACCOUNTING"));
+		addAssetTables(definitions.get("ASSETS"));
+		addFileTables(definitions.get("FILES"));
+		addPayrollTables(definitions.get("PAYROLLAUS"));
+		addProjectTables(definitions.get("PROJECTS"));
 	}
 
-	private static List<String[]> schema(String name) {
-		definitions.put(name, new ArrayList<>());
-		return definitions.get(name);
-	}
-
-	/** The table-level attributes (kind, desc, title, other:...) of a table or view of a schema, names without case; empty when it lists none. */
-	public static java.util.Map<String, String> get(String schema, String table) {
-		for (String[] d : definitions.getOrDefault(schema.toUpperCase(), new ArrayList<>())) {
-			java.util.Map<String, String> attributes = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	/** The attributes of a table or view of a schema ("type" = TABLE or VIEW, then its pairs); empty when it has none. */
+	public static Attributes getAttributes(String schema, String table) {
+		Attributes attributes = new Attributes();
+		for (String[] d : definitions.getOrDefault(Strings.coalesce(schema, "ACCOUNTING").toUpperCase(), new ArrayList<>())) {
 			for (int i = 1; i + 1 < d.length; i += 2) {
-				attributes.put(d[i], d[i + 1]);
-			}
-			if (table.equalsIgnoreCase(attributes.get("title"))) {
-				return attributes;
+				if (d[i].equals("title") && d[i + 1].equalsIgnoreCase(table)) {
+					attributes.put("type", d[0]);
+					for (int j = 1; j + 1 < d.length; j += 2) attributes.put(d[j], d[j + 1]);
+				}
 			}
 		}
-		return new java.util.TreeMap<>();
+		return attributes;
 	}
 	
 	// adds the table and view definitions, each as key/value pairs of its options
