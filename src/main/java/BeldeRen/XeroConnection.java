@@ -129,16 +129,16 @@ public class XeroConnection implements Connection2, ConfigSource {
    /** Runs a statement on one table: a SELECT gets the table's rows from Xero. */
    @Override
    public QueryResult execute(Container statement, ParameterList parameters) throws Exception {
+      QueryResult sliced = new SliceTableProvider(this, new ProviderContext(this, statement, parameters)).execute();
+      if (sliced != null) {
+         return sliced;
+      }
       if (!(statement instanceof CompositeExpression)) {
          throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, statement.getType() + " on Xero tables is not supported yet."));
       }
       String table = statement.getTableName();
       SchemaScript script = script(table);
       ColumnInfo[] columns = getColumns(null, null, table);
-      QueryResult sliced = new SliceTableProvider(this, new ProviderContext(this, statement, parameters)).execute();
-      if (sliced != null) {
-         return sliced;
-      }
       Hashtable<String, Object> attributes = new Hashtable<>();
       attributes.put("connection", this);
       attributes.put("query", new QueryCommand(statement));
