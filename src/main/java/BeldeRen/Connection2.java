@@ -10,4 +10,7 @@ public interface Connection2 extends DataProvider {
     default QueryPlanner getProvider() { return getQueryEngine(); }
 
     default ConnectionLogger getLogger() { return ConnectionLogger.DEFAULT; }
+
+    /** The query tracer its logging settings ask for ({@link AbstractTracer#create}), or null. */
+    default AbstractTracer getTracer() { return null; }
 }

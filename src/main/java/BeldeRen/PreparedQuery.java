@@ -23,6 +23,10 @@ public class PreparedQuery {
 
     /** Runs the statement: rows for a query or a procedure, the affected-row count for a change. */
     public QueryResult execute(ParameterList parameters) throws Exception {
+        return AbstractTracer.trace(connection.getTracer(), new Operation(statement, parameters), warnings, () -> run(parameters));
+    }
+
+    private QueryResult run(ParameterList parameters) throws Exception {
         ParameterList params = parameters == null ? new ParameterList() : parameters;
         bind(statement, params);
         SelectRunner runner = new SelectRunner(connection);

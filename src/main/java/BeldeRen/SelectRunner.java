@@ -225,7 +225,7 @@ final class SelectRunner {
         if (conjuncts != null && taken == conjuncts.size() && tables == 1 && s.getFromList().size() == 1 && s.getLimit() >= 0 && !s.isDistinct()
                 && s.getOrderBy().isEmpty() && s.getGroupCount() == 0 && !hasAggregate(s))
             pushed.setLimit(s.getLimit() + s.getOffset(), 0);
-        QueryResult r = connection.execute(pushed, null);
+        QueryResult r = AbstractTracer.trace(connection.getTracer(), pushed, QueryWarning.PUSH_QUERY, () -> connection.execute(pushed, null));
         try {
             ColumnInfo[] cols = r.getColumns();
             while (r.next()) {

@@ -18,6 +18,7 @@ public class XeroConnection implements Connection2 {
    private final TreeMap<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, SchemaScript> scripts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TempTables resultHolder = new TempTables();
+   private AbstractTracer tracer;
 
    static {
       String[] table = XeroConnectionProperties3.INSTANCE.getPropertyMetadata();
@@ -63,6 +64,12 @@ public class XeroConnection implements Connection2 {
    public String getProperty(String name) {
       String value = settings.get(name);
       return value != null ? value : DEFAULTS.get(name);
+   }
+
+   @Override
+   public AbstractTracer getTracer() {
+      if (tracer == null) tracer = AbstractTracer.create(getProperty("LogModules"), getProperty("Logfile"), getProperty("Verbosity"));
+      return tracer;
    }
 
    public String getSetting(String name) {

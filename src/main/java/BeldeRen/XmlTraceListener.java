@@ -48,7 +48,7 @@ public class XmlTraceListener extends TraceListenerBase
    *           Any exception may occur
    */
   @Override
-  protected void traceQuery(final QueryInfo query, String text, final String[] attal, final String[] attav) throws Exception
+  protected void traceQuery(final Operation query, String text, final String[] attal, final String[] attav) throws Exception
   {
     traceQuery(query, null, text, attal, attav);
   }
@@ -64,7 +64,7 @@ public class XmlTraceListener extends TraceListenerBase
    *           Any exception
    */
   @Override
-  protected void traceQueryText(final QueryInfo query, String text) throws Exception
+  protected void traceQueryText(final Operation query, String text) throws Exception
   {
     traceQueryText(query, null, text);
   }
@@ -82,7 +82,7 @@ public class XmlTraceListener extends TraceListenerBase
    *           may throw any exception
    */
   @Override
-  protected void traceSliceQuery(final QueryInfo query, String text, int sliceNum) throws Exception
+  protected void traceSliceQuery(final Operation query, String text, int sliceNum) throws Exception
   {
     traceQuery(query, null, text, new String[] { "slice" }, new String[] { Strings.fromInt(sliceNum) });
   }
@@ -221,7 +221,7 @@ public class XmlTraceListener extends TraceListenerBase
    *           May throw any exception
    */
   @Override
-  protected void traceEvaluation(EvaluationResult result, Level level) throws Exception
+  protected void traceEvaluation(EvaluationResult result, Rank level) throws Exception
   {
     synchronized (lock)
     {
@@ -249,7 +249,7 @@ public class XmlTraceListener extends TraceListenerBase
         while (ranks.hasMoreElements())
         {
           // For each rank
-          Level rank = (Level) ranks.nextElement();
+          Rank rank = (Rank) ranks.nextElement();
           xmlWriter.startElement("Unsupported_Elements", "");
           if (!briefOutput)
             xmlWriter.writeAttribute("rank", "", rank.toString());
@@ -270,7 +270,7 @@ public class XmlTraceListener extends TraceListenerBase
    *           May throw any exception
    */
   @Override
-  protected void traceParameters(final QueryInfo query) throws Exception
+  protected void traceParameters(final Operation query) throws Exception
   {
     ParameterList parameters = query.getParameters();
     if (parameters == null || parameters.size() == 0)
@@ -355,6 +355,7 @@ public class XmlTraceListener extends TraceListenerBase
       {
         xmlOutput = xmlWriter.toXml();
       }
+      xmlWriter = null; // the root is closed: later tracing starts a new one
     }
     return xmlOutput;
   }
@@ -413,12 +414,12 @@ public class XmlTraceListener extends TraceListenerBase
 
   }
 
-  private void traceQueryText(final QueryInfo query, final Container container, String text) throws Exception
+  private void traceQueryText(final Operation query, final Container container, String text) throws Exception
   {
     traceQuery(query, container, text, new String[0], new String[0]);
   }
 
-  private void traceQuery(final QueryInfo query, final Container container, String text, final String[] attributeNames,
+  private void traceQuery(final Operation query, final Container container, String text, final String[] attributeNames,
       final String[] attributeValues) throws Exception
   {
     Container dest = container;
@@ -530,7 +531,7 @@ public class XmlTraceListener extends TraceListenerBase
 
   private void writeUnsupportedElements(List<Object> unsupportedElements, HashSet<Object> encountered) throws Exception
   {
-    SqlRenderer sqlRenderer = SqlRenderer.getInstance();
+    ValueConverter sqlRenderer = ValueConverter.getInstance();
     Iterator elements = unsupportedElements.iterator();
     while (elements.hasNext())
     {

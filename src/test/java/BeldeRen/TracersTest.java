@@ -1,0 +1,64 @@
+package BeldeRen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Query traces asked for by the logging settings (LogModules=Trace): JSON in memory, XML appended to an .xml Logfile. */
+class TracersTest {
+   static String connection;
+
+   @BeforeAll
+   static void start() throws Exception {
+      connection = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start("<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' "
+            + "tenantName='Demo' tenantType='ORGANISATION'/><Accounts><Account><AccountID>a1</AccountID><Code>200</Code><Name>Sales</Name><Type>REVENUE</Type></Account>"
+            + "<Account><AccountID>a2</AccountID><Code>429</Code><Name>General &amp; Other</Name><Type>EXPENSE</Type></Account></Accounts></StandIn>");
+   }
+
+   static QueryResult run(XeroConnection c, String sql, Object... params) throws Exception {
+      ParameterList list = new ParameterList();
+      for (Object p : params) list.add(new Parameter(null, p));
+      return c.getQueryEngine().prepare(c, QueryPlanner.REWRITE, sql).execute(list);
+   }
+
+   @Test
+   void jsonTraceOfAQuery() throws Exception {
+      XeroConnection c = new XeroConnection(connection + ";LogModules='Info; Trace';Verbosity=4");
+      QueryResult r = run(c, "SELECT Name FROM Accounts WHERE Type = ? AND Code LIKE '4%'", "EXPENSE");
+      assertTrue(r.next());
+      String trace = c.getTracer().getTrace();
+      assertTrue(trace.startsWith("{\"trace\":{\"op\":[{\"id\":\"1\",\"desc\":\"Executing statement\",\"phase\":\"query execution\",\"query\":\"SELECT Name FROM Accounts "
+            + "WHERE (Type = ? AND Code LIKE '4%')\",\"Parameters\":[{\"Name\":null,\"Value\":\"EXPENSE\"}],\"op\":[{\"id\":\"2\",\"desc\":\"Pushing query to data source\","
+            + "\"phase\":\"query execution\",\"impact\":\"HIGH\",\"query\":\"SELECT * FROM Accounts WHERE (Type = ? AND Code LIKE '4%')\",\"execution_time\":"), trace);
+      assertTrue(trace.contains("\"ResultSet\":{\"Schema\":[{\"TableName\":\"Accounts\",\"TableAlias\":\"Accounts\",\"ColumnName\":\"Name\",\"ColumnAlias\":\"Name\"}]}"), trace);
+      assertEquals(trace, c.getTracer().getTrace());
+      assertNull(new XeroConnection(connection + ";Logfile=t.xml").getTracer());
+   }
+
+   @Test
+   void xmlTraceAppendedToTheLogfile() throws Exception {
+      Path log = Files.createTempDirectory("trace").resolve("log/trace.xml");
+      XeroConnection c = new XeroConnection(connection + ";LogModules=Trace;Logfile=" + log);
+      run(c, "SELECT Name FROM Accounts WHERE Code = '200'");
+      String first = c.getTracer().getTrace();
+      assertEquals("<trace><op id=\"1\" desc=\"Executing statement\" phase=\"query execution\"><query>SELECT Name FROM Accounts WHERE Code = '200'</query>"
+            + "<op id=\"2\" desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM Accounts WHERE Code = '200'</query></op>"
+            + "<ResultSet><Schema><Column><TableName>Accounts</TableName><TableAlias>Accounts</TableAlias><ColumnName>Name</ColumnName>"
+            + "<ColumnAlias>Name</ColumnAlias></Column></Schema></ResultSet></op></trace>", first);
+      // getTraceOutput closes the root: the next statement starts a new one (before the mend it wrote to the closed file and failed)
+      run(c, "SELECT Code FROM Accounts");
+      assertThrows(CommandException.class, () -> run(c, "SELECT Name FROM NoSuchTable"));
+      String all = c.getTracer().getTrace();
+      assertTrue(all.startsWith(first + "<trace><op id=\"3\" desc=\"Executing statement\""), all);
+      assertTrue(all.contains("</op><op id=\"5\" desc=\"Executing statement\" phase=\"query execution\"><query>SELECT Name FROM NoSuchTable</query><op id=\"6\" "
+            + "desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM NoSuchTable</query><exception type=\"BeldeRen.CommandException: "
+            + "The table NoSuchTable does not exist in the ACCOUNTING schema.\">"), all);
+      assertEquals(all, Files.readString(log));
+   }
+}
