@@ -5,12 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Query traces asked for by the logging settings (LogModules=Trace): JSON in memory, XML appended to an .xml Logfile. */
+/**
+ * Query traces asked for by the logging settings (LogModules=Trace): JSON in memory, XML appended to an .xml Logfile; the
+ * query translator (DelegatingListener).
+ */
 class TracersTest {
    static String connection;
 
@@ -60,5 +67,23 @@ class TracersTest {
             + "desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM NoSuchTable</query><exception type=\"BeldeRen.CommandException: "
             + "The table NoSuchTable does not exist in the ACCOUNTING schema.\">"), all);
       assertEquals(all, Files.readString(log));
+   }
+
+   @Test
+   void translatorWritesTheQueryAndTellsWhatItHolds() {
+      List<String> events = new ArrayList<>();
+      QueryCallback callback = (QueryCallback) Proxy.newProxyInstance(QueryCallback.class.getClassLoader(), new Class<?>[] {QueryCallback.class},
+            (proxy, m, args) -> events.add(m.getName() + (args == null ? "" : Arrays.toString(args))));
+      DelegatingListener translator = new DelegatingListener(callback);
+      assertEquals("SELECT a.Name FROM Xero.Accounts AS a WHERE a.Code IN (SELECT Code FROM Codes)",
+            translator.translate("select a.Name from Xero.Accounts a where a.Code in (select Code from Codes)"));
+      assertEquals(Arrays.asList("onTable[Accounts]", "onTableReference[SELECT, Xero, 0, Accounts]", "onQueryFragment[SELECT, a.Code IN (SELECT Code FROM Codes)]",
+            "onColumnReference[SELECT, Name, a, a.Name]", "onColumnReference[SELECT, Code, a, a.Code]", "onTable[Codes]", "onTableReference[SELECT, null, 1, Codes]",
+            "onColumnReference[SELECT, Code, null, Code]", "onComplete"), events);
+      events.clear();
+      // not validating: a query the parser refuses comes back as it was, with the parser's message
+      assertEquals("select from", translator.translate("select from"));
+      assertEquals(1, events.size());
+      assertTrue(events.get(0).startsWith("onMessage[1, "), events.get(0));
    }
 }
