@@ -1,15 +1,18 @@
 package BeldeRen;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 /**
  * Writes responses and queries to an output stream and reads them back from an input stream.
  */
 public interface MessageCodec {
 
-	void writeResponse(MessageOutputStream dos, Response response) throws Exception;
+	void writeResponse(DataOutputStream dos, ResultSet response) throws Exception;
 
-	Response readResponse(MessageInputStream dis) throws Exception;
+	ResultSet readResponse(DataInputStream dis) throws Exception;
 
-	void writeQuery(MessageOutputStream dos, Query query) throws Exception;
+	void writeQuery(DataOutputStream dos, Operation query) throws Exception;
 
-	Query readQuery(MessageInputStream dis) throws Exception;
+	Operation readQuery(DataInputStream dis) throws Exception;
 }
