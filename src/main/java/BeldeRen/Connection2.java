@@ -9,8 +9,10 @@ public interface Connection2 extends DataProvider {
 
     default QueryPlanner getProvider() { return getQueryEngine(); }
 
-    default ConnectionLogger getLogger() { return ConnectionLogger.DEFAULT; }
+    /** A connection setting; a connection without settings has none. */
+    default String getProperty(String name) { return null; }
 
-    /** The query tracer its logging settings ask for ({@link AbstractTracer#create}), or null. */
-    default AbstractTracer getTracer() { return null; }
+    default String getSetting(String name) { return getProperty(name); }
+
+    default ConnectionLogger getLogger() { return ConnectionLogger.DEFAULT; }
 }

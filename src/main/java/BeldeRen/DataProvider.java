@@ -16,4 +16,7 @@ public interface DataProvider extends RewriteScope {
     String[] getTables() throws Exception;
 
     QueryResult execute(Container statement, ParameterList parameters) throws Exception;
+
+    /** The query tracer its logging settings ask for ({@link AbstractTracer#create}), or null. */
+    default AbstractTracer getTracer() { return null; }
 }
