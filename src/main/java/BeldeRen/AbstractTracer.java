@@ -7,8 +7,9 @@ import java.util.concurrent.Callable;
 
 /**
  * A query trace. The engine opens an operation for each statement it runs and for each query it pushes to the data
- * source ({@link #trace}), adds its parameters, messages and evaluation results to the open operation, and closes it
- * with its result or error. QueryTracer writes the trace as JSON, XmlTraceListener as XML.
+ * source ({@link #trace}), adds the statement's parameters and the warnings of its rewrite, and closes each operation
+ * with its result schema or its error (and, with timing, its execution time). The hooks for slices and evaluation
+ * results are there for an engine that has them. QueryTracer writes the trace as JSON, XmlTraceListener as XML.
  */
 public abstract class AbstractTracer {
    protected final Object lock = new Object();
