@@ -9,10 +9,5 @@ public interface Connection2 extends DataProvider {
 
     default QueryPlanner getProvider() { return getQueryEngine(); }
 
-    /** A connection setting; a connection without settings has none. */
-    default String getProperty(String name) { return null; }
-
-    default String getSetting(String name) { return getProperty(name); }
-
     default ConnectionLogger getLogger() { return ConnectionLogger.DEFAULT; }
 }
