@@ -45,7 +45,7 @@ public class NestedQueryRewriter extends ConditionVisitor {
             TableReference inner_table = inner.getTable();
 
             ConditionList<Statement> separated_conditions = new ConditionList<Statement>();
-            if (!collectCorrelated(inner.getWhere(), inner_table, separated_conditions))
+            if (inner.getHaving() != null || !collectCorrelated(inner.getWhere(), inner_table, separated_conditions))
                 continue;
 
             ConditionList inner_items = inner.getItems();
@@ -64,6 +64,7 @@ public class NestedQueryRewriter extends ConditionVisitor {
                         .getFunctionName()))
                     is_count = true;
 
+                if (alias == null) alias = first_item.getName(); // named, so that the outer query can read it
                 if (alias != null) {
                     // the outer alias replaces the alias of the aggregate
                     first_block = new Block(first_block.getFunctionName(), alias,

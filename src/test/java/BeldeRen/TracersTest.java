@@ -40,9 +40,9 @@ class TracersTest {
       QueryResult r = run(c, "SELECT Name FROM Accounts WHERE Type = ? AND Code LIKE '4%'", "EXPENSE");
       assertTrue(r.next());
       String trace = c.getTracer().getTrace();
-      assertTrue(trace.startsWith("{\"trace\":{\"op\":[{\"id\":\"1\",\"desc\":\"Executing statement\",\"phase\":\"query execution\",\"query\":\"SELECT Name FROM Accounts "
-            + "WHERE (Type = ? AND Code LIKE '4%')\",\"Parameters\":[{\"Name\":null,\"Value\":\"EXPENSE\"}],\"op\":[{\"id\":\"2\",\"desc\":\"Pushing query to data source\","
-            + "\"phase\":\"query execution\",\"impact\":\"HIGH\",\"query\":\"SELECT * FROM Accounts WHERE (Type = ? AND Code LIKE '4%')\",\"execution_time\":"), trace);
+      assertTrue(trace.startsWith("{\"trace\":{\"op\":[{\"id\":\"1\",\"desc\":\"Executing statement\",\"phase\":\"query execution\",\"query\":\"SELECT Accounts.Name FROM Accounts "
+            + "WHERE (Accounts.Type = ? AND Accounts.Code LIKE '4%')\",\"Parameters\":[{\"Name\":null,\"Value\":\"EXPENSE\"}],\"op\":[{\"id\":\"2\",\"desc\":\"Pushing query to data source\","
+            + "\"phase\":\"query execution\",\"impact\":\"HIGH\",\"query\":\"SELECT * FROM Accounts WHERE (Accounts.Type = ? AND Accounts.Code LIKE '4%')\",\"execution_time\":"), trace);
       assertTrue(trace.contains("\"ResultSet\":{\"Schema\":[{\"TableName\":\"Accounts\",\"TableAlias\":\"Accounts\",\"ColumnName\":\"Name\",\"ColumnAlias\":\"Name\"}]}"), trace);
       assertEquals(trace, c.getTracer().getTrace());
       assertNull(new XeroConnection(connection + ";Logfile=t.xml").getTracer());
@@ -54,8 +54,8 @@ class TracersTest {
       XeroConnection c = new XeroConnection(connection + ";LogModules=Trace;Logfile=" + log);
       run(c, "SELECT Name FROM Accounts WHERE Code = '200'");
       String first = c.getTracer().getTrace();
-      assertEquals("<trace><op id=\"1\" desc=\"Executing statement\" phase=\"query execution\"><query>SELECT Name FROM Accounts WHERE Code = '200'</query>"
-            + "<op id=\"2\" desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM Accounts WHERE Code = '200'</query></op>"
+      assertEquals("<trace><op id=\"1\" desc=\"Executing statement\" phase=\"query execution\"><query>SELECT Accounts.Name FROM Accounts WHERE Accounts.Code = '200'</query>"
+            + "<op id=\"2\" desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM Accounts WHERE Accounts.Code = '200'</query></op>"
             + "<ResultSet><Schema><Column><TableName>Accounts</TableName><TableAlias>Accounts</TableAlias><ColumnName>Name</ColumnName>"
             + "<ColumnAlias>Name</ColumnAlias></Column></Schema></ResultSet></op></trace>", first);
       // getTraceOutput closes the root: the next statement starts a new one (before the mend it wrote to the closed file and failed)
@@ -63,9 +63,11 @@ class TracersTest {
       assertThrows(CommandException.class, () -> run(c, "SELECT Name FROM NoSuchTable"));
       String all = c.getTracer().getTrace();
       assertTrue(all.startsWith(first + "<trace><op id=\"3\" desc=\"Executing statement\""), all);
-      assertTrue(all.contains("</op><op id=\"5\" desc=\"Executing statement\" phase=\"query execution\"><query>SELECT Name FROM NoSuchTable</query><op id=\"6\" "
-            + "desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM NoSuchTable</query><exception type=\"BeldeRen.CommandException: "
-            + "The table NoSuchTable does not exist in the ACCOUNTING schema.\">"), all);
+      // the rewrite steps' warnings, then the pushed query's error
+      assertTrue(all.contains("</op><op id=\"5\" desc=\"Executing statement\" phase=\"query execution\"><query>SELECT Name FROM NoSuchTable</query>"
+            + "<warning>The table NoSuchTable does not exist in the ACCOUNTING schema.</warning>"), all);
+      assertTrue(all.contains("<op id=\"6\" desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM NoSuchTable</query>"
+            + "<exception type=\"BeldeRen.CommandException: The table NoSuchTable does not exist in the ACCOUNTING schema.\">"), all);
       assertEquals(all, Files.readString(log));
    }
 
