@@ -7,4 +7,9 @@ public class Attributes extends TreeMap<String, String> {
    public Attributes() {
       super(String.CASE_INSENSITIVE_ORDER);
    }
+
+   /** An attribute by name, read as a lookup that may fail (SliceTableProvider catches CommandException around it). */
+   public String get(String name) throws CommandException {
+      return super.get(name);
+   }
 }

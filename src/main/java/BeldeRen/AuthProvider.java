@@ -82,4 +82,11 @@ public class AuthProvider {
       for (String p : new String[] {"other:xpath", "other:optimizedorderby", "other:sliceColumn"}) t.set(p, options.getOption(table + "." + p));
       return t;
    }
+
+   /** The table-level attributes of a table of the connection's Schema (its schema script joined with XeroTableDefinitions). */
+   public static Attributes resolveSettings(ConfigSource settings, String catalog, String schema, String table, boolean unused, boolean unused2) throws CommandException {
+      Attributes attributes = new Attributes();
+      attributes.putAll(((XeroConnection) settings).script(table).info);
+      return attributes;
+   }
 }

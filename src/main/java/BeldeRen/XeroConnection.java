@@ -13,13 +13,14 @@ import java.util.TreeMap;
  * Unset properties take their defaults from XeroConnectionProperties3. As the SQL engine's data provider it serves the
  * tables of its Schema: a SELECT on a table runs the GET op of the table's schema script (XeroRequest), page after page.
  */
-public class XeroConnection implements Connection2, DriverConnection {
+public class XeroConnection implements Connection2, ConfigSource, DriverConnection {
    private static final TreeMap<String, String> DEFAULTS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, SchemaScript> scripts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TempTables resultHolder = new TempTables();
    private final Hashtable<String, Object> streams = new Hashtable<>();
    private final UsageTracker usage = new UsageTracker();
+   private AbstractTracer tracer;
 
    static {
       String[] table = XeroConnectionProperties3.INSTANCE.getPropertyMetadata();
@@ -66,6 +67,12 @@ public class XeroConnection implements Connection2, DriverConnection {
    public String getProperty(String name) {
       String value = settings.get(name);
       return value != null ? value : DEFAULTS.get(name);
+   }
+
+   @Override
+   public AbstractTracer getTracer() {
+      if (tracer == null) tracer = AbstractTracer.create(getProperty("LogModules"), getProperty("Logfile"), getProperty("Verbosity"));
+      return tracer;
    }
 
    public String getSetting(String name) {
@@ -155,6 +162,10 @@ public class XeroConnection implements Connection2, DriverConnection {
       }
       if (statement instanceof StatementContainer) {
          return procedure(statement.getTableName(), (StatementContainer) statement, parameters);
+      }
+      QueryResult sliced = new SliceTableProvider(this, new ProviderContext(this, statement, parameters)).execute();
+      if (sliced != null) {
+         return sliced;
       }
       if (!(statement instanceof CompositeExpression)) {
          throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, statement.getType() + " on Xero tables is not supported yet."));
