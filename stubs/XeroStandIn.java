@@ -1,5 +1,6 @@
-// Stand-in for the Xero API (https://api.xero.com): the Accounting API (/api.xro/2.0, XML) and the tenant list
-// (/connections, JSON). It keeps records per resource in memory, loaded from an XML file given at its start, and
+// Stand-in for the Xero API (https://api.xero.com): the Accounting API (/api.xro/2.0, XML), the tenant list
+// (/connections, JSON), Payroll AU (/payroll.xro/1.0, XML) and the Files, Assets and Projects APIs (/files.xro/1.0,
+// /assets.xro/1.0, /projects.xro/2.0, JSON). It keeps records per resource in memory, loaded from an XML file given at its start, and
 // answers GET by id and by list with Xero's `where` expressions, `order`, `page`/`pageSize`, `offset` (Journals)
 // and If-Modified-Since. Requests must carry "Authorization: Bearer <token>" (the provider's OAuthAccessToken,
 // InitiateOAuth=OFF) and, for the APIs, a known xero-tenant-id. Runs on 127.0.0.1 only.
@@ -13,6 +14,8 @@
 // Run: java stubs/XeroStandIn.java [port, default 8719] [data.xml]
 // data.xml: <StandIn token="..."><Tenant tenantId="..." tenantName="..." tenantType="ORGANISATION" id="..."/>
 //           <Accounts><Account>...</Account></Accounts> <Invoices>...</Invoices> ...</StandIn>
+//           Records of the other APIs name their API: <Employees api="payroll.xro/1.0">, <Files api="files.xro/1.0"
+//           shape="Items" id="Id">, with parent="projectId" for records read below a parent (projects/{id}/tasks).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -36,6 +39,7 @@ public class XeroStandIn {
    final Map<String, String> itemNames = new HashMap<>();
    final Map<String, String> containers = new HashMap<>();
    final List<Map<String, String>> tenants = new ArrayList<>();
+   final Map<String, Element> holders = new HashMap<>();
    String token = "standin-token";
 
    public static void main(String[] args) throws Exception {
@@ -75,7 +79,8 @@ public class XeroStandIn {
             tenants.add(t);
          } else {
             // the element holding a resource's records is named as in Xero's replies; resource="..." gives its URL name when that differs
-            String resource = (e.getAttribute("resource").isEmpty() ? e.getNodeName() : e.getAttribute("resource")).toLowerCase();
+            String resource = (e.getAttribute("api").isEmpty() ? "" : e.getAttribute("api") + "/") + (e.getAttribute("resource").isEmpty() ? e.getNodeName() : e.getAttribute("resource")).toLowerCase();
+            holders.put(resource, e);
             List<Element> items = children(e, null);
             records.put(resource, new ArrayList<>(items));
             containers.put(resource, e.getNodeName());
@@ -99,6 +104,7 @@ public class XeroStandIn {
                      .append(t.get("tenantName").replace("\"", "\\\"")).append("\"}");
             }
             reply(x, 200, "application/json; charset=utf-8", sb.append("]").toString());
+         } else if (procs(x, path)) { // issue 10: reports, attachments, files, allocations, ...
          } else if (path.startsWith("/api.xro/2.0/") && x.getRequestMethod().equals("GET")) {
             String tenant = x.getRequestHeaders().getFirst("xero-tenant-id");
             if (tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(tenant)))) {
@@ -106,6 +112,8 @@ public class XeroStandIn {
             } else {
                get(x, path.substring("/api.xro/2.0/".length()).split("/"));
             }
+         } else if (path.matches("/(payroll|files|assets)\\.xro/1\\.0/.+|/projects\\.xro/2\\.0/.+") && x.getRequestMethod().equals("GET")) {
+            otherApis(x, path);
          } else {
             reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
          }
@@ -191,6 +199,8 @@ public class XeroStandIn {
    // ---- end of issue 9 ----
 
    void get(HttpExchange x, String[] parts) throws Exception {
+      // a resource named by two path parts (Organisation/Actions) holds its records apart
+      parts = parts.length == 2 && records.containsKey((parts[0] + "/" + parts[1]).toLowerCase()) ? new String[] {parts[0] + "/" + parts[1]} : parts;
       String resource = parts[0].toLowerCase();
       List<Element> all = records.get(resource);
       if (all == null) {
@@ -220,10 +230,11 @@ public class XeroStandIn {
          reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
          return;
       }
-      if (parts.length > 2 && parts[2].equalsIgnoreCase("history")) {
-         // a record's history notes are the HistoryRecords element inside it
-         List<Element> h = children(rows.get(0), "HistoryRecords");
-         reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status>" + (h.isEmpty() ? "<HistoryRecords/>" : xml(h.get(0))) + "</Response>");
+      if (parts.length > 2) {
+         // a record's history notes are the HistoryRecords element inside it, its other parts (CISSettings) the element of their name
+         String part = parts[2].equalsIgnoreCase("history") ? "HistoryRecords" : parts[2];
+         List<Element> h = children(rows.get(0), part);
+         reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status>" + (h.isEmpty() ? "<" + part + "/>" : xml(h.get(0))) + "</Response>");
          return;
       }
       if (q.containsKey("order")) {
@@ -243,13 +254,15 @@ public class XeroStandIn {
       } else if (resource.equals("journals")) {
          rows = rows.subList(0, Math.min(rows.size(), 100));
       }
+      // a resource read one at a time (Payroll AU's Payslip) comes without a container element
+      String container = containers.get(resource).equals(item) ? "" : containers.get(resource);
       StringBuilder sb = new StringBuilder("<Response xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><Id>" + UUID.randomUUID()
             + "</Id><Status>OK</Status><ProviderName>BeldeRen stand-in</ProviderName><DateTimeUTC>" + LocalDateTime.now().withNano(0)
-            + "</DateTimeUTC><" + containers.get(resource) + ">");
+            + "</DateTimeUTC>" + (container.isEmpty() ? "" : "<" + container + ">"));
       for (Element r : rows) {
          sb.append(xml(r));
       }
-      reply(x, 200, "text/xml; charset=utf-8", sb.append("</").append(containers.get(resource)).append("></Response>").toString());
+      reply(x, 200, "text/xml; charset=utf-8", sb.append(container.isEmpty() ? "" : "</" + container + ">").append("</Response>").toString());
    }
 
    /** Xero's `where` syntax: comparisons (==, !=, <, >, <=, >=) and .Contains/.StartsWith/.EndsWith("…") of dotted paths, with AND/OR and brackets. */
@@ -447,5 +460,285 @@ public class XeroStandIn {
       x.sendResponseHeaders(status, data.length);
       x.getResponseBody().write(data);
       x.close();
+   }
+
+   // ---- issue 10 (procs): reports computed from the records, attachments, PDFs, allocations, files, email, limits ----
+
+   /** Serves the calls of the procedures and report views; false when the path is not one of theirs. */
+   boolean procs(HttpExchange x, String path) throws Exception {
+      String[] p = path.substring(1).split("/");
+      boolean api = path.startsWith("/api.xro/2.0/");
+      if (api && tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(x.getRequestHeaders().getFirst("xero-tenant-id"))))) {
+         return false;
+      }
+      String method = x.getRequestMethod();
+      int minute = (int) (System.currentTimeMillis() / 60000);
+      calls = minute == callMinute ? calls + 1 : 1;
+      callMinute = minute;
+      x.getResponseHeaders().set("X-DayLimit-Remaining", String.valueOf(5000 - ++dayCalls));
+      x.getResponseHeaders().set("X-MinLimit-Remaining", String.valueOf(60 - calls));
+      x.getResponseHeaders().set("X-AppMinLimit-Remaining", String.valueOf(10000 - calls));
+      if (api && p.length == 4 && p[2].equals("Reports")) {
+         report(x, p[3], query(x.getRequestURI().getRawQuery()));
+      } else if (api && p.length >= 5 && p[4].equals("Attachments")) {
+         String key = (p[2] + "/" + p[3]).toLowerCase();
+         List<String[]> list = attachments.computeIfAbsent(key, k -> new ArrayList<>());
+         if (p.length == 5) {
+            StringBuilder sb = new StringBuilder("<Response><Status>OK</Status><Attachments>");
+            list.forEach(a -> sb.append(attachmentXml(a)));
+            reply(x, 200, "text/xml; charset=utf-8", sb.append("</Attachments></Response>").toString());
+         } else if (method.equals("GET")) {
+            String[] a = list.stream().filter(e -> e[1].equalsIgnoreCase(p[5])).findFirst().orElse(null);
+            replyBytes(x, a == null ? 404 : 200, a == null ? "text/plain" : a[2], a == null ? "Not found".getBytes() : Base64.getDecoder().decode(a[3]));
+         } else {
+            byte[] data = x.getRequestBody().readAllBytes();
+            String[] a = {UUID.randomUUID().toString(), p[5], String.valueOf(x.getRequestHeaders().getFirst("Content-Type")), Base64.getEncoder().encodeToString(data),
+                  String.valueOf(x.getRequestURI().getQuery() != null && x.getRequestURI().getQuery().contains("IncludeOnline=true"))};
+            list.removeIf(e -> e[1].equalsIgnoreCase(p[5]));
+            list.add(a);
+            reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status><Attachments>" + attachmentXml(a) + "</Attachments></Response>");
+         }
+      } else if (api && p.length == 5 && p[4].equals("Allocations")) {
+         Document body = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(x.getRequestBody());
+         String invoice = body.getElementsByTagName("InvoiceID").item(0).getTextContent();
+         String amount = body.getElementsByTagName("AppliedAmount").item(0).getTextContent();
+         if (record(p[2], p[3]) == null || record("Invoices", invoice) == null) {
+            reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
+         } else {
+            reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status><Allocations><Allocation><AppliedAmount>" + amount + "</AppliedAmount><Date>"
+                  + LocalDateTime.now().toLocalDate() + "T00:00:00</Date><Invoice><InvoiceID>" + invoice + "</InvoiceID></Invoice></Allocation></Allocations></Response>");
+         }
+      } else if (api && p.length == 5 && p[2].equals("Invoices") && p[4].equals("Email") && method.equals("POST")) {
+         Element invoice = record("Invoices", p[3]);
+         if (invoice == null || !"ACCREC".equals(text(invoice, "Type"))) {
+            error(x, "Only sales invoices (ACCREC) can be emailed");
+         } else {
+            emails.add(p[3]);
+            replyBytes(x, 204, "text/plain", null);
+         }
+      } else if (api && p.length == 4 && "application/pdf".equals(x.getRequestHeaders().getFirst("Accept")) && method.equals("GET")) {
+         Element r = record(p[2], p[3]);
+         String number = r == null ? null : Objects.requireNonNullElse(text(r, itemNames.get(p[2].toLowerCase()) + "Number"), p[3]);
+         replyBytes(x, r == null ? 404 : 200, "application/pdf", r == null ? new byte[0] : ("%PDF-1.4\n% \u00e2\u00e3\n1 0 obj << /Title (" + number + ") /Total (" + text(r, "Total") + ") >> endobj\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+      } else if (path.startsWith("/connections/") && method.equals("DELETE")) {
+         boolean removed = tenants.removeIf(t -> t.get("id").equals(p[1]));
+         replyBytes(x, removed ? 204 : 404, "text/plain", null);
+      } else if (path.equals("/files.xro/1.0/Files") && method.equals("POST")) {
+         upload(x);
+      } else if (path.startsWith("/files.xro/1.0/Files/") && p.length == 5 && p[4].equals("Content")) {
+         String[] file = files.get(p[3]);
+         replyBytes(x, file == null ? 404 : 200, file == null ? "text/plain" : file[1], file == null ? new byte[0] : Base64.getDecoder().decode(file[2]));
+      } else {
+         return false;
+      }
+      return true;
+   }
+
+   final Map<String, List<String[]>> attachments = new HashMap<>();
+   final Map<String, String[]> files = new LinkedHashMap<>();
+   final List<String> emails = new ArrayList<>();
+   int calls, callMinute, dayCalls;
+
+   Element record(String resource, String id) {
+      for (Element r : records.getOrDefault(resource.toLowerCase(), List.of())) {
+         if (id.equalsIgnoreCase(text(r, itemNames.get(resource.toLowerCase()) + "ID"))) {
+            return r;
+         }
+      }
+      return null;
+   }
+
+   static String attachmentXml(String[] a) {
+      return "<Attachment><AttachmentID>" + a[0] + "</AttachmentID><FileName>" + a[1] + "</FileName><Url>https://api.xero.com/api.xro/2.0/Attachments/" + a[0]
+            + "</Url><MimeType>" + a[2] + "</MimeType><ContentLength>" + Base64.getDecoder().decode(a[3]).length + "</ContentLength><IncludeOnline>" + a[4] + "</IncludeOnline></Attachment>";
+   }
+
+   /** A multipart/form-data upload of one part; the part's Content-Disposition must name the file (filename="..."). */
+   void upload(HttpExchange x) throws Exception {
+      String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+      String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+      String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+      String part = body.substring(body.indexOf(boundary) + boundary.length() + 2, body.indexOf("\r\n" + boundary, body.indexOf(boundary) + 1));
+      String head = part.substring(0, part.indexOf("\r\n\r\n"));
+      String name = null, mime = "application/octet-stream";
+      for (String line : head.split("\r\n")) {
+         if (line.toLowerCase().startsWith("content-type:")) {
+            mime = line.substring(13).trim();
+         }
+         for (String param : line.toLowerCase().startsWith("content-disposition:") ? line.substring(20).split(";") : new String[0]) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s*filename=\"([^\"]*)\"\\s*").matcher(param);
+            name = m.matches() ? m.group(1) : name;
+         }
+      }
+      if (name == null) {
+         reply(x, 400, "application/json", "{\"Title\":\"Bad Request\",\"Status\":400,\"Detail\":\"The file has no name (Content-Disposition filename)\"}");
+         return;
+      }
+      byte[] data = part.substring(head.length() + 4).getBytes(StandardCharsets.ISO_8859_1);
+      String id = UUID.randomUUID().toString();
+      files.put(id, new String[] {name, mime, Base64.getEncoder().encodeToString(data)});
+      String now = LocalDateTime.now().withNano(0).toString();
+      reply(x, 201, "application/json; charset=utf-8", "{\"Id\":\"" + id + "\",\"Name\":\"" + name.replace("\"", "\\\"") + "\",\"FolderId\":\"inbox\",\"MimeType\":\"" + mime
+            + "\",\"Size\":" + data.length + ",\"CreatedDateUtc\":\"" + now + "\",\"UpdatedDateUtc\":\"" + now
+            + "\",\"User\":{\"Id\":\"u1\",\"Name\":\"demo@example.com\",\"FirstName\":\"Demo\",\"LastName\":\"User\",\"FullName\":\"Demo User\"}}");
+   }
+
+   static void replyBytes(HttpExchange x, int status, String type, byte[] data) throws Exception {
+      x.getResponseHeaders().set("Content-Type", type);
+      x.sendResponseHeaders(status, data == null || data.length == 0 ? -1 : data.length);
+      if (data != null && data.length > 0) {
+         x.getResponseBody().write(data);
+      }
+      x.close();
+   }
+
+   /** A report of Xero's form: a Header row, then sections of rows per account (or per invoice of the contact, for aged reports). */
+   void report(HttpExchange x, String name, Map<String, String> q) throws Exception {
+      StringBuilder rows = new StringBuilder();
+      boolean aged = name.startsWith("Aged");
+      if (aged) {
+         rows.append(row("Header", null, null, "Date", "Reference", "Total", "Due"));
+         StringBuilder section = new StringBuilder();
+         for (Element i : records.getOrDefault("invoices", List.of())) {
+            if (String.valueOf(text(i, "Contact.ContactID")).equalsIgnoreCase(q.getOrDefault("contactId", ""))
+                  && String.valueOf(text(i, "Type")).equals(name.contains("Payables") ? "ACCPAY" : "ACCREC") && inPeriod(i, q)) {
+               section.append(row("Row", "invoice", text(i, "InvoiceID"), text(i, "Date"), text(i, "InvoiceNumber"), text(i, "Total"), text(i, "AmountDue")));
+            }
+         }
+         rows.append("<Row><RowType>Section</RowType><Title/><Rows>").append(section).append("</Rows></Row>");
+      } else {
+         rows.append(row("Header", null, null, "Account", q.getOrDefault("Date", q.getOrDefault("toDate", "Total"))));
+         Map<String, Double> amounts = new HashMap<>();
+         for (List<Element> list : records.values()) {
+            for (Element r : list) {
+               for (Element li : inPeriod(r, q) ? elements(r.getElementsByTagName("LineItem")) : List.<Element>of()) {
+                  amounts.merge(String.valueOf(text(li, "AccountCode")), num(text(li, "LineAmount")), Double::sum);
+               }
+            }
+         }
+         Map<String, StringBuilder> sections = new LinkedHashMap<>();
+         Map<String, Double> totals = new HashMap<>();
+         for (Element a : records.getOrDefault("accounts", List.of())) {
+            String type = String.valueOf(text(a, "Type"));
+            if (name.startsWith("Bank") && !type.equals("BANK")) {
+               continue;
+            }
+            double amount = amounts.getOrDefault(String.valueOf(text(a, "Code")), 0.0);
+            for (Element t : name.startsWith("Bank") ? records.getOrDefault("banktransactions", List.of()) : List.<Element>of()) {
+               // a bank account's movement: money received in, money spent out
+               if (String.valueOf(text(t, "BankAccount.AccountID")).equals(text(a, "AccountID")) && inPeriod(t, q)) {
+                  amount += (String.valueOf(text(t, "Type")).startsWith("RECEIVE") ? 1 : -1) * num(text(t, "Total"));
+               }
+            }
+            sections.computeIfAbsent(type, k -> new StringBuilder()).append(row("Row", "account", text(a, "AccountID"), text(a, "Name"), String.format("%.2f", amount)));
+            totals.merge(type, amount, Double::sum);
+         }
+         for (Map.Entry<String, StringBuilder> e : sections.entrySet()) {
+            rows.append("<Row><RowType>Section</RowType><Title>").append(e.getKey()).append("</Title><Rows>").append(e.getValue())
+                  .append(row("SummaryRow", null, null, "Total " + e.getKey(), String.format("%.2f", totals.get(e.getKey())))).append("</Rows></Row>");
+         }
+      }
+      reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status><Reports><Report><ReportID>" + name + "</ReportID><ReportName>" + name
+            + "</ReportName><ReportType>" + name + "</ReportType><ReportDate>" + LocalDateTime.now().toLocalDate() + "</ReportDate><Rows>" + rows + "</Rows></Report></Reports></Response>");
+   }
+
+   static boolean inPeriod(Element r, Map<String, String> q) {
+      String date = text(r, "Date");
+      String from = q.get("fromDate"), to = q.containsKey("toDate") ? q.get("toDate") : q.get("Date");
+      return date == null || (from == null || date.compareTo(from) >= 0) && (to == null || date.substring(0, Math.min(10, date.length())).compareTo(to) <= 0);
+   }
+
+   static List<Element> elements(org.w3c.dom.NodeList list) {
+      List<Element> l = new ArrayList<>();
+      for (int i = 0; i < list.getLength(); i++) {
+         l.add((Element) list.item(i));
+      }
+      return l;
+   }
+
+   /** A report row; the first cell carries the attribute (kind and id) when one is given. */
+   static String row(String type, String attribute, String id, String... cells) {
+      StringBuilder sb = new StringBuilder("<Row><RowType>" + type + "</RowType><Cells>");
+      for (int i = 0; i < cells.length; i++) {
+         sb.append("<Cell><Value>").append(cells[i] == null ? "" : cells[i].replace("&", "&amp;").replace("<", "&lt;")).append("</Value>");
+         if (i == 0 && attribute != null) {
+            sb.append("<Attributes><Attribute><Value>").append(id).append("</Value><Id>").append(attribute).append("</Id></Attribute></Attributes>");
+         }
+         sb.append("</Cell>");
+      }
+      return sb.append("</Cells></Row>").toString();
+   }
+
+   // ---- issue 7 (xero-tables): Payroll AU (XML, as the Accounting API) and the Files, Assets and Projects APIs (JSON)
+
+   /** GET /{api}/{Resource}[/{id}[/{Child}[/{childId}]]] of the APIs other than Accounting. */
+   void otherApis(HttpExchange x, String path) throws Exception {
+      String tenant = x.getRequestHeaders().getFirst("xero-tenant-id");
+      if (tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(tenant)))) {
+         reply(x, 403, "application/json", "{\"Title\":\"Forbidden\",\"Status\":403,\"Detail\":\"AuthorizationUnsuccessful\"}");
+         return;
+      }
+      String api = path.substring(1, path.indexOf('/', path.indexOf('/', 1) + 1));
+      String[] parts = path.substring(api.length() + 2).split("/");
+      if (api.startsWith("payroll")) {
+         parts[0] = api + "/" + parts[0];
+         get(x, parts);
+         return;
+      }
+      // a child resource (projects/{id}/tasks, Files/{id}/Associations) holds the records whose parent field is the id
+      boolean child = parts.length > 2;
+      Element holder = holders.get(api + "/" + parts[child ? 2 : 0].toLowerCase());
+      if (holder == null) {
+         reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
+         return;
+      }
+      Map<String, String> q = query(x.getRequestURI().getRawQuery());
+      List<Element> rows = new ArrayList<>();
+      for (Element r : children(holder, null)) {
+         boolean match = child ? parts[1].equalsIgnoreCase(text(r, holder.getAttribute("parent"))) && (parts.length < 4 || parts[3].equalsIgnoreCase(text(r, holder.getAttribute("id"))))
+               : parts.length < 2 || parts[1].equalsIgnoreCase(text(r, holder.getAttribute("id")));
+         if (match && (!q.containsKey("status") || q.get("status").equalsIgnoreCase(text(r, "assetStatus")))) {
+            rows.add(r);
+         }
+      }
+      boolean single = parts.length == (child ? 4 : 2) && !holder.getAttribute("shape").equals("array");
+      if (single && rows.isEmpty()) {
+         reply(x, 404, "application/json", "{\"Title\":\"NotFound\",\"Status\":404}");
+         return;
+      }
+      int size = q.containsKey("pagesize") ? Integer.parseInt(q.get("pagesize")) : 100, page = q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1;
+      int count = rows.size();
+      rows = rows.subList(Math.min(count, (page - 1) * size), Math.min(count, page * size));
+      StringBuilder items = new StringBuilder("[");
+      for (Element r : rows) {
+         items.append(items.length() > 1 ? "," : "").append(json(r));
+      }
+      items.append("]");
+      String shape = holder.getAttribute("shape"), body;
+      if (single || shape.equals("object")) {
+         body = rows.isEmpty() ? "{}" : json(rows.get(0));
+      } else if (shape.equals("Items")) {
+         body = "{\"TotalCount\":" + count + ",\"Page\":" + page + ",\"PerPage\":" + size + ",\"Items\":" + items + "}";
+      } else if (shape.equals("items")) {
+         body = "{\"pagination\":{\"page\":" + page + ",\"pageSize\":" + size + ",\"pageCount\":" + Math.max(1, (count + size - 1) / size) + ",\"itemCount\":" + count + "},\"items\":" + items + "}";
+      } else {
+         body = items.toString();
+      }
+      reply(x, 200, "application/json; charset=utf-8", body);
+   }
+
+   /** A record as JSON: child elements become members, an element whose children share one name an array, numbers and true/false stay bare. */
+   static String json(Element e) {
+      List<Element> c = children(e, null);
+      if (c.isEmpty()) {
+         String t = e.getTextContent();
+         return t.matches("-?\\d+(\\.\\d+)?|true|false") ? t : "\"" + t.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+      }
+      boolean array = c.stream().allMatch(n -> n.getNodeName().equals(c.get(0).getNodeName())) && (c.size() > 1 || e.getNodeName().equals(c.get(0).getNodeName() + "s"));
+      StringBuilder sb = new StringBuilder(array ? "[" : "{");
+      for (Element n : c) {
+         sb.append(sb.length() > 1 ? "," : "").append(array ? "" : "\"" + n.getNodeName() + "\":").append(json(n));
+      }
+      return sb.append(array ? "]" : "}").toString();
    }
 }
