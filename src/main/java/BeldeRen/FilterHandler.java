@@ -16,9 +16,10 @@ public class FilterHandler {
     /** The comparisons passed to the source. */
     protected final List<ComparisonPredicate> comparisons = new ArrayList<ComparisonPredicate>();
     private TableReference table;
+    /** Set when the handler rules the table's conditions. */
     private boolean tablePushed;
 
-    /** Starts on a table of the context's query; false when no condition goes to its source. */
+    /** Starts on a table of the context's query; false when the handler leaves the table alone (it gets what it would without one). */
     public boolean start(Context context, TableReference table) throws Exception {
         this.context = context;
         this.options = context.getConnection();
@@ -33,7 +34,8 @@ public class FilterHandler {
 
     /** True when a condition on the table goes to its source. */
     public boolean accepts(Expression condition) throws Exception {
-        if (!tablePushed || !canPushPredicate(condition, null)) {
+        if (!tablePushed) return true;
+        if (!canPushPredicate(condition, null)) {
             deferFilter(condition);
             return false;
         }
@@ -56,7 +58,7 @@ public class FilterHandler {
     }
 
     /** True when the source applies all the conditions it takes, so it may also apply the LIMIT. */
-    public boolean isComplete(Predicate where) { return isPushdownComplete(where); }
+    public boolean isComplete(Predicate where) { return !tablePushed || isPushdownComplete(where); }
 
     private ColumnInfo column(String name) throws Exception {
         ColumnInfo[] cols = options.getColumns(table.getCatalog(), table.getSchema(), table.getTableName());

@@ -90,7 +90,7 @@ class XeroQueryTest {
       assertTrue(requests.get(0).contains("Invoices?order=InvoiceNumber%20DESC&page=1&includeArchived=false&Statuses=PAID "), "only Status is optimized: " + requests);
       assertTrue(requests.get(1).contains("%28Total%3E%3D300%29%29&order=InvoiceNumber%20DESC"), requests.get(1));
       assertTrue(requests.get(2).contains("Accounts?where=%28Type%3D%3D%22EXPENSE%22%29&order=Name&"), requests.get(2));
-      assertTrue(requests.get(3).contains("Accounts?includeArchived=false "), "Accounts has no optimized filters: " + requests.get(3));
+      assertTrue(requests.get(3).contains("Accounts?where=%28Type%3D%3D%22EXPENSE%22%29&includeArchived"), "the handler leaves Accounts alone: " + requests.get(3));
    }
 
    @Test
