@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Decides which conditions of a query the engine passes to a table source. The engine asks {@link #start} once per table
- * read, then {@link #accepts} for each condition on that table; what is not accepted is filtered locally.
+ * read, then {@link #accepts} for each condition on that table; what is not accepted is filtered locally (the engine
+ * filters all rows again in any case). A table the handler does not take gets every condition it could take without one.
  */
 public class FilterHandler {
     protected Connection2 options;
