@@ -29,8 +29,10 @@ public abstract class ExpressionRewriter {
 
     protected Expression rewrite(Expression e) throws Exception { return simplifyExpression(e); }
 
-    /** Rewrites the children of an expression, each through the node hook. */
-    protected Expression simplifyExpression(Expression e) throws Exception { return e == null ? null : e.mapChildren(x -> (Expression) rewriteExpression(x)); }
+    /** Rewrites the children of an expression, each through the node hook (a comparison through the condition hook). */
+    protected Expression simplifyExpression(Expression e) throws Exception {
+        return e == null ? null : e.mapChildren(x -> x instanceof ComparisonPredicate ? rewriteCriteria((Predicate) x) : (Expression) rewriteExpression(x));
+    }
 
     protected Statement rewriteNode(Statement s) throws Exception { return simplifyStatement(s); }
     protected Statement simplifyStatement(Statement s) throws Exception { return rewriteExpression(s); }

@@ -234,9 +234,9 @@ class RewriteRulesTest {
             conn.row("Bills", "b1", tomorrow).row("Bills", "b2", new DateUtils());
             DateUtils after = new DateUtils();
             after.addDays(2);
-            String q = "SELECT BillID FROM Bills WHERE DueDate = TOMORROW()";
-            assertEquals("SELECT Bills.BillID FROM Bills WHERE (Bills.DueDate >= '" + tomorrow.format("yyyy-MM-dd") + " 00:00:00' AND Bills.DueDate < '"
-                + after.format("yyyy-MM-dd") + " 00:00:00')", sql(q));
+            String q = "SELECT BillID FROM Bills WHERE BillID <> 'b0' AND DueDate = TOMORROW()";
+            assertEquals("SELECT Bills.BillID FROM Bills WHERE (Bills.BillID <> 'b0' AND (Bills.DueDate >= '" + tomorrow.format("yyyy-MM-dd") + " 00:00:00' AND Bills.DueDate < '"
+                + after.format("yyyy-MM-dd") + " 00:00:00'))", sql(q));
             assertEquals("[[b1]]", rows(q));
         }
     }
