@@ -31,7 +31,7 @@ public class XeroAuthenticator
     String str3 = Strings.valueOrDefault(paramCommandContext.getProperty("authmode"), "Web").toUpperCase();
     Hashtable localHashtable1 = localOAuthSettings.getRequestHeaders();
     Hashtable localHashtable2 = localOAuthSettings.getParameters();
-    localHashtable1.put("Authorization", "Basic " + Strings.base64Encode(new StringBuilder().append(str1).append(":").append(str2).toString()));
+    if (!Strings.isNullOrEmpty(str2)) localHashtable1.put("Authorization", "Basic " + Strings.base64Encode(new StringBuilder().append(str1).append(":").append(str2).toString()));
     boolean bool3 = Strings.equalsIgnoreCase(paramCommandContext.getProperty("grant_type"), "refresh");
     int i = str3.equals("WEB") ? 0 : 1;
     if (!bool3) {
