@@ -464,12 +464,12 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 				Command commandStage;
 				if (flatResource) {
-					commandStage = new XeroFlatSender();
+					commandStage = new XeroRequestBuilder();
 				} else {
 					if (isHistoryTable) {
-						commandStage = new XeroHistorySender();
+						commandStage = new HistoryUrlBuilder();
 					} else {
-						commandStage = new XeroSender();
+						commandStage = new XeroRequest3();
 					}
 				}
 				try {
@@ -536,9 +536,9 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 				Command commandStage;
 				if (flatResource) {
-					commandStage = new XeroFlatSender();
+					commandStage = new XeroRequestBuilder();
 				} else {
-					commandStage = new XeroSender();
+					commandStage = new XeroRequest3();
 				}
 
 				try {
@@ -600,9 +600,9 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 				postPerformed = true;
 				if (flatResource) {
-					handler = new XeroFlatDelete();
+					handler = new XeroDeleteCommand();
 				} else {
-					handler = new XeroDelete();
+					handler = new XeroModifyOperation();
 				}
 			} else {
 				throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 393220, "Only Get, Post, Merge, and Delete are valid actions."));

@@ -1,5 +1,0 @@
-package BeldeRen;
-
-/** The Files and Projects delete worker XeroRequest runs: XeroDeleteCommand. */
-public class XeroFlatDelete extends XeroDeleteCommand {
-}
