@@ -89,12 +89,17 @@ public class XeroStandIn {
                      .append(t.get("tenantName").replace("\"", "\\\"")).append("\"}");
             }
             reply(x, 200, "application/json; charset=utf-8", sb.append("]").toString());
-         } else if (path.startsWith("/api.xro/2.0/") && x.getRequestMethod().equals("GET")) {
+         } else if (path.startsWith("/api.xro/2.0/")) {
             String tenant = x.getRequestHeaders().getFirst("xero-tenant-id");
             if (tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(tenant)))) {
                reply(x, 403, "application/json", "{\"Title\":\"Forbidden\",\"Status\":403,\"Detail\":\"AuthorizationUnsuccessful\"}");
             } else {
-               get(x, path.substring("/api.xro/2.0/".length()).split("/"));
+               String[] parts = path.substring("/api.xro/2.0/".length()).split("/");
+               if (x.getRequestMethod().equals("GET")) {
+                  get(x, parts);
+               } else {
+                  write(x, parts);
+               }
             }
          } else {
             reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
@@ -170,6 +175,97 @@ public class XeroStandIn {
          sb.append(xml(r));
       }
       reply(x, 200, "text/xml; charset=utf-8", sb.append("</").append(containers.get(resource)).append("></Response>").toString());
+   }
+
+   // ---- issue 8 (xero-write): PUT/POST create or update records, POST Status=DELETED, DELETE, group members, history notes
+
+   /** PUT/POST {Resource}[/{id}[/Contacts|/history]] with an XML body, DELETE {Resource}/{id}[/Contacts/{contactId}]. */
+   void write(HttpExchange x, String[] parts) throws Exception {
+      String resource = parts[0].toLowerCase();
+      List<Element> all = records.get(resource);
+      Element record = null;
+      for (Element r : all == null || parts.length < 2 ? List.<Element>of() : all) {
+         record = parts[1].equalsIgnoreCase(text(r, itemNames.get(resource) + "ID")) ? r : record;
+      }
+      if (all == null || parts.length > 1 && record == null) {
+         reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
+         return;
+      }
+      String method = x.getRequestMethod();
+      String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      Element sent = body.isBlank() ? null : parse(body);
+      String reply = "";
+      if (method.equals("DELETE") && parts.length == 4) {
+         // a contact leaves a contact group
+         for (Element c : children(children(record, "Contacts").isEmpty() ? record : children(record, "Contacts").get(0), "Contact")) {
+            if (parts[3].equalsIgnoreCase(text(c, "ContactID"))) {
+               c.getParentNode().removeChild(c);
+            }
+         }
+      } else if (method.equals("DELETE")) {
+         all.remove(record);
+      } else if (parts.length == 3 && parts[2].equalsIgnoreCase("Contacts")) {
+         Element group = children(record, "Contacts").isEmpty() ? (Element) record.appendChild(record.getOwnerDocument().createElement("Contacts")) : children(record, "Contacts").get(0);
+         for (Element c : children(sent, "Contact")) {
+            group.appendChild(group.getOwnerDocument().importNode(c, true));
+         }
+         reply = xml(group);
+      } else if (parts.length == 3 && parts[2].equalsIgnoreCase("history")) {
+         Element notes = children(record, "HistoryRecords").isEmpty() ? (Element) record.appendChild(record.getOwnerDocument().createElement("HistoryRecords")) : children(record, "HistoryRecords").get(0);
+         for (Element h : children(sent, "HistoryRecord")) {
+            Element note = (Element) notes.appendChild(notes.getOwnerDocument().importNode(h, true));
+            set(note, "Changes", "Note");
+            set(note, "DateUTC", LocalDateTime.now().withNano(0).toString());
+            set(note, "User", "System Generated");
+            reply += xml(note);
+         }
+         reply = "<HistoryRecords>" + reply + "</HistoryRecords>";
+      } else {
+         // each item sent updates the record with its id, or becomes a new record (PUT or POST: Xero takes both)
+         String item = itemNames.get(resource);
+         for (Element e : sent.getNodeName().equalsIgnoreCase(item) ? List.of(sent) : children(sent, item)) {
+            String id = parts.length > 1 ? parts[1] : text(e, item + "ID");
+            Element target = null;
+            for (Element r : all) {
+               target = id != null && id.equalsIgnoreCase(text(r, item + "ID")) ? r : target;
+            }
+            if (target == null && id != null && !id.isEmpty()) {
+               reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
+               return;
+            }
+            if (target == null) {
+               target = (Element) e.cloneNode(false);
+               all.add(target);
+               set(target, item + "ID", UUID.randomUUID().toString());
+            }
+            for (Element c : children(e, null)) {
+               if (!c.getNodeName().equalsIgnoreCase(item + "ID")) {
+                  set(target, c.getNodeName(), null);
+                  target.appendChild(target.getOwnerDocument().importNode(c, true));
+               }
+            }
+            set(target, "UpdatedDateUTC", LocalDateTime.now().withNano(0).toString());
+            reply += xml(target);
+         }
+         reply = "<" + containers.get(resource) + ">" + reply + "</" + containers.get(resource) + ">";
+      }
+      reply(x, 200, "text/xml; charset=utf-8", "<Response><Id>" + UUID.randomUUID() + "</Id><Status>OK</Status>" + reply + "</Response>");
+   }
+
+   /** Sets (or, with null, removes) a child element's text. */
+   static void set(Element e, String name, String value) {
+      for (Element c : children(e, name)) {
+         e.removeChild(c);
+      }
+      if (value != null) {
+         e.appendChild(e.getOwnerDocument().createElement(name)).setTextContent(value);
+      }
+   }
+
+   static Element parse(String xml) throws Exception {
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      return f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
    }
 
    /** Xero's `where` syntax: comparisons (==, !=, <, >, <=, >=) and .Contains/.StartsWith/.EndsWith("…") of dotted paths, with AND/OR and brackets. */

@@ -125,14 +125,20 @@ public class XeroConnection implements Connection2 {
       }
    }
 
-   /** Runs a statement on one table: a SELECT gets the table's rows from Xero. */
+   /** Runs a statement on one table: a SELECT gets the table's rows from Xero, INSERT, UPDATE and DELETE change them. */
    @Override
    public QueryResult execute(Container statement, ParameterList parameters) throws Exception {
-      if (!(statement instanceof CompositeExpression)) {
-         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, statement.getType() + " on Xero tables is not supported yet."));
-      }
       String table = statement.getTableName();
+      String action = statement instanceof CompositeExpression ? "Get" : statement instanceof InsertContainer ? "Post"
+            : statement instanceof FilteredContainer ? "Merge" : statement instanceof DeleteContainer ? "Delete" : null;
+      if (action == null) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, statement.getType() + " on Xero tables is not supported."));
+      }
       SchemaScript script = script(table);
+      String allowed = "Get".equals(action) ? "true" : script.info.get("Post".equals(action) ? "other:isInsertable" : "Merge".equals(action) ? "other:isUpdateable" : "other:isDeletable");
+      if (!Strings.toBoolean(allowed, false)) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, table + " is read-only: " + statement.getType() + " is not allowed on it."));
+      }
       ColumnInfo[] columns = getColumns(null, null, table);
       Hashtable<String, Object> attributes = new Hashtable<>();
       attributes.put("connection", this);
@@ -143,7 +149,7 @@ public class XeroConnection implements Connection2 {
       do {
          ApiClient input = new ApiClient();
          script.sets.forEach(input::set);
-         input.set("Action", "Get");
+         input.set("Action", action);
          input.set("Schema", getProperty("Schema"));
          if (next != null) {
             input.set("rows@next", next);
@@ -152,7 +158,10 @@ public class XeroConnection implements Connection2 {
          Command command = command(script.ops.get("GET"));
          command.execute(new CommandContext(input, attributes, row -> rows.add(row.copy())));
          next = rows.size() > before ? rows.get(rows.size() - 1).get("rows@next") : null;
-      } while (next != null);
+      } while (next != null && "Get".equals(action));
+      if (!"Get".equals(action)) {
+         return new ResultSet(rows.stream().filter(r -> r.get("@affectedrows") != null).mapToLong(r -> Strings.toInt(r.get("@affectedrows"), 0)).sum());
+      }
       List<Object[]> values = new ArrayList<>();
       for (ApiClient row : rows) {
          Object[] v = new Object[columns.length];
