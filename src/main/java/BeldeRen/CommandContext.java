@@ -68,8 +68,9 @@ public class CommandContext {
       return output;
    }
 
+   /** A new item; a DeviceClient, so that it can also be handed on as a row. */
    public ApiClient createClient() {
-      return new ApiClient();
+      return new DeviceClient();
    }
 
    public ApiClient getClient() {

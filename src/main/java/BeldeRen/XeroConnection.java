@@ -140,6 +140,11 @@ public class XeroConnection implements Connection2 {
          throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, table + " is read-only: " + statement.getType() + " is not allowed on it."));
       }
       ColumnInfo[] columns = getColumns(null, null, table);
+      String key = script.columns.stream().filter(c -> "Id".equalsIgnoreCase(c.get("name"))).findFirst()
+            .or(() -> script.columns.stream().filter(c -> Strings.toBoolean(c.get("other:xeroId"), false)).findFirst()).map(c -> c.get("name")).orElse(null);
+      if (!"Get".equals(action) && !"Post".equals(action) && key != null && XeroFilterBuilder.findFilterValue(statement, key) == null) {
+         return byKey(statement, key, parameters);
+      }
       Hashtable<String, Object> attributes = new Hashtable<>();
       attributes.put("connection", this);
       attributes.put("query", new QueryCommand(statement));
@@ -171,6 +176,23 @@ public class XeroConnection implements Connection2 {
          values.add(v);
       }
       return new ListResult(columns, values);
+   }
+
+   /** An UPDATE or DELETE whose WHERE does not give the key: the rows the WHERE picks are changed one by one, by their key. */
+   private QueryResult byKey(Container statement, String key, ParameterList parameters) throws Exception {
+      SelectBlock select = new SelectBlock();
+      select.getStatements().add(new SelectColumn(null, key, new ColumnReference(null, key)));
+      select.setFrom(statement.getTable());
+      select.setWhere(statement.getWhere());
+      Predicate where = statement.getWhere();
+      long count = 0;
+      for (Object[] row : new SelectRunner(this).query(select, null, null).rows) {
+         Predicate one = new ComparisonPredicate(new ColumnReference(null, key), ComparisonOperator.EQUAL, new Constants(ValueType.STRING, String.valueOf(row[0])));
+         statement.setWhere(where == null ? one : new BinaryExpression(one, LogicalOperator.And, where));
+         count += row[0] == null ? 0 : execute(statement, parameters).getAffectedRows();
+      }
+      statement.setWhere(where);
+      return new ResultSet(count);
    }
 
    /** The command a schema script calls by its op name. */

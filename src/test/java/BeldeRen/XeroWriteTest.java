@@ -15,7 +15,13 @@ class XeroWriteTest {
    void start() throws Exception {
       String data = "<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' tenantName='Demo' tenantType='ORGANISATION'/><Accounts>"
             + "<Account><AccountID>a1</AccountID><Code>200</Code><Name>Sales</Name><Type>REVENUE</Type><Status>ACTIVE</Status><Class>REVENUE</Class></Account>"
-            + "<Account><AccountID>a2</AccountID><Code>400</Code><Name>Advertising</Name><Type>EXPENSE</Type><Status>ACTIVE</Status></Account></Accounts>"
+            + "<Account><AccountID>a2</AccountID><Code>400</Code><Name>Advertising</Name><Type>EXPENSE</Type><Status>ACTIVE</Status></Account>"
+            + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General</Name><Type>EXPENSE</Type><Status>ACTIVE</Status></Account></Accounts>"
+            + "<Contacts><Contact><ContactID>c1</ContactID><Name>Marine</Name></Contact><Contact><ContactID>c2</ContactID><Name>Ridgeway</Name></Contact></Contacts>"
+            + "<ContactGroups><ContactGroup><ContactGroupID>g1</ContactGroupID><Name>VIP</Name><Status>ACTIVE</Status><Contacts><Contact><ContactID>c1</ContactID><Name>Marine</Name></Contact></Contacts></ContactGroup></ContactGroups>"
+            + "<Payments><Payment><PaymentID>p1</PaymentID><Amount>50.00</Amount><Status>AUTHORISED</Status></Payment></Payments>"
+            + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><InvoiceNumber>INV-1</InvoiceNumber><Status>AUTHORISED</Status>"
+            + "<HistoryRecords><HistoryRecord><Changes>Created</Changes><Details>INV-1 created.</Details></HistoryRecord></HistoryRecords></Invoice></Invoices>"
             + "</StandIn>";
       connection = new XeroConnection("OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data));
    }
@@ -49,9 +55,49 @@ class XeroWriteTest {
    }
 
    @Test
+   void updateByOtherColumnsChangesEachRowTheyPick() throws Exception {
+      assertEquals(2, sql("UPDATE Accounts SET Description = 'Costs' WHERE Type = 'EXPENSE'").getAffectedRows());
+      assertEquals("200,null;400,Costs;429,Costs;", rows("SELECT Code, Description FROM Accounts ORDER BY Code"));
+   }
+
+   @Test
+   void accountStatusIsUpdatedAlone() throws Exception {
+      assertEquals(1, sql("UPDATE Accounts SET Status = 'ARCHIVED' WHERE Code = '200'").getAffectedRows());
+      assertEquals("200,ARCHIVED;400,ACTIVE;429,ACTIVE;", rows("SELECT Code, Status FROM Accounts ORDER BY Code"));
+      CommandException e = assertThrows(CommandException.class, () -> sql("UPDATE Accounts SET Status = 'ACTIVE', Name = 'x' WHERE AccountId = 'a1'"));
+      assertTrue(e.getMessage().contains("Please update only the Status field"), e.getMessage());
+   }
+
+   @Test
    void deleteThenSelect() throws Exception {
       assertEquals(1, sql("DELETE FROM Accounts WHERE AccountId = 'a2'").getAffectedRows());
-      assertEquals("a1;", rows("SELECT AccountId FROM Accounts"));
+      assertEquals("a1;a3;", rows("SELECT AccountId FROM Accounts"));
+   }
+
+   @Test
+   void deleteOfAMissingRecordCountsNothing() throws Exception {
+      assertEquals(0, sql("DELETE FROM Accounts WHERE AccountId = 'none'").getAffectedRows());
+      assertEquals(0, sql("UPDATE Accounts SET Name = 'x' WHERE AccountId = 'none'").getAffectedRows());
+   }
+
+   @Test
+   void deleteOfAPaymentPostsStatusDeleted() throws Exception {
+      assertEquals(1, sql("DELETE FROM Payments WHERE PaymentId = 'p1'").getAffectedRows());
+      assertEquals("50.00,DELETED;", rows("SELECT Amount, Status FROM Payments"));
+   }
+
+   @Test
+   void contactGroupMembersAreAddedAndRemoved() throws Exception {
+      sql("INSERT INTO ContactGroups (ContactGroupId, Contact_ContactId) VALUES ('g1', 'c2')");
+      assertEquals("1|g1,c1;2|g1,c2;", rows("SELECT Id, Contact_ContactId FROM ContactGroups"));
+      assertEquals(1, sql("DELETE FROM ContactGroups WHERE Id = '1|g1'").getAffectedRows());
+      assertEquals("1|g1,c2;", rows("SELECT Id, Contact_ContactId FROM ContactGroups"));
+   }
+
+   @Test
+   void historyNotesAreAdded() throws Exception {
+      assertEquals(1, sql("INSERT INTO HistoryInvoices (InvoiceId, Details) VALUES ('i1', 'Called the customer.')").getAffectedRows());
+      assertEquals("Created,INV-1 created.;Note,Called the customer.;", rows("SELECT Changes, Details FROM HistoryInvoices WHERE InvoiceId = 'i1'"));
    }
 
    @Test
