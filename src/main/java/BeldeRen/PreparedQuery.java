@@ -27,6 +27,9 @@ public class PreparedQuery {
         bind(statement, params);
         SelectRunner runner = new SelectRunner(connection);
         if (statement instanceof CompositeExpression) return runner.query((CompositeExpression) statement, null, null).toResult();
+        // INSERT ... SELECT from a temporary table (Name#TEMP) goes to the connection whole: a bulk write
+        if (statement instanceof SubqueryContainer && Strings.coalesce(((SubqueryContainer) statement).getSourceQuery().getTableName(), "").contains("#"))
+            return connection.execute(statement, params);
         if (statement instanceof SubqueryContainer) {
             SubqueryContainer s = (SubqueryContainer) statement;
             Rel rows = runner.query(s.getSourceQuery(), null, null);

@@ -10,7 +10,8 @@ public class RowMapper {
 
    public RowMapper(RowReader reader, ConditionList<Statement> source, ConditionList<Statement> target, Object unused, ColumnMetadata meta,
          XeroConnection connection, boolean byName) throws CommandException {
-      int n = Math.min(source.size(), target.size());
+      boolean star = source.size() == 1 && source.get(0) instanceof StarItem;
+      int n = star ? target.size() : Math.min(source.size(), target.size());
       columns = new ColumnInfo[n];
       positions = new int[n];
       for (int i = 0; i < n; i++) {
@@ -19,7 +20,10 @@ public class RowMapper {
             throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, "Unknown column " + target.get(i).getName() + "."));
          }
          columns[i] = column;
-         positions[i] = byName ? reader.findColumn(source.get(i).getName()) : i;
+         // a source item is found by its name: its alias, the column it reads, or (for *) the target column's name
+         Statement item = star ? target.get(i) : source.get(i);
+         String name = item.getName() == null && item.getValueNode() instanceof ColumnReference ? ((ColumnReference) item.getValueNode()).getColumnName() : item.getName();
+         positions[i] = byName || star ? reader.findColumn(name) : i;
       }
    }
 }

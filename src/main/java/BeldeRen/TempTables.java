@@ -15,8 +15,9 @@ public class TempTables {
    private final TreeMap<String, Table> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final Table result = new Table();
 
+   /** A temporary table by name; LastResultInfo#TEMP is the result table of the last bulk write. */
    public Table table(String name) {
-      return tables.computeIfAbsent(name, n -> new Table());
+      return name.equalsIgnoreCase("LastResultInfo#TEMP") ? result : tables.computeIfAbsent(name, n -> new Table());
    }
 
    public RowReader openReader(TableReference ref) throws CommandException {

@@ -129,6 +129,9 @@ public class XeroConnection implements Connection2 {
    @Override
    public QueryResult execute(Container statement, ParameterList parameters) throws Exception {
       String table = statement.getTableName();
+      if (table.contains("#")) {
+         return temp(resultHolder.table(table), statement);
+      }
       String action = statement instanceof CompositeExpression ? "Get" : statement instanceof InsertContainer ? "Post"
             : statement instanceof FilteredContainer ? "Merge" : statement instanceof DeleteContainer ? "Delete" : null;
       if (action == null) {
@@ -140,6 +143,17 @@ public class XeroConnection implements Connection2 {
          throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, table + " is read-only: " + statement.getType() + " is not allowed on it."));
       }
       ColumnInfo[] columns = getColumns(null, null, table);
+      if (statement instanceof SubqueryContainer) {
+         // a bulk write: the columns it names (or all of the temporary table's) take their values from its rows
+         SubqueryContainer bulk = (SubqueryContainer) statement;
+         List<ColumnInfo> from = resultHolder.table(bulk.getSourceQuery().getTableName()).columns;
+         for (int i = 0; i < (bulk.getColumnNames().isEmpty() ? from.size() : bulk.getColumnNames().size()); i++) {
+            String name = bulk.getColumnNames().isEmpty() ? from.get(i).getName() : bulk.getColumnNames().get(i);
+            bulk.getStatements().add(new SelectColumn(null, name, new Constants(ValueType.NULL, null)));
+         }
+         resultHolder.table("LastResultInfo#TEMP").columns.clear();
+         resultHolder.table("LastResultInfo#TEMP").rows.clear();
+      }
       String key = script.columns.stream().filter(c -> "Id".equalsIgnoreCase(c.get("name"))).findFirst()
             .or(() -> script.columns.stream().filter(c -> Strings.toBoolean(c.get("other:xeroId"), false)).findFirst()).map(c -> c.get("name")).orElse(null);
       if (!"Get".equals(action) && !"Post".equals(action) && key != null && XeroFilterBuilder.findFilterValue(statement, key) == null) {
@@ -193,6 +207,32 @@ public class XeroConnection implements Connection2 {
       }
       statement.setWhere(where);
       return new ResultSet(count);
+   }
+
+   /** A temporary table: an INSERT adds its row (new columns are added as they come), a SELECT reads all rows. */
+   private static QueryResult temp(TempTables.Table t, Container statement) throws CommandException {
+      if (statement instanceof CompositeExpression) {
+         List<Object[]> rows = new ArrayList<>();
+         t.rows.forEach(r -> rows.add(java.util.Arrays.copyOf(r.toArray(), t.columns.size())));
+         return new ListResult(t.columns.toArray(new ColumnInfo[0]), rows);
+      }
+      if (!(statement instanceof InsertContainer) || statement instanceof SubqueryContainer) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, "Only INSERT ... VALUES and SELECT are supported on the temporary table " + statement.getTableName() + "."));
+      }
+      java.util.Vector<String> row = new java.util.Vector<>();
+      for (Statement s : statement.getStatements()) {
+         int i = 0;
+         while (i < t.columns.size() && !t.columns.get(i).getName().equalsIgnoreCase(s.getName())) {
+            i++;
+         }
+         if (i == t.columns.size()) {
+            t.columns.add(new ColumnInfo(s.getName(), Types.VARCHAR, 2000));
+         }
+         row.setSize(Math.max(row.size(), i + 1));
+         row.set(i, s.getValue().asString(null));
+      }
+      t.rows.add(row);
+      return new ResultSet(1);
    }
 
    /** The command a schema script calls by its op name. */

@@ -2,6 +2,7 @@ package BeldeRen;
 
 /** Fixed facts of the Xero tables. */
 public class XeroConstants {
-   /** The line-item tables: an INSERT ... SELECT into one of them sends all its rows in one request. */
-   public static final String[] AGGREGATE_INSERT_TABLES = {"BankTransactionsItems", "CreditNotesItems", "InvoicesItems"};
+   /** The tables whose INSERT ... SELECT sends each source row as a record of its own, all in one request (Xero takes a list of them). */
+   public static final String[] AGGREGATE_INSERT_TABLES = {"BankTransactions", "BankTransfers", "Contacts", "CreditNotes", "Items", "ManualJournals", "Payments",
+         "PurchaseOrders", "Quotes"};
 }

@@ -1025,7 +1025,6 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				rowsInserted = 0;
 			}
 			engine.getOutput().remove("*"); // wipe all the input values out from the system namespace
-			engine.setOutputValue("@affectedrows", Strings.valueOf(rowsInserted));
 			// append necessary fields back onto the system namespace
 			if (hasResourceIds) {
 				ApiClient row = engine.createClient();
@@ -1041,6 +1040,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				row.set("Success", "true");
 				responses.add(row);
 			}
+			engine.setOutputValue("@affectedrows", Strings.valueOf(rowsInserted));
 			engine.emitRow();
 			if (!aggregateInsert) {
 				postPerformed = false; // reset the flag

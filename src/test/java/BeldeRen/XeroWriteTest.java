@@ -101,6 +101,15 @@ class XeroWriteTest {
    }
 
    @Test
+   void bulkInsertFromATemporaryTableWritesTheNewIdsBack() throws Exception {
+      sql("INSERT INTO Contacts#TEMP (Name, EmailAddress) VALUES ('Acme', 'a@acme.example'), ('Bolt', 'b@bolt.example')");
+      assertEquals(2, sql("INSERT INTO Contacts (Name, EmailAddress) SELECT Name, EmailAddress FROM Contacts#TEMP").getAffectedRows());
+      String ids = rows("SELECT ContactId FROM LastResultInfo#TEMP");
+      assertEquals("c1;c2;" + ids, rows("SELECT ContactId FROM Contacts"));
+      assertEquals(2, ids.split(";").length, ids);
+   }
+
+   @Test
    void writingAReadOnlyViewFails() {
       CommandException e = assertThrows(CommandException.class, () -> sql("INSERT INTO Tenants (Name) VALUES ('x')"));
       assertTrue(e.getMessage().contains("read-only"), e.getMessage());
