@@ -13,7 +13,7 @@ import java.util.TreeMap;
  * Unset properties take their defaults from XeroConnectionProperties3. As the SQL engine's data provider it serves the
  * tables of its Schema: a SELECT on a table runs the GET op of the table's schema script (XeroRequest), page after page.
  */
-public class XeroConnection implements Connection2 {
+public class XeroConnection implements Connection2, ConfigSource {
    private static final TreeMap<String, String> DEFAULTS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, SchemaScript> scripts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -131,6 +131,10 @@ public class XeroConnection implements Connection2 {
       String table = statement.getTableName();
       if (table.contains("#")) {
          return temp(resultHolder.table(table), statement);
+      }
+      QueryResult sliced = new SliceTableProvider(this, new ProviderContext(this, statement, parameters)).execute();
+      if (sliced != null) {
+         return sliced;
       }
       String action = statement instanceof CompositeExpression ? "Get" : statement instanceof InsertContainer ? "Post"
             : statement instanceof FilteredContainer ? "Merge" : statement instanceof DeleteContainer ? "Delete" : null;
