@@ -106,8 +106,12 @@ public class XeroStandIn {
                   write(x, parts);
                }
             }
-         } else if (path.matches("/(payroll|files|assets)\\.xro/1\\.0/.+|/projects\\.xro/2\\.0/.+") && x.getRequestMethod().equals("GET")) {
-            otherApis(x, path);
+         } else if (path.matches("/(payroll|files|assets)\\.xro/1\\.0/.+|/projects\\.xro/2\\.0/.+")) {
+            if (x.getRequestMethod().equals("GET")) {
+               otherApis(x, path);
+            } else {
+               otherWrite(x, path);
+            }
          } else {
             reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
          }
@@ -262,6 +266,88 @@ public class XeroStandIn {
          reply = "<" + containers.get(resource) + ">" + reply + "</" + containers.get(resource) + ">";
       }
       reply(x, 200, "text/xml; charset=utf-8", "<Response><Id>" + UUID.randomUUID() + "</Id><Status>OK</Status>" + reply + "</Response>");
+   }
+
+   /** Writes of the APIs other than Accounting: Payroll AU as Accounting; JSON records created (POST/PUT without an id), updated (POST/PUT/PATCH with one) or deleted. */
+   void otherWrite(HttpExchange x, String path) throws Exception {
+      String api = path.substring(1, path.indexOf('/', path.indexOf('/', 1) + 1));
+      String[] parts = path.substring(api.length() + 2).split("/");
+      String method = x.getRequestMethod();
+      if (api.startsWith("payroll")) {
+         parts[0] = api + "/" + parts[0];
+         write(x, parts);
+         return;
+      }
+      boolean child = parts.length > 2;
+      String key = api + "/" + parts[child ? 2 : 0].toLowerCase();
+      Element holder = holders.get(key);
+      boolean single = parts.length == (child ? 4 : 2);
+      Element record = null;
+      for (Element r : holder == null ? List.<Element>of() : children(holder, null)) {
+         record = single && parts[parts.length - 1].equalsIgnoreCase(text(r, holder.getAttribute("id"))) ? r : record;
+      }
+      if (holder == null || single && record == null || !single && (method.equals("PATCH") || method.equals("DELETE"))) {
+         reply(x, holder == null || single ? 404 : 405, "application/json", "{\"Title\":\"NotFound\",\"Status\":404}");
+         return;
+      }
+      if (method.equals("DELETE")) {
+         holder.removeChild(record);
+         records.get(key).remove(record);
+         reply(x, 204, "application/json", "");
+         return;
+      }
+      if (record == null) {
+         record = (Element) holder.appendChild(holder.getOwnerDocument().createElement(itemNames.get(key)));
+         records.get(key).add(record);
+         set(record, holder.getAttribute("id"), UUID.randomUUID().toString());
+         if (child) {
+            set(record, holder.getAttribute("parent"), parts[1]);
+         }
+      }
+      String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      fromJson(record, body, new int[] {0});
+      if (single && api.startsWith("projects")) {
+         reply(x, 204, "application/json", "");  // the Projects API answers changes with no content
+      } else {
+         reply(x, single ? 200 : 201, "application/json; charset=utf-8", json(record));
+      }
+   }
+
+   /** Reads a JSON object's members into an element's children (objects nest; a value replaces the child of its name). */
+   static void fromJson(Element e, String s, int[] at) {
+      skip(s, at, '{');
+      while (s.charAt(skip(s, at, ' ')) != '}') {
+         String name = string(s, at);
+         skip(s, at, ':');
+         if (s.charAt(skip(s, at, ' ')) == '{') {
+            Element c = children(e, name).isEmpty() ? (Element) e.appendChild(e.getOwnerDocument().createElement(name)) : children(e, name).get(0);
+            fromJson(c, s, at);
+         } else {
+            String value = s.charAt(at[0]) == '"' ? string(s, at) : s.substring(at[0], at[0] = s.replaceAll("[,}]", "\u0000").indexOf('\u0000', at[0])).trim();
+            set(e, name, value.equals("null") ? null : value);
+         }
+         if (s.charAt(skip(s, at, ' ')) == ',') {
+            at[0]++;
+         }
+      }
+      at[0]++;
+   }
+
+   static int skip(String s, int[] at, char expected) {
+      while (Character.isWhitespace(s.charAt(at[0]))) {
+         at[0]++;
+      }
+      return expected != ' ' && s.charAt(at[0]) == expected ? at[0]++ : at[0];
+   }
+
+   static String string(String s, int[] at) {
+      StringBuilder sb = new StringBuilder();
+      for (skip(s, at, '"'); s.charAt(at[0]) != '"'; at[0]++) {
+         char c = s.charAt(at[0]);
+         sb.append(c != '\\' ? c : (c = s.charAt(++at[0])) == 'u' ? (char) Integer.parseInt(s.substring(at[0] + 1, (at[0] += 4) + 1), 16) : c == 'n' ? '\n' : c == 't' ? '\t' : c);
+      }
+      at[0]++;
+      return sb.toString();
    }
 
    /** Sets (or, with null, removes) a child element's text. */

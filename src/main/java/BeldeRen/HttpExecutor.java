@@ -78,10 +78,14 @@ public class HttpExecutor {
       }
    }
 
-   /** PUT: Xero's verb for new records. */
-   public void executeInsert() throws CommandException { sendAs("PUT"); }
-   /** POST: Xero's verb for changes. */
-   public void executeUpdate() throws CommandException { sendAs("POST"); }
+   /** PUT: Xero's verb for new records; the Files, Assets and Projects APIs create with POST. */
+   public void executeInsert() throws CommandException { sendAs(flatApi() ? "POST" : "PUT"); }
+   /** POST: Xero's verb for changes; the Files, Assets and Projects APIs change with PUT. */
+   public void executeUpdate() throws CommandException { sendAs(flatApi() ? "PUT" : "POST"); }
+
+   private boolean flatApi() {
+      return request.url.matches("https://api\\.xero\\.com/(files|assets|projects)\\.xro/.*");
+   }
    public void executePatch() throws CommandException { sendAs("PATCH"); }
    public void delete() throws CommandException { sendAs("DELETE"); }
    public void post() throws CommandException { sendAs("POST"); }

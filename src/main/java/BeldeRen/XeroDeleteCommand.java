@@ -70,7 +70,7 @@ public class XeroDeleteCommand extends AbstractApiCommand implements Command
     httpExecutor.setResponse(xeroResponse);
 
     try{
-    httpExecutor.execute();
+    httpExecutor.delete();
     }
     catch (CommandException e) {
       succeeded = false;

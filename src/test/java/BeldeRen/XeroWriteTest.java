@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 /** INSERT, UPDATE and DELETE through the connection, as the example runs SQL: each change is read back with a SELECT. */
 class XeroWriteTest {
    XeroConnection connection;
+   String server;
 
    @BeforeEach
    void start() throws Exception {
@@ -22,8 +23,12 @@ class XeroWriteTest {
             + "<Payments><Payment><PaymentID>p1</PaymentID><Amount>50.00</Amount><Status>AUTHORISED</Status></Payment></Payments>"
             + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><InvoiceNumber>INV-1</InvoiceNumber><Status>AUTHORISED</Status>"
             + "<HistoryRecords><HistoryRecord><Changes>Created</Changes><Details>INV-1 created.</Details></HistoryRecord></HistoryRecords></Invoice></Invoices>"
+            + "<Folders api='files.xro/1.0' shape='array' id='Id'><Folder><Id>f1</Id><Name>Inbox</Name></Folder></Folders>"
+            + "<Projects api='projects.xro/2.0' shape='items' id='projectId'><Project><projectId>p1</projectId><name>Fit-out</name><status>INPROGRESS</status></Project></Projects>"
+            + "<Tasks resource='tasks' api='projects.xro/2.0' shape='items' parent='projectId' id='taskId'><Task><taskId>t1</taskId><projectId>p1</projectId><name>Design</name></Task></Tasks>"
             + "</StandIn>";
-      connection = new XeroConnection("OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data));
+      server = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data);
+      connection = new XeroConnection(server);
    }
 
    QueryResult sql(String sql) throws Exception {
@@ -107,6 +112,28 @@ class XeroWriteTest {
       String ids = rows("SELECT ContactId FROM LastResultInfo#TEMP");
       assertEquals("c1;c2;" + ids, rows("SELECT ContactId FROM Contacts"));
       assertEquals(2, ids.split(";").length, ids);
+   }
+
+   @Test
+   void flatApiInsertUpdateAndDelete() throws Exception {
+      connection = new XeroConnection(server + ";Schema=FILES");
+      assertEquals(1, sql("INSERT INTO Folders (Name) VALUES ('Receipts')").getAffectedRows());
+      assertEquals("Inbox;Receipts;", rows("SELECT Name FROM Folders"));
+      assertEquals(1, sql("UPDATE Folders SET Name = 'Post' WHERE Id = 'f1'").getAffectedRows());
+      assertEquals(1, sql("DELETE FROM Folders WHERE Name = 'Receipts'").getAffectedRows());
+      assertEquals("f1,Post;", rows("SELECT Id, Name FROM Folders"));
+   }
+
+   @Test
+   void projectsAndTheirTasks() throws Exception {
+      connection = new XeroConnection(server + ";Schema=PROJECTS");
+      assertEquals(1, sql("INSERT INTO Projects (ContactId, Name, EstimateAmount) VALUES ('c1', 'Refit', 2500)").getAffectedRows());
+      assertEquals(1, sql("UPDATE Projects SET Name = 'Fit-out 2' WHERE ProjectId = 'p1'").getAffectedRows());
+      assertEquals(1, sql("UPDATE Projects SET Status = 'CLOSED' WHERE ProjectId = 'p1'").getAffectedRows());
+      assertEquals("Fit-out 2,CLOSED,null;Refit,null,2500;", rows("SELECT Name, Status, EstimateAmount FROM Projects ORDER BY Name"));
+      assertEquals(1, sql("INSERT INTO Tasks (ProjectId, Name, ChargeType) VALUES ('p1', 'Install', 'TIME')").getAffectedRows());
+      assertEquals(1, sql("DELETE FROM Tasks WHERE Id = 'p1/t1'").getAffectedRows());
+      assertEquals("p1,Install,TIME;", rows("SELECT ProjectId, Name, ChargeType FROM Tasks WHERE ProjectId = 'p1'"));
    }
 
    @Test
