@@ -260,6 +260,11 @@ public class XeroStandIn {
                   target.appendChild(target.getOwnerDocument().importNode(c, true));
                }
             }
+            for (Element line : children(children(target, "LineItems").isEmpty() ? target : children(target, "LineItems").get(0), "LineItem")) {
+               if (text(line, "LineItemID") == null) {
+                  set(line, "LineItemID", UUID.randomUUID().toString());
+               }
+            }
             set(target, "UpdatedDateUTC", LocalDateTime.now().withNano(0).toString());
             reply += xml(target);
          }
@@ -287,7 +292,8 @@ public class XeroStandIn {
          record = single && parts[parts.length - 1].equalsIgnoreCase(text(r, holder.getAttribute("id"))) ? r : record;
       }
       if (holder == null || single && record == null || !single && (method.equals("PATCH") || method.equals("DELETE"))) {
-         reply(x, holder == null || single ? 404 : 405, "application/json", "{\"Title\":\"NotFound\",\"Status\":404}");
+         int status = holder == null || single ? 404 : 405;
+         reply(x, status, "application/json", "{\"Title\":\"" + (status == 404 ? "NotFound" : "MethodNotAllowed") + "\",\"Status\":" + status + "}");
          return;
       }
       if (method.equals("DELETE")) {

@@ -884,6 +884,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		if (hasResourceIds) {
 			try {
 				cursor = cursorSource.openReader(queryTarget.getTableReference());
+				cursor.next();
 			} catch (Exception e) {
 				throw ExceptionFactory.wrap(e);
 			}
@@ -922,7 +923,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		String linePath = subRepeatElement.substring(9);
 		for (int index = 0; index < context.count("xmlRequestPath"); index++) {
 			String path = context.getAt("xmlRequestPath", index);
-			if (path.startsWith(linePath)) {
+			if (path.startsWith(linePath + "[")) {
 				int argumentStart = path.indexOf('[');
 				int argumentStop = path.indexOf(']');
 				int integerValue = Strings.toInt(path.substring(argumentStart + 1, argumentStop), -1);
@@ -1111,7 +1112,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			// if there is a line item column filter out the new dataset line from being written out
 			if (!Strings.isEmpty(lineItemColumn)) {
 				String currentValue = context.get(lineItemColumn);
-				if (nestedKeys.containsKey(currentValue)) {
+				if (currentValue != null && nestedKeys.containsKey(currentValue)) {
 					// the same ID of an inner type needs to be skipped
 					return;
 				}
@@ -1233,7 +1234,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 
 		// check to see if a suffix needs to be appended to the path
 		if (apiType == ApiType.ACCOUNTING) {
-			if (action.equals("Post")) {
+			if (action.equals("Post") && !Strings.isEmpty(postSuffix)) {
 				path = path + "/" + postSuffix;
 			}
 		}

@@ -137,7 +137,7 @@ public class XeroRequestBuilder extends AbstractApiCommand implements Command
 			if( currentPath.startsWith( nameSpace ) )
 				currentPath = currentPath.substring( nameSpace.length() );
 
-			if( currentPath.endsWith( "status" ) )
+			if( currentPath.endsWith( "status" ) && upperOperation.equals( "UPDATE" ) )
 			{
 				isProjectUpdate = true;
 			}

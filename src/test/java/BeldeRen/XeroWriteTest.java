@@ -20,8 +20,9 @@ class XeroWriteTest {
             + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General</Name><Type>EXPENSE</Type><Status>ACTIVE</Status></Account></Accounts>"
             + "<Contacts><Contact><ContactID>c1</ContactID><Name>Marine</Name></Contact><Contact><ContactID>c2</ContactID><Name>Ridgeway</Name></Contact></Contacts>"
             + "<ContactGroups><ContactGroup><ContactGroupID>g1</ContactGroupID><Name>VIP</Name><Status>ACTIVE</Status><Contacts><Contact><ContactID>c1</ContactID><Name>Marine</Name></Contact></Contacts></ContactGroup></ContactGroups>"
-            + "<Payments><Payment><PaymentID>p1</PaymentID><Amount>50.00</Amount><Status>AUTHORISED</Status></Payment></Payments>"
-            + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><InvoiceNumber>INV-1</InvoiceNumber><Status>AUTHORISED</Status>"
+            + "<Quotes/><Payments><Payment><PaymentID>p1</PaymentID><Amount>50.00</Amount><Status>AUTHORISED</Status></Payment></Payments>"
+            + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><Type>ACCREC</Type><InvoiceNumber>INV-1</InvoiceNumber><Status>AUTHORISED</Status>"
+            + "<LineItems><LineItem><LineItemID>l1</LineItemID><Description>Rope</Description><Quantity>1</Quantity></LineItem></LineItems>"
             + "<HistoryRecords><HistoryRecord><Changes>Created</Changes><Details>INV-1 created.</Details></HistoryRecord></HistoryRecords></Invoice></Invoices>"
             + "<Folders api='files.xro/1.0' shape='array' id='Id'><Folder><Id>f1</Id><Name>Inbox</Name></Folder></Folders>"
             + "<Projects api='projects.xro/2.0' shape='items' id='projectId'><Project><projectId>p1</projectId><name>Fit-out</name><status>INPROGRESS</status></Project></Projects>"
@@ -127,13 +128,38 @@ class XeroWriteTest {
    @Test
    void projectsAndTheirTasks() throws Exception {
       connection = new XeroConnection(server + ";Schema=PROJECTS");
-      assertEquals(1, sql("INSERT INTO Projects (ContactId, Name, EstimateAmount) VALUES ('c1', 'Refit', 2500)").getAffectedRows());
+      assertEquals(1, sql("INSERT INTO Projects (ContactId, Name, EstimateAmount, Status) VALUES ('c1', 'Refit', 2500, 'INPROGRESS')").getAffectedRows());
       assertEquals(1, sql("UPDATE Projects SET Name = 'Fit-out 2' WHERE ProjectId = 'p1'").getAffectedRows());
       assertEquals(1, sql("UPDATE Projects SET Status = 'CLOSED' WHERE ProjectId = 'p1'").getAffectedRows());
-      assertEquals("Fit-out 2,CLOSED,null;Refit,null,2500;", rows("SELECT Name, Status, EstimateAmount FROM Projects ORDER BY Name"));
+      assertEquals("Fit-out 2,CLOSED,null;Refit,INPROGRESS,2500;", rows("SELECT Name, Status, EstimateAmount FROM Projects ORDER BY Name"));
       assertEquals(1, sql("INSERT INTO Tasks (ProjectId, Name, ChargeType) VALUES ('p1', 'Install', 'TIME')").getAffectedRows());
       assertEquals(1, sql("DELETE FROM Tasks WHERE Id = 'p1/t1'").getAffectedRows());
       assertEquals("p1,Install,TIME;", rows("SELECT ProjectId, Name, ChargeType FROM Tasks WHERE ProjectId = 'p1'"));
+   }
+
+   @Test
+   void invoicesAndTheirLineItems() throws Exception {
+      assertEquals(1, sql("INSERT INTO Invoices (Type, ContactId, LineItem_Description, LineItem_Quantity) VALUES ('ACCPAY', 'c2', 'Chain', 3)").getAffectedRows());
+      assertEquals(1, sql("UPDATE Invoices SET LineItem_Quantity = 2 WHERE Id = '1|i1'").getAffectedRows());
+      assertEquals("ACCPAY,c2,Chain,3;ACCREC,null,Rope,2;", rows("SELECT Type, ContactId, LineItem_Description, LineItem_Quantity FROM Invoices ORDER BY Type"));
+      CommandException e = assertThrows(CommandException.class,
+            () -> sql("INSERT INTO Invoices (Type, ContactId, LineItem_LineAmount, LineItem_DiscountRate) VALUES ('ACCREC', 'c1', 10, 5)"));
+      assertTrue(e.getMessage().contains("Can only set one of"), e.getMessage());
+   }
+
+   @Test
+   void bulkInsertOfLineItemsMakesOneInvoiceWithoutConflictingAmounts() throws Exception {
+      sql("INSERT INTO Invoices#TEMP (Type, ContactId, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate) VALUES ('ACCREC', 'c2', 'Hook', 10, null), ('ACCREC', 'c2', 'Net', 3, 5)");
+      assertEquals(2, sql("INSERT INTO Invoices (Type, ContactId, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate) SELECT Type, ContactId, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate FROM Invoices#TEMP").getAffectedRows());
+      String id = rows("SELECT id FROM LastResultInfo#TEMP");
+      assertEquals("1|" + id.replace(";", "") + ",Hook,10,null;2|" + id.replace(";", "") + ",Net,3,null;",
+            rows("SELECT Id, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate FROM Invoices WHERE ContactId = 'c2'"));
+   }
+
+   @Test
+   void quotesWithoutTaxAreSentAsNoTax() throws Exception {
+      assertEquals(1, sql("INSERT INTO Quotes (ContactId, LineAmountTypes) VALUES ('c1', 'NONE')").getAffectedRows());
+      assertEquals("NOTAX;", rows("SELECT LineAmountTypes FROM Quotes"));
    }
 
    @Test
