@@ -27,6 +27,7 @@ class XeroWriteTest {
             + "<Folders api='files.xro/1.0' shape='array' id='Id'><Folder><Id>f1</Id><Name>Inbox</Name></Folder></Folders>"
             + "<Projects api='projects.xro/2.0' shape='items' id='projectId'><Project><projectId>p1</projectId><name>Fit-out</name><status>INPROGRESS</status></Project></Projects>"
             + "<Tasks resource='tasks' api='projects.xro/2.0' shape='items' parent='projectId' id='taskId'><Task><taskId>t1</taskId><projectId>p1</projectId><name>Design</name></Task></Tasks>"
+            + "<Employees api='payroll.xro/1.0'><Employee><EmployeeID>e1</EmployeeID><FirstName>Alex</FirstName><LastName>Walker</LastName></Employee></Employees>"
             + "</StandIn>";
       server = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data);
       connection = new XeroConnection(server);
@@ -113,6 +114,14 @@ class XeroWriteTest {
       String ids = rows("SELECT ContactId FROM LastResultInfo#TEMP");
       assertEquals("c1;c2;" + ids, rows("SELECT ContactId FROM Contacts"));
       assertEquals(2, ids.split(";").length, ids);
+   }
+
+   @Test
+   void payrollEmployeesAreInsertedAndUpdated() throws Exception {
+      connection = new XeroConnection(server + ";Schema=PAYROLLAUS");
+      assertEquals(1, sql("INSERT INTO Employees (FirstName, LastName) VALUES ('Jo', 'Lee')").getAffectedRows());
+      assertEquals(1, sql("UPDATE Employees SET Phone = '555' WHERE LastName = 'Walker'").getAffectedRows());
+      assertEquals("Alex,555;Jo,null;", rows("SELECT FirstName, Phone FROM Employees"));
    }
 
    @Test
