@@ -142,8 +142,11 @@ class XeroWriteTest {
       assertEquals(1, sql("UPDATE Projects SET Status = 'CLOSED' WHERE ProjectId = 'p1'").getAffectedRows());
       assertEquals("Fit-out 2,CLOSED,null;Refit,INPROGRESS,2500;", rows("SELECT Name, Status, EstimateAmount FROM Projects ORDER BY Name"));
       assertEquals(1, sql("INSERT INTO Tasks (ProjectId, Name, ChargeType) VALUES ('p1', 'Install', 'TIME')").getAffectedRows());
+      assertEquals(1, sql("UPDATE Tasks SET Name = 'Design 2' WHERE TaskId = 't1'").getAffectedRows());
+      assertEquals("p1/t1,Design 2,null;p1/" + rows("SELECT TaskId FROM Tasks WHERE Name = 'Install'").replace(";", "") + ",Install,TIME;",
+            rows("SELECT Id, Name, ChargeType FROM Tasks WHERE ProjectId = 'p1'"));
       assertEquals(1, sql("DELETE FROM Tasks WHERE Id = 'p1/t1'").getAffectedRows());
-      assertEquals("p1,Install,TIME;", rows("SELECT ProjectId, Name, ChargeType FROM Tasks WHERE ProjectId = 'p1'"));
+      assertEquals("Install;", rows("SELECT Name FROM Tasks"));
    }
 
    @Test
