@@ -382,6 +382,12 @@ public class XeroStandIn {
          reply(x, 204, "application/json", "");
          return;
       }
+      // a body naming an existing record's id changes it (Assets are changed through POST /Assets)
+      Element sent = holder.getOwnerDocument().createElement(itemNames.get(key));
+      fromJson(sent, new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), new int[] {0});
+      for (Element r : record == null ? children(holder, null) : List.<Element>of()) {
+         record = text(sent, holder.getAttribute("id")) != null && text(sent, holder.getAttribute("id")).equalsIgnoreCase(text(r, holder.getAttribute("id"))) ? r : record;
+      }
       if (record == null) {
          record = (Element) holder.appendChild(holder.getOwnerDocument().createElement(itemNames.get(key)));
          records.get(key).add(record);
@@ -389,9 +395,16 @@ public class XeroStandIn {
          if (child) {
             set(record, holder.getAttribute("parent"), parts[1]);
          }
+         if (key.equals("assets.xro/1.0/assets")) {
+            set(record, "assetStatus", "Draft");  // new assets are drafts until registered
+         }
       }
-      String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-      fromJson(record, body, new int[] {0});
+      for (Element c : children(sent, null)) {
+         if (!c.getNodeName().equals(holder.getAttribute("id"))) {
+            set(record, c.getNodeName(), null);
+            record.appendChild(c);
+         }
+      }
       if (single && api.startsWith("projects")) {
          reply(x, 204, "application/json", "");  // the Projects API answers changes with no content
       } else {
