@@ -391,7 +391,7 @@ public class XeroStandIn {
       if (record == null) {
          record = (Element) holder.appendChild(holder.getOwnerDocument().createElement(itemNames.get(key)));
          records.get(key).add(record);
-         set(record, holder.getAttribute("id"), UUID.randomUUID().toString());
+         set(record, holder.getAttribute("id"), text(sent, holder.getAttribute("id")) != null ? text(sent, holder.getAttribute("id")) : UUID.randomUUID().toString());
          if (child) {
             set(record, holder.getAttribute("parent"), parts[1]);
          }

@@ -266,7 +266,7 @@ public class XeroRequest2 extends AbstractApiCommand implements ItemHandler, Com
 		}
 
         // Inserts into projects or assets return a single resource.
-        if ((this.apiType == ApiType.PROJECTS || this.apiType == ApiType.ASSETS) && operation.equalsIgnoreCase("INSERT"))
+        if ((this.apiType == ApiType.PROJECTS || this.apiType == ApiType.ASSETS) && operation.equalsIgnoreCase("INSERT") || operation.equalsIgnoreCase("UPDATE") && !Strings.isBlank(resourceId))
         {
             this.singleResource = true;
         }

@@ -24,6 +24,7 @@ class XeroWriteTest {
             + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><Type>ACCREC</Type><InvoiceNumber>INV-1</InvoiceNumber><Status>AUTHORISED</Status>"
             + "<LineItems><LineItem><LineItemID>l1</LineItemID><Description>Rope</Description><Quantity>1</Quantity></LineItem></LineItems>"
             + "<HistoryRecords><HistoryRecord><Changes>Created</Changes><Details>INV-1 created.</Details></HistoryRecord></HistoryRecords></Invoice></Invoices>"
+            + "<Files api='files.xro/1.0' shape='Items' id='Id'><File><Id>d1</Id><Name>scan.png</Name></File></Files><Associations api='files.xro/1.0' shape='array' parent='FileId' id='ObjectId'/>"
             + "<Folders api='files.xro/1.0' shape='array' id='Id'><Folder><Id>f1</Id><Name>Inbox</Name></Folder></Folders>"
             + "<Projects api='projects.xro/2.0' shape='items' id='projectId'><Project><projectId>p1</projectId><name>Fit-out</name><status>INPROGRESS</status></Project></Projects>"
             + "<Tasks resource='tasks' api='projects.xro/2.0' shape='items' parent='projectId' id='taskId'><Task><taskId>t1</taskId><projectId>p1</projectId><name>Design</name></Task></Tasks>"
@@ -132,6 +133,9 @@ class XeroWriteTest {
       assertEquals(1, sql("UPDATE Folders SET Name = 'Post' WHERE Id = 'f1'").getAffectedRows());
       assertEquals(1, sql("DELETE FROM Folders WHERE Name = 'Receipts'").getAffectedRows());
       assertEquals("f1,Post;", rows("SELECT Id, Name FROM Folders"));
+      assertEquals(1, sql("UPDATE Files SET Name = 'receipt.png' WHERE FileId = 'd1'").getAffectedRows());
+      assertEquals(1, sql("INSERT INTO Associations (FileId, ObjectId, ObjectGroup) VALUES ('d1', 'i1', 'Invoice')").getAffectedRows());
+      assertEquals("receipt.png,d1/i1;", rows("SELECT f.Name, a.Id FROM Files f JOIN Associations a ON a.FileId = f.FileId"));
    }
 
    @Test
