@@ -166,7 +166,8 @@ class XeroWriteTest {
    @Test
    void bulkInsertOfLineItemsMakesOneInvoiceWithoutConflictingAmounts() throws Exception {
       sql("INSERT INTO Invoices#TEMP (Type, ContactId, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate) VALUES ('ACCREC', 'c2', 'Hook', 10, null), ('ACCREC', 'c2', 'Net', 3, 5)");
-      assertEquals(2, sql("INSERT INTO Invoices (Type, ContactId, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate) SELECT Type, ContactId, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate FROM Invoices#TEMP").getAffectedRows());
+      assertEquals(2, sql("INSERT INTO Invoices (Type, ContactId, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate)"
+            + " SELECT Type, ContactId, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate FROM Invoices#TEMP").getAffectedRows());
       String id = rows("SELECT id FROM LastResultInfo#TEMP");
       assertEquals("1|" + id.replace(";", "") + ",Hook,10,null;2|" + id.replace(";", "") + ",Net,3,null;",
             rows("SELECT Id, LineItem_Description, LineItem_LineAmount, LineItem_DiscountRate FROM Invoices WHERE ContactId = 'c2'"));
