@@ -26,6 +26,29 @@ public class AuthProvider {
       client.set("IsCDataApp", Strings.isNullOrEmpty(client.get("OAuthClientId")) ? "true" : "false");
    }
 
+   /** A query on the metadata tables needs the select permission (ProviderPermissions "All" grants it). */
+   public static void checkAccess(ExpressionHolder plan, ExecutionContext context, String permissions) throws CommandException {
+      if (!Strings.equalsIgnoreCase(permissions, "All") && !Strings.contains(Strings.splitValues(Strings.coalesce(permissions, ""), true, ","), "select", true)) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, "The connection does not grant the select permission on " + plan.getObjectName() + "."));
+      }
+   }
+
+   /** Upper-case names when the connection sets UpperCaseIdentifiers. */
+   public static NamingStyle getNamingStyle(DriverConnection connection) {
+      return connection.getBoolean("UpperCaseIdentifiers", false) ? NamingStyle.Upper : NamingStyle.None;
+   }
+
+   /** The constant the WHERE clause compares a column with ("col = 'value'"), or null. */
+   public static String extractString(Expression where, String column) {
+      String value = XeroFilterBuilder.findValueForField(where, column);
+      return Strings.isNullOrEmpty(value) ? null : value;
+   }
+
+   /** The table-level attributes of a table or view of the connection's schema (XeroTableDefinitions). */
+   public static Attributes fetchAttributes(XeroConnection connection, String catalog, String schema, String table, boolean views, boolean tables) {
+      return XeroTableDefinitions.getAttributes(Strings.coalesce(schema, connection.getProperty("Schema")), table);
+   }
+
    /**
     * The metadata of a table for the push-down policy: a column's properties are the attributes of its description
     * (other:optimizedfilter, other:localfilter, other:unsupportedoperators); a table has other:xeroid when it has a key

@@ -14,6 +14,20 @@ public interface Connection2 extends DataProvider, QuerySettings {
 
     default String getSetting(String name) { return getProperty(name); }
 
+    /** Refuses an operation that needs a permission (diskio, ...) the connection's ProviderPermissions do not grant ("All" grants all). */
+    default void checkAccess(String permission, String operation) throws CommandException {
+        String granted = Strings.coalesce(getProperty("ProviderPermissions"), "All");
+        if (!Strings.equalsIgnoreCase(granted, "All") && !Strings.contains(Strings.splitValues(granted, true, ","), permission, true)) {
+            throw ExceptionFactory.create(ErrorCode.DATA_SOURCE, 0, "{0} needs the permission {1}, which the connection does not grant.", operation, permission);
+        }
+    }
+
+    default void checkPermission(String permission, String operation) throws CommandException { checkAccess(permission, operation); }
+
+    default void logAccess(String permission, String operation) throws CommandException { checkAccess(permission, operation); }
+
+    default void record(String permission, String operation) throws CommandException { checkAccess(permission, operation); }
+
     // What ConnectionWrapper reads of a connection, from its tables and columns. A connection that keeps no session
     // (each statement is its own request) is always open, and has no option set.
     default boolean isOpen() { return true; }
