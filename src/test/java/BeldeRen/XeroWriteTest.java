@@ -57,6 +57,12 @@ class XeroWriteTest {
    }
 
    @Test
+   void insertWithAnIdChangesThatRecord() throws Exception {
+      assertEquals(1, sql("INSERT INTO Accounts (AccountId, Name) VALUES ('a1', 'Income')").getAffectedRows());
+      assertEquals("a1,200,Income;a2,400,Advertising;a3,429,General;", rows("SELECT AccountId, Code, Name FROM Accounts"));
+   }
+
+   @Test
    void updateThenSelect() throws Exception {
       assertEquals(1, sql("UPDATE Accounts SET Name = 'Marketing' WHERE AccountId = 'a2'").getAffectedRows());
       assertEquals("400,Marketing,EXPENSE;", rows("SELECT Code, Name, Type FROM Accounts WHERE AccountId = 'a2'"));
