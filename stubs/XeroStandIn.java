@@ -291,6 +291,10 @@ public class XeroStandIn {
       String method = x.getRequestMethod();
       String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
       Element sent = body.isBlank() ? null : parse(body);
+      if (sent == null && !method.equals("DELETE")) {
+         error(x, "A validation exception occurred: the request has no body.");
+         return;
+      }
       String reply = "";
       if (method.equals("DELETE") && parts.length == 4) {
          // a contact leaves a contact group

@@ -185,6 +185,9 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
       if (statement instanceof SubqueryContainer) {
          // a bulk write: the columns it names (or all of the temporary table's) take their values from its rows
          SubqueryContainer bulk = (SubqueryContainer) statement;
+         if (resultHolder.table(bulk.getSourceQuery().getTableName()).rows.isEmpty()) {
+            return new ResultSet(0);
+         }
          List<ColumnInfo> from = resultHolder.table(bulk.getSourceQuery().getTableName()).columns;
          for (int i = 0; i < (bulk.getColumnNames().isEmpty() ? from.size() : bulk.getColumnNames().size()); i++) {
             String name = bulk.getColumnNames().isEmpty() ? from.get(i).getName() : bulk.getColumnNames().get(i);

@@ -121,6 +121,7 @@ class XeroWriteTest {
       String ids = rows("SELECT ContactId FROM LastResultInfo#TEMP");
       assertEquals("c1;c2;" + ids, rows("SELECT ContactId FROM Contacts"));
       assertEquals(2, ids.split(";").length, ids);
+      assertEquals(0, sql("INSERT INTO Contacts (Name) SELECT Name FROM Empty#TEMP").getAffectedRows());
    }
 
    @Test
