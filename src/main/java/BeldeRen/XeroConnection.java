@@ -153,26 +153,54 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
       }
    }
 
-   /** Runs a statement on one table: a SELECT gets the table's rows from Xero. */
+   /** Runs a statement on one table: a SELECT gets the table's rows from Xero, INSERT, UPDATE and DELETE change them. */
    @Override
    public QueryResult execute(Container statement, ParameterList parameters) throws Exception {
+      String table = statement.getTableName();
+      if (table.contains("#")) {
+         return temp(resultHolder.table(table), statement);
+      }
       if (TableNames.isMetadata(statement.getTableName())) {
          XeroMetadataExecutor executor = new XeroMetadataExecutor(this);
          return executor.executeQuery(executor.parse(new QueryRequest(statement, parameters)), new ExecutionContext(), 0);
       }
-      if (statement instanceof StatementContainer) {
+      if (statement instanceof StatementContainer && !(statement instanceof InsertContainer)) {
          return procedure(statement.getTableName(), (StatementContainer) statement, parameters);
       }
       QueryResult sliced = new SliceTableProvider(this, new ProviderContext(this, statement, parameters)).execute();
       if (sliced != null) {
          return sliced;
       }
-      if (!(statement instanceof CompositeExpression)) {
-         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, statement.getType() + " on Xero tables is not supported yet."));
+      String action = statement instanceof CompositeExpression ? "Get" : statement instanceof InsertContainer ? "Post"
+            : statement instanceof FilteredContainer ? "Merge" : statement instanceof DeleteContainer ? "Delete" : null;
+      if (action == null) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, statement.getType() + " on Xero tables is not supported."));
       }
-      String table = statement.getTableName();
       SchemaScript script = script(table);
+      String allowed = "Get".equals(action) ? "true" : script.info.get("Post".equals(action) ? "other:isInsertable" : "Merge".equals(action) ? "other:isUpdateable" : "other:isDeletable");
+      if (!Strings.toBoolean(allowed, false)) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, table + " is read-only: " + statement.getType() + " is not allowed on it."));
+      }
       ColumnInfo[] columns = getColumns(null, null, table);
+      if (statement instanceof SubqueryContainer) {
+         // a bulk write: the columns it names (or all of the temporary table's) take their values from its rows
+         SubqueryContainer bulk = (SubqueryContainer) statement;
+         if (resultHolder.table(bulk.getSourceQuery().getTableName()).rows.isEmpty()) {
+            return new ResultSet(0);
+         }
+         List<ColumnInfo> from = resultHolder.table(bulk.getSourceQuery().getTableName()).columns;
+         for (int i = 0; i < (bulk.getColumnNames().isEmpty() ? from.size() : bulk.getColumnNames().size()); i++) {
+            String name = bulk.getColumnNames().isEmpty() ? from.get(i).getName() : bulk.getColumnNames().get(i);
+            bulk.getStatements().add(new SelectColumn(null, name, new Constants(ValueType.NULL, null)));
+         }
+         resultHolder.table("LastResultInfo#TEMP").columns.clear();
+         resultHolder.table("LastResultInfo#TEMP").rows.clear();
+      }
+      String key = script.columns.stream().filter(c -> "Id".equalsIgnoreCase(c.get("name"))).findFirst()
+            .or(() -> script.columns.stream().filter(c -> Strings.toBoolean(c.get("other:xeroId"), false)).findFirst()).map(c -> c.get("name")).orElse(null);
+      if (!"Get".equals(action) && !"Post".equals(action) && key != null && XeroFilterBuilder.findFilterValue(statement, key) == null) {
+         return byKey(statement, key, parameters);
+      }
       Hashtable<String, Object> attributes = new Hashtable<>();
       attributes.put("connection", this);
       attributes.put("command", table);
@@ -183,7 +211,7 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
       do {
          ApiClient input = new ApiClient();
          script.sets.forEach(input::set);
-         input.set("Action", "Get");
+         input.set("Action", action);
          input.set("Schema", getProperty("Schema"));
          if (next != null) {
             input.set("rows@next", next);
@@ -192,7 +220,10 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
          Command command = command(script.ops.get("GET"));
          command.execute(new CommandContext(input, attributes, row -> rows.add(row.copy())));
          next = rows.size() > before ? rows.get(rows.size() - 1).get("rows@next") : null;
-      } while (next != null);
+      } while (next != null && "Get".equals(action));
+      if (!"Get".equals(action)) {
+         return new ResultSet(rows.stream().filter(r -> r.get("@affectedrows") != null).mapToLong(r -> Strings.toInt(r.get("@affectedrows"), 0)).sum());
+      }
       List<Object[]> values = new ArrayList<>();
       for (ApiClient row : rows) {
          Object[] v = new Object[columns.length];
@@ -244,6 +275,49 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
          values.add(v);
       }
       return new ListResult(columns, values);
+   }
+
+   /** An UPDATE or DELETE whose WHERE does not give the key: the rows the WHERE picks are changed one by one, by their key. */
+   private QueryResult byKey(Container statement, String key, ParameterList parameters) throws Exception {
+      SelectBlock select = new SelectBlock();
+      select.getStatements().add(new SelectColumn(null, key, new ColumnReference(null, key)));
+      select.setFrom(statement.getTable());
+      select.setWhere(statement.getWhere());
+      Predicate where = statement.getWhere();
+      long count = 0;
+      for (Object[] row : new SelectRunner(this).query(select, null, null).rows) {
+         Predicate one = new ComparisonPredicate(new ColumnReference(null, key), ComparisonOperator.EQUAL, new Constants(ValueType.STRING, String.valueOf(row[0])));
+         statement.setWhere(where == null ? one : new BinaryExpression(one, LogicalOperator.And, where));
+         count += row[0] == null ? 0 : execute(statement, parameters).getAffectedRows();
+      }
+      statement.setWhere(where);
+      return new ResultSet(count);
+   }
+
+   /** A temporary table: an INSERT adds its row (new columns are added as they come), a SELECT reads all rows. */
+   private static QueryResult temp(TempTables.Table t, Container statement) throws CommandException {
+      if (statement instanceof CompositeExpression) {
+         List<Object[]> rows = new ArrayList<>();
+         t.rows.forEach(r -> rows.add(java.util.Arrays.copyOf(r.toArray(), t.columns.size())));
+         return new ListResult(t.columns.toArray(new ColumnInfo[0]), rows);
+      }
+      if (!(statement instanceof InsertContainer) || statement instanceof SubqueryContainer) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, "Only INSERT ... VALUES and SELECT are supported on the temporary table " + statement.getTableName() + "."));
+      }
+      java.util.Vector<String> row = new java.util.Vector<>();
+      for (Statement s : statement.getStatements()) {
+         int i = 0;
+         while (i < t.columns.size() && !t.columns.get(i).getName().equalsIgnoreCase(s.getName())) {
+            i++;
+         }
+         if (i == t.columns.size()) {
+            t.columns.add(new ColumnInfo(s.getName(), Types.VARCHAR, 2000));
+         }
+         row.setSize(Math.max(row.size(), i + 1));
+         row.set(i, s.getValue().asString(null));
+      }
+      t.rows.add(row);
+      return new ResultSet(1);
    }
 
    /** Gives the procedures a stream to read from or write to (the stream:FileStream input of the file procedures). */

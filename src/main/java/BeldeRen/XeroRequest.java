@@ -464,12 +464,12 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 				Command commandStage;
 				if (flatResource) {
-					commandStage = new XeroFlatSender();
+					commandStage = new XeroRequestBuilder();
 				} else {
 					if (isHistoryTable) {
-						commandStage = new XeroHistorySender();
+						commandStage = new HistoryUrlBuilder();
 					} else {
-						commandStage = new XeroSender();
+						commandStage = new XeroRequest3();
 					}
 				}
 				try {
@@ -536,9 +536,9 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 				Command commandStage;
 				if (flatResource) {
-					commandStage = new XeroFlatSender();
+					commandStage = new XeroRequestBuilder();
 				} else {
-					commandStage = new XeroSender();
+					commandStage = new XeroRequest3();
 				}
 
 				try {
@@ -600,9 +600,9 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				}
 				postPerformed = true;
 				if (flatResource) {
-					handler = new XeroFlatDelete();
+					handler = new XeroDeleteCommand();
 				} else {
-					handler = new XeroDelete();
+					handler = new XeroModifyOperation();
 				}
 			} else {
 				throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 393220, "Only Get, Post, Merge, and Delete are valid actions."));
@@ -884,6 +884,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		if (hasResourceIds) {
 			try {
 				cursor = cursorSource.openReader(queryTarget.getTableReference());
+				cursor.next();
 			} catch (Exception e) {
 				throw ExceptionFactory.wrap(e);
 			}
@@ -922,7 +923,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		String linePath = subRepeatElement.substring(9);
 		for (int index = 0; index < context.count("xmlRequestPath"); index++) {
 			String path = context.getAt("xmlRequestPath", index);
-			if (path.startsWith(linePath)) {
+			if (path.startsWith(linePath + "[")) {
 				int argumentStart = path.indexOf('[');
 				int argumentStop = path.indexOf(']');
 				int integerValue = Strings.toInt(path.substring(argumentStart + 1, argumentStop), -1);
@@ -1025,7 +1026,6 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				rowsInserted = 0;
 			}
 			engine.getOutput().remove("*"); // wipe all the input values out from the system namespace
-			engine.setOutputValue("@affectedrows", Strings.valueOf(rowsInserted));
 			// append necessary fields back onto the system namespace
 			if (hasResourceIds) {
 				ApiClient row = engine.createClient();
@@ -1041,6 +1041,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				row.set("Success", "true");
 				responses.add(row);
 			}
+			engine.setOutputValue("@affectedrows", Strings.valueOf(rowsInserted));
 			engine.emitRow();
 			if (!aggregateInsert) {
 				postPerformed = false; // reset the flag
@@ -1111,7 +1112,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			// if there is a line item column filter out the new dataset line from being written out
 			if (!Strings.isEmpty(lineItemColumn)) {
 				String currentValue = context.get(lineItemColumn);
-				if (nestedKeys.containsKey(currentValue)) {
+				if (currentValue != null && nestedKeys.containsKey(currentValue)) {
 					// the same ID of an inner type needs to be skipped
 					return;
 				}
@@ -1233,7 +1234,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 
 		// check to see if a suffix needs to be appended to the path
 		if (apiType == ApiType.ACCOUNTING) {
-			if (action.equals("Post")) {
+			if (action.equals("Post") && !Strings.isEmpty(postSuffix)) {
 				path = path + "/" + postSuffix;
 			}
 		}
