@@ -105,15 +105,24 @@ public class XeroStandIn {
             }
             reply(x, 200, "application/json; charset=utf-8", sb.append("]").toString());
          } else if (procs(x, path)) { // issue 10: reports, attachments, files, allocations, ...
-         } else if (path.startsWith("/api.xro/2.0/") && x.getRequestMethod().equals("GET")) {
+         } else if (path.startsWith("/api.xro/2.0/")) {
             String tenant = x.getRequestHeaders().getFirst("xero-tenant-id");
             if (tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(tenant)))) {
                reply(x, 403, "application/json", "{\"Title\":\"Forbidden\",\"Status\":403,\"Detail\":\"AuthorizationUnsuccessful\"}");
             } else {
-               get(x, path.substring("/api.xro/2.0/".length()).split("/"));
+               String[] parts = path.substring("/api.xro/2.0/".length()).split("/");
+               if (x.getRequestMethod().equals("GET")) {
+                  get(x, parts);
+               } else {
+                  write(x, parts);
+               }
             }
-         } else if (path.matches("/(payroll|files|assets)\\.xro/1\\.0/.+|/projects\\.xro/2\\.0/.+") && x.getRequestMethod().equals("GET")) {
-            otherApis(x, path);
+         } else if (path.matches("/(payroll|files|assets)\\.xro/1\\.0/.+|/projects\\.xro/2\\.0/.+")) {
+            if (x.getRequestMethod().equals("GET")) {
+               otherApis(x, path);
+            } else {
+               otherWrite(x, path);
+            }
          } else {
             reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
          }
@@ -263,6 +272,202 @@ public class XeroStandIn {
          sb.append(xml(r));
       }
       reply(x, 200, "text/xml; charset=utf-8", sb.append(container.isEmpty() ? "" : "</" + container + ">").append("</Response>").toString());
+   }
+
+   // ---- issue 8 (xero-write): PUT/POST create or update records, POST Status=DELETED, DELETE, group members, history notes
+
+   /** PUT/POST {Resource}[/{id}[/Contacts|/history]] with an XML body, DELETE {Resource}/{id}[/Contacts/{contactId}]. */
+   void write(HttpExchange x, String[] parts) throws Exception {
+      String resource = parts[0].toLowerCase();
+      List<Element> all = records.get(resource);
+      Element record = null;
+      for (Element r : all == null || parts.length < 2 ? List.<Element>of() : all) {
+         record = parts[1].equalsIgnoreCase(text(r, itemNames.get(resource) + "ID")) ? r : record;
+      }
+      if (all == null || parts.length > 1 && record == null) {
+         reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
+         return;
+      }
+      String method = x.getRequestMethod();
+      String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      Element sent = body.isBlank() ? null : parse(body);
+      if (sent == null && !method.equals("DELETE")) {
+         error(x, "A validation exception occurred: the request has no body.");
+         return;
+      }
+      String reply = "";
+      if (method.equals("DELETE") && parts.length == 4) {
+         // a contact leaves a contact group
+         for (Element c : children(children(record, "Contacts").isEmpty() ? record : children(record, "Contacts").get(0), "Contact")) {
+            if (parts[3].equalsIgnoreCase(text(c, "ContactID"))) {
+               c.getParentNode().removeChild(c);
+            }
+         }
+      } else if (method.equals("DELETE")) {
+         all.remove(record);
+      } else if (parts.length == 3 && parts[2].equalsIgnoreCase("Contacts")) {
+         Element group = children(record, "Contacts").isEmpty() ? (Element) record.appendChild(record.getOwnerDocument().createElement("Contacts")) : children(record, "Contacts").get(0);
+         for (Element c : children(sent, "Contact")) {
+            group.appendChild(group.getOwnerDocument().importNode(c, true));
+         }
+         reply = xml(group);
+      } else if (parts.length == 3 && parts[2].equalsIgnoreCase("history")) {
+         Element notes = children(record, "HistoryRecords").isEmpty() ? (Element) record.appendChild(record.getOwnerDocument().createElement("HistoryRecords")) : children(record, "HistoryRecords").get(0);
+         for (Element h : children(sent, "HistoryRecord")) {
+            Element note = (Element) notes.appendChild(notes.getOwnerDocument().importNode(h, true));
+            set(note, "Changes", "Note");
+            set(note, "DateUTC", LocalDateTime.now().withNano(0).toString());
+            set(note, "User", "System Generated");
+            reply += xml(note);
+         }
+         reply = "<HistoryRecords>" + reply + "</HistoryRecords>";
+      } else {
+         // each item sent updates the record with its id, or becomes a new record (PUT or POST: Xero takes both)
+         String item = itemNames.get(resource);
+         for (Element e : sent.getNodeName().equalsIgnoreCase(item) ? List.of(sent) : children(sent, item)) {
+            String id = parts.length > 1 ? parts[1] : text(e, item + "ID");
+            Element target = null;
+            for (Element r : all) {
+               target = id != null && id.equalsIgnoreCase(text(r, item + "ID")) ? r : target;
+            }
+            if (target == null && id != null && !id.isEmpty()) {
+               reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
+               return;
+            }
+            if (target == null) {
+               target = (Element) e.cloneNode(false);
+               all.add(target);
+               set(target, item + "ID", UUID.randomUUID().toString());
+            }
+            for (Element c : children(e, null)) {
+               if (!c.getNodeName().equalsIgnoreCase(item + "ID")) {
+                  set(target, c.getNodeName(), null);
+                  target.appendChild(target.getOwnerDocument().importNode(c, true));
+               }
+            }
+            for (Element line : children(children(target, "LineItems").isEmpty() ? target : children(target, "LineItems").get(0), "LineItem")) {
+               if (text(line, "LineItemID") == null) {
+                  set(line, "LineItemID", UUID.randomUUID().toString());
+               }
+            }
+            set(target, "UpdatedDateUTC", LocalDateTime.now().withNano(0).toString());
+            reply += xml(target);
+         }
+         reply = "<" + containers.get(resource) + ">" + reply + "</" + containers.get(resource) + ">";
+      }
+      reply(x, 200, "text/xml; charset=utf-8", "<Response><Id>" + UUID.randomUUID() + "</Id><Status>OK</Status>" + reply + "</Response>");
+   }
+
+   /** Writes of the APIs other than Accounting: Payroll AU as Accounting; JSON records created (POST/PUT without an id), updated (POST/PUT/PATCH with one) or deleted. */
+   void otherWrite(HttpExchange x, String path) throws Exception {
+      String api = path.substring(1, path.indexOf('/', path.indexOf('/', 1) + 1));
+      String[] parts = path.substring(api.length() + 2).split("/");
+      String method = x.getRequestMethod();
+      if (api.startsWith("payroll")) {
+         parts[0] = api + "/" + parts[0];
+         write(x, parts);
+         return;
+      }
+      boolean child = parts.length > 2;
+      String key = api + "/" + parts[child ? 2 : 0].toLowerCase();
+      Element holder = holders.get(key);
+      boolean single = parts.length == (child ? 4 : 2);
+      Element record = null;
+      for (Element r : holder == null ? List.<Element>of() : children(holder, null)) {
+         record = single && parts[parts.length - 1].equalsIgnoreCase(text(r, holder.getAttribute("id"))) ? r : record;
+      }
+      if (holder == null || single && record == null || !single && (method.equals("PATCH") || method.equals("DELETE"))) {
+         int status = holder == null || single ? 404 : 405;
+         reply(x, status, "application/json", "{\"Title\":\"" + (status == 404 ? "NotFound" : "MethodNotAllowed") + "\",\"Status\":" + status + "}");
+         return;
+      }
+      if (method.equals("DELETE")) {
+         holder.removeChild(record);
+         records.get(key).remove(record);
+         reply(x, 204, "application/json", "");
+         return;
+      }
+      // a body naming an existing record's id changes it (Assets are changed through POST /Assets)
+      Element sent = holder.getOwnerDocument().createElement(itemNames.get(key));
+      fromJson(sent, new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), new int[] {0});
+      for (Element r : record == null ? children(holder, null) : List.<Element>of()) {
+         record = text(sent, holder.getAttribute("id")) != null && text(sent, holder.getAttribute("id")).equalsIgnoreCase(text(r, holder.getAttribute("id"))) ? r : record;
+      }
+      if (record == null) {
+         record = (Element) holder.appendChild(holder.getOwnerDocument().createElement(itemNames.get(key)));
+         records.get(key).add(record);
+         set(record, holder.getAttribute("id"), text(sent, holder.getAttribute("id")) != null ? text(sent, holder.getAttribute("id")) : UUID.randomUUID().toString());
+         if (child) {
+            set(record, holder.getAttribute("parent"), parts[1]);
+         }
+         if (key.equals("assets.xro/1.0/assets")) {
+            set(record, "assetStatus", "Draft");  // new assets are drafts until registered
+         }
+      }
+      for (Element c : children(sent, null)) {
+         if (!c.getNodeName().equals(holder.getAttribute("id"))) {
+            set(record, c.getNodeName(), null);
+            record.appendChild(c);
+         }
+      }
+      if (single && api.startsWith("projects")) {
+         reply(x, 204, "application/json", "");  // the Projects API answers changes with no content
+      } else {
+         reply(x, single ? 200 : 201, "application/json; charset=utf-8", json(record));
+      }
+   }
+
+   /** Reads a JSON object's members into an element's children (objects nest; a value replaces the child of its name). */
+   static void fromJson(Element e, String s, int[] at) {
+      skip(s, at, '{');
+      while (s.charAt(skip(s, at, ' ')) != '}') {
+         String name = string(s, at);
+         skip(s, at, ':');
+         if (s.charAt(skip(s, at, ' ')) == '{') {
+            Element c = children(e, name).isEmpty() ? (Element) e.appendChild(e.getOwnerDocument().createElement(name)) : children(e, name).get(0);
+            fromJson(c, s, at);
+         } else {
+            String value = s.charAt(at[0]) == '"' ? string(s, at) : s.substring(at[0], at[0] = s.replaceAll("[,}]", "\u0000").indexOf('\u0000', at[0])).trim();
+            set(e, name, value.equals("null") ? null : value);
+         }
+         if (s.charAt(skip(s, at, ' ')) == ',') {
+            at[0]++;
+         }
+      }
+      at[0]++;
+   }
+
+   static int skip(String s, int[] at, char expected) {
+      while (Character.isWhitespace(s.charAt(at[0]))) {
+         at[0]++;
+      }
+      return expected != ' ' && s.charAt(at[0]) == expected ? at[0]++ : at[0];
+   }
+
+   static String string(String s, int[] at) {
+      StringBuilder sb = new StringBuilder();
+      for (skip(s, at, '"'); s.charAt(at[0]) != '"'; at[0]++) {
+         char c = s.charAt(at[0]);
+         sb.append(c != '\\' ? c : (c = s.charAt(++at[0])) == 'u' ? (char) Integer.parseInt(s.substring(at[0] + 1, (at[0] += 4) + 1), 16) : c == 'n' ? '\n' : c == 't' ? '\t' : c);
+      }
+      at[0]++;
+      return sb.toString();
+   }
+
+   /** Sets (or, with null, removes) a child element's text. */
+   static void set(Element e, String name, String value) {
+      for (Element c : children(e, name)) {
+         e.removeChild(c);
+      }
+      if (value != null) {
+         e.appendChild(e.getOwnerDocument().createElement(name)).setTextContent(value);
+      }
+   }
+
+   static Element parse(String xml) throws Exception {
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      return f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
    }
 
    /** Xero's `where` syntax: comparisons (==, !=, <, >, <=, >=) and .Contains/.StartsWith/.EndsWith("…") of dotted paths, with AND/OR and brackets. */
