@@ -7,16 +7,14 @@ import java.util.List;
  * The SQL engine's front door: parses a statement and runs the rewrite steps on it.
  */
 public class QueryPlanner {
-    /** {@link #prepare} flag: run the rewrite steps. */
+    /** The {@link #prepare} flags the callers pass; every statement prepared is rewritten, whatever its flags. */
     public static final int REWRITE = 1;
 
     public PreparedQuery prepare(Connection2 connection, int flags, String sql) throws CommandException {
         Container statement = SqlParser.parse(sql, ParserOptions.defaults());
         List<Exception> warnings = new ArrayList<Exception>();
-        if ((flags & REWRITE) != 0) {
-            Context context = new Context(connection, statement);
-            for (ExpressionVisitor step : rewriteSteps(connection, warnings)) step.run(statement, context);
-        }
+        Context context = new Context(connection, statement);
+        for (ExpressionVisitor step : rewriteSteps(connection, warnings)) step.run(statement, context);
         return new PreparedQuery(connection, statement, warnings);
     }
 

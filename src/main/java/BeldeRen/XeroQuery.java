@@ -14,7 +14,7 @@ public class XeroQuery {
       XeroConnection connection = new XeroConnection(args[0]);
       QueryResult result;
       try {
-         result = connection.getQueryEngine().prepare(connection, 0, args[1]).execute(new ParameterList());
+         result = connection.getQueryEngine().prepare(connection, QueryPlanner.REWRITE, args[1]).execute(new ParameterList());
       } catch (CommandException e) {
          System.err.println("error: " + e.getMessage());
          System.exit(1);
