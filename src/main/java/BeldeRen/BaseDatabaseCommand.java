@@ -52,6 +52,12 @@ abstract class BaseDatabaseCommand implements CommandHandler {
       }
    }
 
+   /** The database a statement on these databases runs on: the one named, else the current one, else INFORMATION_SCHEMA. */
+   protected Database getTableExecutor(String[] names) throws Exception {
+      resolveDatabase(names);
+      return this.database.getCatalog().find(names.length > 0 ? names[0] : this.database.hasCurrentDatabase() ? this.database.getCurrentDatabase() : "INFORMATION_SCHEMA");
+   }
+
    protected void checkDatabaseAccess(ExpressionHolder holder, String[] names) throws Exception {
       if (names.length > 1) {
          ;

@@ -22,6 +22,11 @@ final class Catalog {
       return find(name);
    }
 
+   /** A statement on the catalog's databases. */
+   public ExpressionHolder parse(String sql) throws CommandException {
+      return ExpressionHolder.parse(sql, new MySqlDialect().getOptions());
+   }
+
    public synchronized void add(Database database) {
       database.catalog = this;
       databases.add(database);

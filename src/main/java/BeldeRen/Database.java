@@ -45,6 +45,14 @@ final class Database {
       };
    }
 
+   /** A statement to run on this database. */
+   public PreparedStatementInfo plan(ExpressionHolder holder) {
+      PreparedStatementInfo plan = new PreparedStatementInfo();
+      plan.catalog = name;
+      plan.statement = holder.getContainer();
+      return plan;
+   }
+
    public synchronized DataProvider getProvider() {
       try {
          if (provider == null && catalog != null) provider = catalog.providers.createProvider(this);

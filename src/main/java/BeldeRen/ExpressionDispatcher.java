@@ -43,7 +43,7 @@ final class ExpressionDispatcher implements CommandHandler
     this.handlers[21] = defaultHandler;
     this.handlers[31] = defaultHandler;
 
-    this.handlers[22] = new PrepareHandler(this.context, catalog, cache);
+    this.handlers[22] = new PermissionCheckingRequestHandler(this.context, catalog, cache);
     this.handlers[23] = new PreparedStatementExecutor(this.context, catalog, cache);
     this.handlers[24] = new ExecuteHandler(this.context, catalog, cache);
     this.handlers[25] = new DeallocateHandler(this.context, catalog, cache);

@@ -10,7 +10,7 @@ final class PermissionCheckingRequestHandler extends BaseDatabaseCommand {
 	 * @param  parser  Query parser.
 	 * @param  executor  Query executor.
 	 */
-	public PermissionCheckingRequestHandler(final ClientConnection oConnection, final QueryParser parser, final QueryExecutor executor) {
+	public PermissionCheckingRequestHandler(final ClientBridge oConnection, final SessionState parser, final QueryExecutor executor) {
 		super(oConnection, parser);
 
 		this.executor = executor;
@@ -20,21 +20,21 @@ final class PermissionCheckingRequestHandler extends BaseDatabaseCommand {
 	 * @see BaseDatabaseCommand#handle(ClientMessage)
 	 */
 	@Override
-	public ResponseWriter handle(final ClientMessage message) throws Exception {
+	public CommandResult execute(final Packet message) throws Exception {
 		// log the query
-		connection.log(2, database.getId(), ClientMessage.commandName(message.getCommand()) + " " + message.getText());
+		connection.log(2, database.getId(), Packet.commandName(message.getCommand()) + " " + message.getArgument());
 
-		ExpressionHolder queryList = ExpressionHolder.parse(message.getText(), ParserOptions.defaults());
+		ExpressionHolder queryList = parser.parse(message.getArgument());
 		DatabaseCriteria databaseCriteria = DatabaseCriteria.of(queryList.getObjectName(), queryList.getDatabaseName());
 
 		IExpressionVisitor filter = parser.rewrite(databaseCriteria);
 
 		String query = filter.getQuery();
 
-		VisitContext ctx = database.getServer().visitContext;
+		Catalog ctx = database.getCatalog();
 
 		// parse query
-		AccessCheck visitor = AccessChecks.create(ctx, ctx.parse(query));
+		PermissionChecker visitor = PermissionChecker.create(ctx, ctx.parse(query));
 
 		if (!visitor.isAllowed(database.getSession().user.getName(), databaseCriteria.getDatabaseName())) {
 			String error = Messages.format("Access denied for user '{0}'@'{1}'. {2}", new Object[] {database.getSession().user.getName(), database.getSession().user.getHost(), Messages.format("The user {0} does not have the permission for {1}", new Object[] {database.getSession().user.getName(), queryList.getObjectName()})});
@@ -42,23 +42,22 @@ final class PermissionCheckingRequestHandler extends BaseDatabaseCommand {
 
 			ServerError exception = ServerError.ACCESS_DENIED.withMessage(error);
 
-			return new ErrorResponseWriter(database, exception);
+			return new ErrorResponseWriter(connection, exception);
 		}
 
 		int sessionIdentifier = database.getSessionId();
 
 		if (queryList.getDatabaseName() != null) {
-			DatabaseSwitcher executor = new DatabaseSwitcher(database.getId());
-			executor.apply(queryList);
+			DataProvider executor = getDatabase(queryList.getDatabaseName());
 		}
 
 		QueryAnalyzer mplan = new QueryAnalyzer(queryList);
-		TableExecutor mexecutor = getTableExecutor(mplan.getTables());
-		checkTables(queryList, mplan.getTables());
+		Database mexecutor = getTableExecutor(mplan.getTables());
+		checkDatabaseAccess(queryList, mplan.getTables());
 
-		ExecutionPlan plan = mexecutor.plan(queryList);
+		PreparedStatementInfo plan = mexecutor.plan(queryList);
 		ExecutionOutcome result = executor.execute(sessionIdentifier, query, plan);
 
-		return new OkResponseWriter(database, new OkPacket((int) result.rowCount, result.insertId, result.warningCount));
+		return result.response != null ? result.response.apply(connection) : new OkResult(database, new OkPacket((int) result.rowCount, result.insertId, result.warningCount, ""), false);
 	}
 }

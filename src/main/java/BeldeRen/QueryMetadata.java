@@ -7,7 +7,7 @@ final class QueryMetadata {
    private final int parameterCount;
 
    public QueryMetadata(String sql) {
-      this.parameterCount = PrepareHandler.markers(sql);
+      this.parameterCount = StatementCache.markers(sql);
    }
 
    public Object getParameterType(int index) {

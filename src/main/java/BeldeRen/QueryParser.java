@@ -9,13 +9,21 @@ final class QueryParser {
          "(?:@@(?:(?:session|global|local)\\.)?(\\w+)|\\b(database|schema|user|current_user|session_user|system_user|connection_id|version)\\s*\\(\\s*\\))"
                + "(\\s*(?:,|$|\\bfrom\\b|\\blimit\\b))?", Pattern.CASE_INSENSITIVE);
    private final SessionState state;
+   private String query;
 
    public QueryParser(SessionState state) {
       this.state = state;
    }
 
    public ExpressionHolder parse(String sql) throws Exception {
-      return ExpressionHolder.parse(expand(sql), new MySqlDialect().getOptions());
+      query = expand(sql.trim().replaceAll(";+\\s*$", ""));
+      return ExpressionHolder.parse(query, new MySqlDialect().getOptions());
+   }
+
+   /** The text of the statement last parsed, with the session's values in, as it runs on the database the criteria name. */
+   public IExpressionVisitor rewrite(DatabaseCriteria criteria) {
+      String text = query;
+      return () -> text;
    }
 
    /** Puts each @@variable's and session function's value in the text; a bare one in the select list keeps its text as the column's name. */

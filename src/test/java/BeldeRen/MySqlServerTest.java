@@ -178,7 +178,9 @@ class MySqlServerTest {
          assertEquals(1049, assertThrows(SQLException.class, () -> s.execute("USE nosuch")).getErrorCode());
          assertEquals(1049, assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM nosuch.T")).getErrorCode());
          assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM INFORMATION_SCHEMA.NOSUCH"));
-         assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM INFORMATION_SCHEMA.SCHEMATA"));
+         SQLException readOnly = assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM INFORMATION_SCHEMA.SCHEMATA"));
+         assertEquals(1044, readOnly.getErrorCode());
+         assertTrue(readOnly.getMessage().contains("Access denied for user 'u'"));
       }
       assertEquals(1049, assertThrows(SQLException.class, () -> connect("nosuch", "").close()).getErrorCode());
       SQLException denied = assertThrows(SQLException.class,
