@@ -13,11 +13,12 @@ import java.util.TreeMap;
  * Unset properties take their defaults from XeroConnectionProperties3. As the SQL engine's data provider it serves the
  * tables of its Schema: a SELECT on a table runs the GET op of the table's schema script (XeroRequest), page after page.
  */
-public class XeroConnection implements Connection2 {
+public class XeroConnection implements Connection2, ConfigSource {
    private static final TreeMap<String, String> DEFAULTS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TreeMap<String, SchemaScript> scripts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    private final TempTables resultHolder = new TempTables();
+   private AbstractTracer tracer;
 
    static {
       String[] table = XeroConnectionProperties3.INSTANCE.getPropertyMetadata();
@@ -64,6 +65,12 @@ public class XeroConnection implements Connection2 {
    public String getProperty(String name) {
       String value = settings.get(name);
       return value != null ? value : DEFAULTS.get(name);
+   }
+
+   @Override
+   public AbstractTracer getTracer() {
+      if (tracer == null) tracer = AbstractTracer.create(getProperty("LogModules"), getProperty("Logfile"), getProperty("Verbosity"));
+      return tracer;
    }
 
    public String getSetting(String name) {
@@ -129,6 +136,10 @@ public class XeroConnection implements Connection2 {
    /** Runs a statement on one table: a SELECT gets the table's rows from Xero. */
    @Override
    public QueryResult execute(Container statement, ParameterList parameters) throws Exception {
+      QueryResult sliced = new SliceTableProvider(this, new ProviderContext(this, statement, parameters)).execute();
+      if (sliced != null) {
+         return sliced;
+      }
       if (!(statement instanceof CompositeExpression)) {
          throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, statement.getType() + " on Xero tables is not supported yet."));
       }
