@@ -26,10 +26,34 @@ public class AuthProvider {
       client.set("IsCDataApp", Strings.isNullOrEmpty(client.get("OAuthClientId")) ? "true" : "false");
    }
 
+   /** A query on the metadata tables needs the select permission (ProviderPermissions "All" grants it). */
+   public static void checkAccess(ExpressionHolder plan, ExecutionContext context, String permissions) throws CommandException {
+      if (!Strings.equalsIgnoreCase(permissions, "All") && !Strings.contains(Strings.splitValues(Strings.coalesce(permissions, ""), true, ","), "select", true)) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, "The connection does not grant the select permission on " + plan.getObjectName() + "."));
+      }
+   }
+
+   /** Upper-case names when the connection sets UpperCaseIdentifiers. */
+   public static NamingStyle getNamingStyle(DriverConnection connection) {
+      return connection.getBoolean("UpperCaseIdentifiers", false) ? NamingStyle.Upper : NamingStyle.None;
+   }
+
+   /** The constant the WHERE clause compares a column with ("col = 'value'"), or null. */
+   public static String extractString(Expression where, String column) {
+      String value = XeroFilterBuilder.findValueForField(where, column);
+      return Strings.isNullOrEmpty(value) ? null : value;
+   }
+
+   /** The table-level attributes of a table or view of the connection's schema (XeroTableDefinitions). */
+   public static Attributes fetchAttributes(XeroConnection connection, String catalog, String schema, String table, boolean views, boolean tables) {
+      return XeroTableDefinitions.getAttributes(Strings.coalesce(schema, connection.getProperty("Schema")), table);
+   }
+
    /**
     * The metadata of a table for the push-down policy: a column's properties are the attributes of its description
     * (other:optimizedfilter, other:localfilter, other:unsupportedoperators); a table has other:xeroid when it has a key
-    * column, and the table properties the connection gives as "table.property" settings.
+    * or other:xeroId column, and the table properties of its schema script (of a Xero connection) or the connection's
+    * "table.property" settings.
     */
    public static MetadataCatalog loadMetadata(Connection2 options, Object unused, String schema, String table) throws Exception {
       MetadataCatalog catalog = new MetadataCatalog();
@@ -51,12 +75,13 @@ public class AuthProvider {
       try {
          ColumnInfo[] cols = options.getColumns(catalog, schema, table);
          boolean keyed = false;
-         if (cols != null) for (ColumnInfo c : cols) keyed |= c.isPrimaryKey();
+         if (cols != null) for (ColumnInfo c : cols) keyed |= c.isPrimaryKey() || Strings.toBoolean(c.getAttribute("other:xeroid"), false);
          t.set("other:xeroid", keyed ? "true" : null);
       } catch (Exception e) {
          throw ExceptionFactory.wrap(e);
       }
-      for (String p : new String[] {"other:xpath", "other:optimizedorderby", "other:sliceColumn"}) t.set(p, options.getOption(table + "." + p));
+      java.util.Map<String, String> info = options instanceof XeroConnection ? ((XeroConnection) options).script(table).info : null;
+      for (String p : new String[] {"other:xpath", "other:optimizedorderby", "other:sliceColumn"}) t.set(p, info != null ? info.get(p) : options.getOption(table + "." + p));
       return t;
    }
 

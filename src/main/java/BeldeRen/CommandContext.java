@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class CommandContext {
    private final ApiClient input;
-   private ApiClient output = new DeviceClient();
+   private ApiClient output = new DataItem(), last;
    private final Hashtable<String, Object> attributes;
    private final CommandCallback sink;
 
@@ -68,8 +68,9 @@ public class CommandContext {
       return output;
    }
 
+   /** A new item; a DeviceClient, so that it can also be handed on as a row. */
    public ApiClient createClient() {
-      return new ApiClient();
+      return new DeviceClient();
    }
 
    public ApiClient getClient() {
@@ -104,8 +105,31 @@ public class CommandContext {
    public void setResult(String name, String value) { setValue(name, value); }
    public void setProperty(String name, String value) { setValue(name, value); }
    public ApiClient getResponseData() { return getOutput(); }
-   public ApiClient getApiClient() { return getClient(); }
+   /** A copy of the input item, for a sub-command's request. */
+   public ApiClient getApiClient() { return input.copy(); }
    public ApiClient getSettings() { return getConnectionInfo(); }
+   public ApiClient getInputs() { return input; }
+   public ApiClient getInputItem() { return input; }
+   public DataItem createItem() { return new DataItem(); }
+   public ApiClient newRequest() { return new ApiClient(); }
+   public ApiClient getOutputApiClient() { return output; }
+   /** The output row as a column list. */
+   public DataItem getOutputItem() { return (DataItem) output; }
+   /** Commits the output row with the columns added to its column list. */
+   public void flushOutput() throws CommandException {
+      ((DataItem) output).applyColumns();
+      commit();
+   }
+   public void push() throws CommandException { commit(); }
+   public Object get(String name) { return getAttribute(name); }
+   public void addOutput(String name, String value) { setValue(name, value); }
+   /** Sets the value at an index of a multi-valued output name. */
+   public void setValue(String name, String value, int index) { output.setAt(name, value, index); }
+   /** The name of the table or procedure the command runs for (the "command" attribute). */
+   public String getCommandName() { return (String) attributes.get("command"); }
+   /** The row committed last. */
+   public ApiClient getLastRow() { return last; }
+   public void execute(Command command, ApiClient request, CommandCallback callback) throws CommandException { run(command, request, callback); }
    public String getTenantId() { return getValue("TenantId"); }
    public String getApiKey() { return getValue("OAuthAccessToken"); }
    public void addOutputRow() throws CommandException { commit(); }
@@ -116,7 +140,8 @@ public class CommandContext {
    /** Hands the output row to the sink and starts a new one. */
    public void commit() throws CommandException {
       ApiClient row = output;
-      output = new DeviceClient();
+      last = row;
+      output = new DataItem();
       sink.finish(row);
    }
 

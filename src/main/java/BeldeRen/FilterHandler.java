@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Decides which conditions of a query the engine passes to a table source. The engine asks {@link #start} once per table
- * read, then {@link #accepts} for each condition on that table; what is not accepted is filtered locally.
+ * read, then {@link #accepts} for each condition on that table; what is not accepted is filtered locally (the engine
+ * filters all rows again in any case). A table the handler does not take gets every condition it could take without one.
  */
 public class FilterHandler {
     protected Connection2 options;
@@ -16,9 +17,10 @@ public class FilterHandler {
     /** The comparisons passed to the source. */
     protected final List<ComparisonPredicate> comparisons = new ArrayList<ComparisonPredicate>();
     private TableReference table;
+    /** Set when the handler rules the table's conditions. */
     private boolean tablePushed;
 
-    /** Starts on a table of the context's query; false when no condition goes to its source. */
+    /** Starts on a table of the context's query; false when the handler leaves the table alone (it gets what it would without one). */
     public boolean start(Context context, TableReference table) throws Exception {
         this.context = context;
         this.options = context.getConnection();
@@ -33,7 +35,8 @@ public class FilterHandler {
 
     /** True when a condition on the table goes to its source. */
     public boolean accepts(Expression condition) throws Exception {
-        if (!tablePushed || !canPushPredicate(condition, null)) {
+        if (!tablePushed) return true;
+        if (!canPushPredicate(condition, null)) {
             deferFilter(condition);
             return false;
         }
@@ -41,15 +44,22 @@ public class FilterHandler {
             ComparisonPredicate p = (ComparisonPredicate) condition;
             String name = ((ColumnExpression) p.getLeft()).getColumnName();
             pendingPredicates.add(p);
-            if (resolveFilterValue(p, column(name), name) == null) return false;
+            resolveFilterValue(p, column(name), name);
             pendingPredicates.remove(p);
             comparisons.add(p);
         }
         return true;
     }
 
+    /** True when the query's ORDER BY goes to the source too: the handler takes it (rewrite says Complete) and each item is a column it may pass. */
+    public boolean acceptsOrderBy(CompositeExpression query) throws Exception {
+        if (!tablePushed || query.getOrderBy().isEmpty() || rewrite(new RewriteRequest(query)).getStatus() != HandlerStatus.Complete) return false;
+        for (OrderItem o : query.getOrderBy()) if (!canPushColumn(o.getExpression(), null)) return false;
+        return true;
+    }
+
     /** True when the source applies all the conditions it takes, so it may also apply the LIMIT. */
-    public boolean isComplete(Predicate where) { return isPushdownComplete(where); }
+    public boolean isComplete(Predicate where) { return !tablePushed || isPushdownComplete(where); }
 
     private ColumnInfo column(String name) throws Exception {
         ColumnInfo[] cols = options.getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
@@ -62,7 +72,7 @@ public class FilterHandler {
 
     protected boolean canPushTable(TableNode node, ResolvedTarget target) { return true; }
 
-    /** Whether the query's ORDER BY and GROUP BY may go to the source (the engine keeps them local for now). */
+    /** Complete when the source may take the query's ORDER BY; the engine sorts the rows again in any case. */
     protected HandlerResult rewrite(RewriteRequest request) throws Exception { return new StatusResult(HandlerStatus.Continue); }
 
     protected boolean isPushdownComplete(Expression node) { return true; }
@@ -81,7 +91,7 @@ public class FilterHandler {
         return ok[0];
     }
 
-    /** The value the source filters a comparison's column by; null when the comparison is not passed down. */
+    /** The value the source filters a comparison's column by (a replacement when the source slices by it); null when it takes the comparison as written. */
     protected Object resolveFilterValue(ComparisonPredicate comparison, ColumnInfo column, String columnName) throws CommandException {
         return comparison.getRight();
     }

@@ -5,6 +5,18 @@ public class HttpResponse {
    int statusCode;
    String contentType = "";
    String body = "";
+   byte[] bytes = new byte[0];
+   java.net.http.HttpHeaders headers;
+
+   /** A header of the reply, or null. */
+   public String getHeader(String name) {
+      return headers == null ? null : headers.firstValue(name).orElse(null);
+   }
+
+   /** The body as it came, byte for byte. */
+   public byte[] getBytes() {
+      return bytes;
+   }
 
    public String getBody() {
       return body;

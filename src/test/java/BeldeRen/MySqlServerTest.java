@@ -113,6 +113,15 @@ class MySqlServerTest {
       }
    }
 
+   /** An UPDATE goes through to the Xero connection, which writes it to Xero; a SELECT reads it back. */
+   @Test
+   void writeThroughTheClient() throws Exception {
+      try (Connection c = connect("Xero", ""); Statement s = c.createStatement()) {
+         assertEquals(1, s.executeUpdate("UPDATE Invoices SET Reference = 'R-1' WHERE InvoiceID = 'i1'"));
+         assertEquals(List.of("INV-1|R-1"), rows(s.executeQuery("SELECT InvoiceNumber, Reference FROM Invoices WHERE InvoiceID = 'i1'")));
+      }
+   }
+
    @Test
    void createDatabaseAndShowItsDefinition() throws Exception {
       try (Connection c = connect("", ""); Statement s = c.createStatement()) {

@@ -212,6 +212,21 @@ class RewriteRulesTest {
         }
 
         @Test
+        void odbcIntervalsAreUnitsAndConditionsAreMappedToo() throws Exception {
+            assertEquals("SELECT Contacts.Name FROM Contacts WHERE DATEDIFF('month', Contacts.Country, DATEADD('day', 1, Contacts.Country)) = 0",
+                sql("SELECT Name FROM Contacts WHERE {fn TIMESTAMPDIFF(SQL_TSI_MONTH, Country, {fn TIMESTAMPADD(SQL_TSI_DAY, 1, Country)})} = 0"));
+        }
+
+        @Test
+        void dateKeywordsInTheSelectListAreTheirValues() throws Exception {
+            MemoryConnection plain = new MemoryConnection();
+            PreparedQuery q = plain.getQueryEngine().prepare(plain, 1, "SELECT CURRENT_DATE, CURRENT_TIMESTAMP AS t");
+            String sql = q.getStatement().toString();
+            assertTrue(sql.matches("SELECT '\\d{4}-\\d\\d-\\d\\d' AS CURRENT_DATE, '\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d' AS t FROM #DUMMY"), sql);
+            assertEquals("CURRENT_DATE", q.execute(null).getColumns()[0].getLabel());
+        }
+
+        @Test
         void tomorrowIsTheRangeOfTheNextDay() throws Exception {
             conn.table("Bills", "BillID", "DueDate");
             DateUtils tomorrow = new DateUtils();
@@ -219,9 +234,9 @@ class RewriteRulesTest {
             conn.row("Bills", "b1", tomorrow).row("Bills", "b2", new DateUtils());
             DateUtils after = new DateUtils();
             after.addDays(2);
-            String q = "SELECT BillID FROM Bills WHERE DueDate = TOMORROW()";
-            assertEquals("SELECT Bills.BillID FROM Bills WHERE (Bills.DueDate >= '" + tomorrow.format("yyyy-MM-dd") + " 00:00:00' AND Bills.DueDate < '"
-                + after.format("yyyy-MM-dd") + " 00:00:00')", sql(q));
+            String q = "SELECT BillID FROM Bills WHERE BillID <> 'b0' AND DueDate = TOMORROW()";
+            assertEquals("SELECT Bills.BillID FROM Bills WHERE (Bills.BillID <> 'b0' AND (Bills.DueDate >= '" + tomorrow.format("yyyy-MM-dd") + " 00:00:00' AND Bills.DueDate < '"
+                + after.format("yyyy-MM-dd") + " 00:00:00'))", sql(q));
             assertEquals("[[b1]]", rows(q));
         }
     }

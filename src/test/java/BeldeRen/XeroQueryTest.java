@@ -45,7 +45,7 @@ class XeroQueryTest {
             + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General Expenses</Name><Type>EXPENSE</Type></Account></Accounts><Invoices>");
       for (int i = 1; i <= 5; i++) {
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
-               .append(i * 100).append("</Total><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
+               .append(i * 100).append("</Total><Status>").append(i % 2 == 1 ? "PAID" : "DRAFT").append("</Status><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
       }
       connection = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data.append("</Invoices></StandIn>").toString());
    }
@@ -78,6 +78,33 @@ class XeroQueryTest {
       assertEquals("Name\tCode\nGeneral Expenses\t429\n", run("", "SELECT Name, Code FROM Accounts WHERE Type = 'EXPENSE' AND Code LIKE '4_9'"));
       assertEquals(1, requests.size());
       assertTrue(requests.get(0).contains("where=%28Type%3D%3D%22EXPENSE%22%29"), requests.get(0));
+   }
+
+   @Test
+   void onlyOptimizedFiltersAndOrdersReachTheApiWhenAsked() throws Exception {
+      String sql = "SELECT InvoiceNumber, Total FROM Invoices WHERE Status = 'PAID' AND Total >= 300 ORDER BY InvoiceNumber DESC";
+      assertEquals("InvoiceNumber\tTotal\nINV-5\t500\nINV-3\t300\n", run(";UseOptimizedFiltersOnly=true", sql));
+      assertEquals("InvoiceNumber\tTotal\nINV-5\t500\nINV-3\t300\n", run("", sql));
+      assertEquals("Name\nAdvertising\nGeneral Expenses\n", run("", "SELECT Name FROM Accounts WHERE Type = 'EXPENSE' ORDER BY Name"));
+      assertEquals("Name\nAdvertising\nGeneral Expenses\n", run(";UseOptimizedFiltersOnly=true", "SELECT Name FROM Accounts WHERE Type = 'EXPENSE' ORDER BY Name"));
+      assertTrue(requests.get(0).contains("Invoices?order=InvoiceNumber%20DESC&page=1&includeArchived=false&Statuses=PAID "), "only Status is optimized: " + requests);
+      assertTrue(requests.get(1).contains("%28Total%3E%3D300%29%29&order=InvoiceNumber%20DESC"), requests.get(1));
+      assertTrue(requests.get(2).contains("Accounts?where=%28Type%3D%3D%22EXPENSE%22%29&order=Name&"), requests.get(2));
+      assertTrue(requests.get(3).contains("Accounts?where=%28Type%3D%3D%22EXPENSE%22%29&includeArchived"), "the handler leaves Accounts alone: " + requests.get(3));
+   }
+
+   @Test
+   void conditionsXeroCannotTakeAndOrdersByAliasStayWithTheEngine() throws Exception {
+      assertEquals("n\nGeneral Expenses\nAdvertising\n", run("", "SELECT Name AS n FROM Accounts WHERE Type IN ('EXPENSE', 'X') AND Code <> '200' ORDER BY n DESC"));
+      assertTrue(requests.get(0).contains("Accounts?where=%28%28Code%21%3Dnull%29%20AND%20%28Code%21%3D%22200%22%29%29&includeArchived"), requests.get(0));
+      assertEquals("InvoiceNumber\nINV-5\n", run("", "SELECT InvoiceNumber FROM Invoices WHERE ContactId >= 'c' AND Total >= 500"));
+      assertTrue(requests.get(1).contains("Invoices?where=%28%28Total%21%3Dnull%29%20AND%20%28Total%3E%3D500%29%29&"), "no guid range: " + requests.get(1));
+   }
+
+   @Test
+   void eachTableOfAJoinIsJudgedOnItsOwn() throws Exception {
+      assertEquals("Name\tInvoiceNumber\nSales\tINV-5\n", run("", "SELECT a.Name, i.InvoiceNumber FROM Accounts a, Invoices i WHERE a.Code = '200' AND i.Total >= 500"));
+      assertTrue(requests.get(1).contains("Invoices?where=%28%28Total%21%3Dnull%29%20AND%20%28Total%3E%3D500%29%29&"), requests.get(1));
    }
 
    @Test
