@@ -9,6 +9,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -146,6 +147,29 @@ public class DateUtils {
 
    public void addDays(int days) {
       this.value = this.value.plusDays(days);
+   }
+
+   /** A new value this one moved by an amount of a unit: millisecond, second, minute, hour, day, week, month, quarter or year. */
+   public DateUtils plus(String unit, long amount) {
+      boolean quarter = "quarter".equalsIgnoreCase(unit);
+      DateUtils d = new DateUtils(this.value.plus(quarter ? 3 * amount : amount, quarter ? ChronoUnit.MONTHS : unitOf(unit)));
+      d.type = this.type;
+      return d;
+   }
+
+   /** The whole units from one value to another (negative when the second is earlier). */
+   public static long between(String unit, DateUtils from, DateUtils to) {
+      boolean quarter = "quarter".equalsIgnoreCase(unit);
+      long n = (quarter ? ChronoUnit.MONTHS : unitOf(unit)).between(from.value, to.value.withZoneSameInstant(from.value.getZone()));
+      return quarter ? n / 3 : n;
+   }
+
+   private static ChronoUnit unitOf(String unit) {
+      try {
+         return ChronoUnit.valueOf(unit.toUpperCase() + (unit.toUpperCase().endsWith("S") ? "" : "S"));
+      } catch (RuntimeException e) {
+         throw new IllegalArgumentException("Unknown date part: " + unit);
+      }
    }
 
    public int getType() {

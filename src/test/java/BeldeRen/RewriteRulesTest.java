@@ -215,6 +215,8 @@ class RewriteRulesTest {
         void odbcIntervalsAreUnitsAndConditionsAreMappedToo() throws Exception {
             assertEquals("SELECT Contacts.Name FROM Contacts WHERE DATEDIFF('month', Contacts.Country, DATEADD('day', 1, Contacts.Country)) = 0",
                 sql("SELECT Name FROM Contacts WHERE {fn TIMESTAMPDIFF(SQL_TSI_MONTH, Country, {fn TIMESTAMPADD(SQL_TSI_DAY, 1, Country)})} = 0"));
+            assertEquals("[[ANN, 2024-03-01 10:00:00, 3, 1]]", rows("SELECT {fn UCASE('Ann')}, {fn TIMESTAMPADD(SQL_TSI_DAY, 1, '2024-02-29 10:00:00')},"
+                + " {fn TIMESTAMPDIFF(SQL_TSI_MONTH, '2024-01-31', '2024-05-01')}, {fn TIMESTAMPDIFF(SQL_TSI_QUARTER, '2024-01-01', '2024-06-30')}"));
         }
 
         @Test
