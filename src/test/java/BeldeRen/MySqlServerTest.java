@@ -19,11 +19,11 @@ class MySqlServerTest {
 
    @BeforeAll
    static void start() throws Exception {
-      StringBuilder data = new StringBuilder("<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' tenantName='Demo' tenantType='ORGANISATION'/><Invoices>");
+      StringBuilder data = new StringBuilder("<Invoices>");
       for (int i = 1; i <= 4; i++)
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
                .append(i * 100).append("</Total><Date>2024-01-0").append(i).append("T00:00:00</Date><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
-      String xero = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data.append("</Invoices></StandIn>").toString());
+      String xero = StandIn.connection(data.append("</Invoices>").toString());
       ServerConfig config = MySqlRemotingServer.config(new java.util.TreeMap<>(java.util.Map.of("Port", "0", "User", "u", "Password", "pw", "ConnectionString", xero)));
       config.options.put("Compression", true);
       server = new ProtocolFactory().createServer("test", ProtocolFactory.MYSQL_PROTOCOL, config);

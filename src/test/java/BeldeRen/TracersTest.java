@@ -23,9 +23,8 @@ class TracersTest {
 
    @BeforeAll
    static void start() throws Exception {
-      connection = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start("<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' "
-            + "tenantName='Demo' tenantType='ORGANISATION'/><Accounts><Account><AccountID>a1</AccountID><Code>200</Code><Name>Sales</Name><Type>REVENUE</Type></Account>"
-            + "<Account><AccountID>a2</AccountID><Code>429</Code><Name>General &amp; Other</Name><Type>EXPENSE</Type></Account></Accounts></StandIn>");
+      connection = StandIn.connection("<Accounts><Account><AccountID>a1</AccountID><Code>200</Code><Name>Sales</Name><Type>REVENUE</Type></Account>"
+            + "<Account><AccountID>a2</AccountID><Code>429</Code><Name>General &amp; Other</Name><Type>EXPENSE</Type></Account></Accounts>");
    }
 
    static QueryResult run(XeroConnection c, String sql, Object... params) throws Exception {

@@ -4,24 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** The metadata tables through the connection (XeroMetadataExecutor): rows from the schema scripts and the property table. */
 class XeroMetadataTest {
    static List<String> rows(String settings, String sql) throws Exception {
-      XeroConnection c = new XeroConnection("OAuthAccessToken=tok;InitiateOAuth=OFF" + settings);
-      QueryResult r = c.getQueryEngine().prepare(c, 0, sql).execute(new ParameterList());
-      List<String> rows = new ArrayList<>();
-      while (r.next()) {
-         StringBuilder sb = new StringBuilder();
-         for (int i = 0; i < r.getColumnCount(); i++) {
-            sb.append(i > 0 ? "|" : "").append(r.getValue(i));
-         }
-         rows.add(sb.toString());
-      }
-      return rows;
+      return StandIn.rows("OAuthAccessToken=tok;InitiateOAuth=OFF" + settings, sql);
    }
 
    @Test

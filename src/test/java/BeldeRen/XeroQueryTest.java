@@ -6,40 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** SQL on the Accounting tables through the example's path (XeroQuery): rows computed from the stand-in's records. */
 class XeroQueryTest {
-   static final Logger LOG = Logger.getLogger("BeldeRen");
    static String connection;
-   final List<String> requests = new ArrayList<>();
-   final Handler handler = new Handler() {
-      @Override
-      public void publish(LogRecord r) {
-         requests.add(r.getMessage().split("\n")[0]);
-      }
-
-      @Override
-      public void flush() {
-      }
-
-      @Override
-      public void close() {
-      }
-   };
+   @RegisterExtension
+   final StandIn.Requests requests = new StandIn.Requests();
 
    @BeforeAll
    static void start() throws Exception {
-      StringBuilder data = new StringBuilder("<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' tenantName='Demo' tenantType='ORGANISATION'/><Accounts>"
+      StringBuilder data = new StringBuilder("<Accounts>"
             + "<Account><AccountID>a1</AccountID><Code>200</Code><Name>Sales</Name><Type>REVENUE</Type></Account>"
             + "<Account><AccountID>a2</AccountID><Code>400</Code><Name>Advertising</Name><Type>EXPENSE</Type></Account>"
             + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General Expenses</Name><Type>EXPENSE</Type></Account></Accounts><Invoices>");
@@ -47,18 +26,7 @@ class XeroQueryTest {
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
                .append(i * 100).append("</Total><Status>").append(i % 2 == 1 ? "PAID" : "DRAFT").append("</Status><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
       }
-      connection = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data.append("</Invoices></StandIn>").toString());
-   }
-
-   @BeforeEach
-   void watch() {
-      LOG.setLevel(Level.FINE);
-      LOG.addHandler(handler);
-   }
-
-   @AfterEach
-   void unwatch() {
-      LOG.removeHandler(handler);
+      connection = StandIn.connection(data.append("</Invoices>").toString());
    }
 
    static String run(String settings, String sql) throws Exception {

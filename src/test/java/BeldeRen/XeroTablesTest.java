@@ -4,41 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** SELECTs on the tables of the five schemas through the connection, against the stand-in's records: JSON APIs, Payroll AU, sliced views. */
 class XeroTablesTest {
-   static final Logger LOG = Logger.getLogger("BeldeRen");
    static String server;
-   final List<String> requests = new ArrayList<>();
-   final Handler handler = new Handler() {
-      @Override
-      public void publish(LogRecord r) {
-         requests.add(r.getMessage().split("\n")[0]);
-      }
-
-      @Override
-      public void flush() {
-      }
-
-      @Override
-      public void close() {
-      }
-   };
+   @RegisterExtension
+   final StandIn.Requests requests = new StandIn.Requests();
 
    @BeforeAll
    static void start() throws Exception {
-      server = StandIn.start("<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' tenantName='Demo' tenantType='ORGANISATION'/>"
-            + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><HistoryRecords><HistoryRecord><Changes>Created</Changes><User>Sam</User></HistoryRecord></HistoryRecords></Invoice>"
+      server = StandIn.connection("<Invoices><Invoice><InvoiceID>i1</InvoiceID><HistoryRecords><HistoryRecord><Changes>Created</Changes><User>Sam</User></HistoryRecord></HistoryRecords></Invoice>"
             + "<Invoice><InvoiceID>i2</InvoiceID><HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
             + "<Files api='files.xro/1.0' shape='Items' id='Id'><File><Name>a.png</Name><Size>20</Size><User><FullName>Sam Demo</FullName></User><Id>f1</Id></File>"
             + "<File><Name>b.pdf</Name><Size>30</Size><User><FullName>Kim Lee</FullName></User><Id>f2</Id></File></Files>"
@@ -51,22 +29,11 @@ class XeroTablesTest {
             + "<Task><taskId>t2</taskId><projectId>p2</projectId><name>Writing</name></Task><Task><taskId>t3</taskId><projectId>p2</projectId><name>Review</name></Task></Tasks>"
             + "<PayRuns api='payroll.xro/1.0'><PayRun><PayRunID>r1</PayRunID><Payslips><Payslip><PayslipID>s1</PayslipID></Payslip><Payslip><PayslipID>s2</PayslipID></Payslip></Payslips></PayRun></PayRuns>"
             + "<Payslip api='payroll.xro/1.0'><Payslip><PayslipID>s1</PayslipID><TaxLines><TaxLine><TaxTypeName>PAYG</TaxTypeName><Amount>412.00</Amount></TaxLine></TaxLines></Payslip>"
-            + "<Payslip><PayslipID>s2</PayslipID><TaxLines><TaxLine><TaxTypeName>PAYG</TaxTypeName><Amount>98.50</Amount></TaxLine></TaxLines></Payslip></Payslip></StandIn>");
-   }
-
-   @BeforeEach
-   void watch() {
-      LOG.setLevel(Level.FINE);
-      LOG.addHandler(handler);
-   }
-
-   @AfterEach
-   void unwatch() {
-      LOG.removeHandler(handler);
+            + "<Payslip><PayslipID>s2</PayslipID><TaxLines><TaxLine><TaxTypeName>PAYG</TaxTypeName><Amount>98.50</Amount></TaxLine></TaxLines></Payslip></Payslip>");
    }
 
    static String run(String schema, String sql) throws Exception {
-      XeroConnection connection = new XeroConnection("OAuthAccessToken=tok;InitiateOAuth=OFF;Schema=" + schema + ";XeroServer=" + server);
+      XeroConnection connection = new XeroConnection(server + ";Schema=" + schema);
       QueryResult r = connection.getQueryEngine().prepare(connection, QueryPlanner.REWRITE, sql).execute(null);
       StringBuilder sb = new StringBuilder();
       while (r.next()) {

@@ -14,7 +14,7 @@ class XeroWriteTest {
 
    @BeforeEach
    void start() throws Exception {
-      String data = "<StandIn token='tok'><Tenant id='c1' tenantId='11111111-1111-1111-1111-111111111111' tenantName='Demo' tenantType='ORGANISATION'/><Accounts>"
+      String data = "<Accounts>"
             + "<Account><AccountID>a1</AccountID><Code>200</Code><Name>Sales</Name><Type>REVENUE</Type><Status>ACTIVE</Status><Class>REVENUE</Class></Account>"
             + "<Account><AccountID>a2</AccountID><Code>400</Code><Name>Advertising</Name><Type>EXPENSE</Type><Status>ACTIVE</Status></Account>"
             + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General</Name><Type>EXPENSE</Type><Status>ACTIVE</Status></Account></Accounts>"
@@ -28,9 +28,8 @@ class XeroWriteTest {
             + "<Folders api='files.xro/1.0' shape='array' id='Id'><Folder><Id>f1</Id><Name>Inbox</Name></Folder></Folders>"
             + "<Projects api='projects.xro/2.0' shape='items' id='projectId'><Project><projectId>p1</projectId><name>Fit-out</name><status>INPROGRESS</status></Project></Projects>"
             + "<Tasks resource='tasks' api='projects.xro/2.0' shape='items' parent='projectId' id='taskId'><Task><taskId>t1</taskId><projectId>p1</projectId><name>Design</name></Task></Tasks>"
-            + "<Employees api='payroll.xro/1.0'><Employee><EmployeeID>e1</EmployeeID><FirstName>Alex</FirstName><LastName>Walker</LastName></Employee></Employees>"
-            + "</StandIn>";
-      server = "OAuthAccessToken=tok;InitiateOAuth=OFF;XeroServer=" + StandIn.start(data);
+            + "<Employees api='payroll.xro/1.0'><Employee><EmployeeID>e1</EmployeeID><FirstName>Alex</FirstName><LastName>Walker</LastName></Employee></Employees>";
+      server = StandIn.connection(data);
       connection = new XeroConnection(server);
    }
 
