@@ -3,12 +3,12 @@ package BeldeRen;
 import java.util.List;
 
 /** A query result over rows held in memory. */
-public class ListResult extends QueryResult {
+public class ListResult extends QueryResultSet {
    private final ColumnInfo[] columns;
-   private final List<Object[]> rows;
+   private final List<?> rows;
    private int row = -1;
 
-   public ListResult(ColumnInfo[] columns, List<Object[]> rows) {
+   public ListResult(ColumnInfo[] columns, List<?> rows) {
       this.columns = columns;
       this.rows = rows;
    }
@@ -20,7 +20,7 @@ public class ListResult extends QueryResult {
 
    @Override
    public Object getValue(int column) {
-      return rows.get(row)[column];
+      return ((Object[]) rows.get(row))[column];
    }
 
    @Override

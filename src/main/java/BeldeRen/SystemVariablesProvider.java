@@ -7,9 +7,17 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 
 /** The server's system variables: INFORMATION_SCHEMA.GLOBAL_VARIABLES and SESSION_VARIABLES, and the values of @@name. */
-final class SystemVariablesProvider extends SystemTableProvider {
+class SystemVariablesProvider extends SystemTableProvider {
+   private final String[] tables;
+
    public SystemVariablesProvider(MySqlServer server) {
+      this(server, "GLOBAL_VARIABLES", "SESSION_VARIABLES");
+   }
+
+   /** A table of names and values under these names (StatusProvider's counters). */
+   SystemVariablesProvider(MySqlServer server, String... tables) {
       super(server);
+      this.tables = tables;
    }
 
    /** The variables with their values now. */
@@ -49,7 +57,7 @@ final class SystemVariablesProvider extends SystemTableProvider {
 
    @Override
    public String[] getTables() {
-      return new String[] {"GLOBAL_VARIABLES", "SESSION_VARIABLES"};
+      return tables;
    }
 
    @Override
