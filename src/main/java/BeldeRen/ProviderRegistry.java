@@ -20,7 +20,7 @@ final class ProviderRegistry {
    }
 
    public <T> T find(Class<T> type) {
-      for (Object p : systemProviders) if (type.isInstance(p)) return type.cast(p);
+      for (Object p : systemProviders) if (p.getClass() == type) return type.cast(p);
       return null;
    }
 
