@@ -729,6 +729,8 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 
 			context.set("Operation", "INSERT");
 			context.set("Resource", "ContactGroup#Contacts");
+			repeatElement = "/Response"; // Xero answers with the <Contacts> added
+			context.set("RepeatElement", repeatElement);
 			context.set("ResourceId", contactGroupId);
 		}
 	}

@@ -20,6 +20,7 @@ class XeroWriteTest {
             + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General</Name><Type>EXPENSE</Type><Status>ACTIVE</Status></Account></Accounts>"
             + "<Contacts><Contact><ContactID>c1</ContactID><Name>Marine</Name></Contact><Contact><ContactID>c2</ContactID><Name>Ridgeway</Name></Contact></Contacts>"
             + "<ContactGroups><ContactGroup><ContactGroupID>g1</ContactGroupID><Name>VIP</Name><Status>ACTIVE</Status><Contacts><Contact><ContactID>c1</ContactID><Name>Marine</Name></Contact></Contacts></ContactGroup></ContactGroups>"
+            + "<BankTransactions><BankTransaction><BankTransactionID>b1</BankTransactionID><Type>SPEND</Type><Contact><ContactID>c1</ContactID><Name>Marine</Name></Contact></BankTransaction></BankTransactions>"
             + "<Quotes/><Payments><Payment><PaymentID>p1</PaymentID><Amount>50.00</Amount><Status>AUTHORISED</Status></Payment></Payments>"
             + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><Type>ACCREC</Type><InvoiceNumber>INV-1</InvoiceNumber><Status>AUTHORISED</Status>"
             + "<LineItems><LineItem><LineItemID>l1</LineItemID><Description>Rope</Description><Quantity>1</Quantity></LineItem></LineItems>"
@@ -102,10 +103,18 @@ class XeroWriteTest {
 
    @Test
    void contactGroupMembersAreAddedAndRemoved() throws Exception {
-      sql("INSERT INTO ContactGroups (ContactGroupId, Contact_ContactId) VALUES ('g1', 'c2')");
+      assertEquals(1, sql("INSERT INTO ContactGroups (ContactGroupId, Contact_ContactId) VALUES ('g1', 'c2')").getAffectedRows());
       assertEquals("1|g1,c1;2|g1,c2;", rows("SELECT Id, Contact_ContactId FROM ContactGroups"));
       assertEquals(1, sql("DELETE FROM ContactGroups WHERE Id = '1|g1'").getAffectedRows());
       assertEquals("1|g1,c2;", rows("SELECT Id, Contact_ContactId FROM ContactGroups"));
+   }
+
+   @Test
+   void bankTransactionContactMustMatchItsName() throws Exception {
+      CommandException e = assertThrows(CommandException.class, () -> sql("UPDATE BankTransactions SET Contact_ContactId = 'c2', Contact_ContactName = 'Marine' WHERE BankTransactionId = 'b1'"));
+      assertTrue(e.getMessage().contains("attempt to update the contact with Id 'c2'"), e.getMessage());
+      assertEquals(1, sql("UPDATE BankTransactions SET Contact_ContactId = 'c2', Contact_ContactName = 'Ridgeway' WHERE BankTransactionId = 'b1'").getAffectedRows());
+      assertEquals("c2,Ridgeway;", rows("SELECT Contact_ContactId, Contact_ContactName FROM BankTransactions"));
    }
 
    @Test
