@@ -137,7 +137,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				aggregateInsert = Strings.containsIgnoreCase(XeroConstants.AGGREGATE_INSERT_TABLES, query.getTarget().getTableName());
 				if (!aggregateInsert) {
 					if (Strings.equalsIgnoreCase(resource, "Invoices")) {
-						aggregateInsert = !hasLineItemColumns(queryTarget.getStatements());
+						aggregateInsert = !hasLineItemColumns(retvContainer.getStatements());
 					}
 				}
 			}

@@ -190,6 +190,14 @@ class XeroWriteTest {
    }
 
    @Test
+   void bulkInsertOfAllColumnsGroupsTheLinesToo() throws Exception {
+      sql("INSERT INTO Invoices#TEMP (Type, ContactId, LineItem_Description) VALUES ('ACCREC', 'c2', 'Hook'), ('ACCREC', 'c2', 'Net')");
+      assertEquals(2, sql("INSERT INTO Invoices SELECT * FROM Invoices#TEMP").getAffectedRows());
+      String lines = rows("SELECT Id, LineItem_Description FROM Invoices WHERE ContactId = 'c2'");
+      assertTrue(lines.matches("1\\|(.+),Hook;2\\|\\1,Net;"), lines);
+   }
+
+   @Test
    void quotesWithoutTaxAreSentAsNoTax() throws Exception {
       assertEquals(1, sql("INSERT INTO Quotes (ContactId, LineAmountTypes) VALUES ('c1', 'NONE')").getAffectedRows());
       assertEquals("NOTAX;", rows("SELECT LineAmountTypes FROM Quotes"));
