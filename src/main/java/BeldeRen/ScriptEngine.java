@@ -11,6 +11,7 @@ import javax.script.ScriptException;
 /**
  * Evaluates script code (JavaScript, through Nashorn) for the component wrappers. The script reads the input
  * bytes and writes the output and error bytes; the source, if set, runs once before the first evaluation.
+ * A script error is also fired as onMessage(103, text) to a callback that is a MessageHandler.
  */
 public class ScriptEngine
 {
@@ -69,6 +70,8 @@ public class ScriptEngine
 		catch( ScriptException e )
 		{
 			err.write( e.getMessage() );
+			if( callback instanceof MessageHandler )
+				( (MessageHandler) callback ).onMessage( 103, e.getMessage() ); // the error event, fired before any throw
 			if( throwOnError )
 				throw new EngineCheckedException( 103, e.getMessage() );
 			return "";

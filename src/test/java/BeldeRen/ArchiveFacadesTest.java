@@ -53,10 +53,13 @@ class ArchiveFacadesTest {
    }
 
    @Test
-   void scriptEngineWrapperEvaluates() {
-      ScriptEngineWrapper script = new ScriptEngineWrapper();
+   void scriptEngineWrapperEvaluatesAndReportsErrors() {
+      List<String> messages = new ArrayList<>();
+      ScriptEngineWrapper script = new ScriptEngineWrapper((type, text) -> messages.add(type + ":" + text));
       assertEquals("3", script.evaluateString("1 + 2"));
       assertThrows(EngineException.class, () -> script.evaluateString("1 +"));
+      assertEquals(1, messages.size());
+      assertTrue(messages.get(0).startsWith("103:"), messages.get(0));
    }
 
    @Test
