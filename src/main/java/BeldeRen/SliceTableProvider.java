@@ -50,7 +50,7 @@ public class SliceTableProvider extends BaseSliceProvider
       throws CommandException
   {
     ArrayList<SliceInfo> info = new ArrayList<SliceInfo>();
-    boolean fileSchema = Strings.equals(settings.get("Schema"), "Files") && Strings.equals(table, "Associations");
+    boolean fileSchema = Strings.equalsIgnoreCase(settings.get("Schema"), "Files") && Strings.equals(table, "Associations");
     Attributes metadata = AuthProvider.resolveSettings(settings, null, null, table,
         true, true);
     if (Strings.isEmpty(metadata.get("other:sliceColumn")))

@@ -42,6 +42,8 @@ class XeroTablesTest {
             + "<Invoice><InvoiceID>i2</InvoiceID><HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
             + "<Files api='files.xro/1.0' shape='Items' id='Id'><File><Name>a.png</Name><Size>20</Size><User><FullName>Sam Demo</FullName></User><Id>f1</Id></File>"
             + "<File><Name>b.pdf</Name><Size>30</Size><User><FullName>Kim Lee</FullName></User><Id>f2</Id></File></Files>"
+            + "<Associations api='files.xro/1.0' shape='array' parent='FileId' id='ObjectId'><Association><FileId>f1</FileId><ObjectId>i1</ObjectId></Association>"
+            + "<Association><FileId>f2</FileId><ObjectId>i2</ObjectId></Association></Associations>"
             + "<Assets api='assets.xro/1.0' shape='items' id='assetId'><Asset><assetId>a1</assetId><assetNumber>FA-1</assetNumber><assetStatus>Registered</assetStatus>"
             + "<bookDepreciationSetting><depreciationRate>20</depreciationRate></bookDepreciationSetting></Asset>"
             + "<Asset><assetId>a2</assetId><assetNumber>FA-2</assetNumber><assetStatus>Disposed</assetStatus></Asset></Assets>"
@@ -82,6 +84,13 @@ class XeroTablesTest {
    void filesAreReadFromJson() throws Exception {
       assertEquals("f1\ta.png\t20\tSam Demo\nf2\tb.pdf\t30\tKim Lee\n", run("FILES", "SELECT FileId, Name, Size, UserFullName FROM Files"));
       assertTrue(requests.get(0).contains("/files.xro/1.0/Files?page=1"), requests.get(0));
+   }
+
+   @Test
+   void associationsOfAnObjectAreReadInOneRequest() throws Exception {
+      assertEquals("f1\ti1\n", run("FILES", "SELECT FileId, ObjectId FROM Associations WHERE ObjectId = 'i1'"));
+      assertEquals(1, requests.size());
+      assertTrue(requests.get(0).contains("/files.xro/1.0/Associations/i1"), requests.get(0));
    }
 
    @Test
