@@ -99,7 +99,7 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
       ctx.complete();
    }
 
-   /** The value of a required input; without it, the error the first-commit commands give. */
+   /** The value of a required input; without it, the error "<name> must be set." */
    protected static String required(CommandContext ctx, String name) throws CommandException {
       String value = ctx.getValue(name);
       if (Strings.isNullOrEmpty(value)) {

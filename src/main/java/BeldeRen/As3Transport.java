@@ -3,6 +3,7 @@ package BeldeRen;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.UUID;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -79,7 +80,9 @@ class As3Transport extends ComponentBase {
       String headers = connection.fromHeader + ": " + get("FromId") + "\r\n" + connection.toHeader + ": " + get("ToId") + "\r\n"
             + connection.versionHeader + ": 1.0\r\nMessage-ID: <" + id + "@" + Strings.orDefault(connection.identifier, "AS3") + ">\r\n"
             + "Content-Type: application/octet-stream\r\n\r\n";
-      byte[] document = Strings.toBytes(headers + message);
+      byte[] head = Strings.toBytes(headers), body = message.getData();
+      byte[] document = Arrays.copyOf(head, head.length + body.length);
+      System.arraycopy(body, 0, document, head.length, body.length);
       FTPClient ftp = new FTPClient();
       ftp.setConnectTimeout(getTimeout() * 1000);
       ftp.setDefaultTimeout(getTimeout() * 1000);

@@ -1,5 +1,5 @@
 package BeldeRen;
 
-/** A part ProcessingContext holds; no first-commit code reads a member of it. */
+/** The key part a ProcessingContext holds; it keeps nothing. */
 class KeyData {
 }

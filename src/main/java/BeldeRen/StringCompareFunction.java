@@ -26,9 +26,9 @@ public class StringCompareFunction extends AbstractFunction {
         }
 
         if (bIsCaseSensitive) {
-            return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), false);
+            return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), true);
         }
         
-        return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), true);
+        return Strings.compare(ValueConverter.asString(arguments[0], ""), ValueConverter.asString(arguments[1], ""), false);
     }
 }

@@ -2,6 +2,7 @@ package BeldeRen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ class As3TransferTest {
 
    static String[] sent() throws Exception {
       try (Stream<Path> files = Files.list(home)) {
-         return files.map(p -> { try { return Files.readString(p); } catch (Exception e) { throw new RuntimeException(e); } }).toArray(String[]::new);
+         return files.map(p -> { try { return new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1); } catch (Exception e) { throw new RuntimeException(e); } }).toArray(String[]::new);
       }
    }
 
@@ -65,11 +66,13 @@ class As3TransferTest {
       as3.setToId("PARTNER-B");
       as3.setPassword("secret");
       as3.config("Url=ftp://127.0.0.1:" + port + "/");
-      as3.sendMessage(new Message("ISA*00*...~"));
+      byte[] data = new byte[776];
+      for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+      as3.sendMessage(new Message(data));
       String[] files = sent();
       assertEquals(1, files.length);
       assertTrue(files[0].startsWith("AS3-From: PARTNER-A\r\nAS3-To: PARTNER-B\r\nAS3-Version: 1.0\r\nMessage-ID: <"), files[0]);
-      assertTrue(files[0].endsWith("\r\n\r\nISA*00*...~"));
+      assertTrue(files[0].endsWith("\r\n\r\n" + new String(data, StandardCharsets.ISO_8859_1)), "the data bytes as they are");
       assertTrue(events.contains("onTransfer1") && events.contains("onTransferLog"), events.toString());
       assertTrue(events.contains("onLog2"), "debug log of the FTP replies: " + events);
       assertEquals("false", as3.config("UseIPv6"));

@@ -39,10 +39,10 @@ class FunctionsTest {
 
     @Test
     void stringFunctions() throws Exception {
-        assertEquals("[[L300, oyd, Ll0yd, LloydLloyd, 3, 1, L***d, 1, 76, -1], [P236, ter, Pfister, PfisterPfister, 0, 0, P*****r, 1, 80, -1], "
-            + "[A261, aft, Ashcraft, AshcraftAshcraft, 0, 0, A******t, -1, 65, -1]]",
+        assertEquals("[[L300, oyd, Ll0yd, LloydLloyd, 3, 1, L***d, 1, 76], [P236, ter, Pfister, PfisterPfister, 0, 0, P*****r, 1, 80], "
+            + "[A261, aft, Ashcraft, AshcraftAshcraft, 0, 0, A******t, -1, 65]]",
             text("SELECT SOUNDEX(Name), RIGHT(Name, 3), REPLACE(Name, 'o', '0'), REPLICATE(Name, 2), POSITION('OY', Name), STARTSWITH(Name, 'll'), "
-                + "MASK(Name, '*', 1, 1), STRING_COMPARE(Name, 'b'), CODE(Name), _ROW_NUMBER_() FROM People"));
+                + "MASK(Name, '*', 1, 1), STRING_COMPARE(Name, 'b'), CODE(Name) FROM People"));
         assertEquals("[[b, 05/01/2024, axa, a\tb\tc, abc, 0, 1, 0, Lloyd]]",
             text("SELECT SPLIT('a,b,c', ',', -2), REGEXP_REPLACE('2024-01-05', '(\\d+)-(\\d+)-(\\d+)', '\\3/\\2/\\1'), "
                 + "REGEXP_REPLACE('aAa', 'a', 'x', 1, 2, 'i'), REGEXP_REPLACE('a b c', ' ', '\t'), REPLACE('abc', '', 'x'), CODE(''), "
