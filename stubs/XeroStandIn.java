@@ -1,11 +1,12 @@
 // Stand-in for the Xero API (https://api.xero.com): the Accounting API (/api.xro/2.0, XML), the tenant list
 // (/connections, JSON), Payroll AU (/payroll.xro/1.0, XML) and the Files, Assets and Projects APIs (/files.xro/1.0,
 // /assets.xro/1.0, /projects.xro/2.0, JSON). It keeps records per resource in memory, loaded from an XML file given at its start, and
-// answers GET by id and by list with Xero's `where` expressions, `order`, `page`/`pageSize`, `offset` (Journals)
-// and If-Modified-Since. Requests must carry "Authorization: Bearer <token>" (the provider's OAuthAccessToken,
-// InitiateOAuth=OFF) and, for the APIs, a known xero-tenant-id. Runs on 127.0.0.1 only.
+// answers GET by id and by list with Xero's `where` expressions, `order`, `page`/`pageSize`, `includeArchived`, the id,
+// number and status lists (IDs, ContactIDs, InvoiceNumbers, Statuses, ...), Journals by number and from an `offset` (in
+// JournalNumber order), and If-Modified-Since. Requests must carry "Authorization: Bearer <token>" (the provider's
+// OAuthAccessToken, InitiateOAuth=OFF) and, for the APIs, a known xero-tenant-id. Runs on 127.0.0.1 only.
 //
-// Issue 9, the sign-in part (for https://login.xero.com and https://identity.xero.com): GET /identity/connect/authorize
+// The sign-in part (for https://login.xero.com and https://identity.xero.com): GET /identity/connect/authorize
 // approves at once and sends the code back to the redirect_uri (302); POST /connect/token answers the grants
 // authorization_code (checking the redirect_uri and the PKCE verifier), refresh_token and client_credentials,
 // checking the client id and secret. Clients: <Client id="..." secret="..."/> (no secret: a PKCE app). Its tokens are
@@ -78,22 +79,27 @@ public class XeroStandIn {
             }
             tenants.add(t);
          } else {
-            // the element holding a resource's records is named as in Xero's replies; resource="..." gives its URL name when that differs
-            String resource = (e.getAttribute("api").isEmpty() ? "" : e.getAttribute("api") + "/") + (e.getAttribute("resource").isEmpty() ? e.getNodeName() : e.getAttribute("resource")).toLowerCase();
-            holders.put(resource, e);
-            List<Element> items = children(e, null);
-            records.put(resource, new ArrayList<>(items));
-            containers.put(resource, e.getNodeName());
-            itemNames.put(resource, items.isEmpty() ? e.getNodeName().replaceAll("s$", "") : items.get(0).getNodeName());
+            hold(e);
          }
       }
+   }
+
+   /** Takes the element holding a resource's records, named as in Xero's replies; resource="..." gives its URL name when that differs. */
+   Element hold(Element e) {
+      String resource = (e.getAttribute("api").isEmpty() ? "" : e.getAttribute("api") + "/") + (e.getAttribute("resource").isEmpty() ? e.getNodeName() : e.getAttribute("resource")).toLowerCase();
+      holders.put(resource, e);
+      List<Element> items = children(e, null);
+      records.put(resource, new ArrayList<>(items));
+      containers.put(resource, e.getNodeName());
+      itemNames.put(resource, items.isEmpty() ? e.getNodeName().replaceAll("s$", "") : items.get(0).getNodeName());
+      return e;
    }
 
    void handle(HttpExchange x) {
       try {
          String path = x.getRequestURI().getPath();
          if (signIn(x, path)) {
-            // issue 9: answered by the sign-in part
+            // answered by the sign-in part
          } else if (!("Bearer " + token).equals(x.getRequestHeaders().getFirst("Authorization")) && !issued.contains(x.getRequestHeaders().getFirst("Authorization"))) {
             reply(x, 401, "application/json", "{\"Title\":\"Unauthorized\",\"Status\":401,\"Detail\":\"AuthenticationUnsuccessful\"}");
          } else if (path.equals("/connections") && x.getRequestMethod().equals("GET")) {
@@ -104,7 +110,7 @@ public class XeroStandIn {
                      .append(t.get("tenantName").replace("\"", "\\\"")).append("\"}");
             }
             reply(x, 200, "application/json; charset=utf-8", sb.append("]").toString());
-         } else if (procs(x, path)) { // issue 10: reports, attachments, files, allocations, ...
+         } else if (procs(x, path)) { // reports, attachments, files, allocations, ...
          } else if (path.startsWith("/api.xro/2.0/")) {
             String tenant = x.getRequestHeaders().getFirst("xero-tenant-id");
             if (tenants.stream().noneMatch(t -> t.get("tenantId").equalsIgnoreCase(String.valueOf(tenant)))) {
@@ -137,7 +143,7 @@ public class XeroStandIn {
       }
    }
 
-   // ---- issue 9: the sign-in part ----
+   // ---- the sign-in part ----
    final Map<String, String> clients = new HashMap<>();
    final Map<String, String[]> codes = new HashMap<>();
    final Map<String, String> refreshTokens = new HashMap<>();
@@ -205,7 +211,7 @@ public class XeroStandIn {
       reply(x, 200, "application/json", sb.append("}").toString());
       return true;
    }
-   // ---- end of issue 9 ----
+   // ---- end of the sign-in part ----
 
    void get(HttpExchange x, String[] parts) throws Exception {
       // a resource named by two path parts (Organisation/Actions) holds its records apart
@@ -222,7 +228,11 @@ public class XeroStandIn {
       String since = x.getRequestHeaders().getFirst("If-Modified-Since");
       Where where = q.containsKey("where") ? new Where(q.get("where")) : null;
       for (Element r : all) {
-         if (parts.length > 1 && !parts[1].equalsIgnoreCase(text(r, item + "ID"))) {
+         // a journal is also read by its JournalNumber
+         if (parts.length > 1 && !parts[1].equalsIgnoreCase(text(r, item + "ID")) && !(resource.equals("journals") && parts[1].equals(text(r, "JournalNumber")))) {
+            continue;
+         }
+         if (parts.length == 1 && !listed(r, q, item + "ID")) {
             continue;
          }
          if (since != null && text(r, "UpdatedDateUTC") != null && text(r, "UpdatedDateUTC").compareTo(since) < 0) {
@@ -246,7 +256,10 @@ public class XeroStandIn {
          reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status>" + (h.isEmpty() ? "<" + part + "/>" : xml(h.get(0))) + "</Response>");
          return;
       }
-      if (q.containsKey("order")) {
+      if (resource.equals("journals")) {
+         // Xero takes no order for Journals: they come in JournalNumber order
+         rows.sort(Comparator.comparingDouble(r -> num(text(r, "JournalNumber"))));
+      } else if (q.containsKey("order")) {
          Comparator<Element> c = null;
          for (String o : q.get("order").split(",")) {
             String[] w = o.trim().split("\\s+");
@@ -274,7 +287,22 @@ public class XeroStandIn {
       reply(x, 200, "text/xml; charset=utf-8", sb.append(container.isEmpty() ? "" : "</" + container + ">").append("</Response>").toString());
    }
 
-   // ---- issue 8 (xero-write): PUT/POST create or update records, POST Status=DELETED, DELETE, group members, history notes
+   /** A list read's parameters: archived contacts only with includeArchived=true; each id, number or status list keeps the records whose field is one of its comma-separated values. */
+   static boolean listed(Element r, Map<String, String> q, String idField) {
+      if ("ARCHIVED".equalsIgnoreCase(text(r, "ContactStatus")) && !"true".equalsIgnoreCase(q.get("includeArchived"))) {
+         return false;
+      }
+      String[][] lists = {{"IDs", idField}, {"ContactIDs", "Contact.ContactID"}, {"ContactID", "Contact.ContactID"}, {"InvoiceNumbers", "InvoiceNumber"},
+            {"QuoteNumber", "QuoteNumber"}, {"Statuses", "Status"}, {"Status", "Status"}};
+      for (String[] l : lists) {
+         if (q.containsKey(l[0]) && Arrays.stream(q.get(l[0]).split(",")).noneMatch(v -> v.trim().equalsIgnoreCase(text(r, l[1])))) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   // ---- writes: PUT/POST create or update records, POST Status=DELETED, DELETE, group members, history notes
 
    /** PUT/POST {Resource}[/{id}[/Contacts|/history]] with an XML body, DELETE {Resource}/{id}[/Contacts/{contactId}]. */
    void write(HttpExchange x, String[] parts) throws Exception {
@@ -667,7 +695,7 @@ public class XeroStandIn {
       x.close();
    }
 
-   // ---- issue 10 (procs): reports computed from the records, attachments, PDFs, allocations, files, email, limits ----
+   // ---- procedures: reports computed from the records, attachments, PDFs, allocations, files, email, limits ----
 
    /** Serves the calls of the procedures and report views; false when the path is not one of theirs. */
    boolean procs(HttpExchange x, String path) throws Exception {
@@ -710,6 +738,13 @@ public class XeroStandIn {
          if (record(p[2], p[3]) == null || record("Invoices", invoice) == null) {
             reply(x, 404, "text/plain", "The resource you're looking for cannot be found");
          } else {
+            // the amount applied comes off the invoice's amount due and the credit's remaining credit
+            for (String[] lower : new String[][] {{"Invoices", invoice, "AmountDue"}, {p[2], p[3], "RemainingCredit"}}) {
+               Element r = record(lower[0], lower[1]);
+               if (text(r, lower[2]) != null) {
+                  set(r, lower[2], new java.math.BigDecimal(text(r, lower[2])).subtract(new java.math.BigDecimal(amount)).toPlainString());
+               }
+            }
             reply(x, 200, "text/xml; charset=utf-8", "<Response><Status>OK</Status><Allocations><Allocation><AppliedAmount>" + amount + "</AppliedAmount><Date>"
                   + LocalDateTime.now().toLocalDate() + "T00:00:00</Date><Invoice><InvoiceID>" + invoice + "</InvoiceID></Invoice></Allocation></Allocations></Response>");
          }
@@ -728,8 +763,8 @@ public class XeroStandIn {
       } else if (path.startsWith("/connections/") && method.equals("DELETE")) {
          boolean removed = tenants.removeIf(t -> t.get("id").equals(p[1]));
          replyBytes(x, removed ? 204 : 404, "text/plain", null);
-      } else if (path.equals("/files.xro/1.0/Files") && method.equals("POST")) {
-         upload(x);
+      } else if (path.matches("/files\\.xro/1\\.0/Files(/[^/]+)?") && method.equals("POST") && String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
+         upload(x, p.length == 4 ? p[3] : null);
       } else if (path.startsWith("/files.xro/1.0/Files/") && p.length == 5 && p[4].equals("Content")) {
          String[] file = files.get(p[3]);
          replyBytes(x, file == null ? 404 : 200, file == null ? "text/plain" : file[1], file == null ? new byte[0] : Base64.getDecoder().decode(file[2]));
@@ -758,8 +793,8 @@ public class XeroStandIn {
             + "</Url><MimeType>" + a[2] + "</MimeType><ContentLength>" + Base64.getDecoder().decode(a[3]).length + "</ContentLength><IncludeOnline>" + a[4] + "</IncludeOnline></Attachment>";
    }
 
-   /** A multipart/form-data upload of one part; the part's Content-Disposition must name the file (filename="..."). */
-   void upload(HttpExchange x) throws Exception {
+   /** A multipart/form-data upload of one part to a folder (the inbox folder without one), kept as a Files record; the part's Content-Disposition must name the file (filename="..."). */
+   void upload(HttpExchange x, String folder) throws Exception {
       String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
       String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
       String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -779,13 +814,28 @@ public class XeroStandIn {
          reply(x, 400, "application/json", "{\"Title\":\"Bad Request\",\"Status\":400,\"Detail\":\"The file has no name (Content-Disposition filename)\"}");
          return;
       }
+      Element into = null;
+      for (Element f : records.getOrDefault("files.xro/1.0/folders", List.of())) {
+         into = (folder == null ? "true".equals(text(f, "IsInbox")) : folder.equalsIgnoreCase(text(f, "Id"))) ? f : into;
+      }
+      if (folder != null && into == null) {
+         reply(x, 404, "application/json", "{\"Title\":\"NotFound\",\"Status\":404}");
+         return;
+      }
       byte[] data = part.substring(head.length() + 4).getBytes(StandardCharsets.ISO_8859_1);
       String id = UUID.randomUUID().toString();
       files.put(id, new String[] {name, mime, Base64.getEncoder().encodeToString(data)});
       String now = LocalDateTime.now().withNano(0).toString();
-      reply(x, 201, "application/json; charset=utf-8", "{\"Id\":\"" + id + "\",\"Name\":\"" + name.replace("\"", "\\\"") + "\",\"FolderId\":\"inbox\",\"MimeType\":\"" + mime
-            + "\",\"Size\":" + data.length + ",\"CreatedDateUtc\":\"" + now + "\",\"UpdatedDateUtc\":\"" + now
-            + "\",\"User\":{\"Id\":\"u1\",\"Name\":\"demo@example.com\",\"FirstName\":\"Demo\",\"LastName\":\"User\",\"FullName\":\"Demo User\"}}");
+      Element holder = holders.containsKey("files.xro/1.0/files") ? holders.get("files.xro/1.0/files") : hold(parse("<Files api=\"files.xro/1.0\" shape=\"Items\" id=\"Id\"/>"));
+      Element file = (Element) holder.appendChild(holder.getOwnerDocument().createElement("File"));
+      records.get("files.xro/1.0/files").add(file);
+      String[][] fields = {{"Name", name}, {"MimeType", mime}, {"Size", String.valueOf(data.length)}, {"CreatedDateUtc", now}, {"UpdatedDateUtc", now}, {"Id", id},
+            {"FolderId", into == null ? null : text(into, "Id")}};
+      for (String[] f : fields) {
+         set(file, f[0], f[1]);
+      }
+      fromJson(file, "{\"User\":{\"Id\":\"u1\",\"Name\":\"demo@example.com\",\"FirstName\":\"Demo\",\"LastName\":\"User\",\"FullName\":\"Demo User\"}}", new int[] {0});
+      reply(x, 201, "application/json; charset=utf-8", json(file));
    }
 
    static void replyBytes(HttpExchange x, int status, String type, byte[] data) throws Exception {
@@ -874,7 +924,7 @@ public class XeroStandIn {
       return sb.append("</Cells></Row>").toString();
    }
 
-   // ---- issue 7 (xero-tables): Payroll AU (XML, as the Accounting API) and the Files, Assets and Projects APIs (JSON)
+   // ---- Payroll AU (XML, as the Accounting API) and the Files, Assets and Projects APIs (JSON)
 
    /** GET /{api}/{Resource}[/{id}[/{Child}[/{childId}]]] of the APIs other than Accounting. */
    void otherApis(HttpExchange x, String path) throws Exception {

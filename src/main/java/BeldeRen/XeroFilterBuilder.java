@@ -196,7 +196,7 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
         final String value = (result.getType() == ValueType.NULL) ? null : result.asString("");
         if (journalNumber && !this.hasOrClause && lowerBound) {
             if (Strings.isEmpty(client.getParameter("offset"))) {
-                client.setParameter("offset", value);
+                client.setParameter("offset", operator == ComparisonOperator.BIGGER ? value : String.valueOf(Strings.toInt(value, 1) - 1));
             }
             return true;
         }

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** SELECTs on the tables of the five schemas through the connection, against the stand-in's records: JSON APIs, Payroll AU, sliced views. */
+/** SELECTs on the tables of the five schemas through the connection, against the stand-in's records: JSON APIs, Payroll AU, sliced views, Journals, list parameters. */
 class XeroTablesTest {
    static String server;
    @RegisterExtension
@@ -16,8 +16,12 @@ class XeroTablesTest {
 
    @BeforeAll
    static void start() throws Exception {
-      server = StandIn.connection("<Invoices><Invoice><InvoiceID>i1</InvoiceID><HistoryRecords><HistoryRecord><Changes>Created</Changes><User>Sam</User></HistoryRecord></HistoryRecords></Invoice>"
-            + "<Invoice><InvoiceID>i2</InvoiceID><HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
+      server = StandIn.connection("<Contacts><Contact><ContactID>c1</ContactID><Name>Marine</Name><ContactStatus>ACTIVE</ContactStatus></Contact>"
+            + "<Contact><ContactID>c2</ContactID><Name>Old</Name><ContactStatus>ARCHIVED</ContactStatus></Contact></Contacts>"
+            + "<Journals><Journal><JournalID>j1</JournalID><JournalNumber>1</JournalNumber></Journal><Journal><JournalID>j2</JournalID><JournalNumber>2</JournalNumber></Journal>"
+            + "<Journal><JournalID>j3</JournalID><JournalNumber>3</JournalNumber></Journal><Journal><JournalID>j4</JournalID><JournalNumber>4</JournalNumber></Journal></Journals>"
+            + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><Status>PAID</Status><Contact><ContactID>c1</ContactID></Contact><HistoryRecords><HistoryRecord><Changes>Created</Changes><User>Sam</User></HistoryRecord></HistoryRecords></Invoice>"
+            + "<Invoice><InvoiceID>i2</InvoiceID><Status>PAID</Status><Contact><ContactID>c2</ContactID></Contact><HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
             + "<Files api='files.xro/1.0' shape='Items' id='Id'><File><Name>a.png</Name><Size>20</Size><User><FullName>Sam Demo</FullName></User><Id>f1</Id></File>"
             + "<File><Name>b.pdf</Name><Size>30</Size><User><FullName>Kim Lee</FullName></User><Id>f2</Id></File></Files>"
             + "<Associations api='files.xro/1.0' shape='array' parent='FileId' id='ObjectId'><Association><FileId>f1</FileId><ObjectId>i1</ObjectId></Association>"
@@ -96,6 +100,22 @@ class XeroTablesTest {
    void historyWithoutAnIdIsReadForEveryRecord() throws Exception {
       assertEquals("i1\tCreated\tSam\ni2\tPaid\tKim\n", run("ACCOUNTING", "SELECT InvoiceId, Changes, User FROM HistoryInvoices"));
       assertEquals(3, requests.size());
+   }
+
+   @Test
+   void journalsAreReadByNumberAndFromANumber() throws Exception {
+      assertEquals("3\n", run("ACCOUNTING", "SELECT JournalNumber FROM Journals WHERE JournalNumber = 3"));
+      assertTrue(requests.get(0).contains("/api.xro/2.0/Journals/3?"), requests.get(0));
+      assertEquals("3\n4\n", run("ACCOUNTING", "SELECT JournalNumber FROM Journals WHERE JournalNumber >= 3"));
+      assertEquals("3\n", run("ACCOUNTING", "SELECT JournalNumber FROM Journals WHERE JournalNumber = 3 AND JournalNumber < 4"));
+   }
+
+   @Test
+   void archivedContactsAndListParametersPickTheRecords() throws Exception {
+      assertEquals("Marine\n", run("ACCOUNTING", "SELECT Name FROM Contacts"));
+      assertEquals("Marine\nOld\n", run("ACCOUNTING;IncludeArchived=true", "SELECT Name FROM Contacts"));
+      assertEquals("i2\n", run("ACCOUNTING", "SELECT InvoiceId FROM Invoices WHERE Status = 'PAID' AND ContactId = 'c2'"));
+      assertTrue(requests.get(2).contains("Statuses=PAID&ContactIDs=c2"), requests.get(2));
    }
 
    @Test
