@@ -72,7 +72,6 @@ public class InvoiceAllocationHandler extends AbstractApiCommand implements Comm
             row.removeColumns("xml:*");
             row.removeColumns("_*");
             row.removeColumns("operation");
-            commandContext.commitRow();
          }
       }
    }

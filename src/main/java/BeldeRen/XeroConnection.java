@@ -201,6 +201,11 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
          resultHolder.table("LastResultInfo#TEMP").columns.clear();
          resultHolder.table("LastResultInfo#TEMP").rows.clear();
       }
+      // the columns an INSERT or UPDATE writes are looked up in the table as a SELECT's are, before anything is sent
+      Evaluator known = new Evaluator(null, new RowScope(new String[columns.length], columns));
+      for (Statement s : "Get".equals(action) ? new ConditionList<Statement>() : statement.getStatements()) {
+         known.eval(new ColumnReference(null, s.getName()), new Object[columns.length]);
+      }
       String key = script.columns.stream().filter(c -> "Id".equalsIgnoreCase(c.get("name"))).findFirst()
             .or(() -> script.columns.stream().filter(c -> Strings.toBoolean(c.get("other:xeroId"), false)).findFirst()).map(c -> c.get("name")).orElse(null);
       if (!"Get".equals(action) && !"Post".equals(action) && key != null && XeroFilterBuilder.findFilterValue(statement, key) == null) {

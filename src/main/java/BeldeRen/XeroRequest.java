@@ -1583,7 +1583,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			rowsInserted++;
 		}
 
-		if (action.equalsIgnoreCase("Post") && aggregateValue == null) {
+		if (action.equalsIgnoreCase("Post") && aggregateValue == null && !xmlRequestPaths.contains(idColumn.toLowerCase())) {
 			// validate the insert. NOTE: Arrays need to be checked to make sure at least the first column is present.
 			for (String column : requiredColumns) {
 				if (!xmlRequestPaths.contains(column.toLowerCase())

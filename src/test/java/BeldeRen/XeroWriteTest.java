@@ -63,6 +63,24 @@ class XeroWriteTest {
    }
 
    @Test
+   void writesOfAnUnknownColumnFailBeforeAnythingIsSent() throws Exception {
+      sql("INSERT INTO Contacts#TEMP (Name, FavouriteBoat) VALUES ('Skua', 'x')");
+      for (String write : new String[] {"INSERT INTO Contacts (Name, FavouriteBoat) VALUES ('Skua', 'x')", "UPDATE Contacts SET FavouriteBoat = 'x' WHERE Name = 'Marine'",
+            "INSERT INTO Contacts (Name, FavouriteBoat) SELECT Name, FavouriteBoat FROM Contacts#TEMP"}) {
+         CommandException e = assertThrows(CommandException.class, () -> sql(write));
+         assertEquals("Unknown column 'FavouriteBoat'.", e.getMessage());
+      }
+      assertEquals("Marine;Ridgeway;", rows("SELECT Name FROM Contacts"));
+   }
+
+   @Test
+   void insertWithoutARequiredColumnFails() throws Exception {
+      CommandException e = assertThrows(CommandException.class, () -> sql("INSERT INTO Accounts (Code, Type) VALUES ('477', 'EXPENSE')"));
+      assertEquals("Missing required column: Name", e.getMessage());
+      assertEquals("", rows("SELECT Name FROM Accounts WHERE Code = '477'"));
+   }
+
+   @Test
    void updateThenSelect() throws Exception {
       assertEquals(1, sql("UPDATE Accounts SET Name = 'Marketing' WHERE AccountId = 'a2'").getAffectedRows());
       assertEquals("400,Marketing,EXPENSE;", rows("SELECT Code, Name, Type FROM Accounts WHERE AccountId = 'a2'"));
@@ -198,7 +216,7 @@ class XeroWriteTest {
 
    @Test
    void quotesWithoutTaxAreSentAsNoTax() throws Exception {
-      assertEquals(1, sql("INSERT INTO Quotes (ContactId, LineAmountTypes) VALUES ('c1', 'NONE')").getAffectedRows());
+      assertEquals(1, sql("INSERT INTO Quotes (ContactId, Date, LineAmountTypes) VALUES ('c1', '2024-05-01', 'NONE')").getAffectedRows());
       assertEquals("NOTAX;", rows("SELECT LineAmountTypes FROM Quotes"));
    }
 
