@@ -203,7 +203,7 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
       }
       // the columns an INSERT or UPDATE writes are looked up in the table as a SELECT's are, before anything is sent
       Evaluator known = new Evaluator(null, new RowScope(new String[columns.length], columns));
-      for (Statement s : "Get".equals(action) ? new ConditionList<Statement>() : statement.getStatements()) {
+      for (Statement s : "Get".equals(action) ? List.<Statement>of() : statement.getStatements()) {
          known.eval(new ColumnReference(null, s.getName()), new Object[columns.length]);
       }
       String key = script.columns.stream().filter(c -> "Id".equalsIgnoreCase(c.get("name"))).findFirst()
