@@ -35,6 +35,7 @@ public class DateFunctionRewriter extends ExpressionRewriter {
             }
             if ( !Strings.isNullOrEmpty(name) ) {
                Block block = new Block(name, b.getType(), arguments, b.getFlags());
+               block.setAlias(b.getAlias());
                expression = block;
             }
          }

@@ -190,6 +190,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
                     FeatureValid1 = FeatureValid1 && !(StatementRewriter.cannotRewrite(c, Correlation.nest(_correlation, c)));
 
                     FeatureValid1 = FeatureValid1 && tableRefMain.isPlainTable();
+                    FeatureValid1 = FeatureValid1 && !Strings.namesEqual(tableRefMain.getName(), c.getFromClause().getName());
                     FeatureValid1 = FeatureValid1 && (pred.getLeft() instanceof ColumnReference);
                     FeatureValid1 = FeatureValid1 && (c.getSelectList().get(0) instanceof ColumnReference);
                     FeatureValid1 = FeatureValid1 && (c.getLeftJoinCondition() == null || (c.getLeftJoinCondition() != null && joinType == JoinType.INNER));
@@ -200,13 +201,8 @@ final class SemiJoinNormalizer extends ConditionVisitor
                             .message("Normalization is not supported for the SQL statement '{0}'.",
                             new Object[]{c.toString()}).property("exception.code", "Normalization No Support Exception").build());
 
-                String column1Name = tableRefMain.getAlias();
-                String column2Name = c.getFromClause().getAlias();
-                if(column1Name.equals(column2Name))
-                {
-                    column1Name = column1Name + '1';
-                    column2Name = column2Name + '2';
-                }
+                String column1Name = tableRefMain.getName();
+                String column2Name = c.getFromClause().getName();
 
 
                 final TableReference subTableRef = TableReference

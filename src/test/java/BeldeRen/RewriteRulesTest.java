@@ -90,6 +90,16 @@ class RewriteRulesTest {
             assertEquals("SELECT c.Name FROM Contacts AS c LEFT SEMI JOIN Invoices AS i ON (c.ContactID = i.ContactID AND i.Total > 10)", sql(q));
             assertEquals("[[Acme], [Bolt]]", rows(q));
             assertEquals("[[Acme], [Bolt]]", rows("SELECT c.Name FROM Contacts c WHERE EXISTS (SELECT * FROM Invoices i WHERE i.ContactID = c.ContactID)"));
+            // without aliases the tables' names stand in: no warning, the sub-query's table is read once
+            PreparedQuery plain = conn.getQueryEngine().prepare(conn, 1, "SELECT Name FROM Contacts WHERE ContactID IN (SELECT ContactID FROM Invoices WHERE Total > 10)");
+            assertEquals("SELECT Contacts.Name FROM Contacts AS Contacts LEFT SEMI JOIN Invoices AS Invoices ON (Contacts.ContactID = Invoices.ContactID AND Invoices.Total > 10)",
+                plain.getStatement().toString());
+            assertEquals("[]", plain.getWarnings().toString());
+            conn.received.clear();
+            assertEquals("[[Acme], [Bolt]]", rows("SELECT Name FROM Contacts WHERE ContactID IN (SELECT ContactID FROM Invoices WHERE Total > 10)"));
+            assertEquals(2, conn.received.size());
+            // one table on both sides has one name: the sub-query stays as it is
+            assertEquals("[[Acme]]", rows("SELECT Name FROM Contacts WHERE ContactID IN (SELECT ContactID FROM Contacts WHERE Country = 'NZ')"));
         }
 
         @Test
@@ -209,6 +219,7 @@ class RewriteRulesTest {
         @Test
         void odbcFunctionsGetTheirSqlNames() throws Exception {
             assertEquals("SELECT UPPER(Contacts.Name) AS c1 FROM Contacts", sql("SELECT {fn UCASE(Name)} FROM Contacts"));
+            assertEquals("SELECT UPPER(Contacts.Name) AS up FROM Contacts", sql("SELECT {fn UCASE(Name)} AS up FROM Contacts"));
         }
 
         @Test
