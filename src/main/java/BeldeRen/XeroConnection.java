@@ -75,6 +75,12 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
       return tracer;
    }
 
+   /** Ends the query trace: an XML trace writes its closing root tag to the Logfile. */
+   @Override
+   public void close() throws Exception {
+      if (tracer != null) tracer.getTrace();
+   }
+
    public String getSetting(String name) {
       return getProperty(name);
    }

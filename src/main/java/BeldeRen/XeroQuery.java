@@ -2,7 +2,8 @@ package BeldeRen;
 
 /**
  * The example: opens a Xero connection from the connection string given first and runs the SQL given second, printing
- * the rows (tab-separated, with a header) or the affected count.
+ * the rows (tab-separated, with a header, binary values in base64) or the affected count; an error prints "error: ..." and
+ * exits with 1. Closing the connection ends its query trace.
  * <pre>java -cp target/classes BeldeRen.XeroQuery "OAuthAccessToken=...;InitiateOAuth=OFF" "SELECT Name FROM Accounts"</pre>
  */
 public class XeroQuery {
@@ -11,17 +12,22 @@ public class XeroQuery {
          System.err.println("usage: XeroQuery <connection string> <sql>");
          System.exit(2);
       }
-      XeroConnection connection = new XeroConnection(args[0]);
+      XeroConnection connection = null;
       QueryResult result;
       try {
+         connection = new XeroConnection(args[0]);
          result = connection.getQueryEngine().prepare(connection, QueryPlanner.REWRITE, args[1]).execute(new ParameterList());
       } catch (CommandException e) {
          System.err.println("error: " + e.getMessage());
+         if (connection != null) {
+            connection.close();
+         }
          System.exit(1);
          return;
       }
       if (result.getAffectedRows() >= 0) {
          System.out.println(result.getAffectedRows() + " row(s) affected");
+         connection.close();
          return;
       }
       StringBuilder line = new StringBuilder();
@@ -32,10 +38,12 @@ public class XeroQuery {
       while (result.next()) {
          line.setLength(0);
          for (int i = 0; i < result.getColumnCount(); i++) {
-            line.append(i > 0 ? "\t" : "").append(result.getValue(i));
+            Object value = result.getValue(i);
+            line.append(i > 0 ? "\t" : "").append(value instanceof byte[] ? Strings.encodeBytes((byte[]) value) : value);
          }
          System.out.println(line);
       }
       result.close();
+      connection.close();
    }
 }

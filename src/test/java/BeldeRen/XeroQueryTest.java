@@ -95,6 +95,16 @@ class XeroQueryTest {
    }
 
    @Test
+   void eachRunLeavesACompleteXmlTraceInTheLogfile() throws Exception {
+      java.nio.file.Path log = java.nio.file.Files.createTempDirectory("trace").resolve("trace.xml");
+      run(";LogModules=Trace;Logfile=" + log, "SELECT Name FROM Accounts WHERE Code = '200'");
+      String first = java.nio.file.Files.readString(log);
+      assertTrue(first.startsWith("<trace><op id=\"1\" desc=\"Executing statement\"") && first.endsWith("</ResultSet></op></trace>"), first);
+      run(";LogModules=Trace;Logfile=" + log, "SELECT Name FROM Accounts WHERE Code = '200'");
+      assertEquals(first + first, java.nio.file.Files.readString(log));
+   }
+
+   @Test
    void limitStopsThePaging() throws Exception {
       assertEquals("InvoiceNumber\tTotal\nINV-2\t200\nINV-3\t300\n", run(";Pagesize=2", "SELECT InvoiceNumber, Total FROM Invoices WHERE Total >= 200 LIMIT 2"));
       assertEquals(1, requests.size());
