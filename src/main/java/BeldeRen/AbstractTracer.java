@@ -3,13 +3,15 @@ package BeldeRen;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * A query trace. The engine opens an operation for each statement it runs and for each query it pushes to the data
  * source ({@link #trace}), adds the statement's parameters and the warnings of its rewrite, and closes each operation
- * with its result schema or its error (and, with timing, its execution time). The hooks for slices and evaluation
- * results are there for an engine that has them. QueryTracer writes the trace as JSON, XmlTraceListener as XML.
+ * with its result schema or its error (and, with timing, its execution time). A pushed query also gets what the source
+ * does not take of the statement (evaluation results); a sliced table's queries run inside an operation of their own,
+ * each slice numbered. QueryTracer writes the trace as JSON, XmlTraceListener as XML.
  */
 public abstract class AbstractTracer {
    protected final Object lock = new Object();
@@ -47,34 +49,55 @@ public abstract class AbstractTracer {
       return new QueryTracer(level, null, level >= 3);
    }
 
-   /** Runs a statement (with the warnings its rewrite left) as an operation of the tracer, if there is one. */
+   /**
+    * Runs a statement (with the warnings its rewrite left) as an operation of the tracer, if there is one. A statement run
+    * inside another operation (a sliced table's parent query) leaves the result schema and the phase to the outer statement.
+    */
    public static QueryResult trace(AbstractTracer tracer, Operation op, List<Exception> warnings, Callable<QueryResult> run) throws Exception {
       if (tracer == null) return run.call();
+      boolean outer;
       synchronized (tracer.lock) {
-         tracer.resultOperationId = tracer.operationCounter + 1;
+         outer = tracer.starts.isEmpty();
+         if (outer) tracer.resultOperationId = tracer.operationCounter + 1;
       }
-      tracer.reset();
-      return tracer.run(op, null, "Executing statement", WarningLevel.LOW, warnings, run);
+      if (outer) tracer.reset();
+      return tracer.run(WarningLevel.LOW, () -> {
+         tracer.logOperation(op, "Executing statement");
+         tracer.logParameters(op);
+         for (Exception w : warnings == null ? new ArrayList<Exception>() : warnings) tracer.logMessageType(Strings.getMessage(w), MessageType.WARNING);
+      }, run);
    }
 
-   /** Runs a query that a statement pushes to the data source as an operation of the tracer, if there is one. */
-   public static QueryResult trace(AbstractTracer tracer, Container step, QueryWarning kind, Callable<QueryResult> run) throws Exception {
-      return tracer == null ? run.call() : tracer.run(null, step, kind.getMessage(), kind.getLevel(), null, run);
-   }
-
-   private QueryResult run(Operation op, Container step, String text, WarningLevel level, List<Exception> warnings, Callable<QueryResult> run)
+   /**
+    * Runs a query that a statement pushes to the data source as an operation of the tracer, if there is one, with what
+    * the source does not take of the statement: an evaluation result for each clause (pushing level) that keeps some.
+    */
+   public static QueryResult trace(AbstractTracer tracer, Container step, QueryWarning kind, Map<Clause, List<Object>> unsupported, Callable<QueryResult> run)
          throws Exception {
+      if (tracer == null) return run.call();
+      return tracer.run(kind.getLevel(), () -> {
+         tracer.logStep(step, kind.getMessage());
+         for (Map.Entry<Clause, List<Object>> e : unsupported.entrySet())
+            if (!e.getValue().isEmpty()) tracer.logEvaluationResult(new EvaluationResult(null, e.getValue()), new Rank(e.getKey().toString()));
+      }, run);
+   }
+
+   /** Runs the slices of a sliced table (its parent query, then one query per parent value) as an operation of the tracer, if there is one. */
+   public static QueryResult slicing(AbstractTracer tracer, Callable<QueryResult> run) throws Exception {
+      return tracer == null ? run.call() : tracer.run(QueryWarning.SYNC_SLICING.getLevel(), () -> tracer.logMessage(QueryWarning.SYNC_SLICING.getMessage()), run);
+   }
+
+   /** Runs slice number n of a sliced table (its statement for one parent value) as an operation of the tracer, if there is one. */
+   public static QueryResult slice(AbstractTracer tracer, Operation op, int n, Callable<QueryResult> run) throws Exception {
+      return tracer == null ? run.call() : tracer.run(QueryWarning.SLICE_EXECUTION.getLevel(), () -> tracer.logSlice(op, QueryWarning.SLICE_EXECUTION.getMessage(), n), run);
+   }
+
+   private QueryResult run(WarningLevel level, Opening open, Callable<QueryResult> run) throws Exception {
       synchronized (lock) {
          impact = level;
          starts.push(System.nanoTime());
       }
-      if (step != null) {
-         logStep(step, text);
-      } else {
-         logOperation(op, text);
-         logParameters(op);
-      }
-      for (Exception w : warnings == null ? new ArrayList<Exception>() : warnings) logMessageType(Strings.getMessage(w), MessageType.WARNING);
+      open.write();
       QueryResult result;
       try {
          result = run.call();
@@ -131,6 +154,11 @@ public abstract class AbstractTracer {
    protected abstract void logSliceMessage(int slice, String msg) throws Exception;
 
    protected abstract void logEvaluationResult(EvaluationResult result, Rank rank) throws Exception;
+
+   /** What an operation writes when it opens. */
+   private interface Opening {
+      void write() throws Exception;
+   }
 
    /** Starts the next statement in the "query execution" phase. */
    public abstract void reset();

@@ -37,7 +37,7 @@ public abstract class BaseSliceProvider {
       SliceInfo slice = infos.get(0);
       SLICING.get().add(table);
       try {
-         return slices(statement, slice);
+         return AbstractTracer.slicing(context.connection.getTracer(), () -> slices(statement, slice));
       } finally {
          SLICING.get().remove(table);
       }
@@ -56,11 +56,12 @@ public abstract class BaseSliceProvider {
       Predicate where = statement.getWhere();
       ColumnInfo[] columns = null;
       List<Object[]> rows = new ArrayList<>();
+      int n = 0;
       try {
          for (Object value : values) {
             Predicate equal = new ComparisonPredicate(new ColumnReference(null, slice.column), ComparisonOperator.EQUAL, new Constants(EvalResult.of(value.toString())));
             statement.setWhere(where == null ? equal : new BinaryExpression(equal, LogicalOperator.And, where));
-            QueryResult r = context.connection.execute(statement, context.parameters);
+            QueryResult r = AbstractTracer.slice(context.connection.getTracer(), new Operation(statement, context.parameters), ++n, () -> context.connection.execute(statement, context.parameters));
             columns = r.getColumns();
             while (r.next()) {
                Object[] row = new Object[columns.length];

@@ -4,6 +4,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -218,17 +219,26 @@ final class SelectRunner {
         int taken = 0;
         FilterHandler filter = connection.getFilterHandler();
         if (filter != null) filter.start(new Context(connection, tables == 1 ? s : pushed), t);
+        // what the handler leaves to the engine, by clause: the conditions it refuses and the ORDER BY it does not take
+        Map<Clause, List<Object>> unsupported = new EnumMap<Clause, List<Object>>(Clause.class);
+        unsupported.put(Clause.Where, new ArrayList<Object>());
+        unsupported.put(Clause.OrderBy, new ArrayList<Object>());
         if (conjuncts != null)
-            for (Expression c : conjuncts)
-                if (onlyOn(c, t.getName(), tables == 1) && (filter == null || filter.accepts(c))) {
+            for (Expression c : conjuncts) {
+                if (!onlyOn(c, t.getName(), tables == 1)) continue;
+                if (filter == null || filter.accepts(c)) {
                     pushed.setWhere(pushed.getWhere() == null ? (Predicate) c : new BinaryExpression(pushed.getWhere(), LogicalOperator.And, c));
                     taken++;
-                }
-        if (filter != null && tables == 1 && s.getFromList().size() == 1 && filter.acceptsOrderBy(s)) pushed.getOrderBy().addAll(s.getOrderBy());
+                } else unsupported.get(Clause.Where).add(c);
+            }
+        if (filter != null && tables == 1 && s.getFromList().size() == 1) {
+            if (filter.acceptsOrderBy(s)) pushed.getOrderBy().addAll(s.getOrderBy());
+            else for (OrderItem o : s.getOrderBy()) unsupported.get(Clause.OrderBy).add(o.getExpression());
+        }
         if (conjuncts != null && taken == conjuncts.size() && (filter == null || filter.isComplete(s.getWhere())) && tables == 1 && s.getFromList().size() == 1 && s.getLimit() >= 0 && !s.isDistinct()
                 && s.getOrderBy().isEmpty() && s.getGroupCount() == 0 && !hasAggregate(s))
             pushed.setLimit(s.getLimit() + s.getOffset(), 0);
-        QueryResult r = AbstractTracer.trace(connection.getTracer(), pushed, QueryWarning.PUSH_QUERY, () -> connection.execute(pushed, null));
+        QueryResult r = AbstractTracer.trace(connection.getTracer(), pushed, QueryWarning.PUSH_QUERY, unsupported, () -> connection.execute(pushed, null));
         try {
             ColumnInfo[] cols = r.getColumns();
             while (r.next()) {

@@ -24,7 +24,9 @@ class TracersTest {
    @BeforeAll
    static void start() throws Exception {
       connection = StandIn.connection("<Accounts><Account><AccountID>a1</AccountID><Code>200</Code><Name>Sales</Name><Type>REVENUE</Type></Account>"
-            + "<Account><AccountID>a2</AccountID><Code>429</Code><Name>General &amp; Other</Name><Type>EXPENSE</Type></Account></Accounts>");
+            + "<Account><AccountID>a2</AccountID><Code>429</Code><Name>General &amp; Other</Name><Type>EXPENSE</Type></Account></Accounts>"
+            + "<Contacts><Contact><ContactID>c1</ContactID><Name>Acme</Name><HistoryRecords><HistoryRecord><Changes>Created</Changes></HistoryRecord></HistoryRecords></Contact>"
+            + "<Contact><ContactID>c2</ContactID><Name>Bolt</Name></Contact></Contacts>");
    }
 
    static QueryResult run(XeroConnection c, String sql, Object... params) throws Exception {
@@ -68,6 +70,28 @@ class TracersTest {
       assertTrue(all.contains("<op id=\"6\" desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM NoSuchTable</query>"
             + "<exception type=\"BeldeRen.CommandException: The table NoSuchTable does not exist in the ACCOUNTING schema.\">"), all);
       assertEquals(all, Files.readString(log));
+   }
+
+   @Test
+   void slicesAndWhatTheSourceDoesNotTakeInTheLogfile() throws Exception {
+      Path log = Files.createTempDirectory("trace").resolve("trace.xml");
+      XeroConnection c = new XeroConnection(connection + ";LogModules=Trace;Logfile=" + log);
+      run(c, "SELECT Name FROM Accounts WHERE Type IN ('EXPENSE', 'X') ORDER BY LOWER(Name)");
+      run(c, "SELECT Changes FROM HistoryContacts");
+      c.close();
+      String xml = Files.readString(log);
+      // the condition and the ORDER BY the handler leaves to the engine, by clause
+      assertTrue(xml.contains("<query>SELECT * FROM Accounts</query><Query_Evaluation_Result><Pushing_Level>Where</Pushing_Level><Unsupported_Elements><element>"
+            + "<SQL>Accounts.Type IN ('EXPENSE', 'X')</SQL></element></Unsupported_Elements></Query_Evaluation_Result><Query_Evaluation_Result><Pushing_Level>OrderBy"
+            + "</Pushing_Level><Unsupported_Elements><element><SQL>LOWER(Name)</SQL></element></Unsupported_Elements></Query_Evaluation_Result></op>"), xml);
+      // the sliced view: its parent query, then one slice per parent value; the statement keeps its result schema
+      assertTrue(xml.endsWith("<op id=\"4\" desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM HistoryContacts</query>"
+            + "<op id=\"5\" desc=\"Slicing a bunch of queries synchronously\" phase=\"query execution\"><op id=\"6\" desc=\"Executing statement\" phase=\"query execution\">"
+            + "<query>SELECT Contacts.ContactId FROM Contacts</query><op id=\"7\" desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM Contacts"
+            + "</query></op></op><op id=\"8\" desc=\"Slice execution\" phase=\"query execution\" slice=\"1\"><query>SELECT * FROM HistoryContacts WHERE ContactId = 'c1'"
+            + "</query></op><op id=\"9\" desc=\"Slice execution\" phase=\"query execution\" slice=\"2\"><query>SELECT * FROM HistoryContacts WHERE ContactId = 'c2'"
+            + "</query></op></op></op><ResultSet><Schema><Column><TableName>HistoryContacts</TableName><TableAlias>HistoryContacts</TableAlias><ColumnName>Changes</ColumnName>"
+            + "<ColumnAlias>Changes</ColumnAlias></Column></Schema></ResultSet></op></trace>"), xml);
    }
 
    @Test
