@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
  * The OAuth sign-in client behind ApiClient2. refreshToken() posts to TokenUrl, signed in with the client id (the
  * message's app id, else the setting ClientId) and the secret (the Store), a refresh_token grant when the message holds
  * a refresh token, else an authorization_code grant for auth data, else a password grant for credentials; the reply's
- * tokens are kept in the message. A credentials message of a non-zero kind (fail open) reports an error without throwing.
+ * fields (JSON strings decoded, null for none) replace the previous reply's in the message, the refresh token kept
+ * unless the reply gives one. A credentials message of a non-zero kind (fail open) reports an error without throwing.
  */
 class ClientCore extends ComponentBase {
    private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,}\\s]+))");
@@ -57,8 +58,11 @@ class ClientCore extends ComponentBase {
                .header("Content-Type", "application/x-www-form-urlencoded")
                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString(Strings.toBytes(clientId + ":" + new String(store, getCharset()))))
                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+         String refreshToken = m.getRefreshToken();
+         m.clear();
+         m.set("refresh_token", refreshToken);
          for (Matcher f = FIELD.matcher(reply.body()); f.find();) {
-            m.set(f.group(1), f.group(2) != null ? f.group(2) : f.group(3));
+            m.set(f.group(1), f.group(2) != null ? decode(f.group(2)) : "null".equals(f.group(3)) ? null : f.group(3));
          }
          boolean ok = reply.statusCode() == 200 && m.getAccessToken() != null;
          callback.onResponse(Strings.toBytes(reply.body()), m.getUserId(), "token", form.substring(11, form.indexOf('&')), ok);
@@ -78,6 +82,14 @@ class ClientCore extends ComponentBase {
 
    private static String encode(String value) {
       return URLEncoder.encode(Strings.orDefault(value, ""), StandardCharsets.UTF_8);
+   }
+
+   private static String decode(String value) {
+      try {
+         return new ValueDecoder().decode(value, true);
+      } catch (Exception e) {
+         return value;
+      }
    }
 
    @Override

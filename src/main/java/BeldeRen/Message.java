@@ -38,6 +38,7 @@ public class Message {
 
    public String get(String name) { return values.get(name); }
    public void set(String name, String value) { values.put(name, value); }
+   public void clear() { values.clear(); }
    public String getAccessToken() { return get("access_token"); }
    public String getRefreshToken() { return get("refresh_token"); }
    public String getIdToken() { return get("id_token"); }

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import javax.script.Invocable;
 import javax.script.ScriptContext;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
@@ -11,7 +12,8 @@ import javax.script.ScriptException;
 /**
  * Evaluates script code (JavaScript, through Nashorn) for the component wrappers. The script reads the input
  * bytes and writes the output and error bytes; the source, if set, runs once before the first evaluation.
- * A script error is also fired as onMessage(103, text) to a callback that is a MessageHandler.
+ * A script error, or a Java exception thrown in the script, is also fired as onMessage(103, text) to a callback
+ * that is a MessageHandler.
  */
 public class ScriptEngine
 {
@@ -63,17 +65,19 @@ public class ScriptEngine
 			cx.setWriter( out );
 			cx.setErrorWriter( err );
 			Object value = engine.eval( code );
-			if( value instanceof Double && (Double) value == Math.rint( (Double) value ) && Math.abs( (Double) value ) < 1e15 )
-				value = ( (Double) value ).longValue(); // as the script prints it
-			return value == null ? "" : String.valueOf( value );
+			return value == null ? "" : String.valueOf( ( (Invocable) engine ).invokeFunction( "String", value ) ); // as the script prints it
 		}
-		catch( ScriptException e )
+		catch( EngineCheckedException e )
 		{
-			err.write( e.getMessage() );
+			throw e;
+		}
+		catch( ScriptException | NoSuchMethodException | RuntimeException e )
+		{
+			err.write( Strings.getMessage( e ) );
 			if( callback instanceof MessageHandler )
-				( (MessageHandler) callback ).onMessage( 103, e.getMessage() ); // the error event, fired before any throw
+				( (MessageHandler) callback ).onMessage( 103, Strings.getMessage( e ) ); // the error event, fired before any throw
 			if( throwOnError )
-				throw new EngineCheckedException( 103, e.getMessage() );
+				throw new EngineCheckedException( 103, Strings.getMessage( e ) );
 			return "";
 		}
 		finally

@@ -110,7 +110,7 @@ class StatementCore extends ComponentBase {
    public String getProperty(String request) { return config(request); }
 
    public void execute(ExecutionRequest request) throws ComponentException {
-      URI url = URI.create(getUrl());
+      URI url = URI.create(URI.create(getUrl()).toASCIIString());
       StringBuilder query = new StringBuilder(url.getRawQuery() == null ? "" : url.getRawQuery());
       for (ParameterEntry p : parameters) {
          query.append(query.length() == 0 ? "" : "&").append(Strings.urlEncode(p.getName())).append('=').append(Strings.urlEncode(p.getType()));
@@ -188,7 +188,7 @@ class StatementCore extends ComponentBase {
          if (output != null) {
             output.write(buffer, 0, n);
          }
-         events.onTransfer(1, body.size(), length > 0 ? (int) (body.size() * 100 / length) : -1, java.util.Arrays.copyOf(buffer, n));
+         events.onTransfer(1, body.size(), length > 0 ? (int) (body.size() * 100L / length) : -1, java.util.Arrays.copyOf(buffer, n));
       }
       data = body.toByteArray();
       events.onEndTransfer(1);

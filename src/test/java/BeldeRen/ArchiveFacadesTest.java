@@ -60,6 +60,11 @@ class ArchiveFacadesTest {
       assertThrows(EngineException.class, () -> script.evaluateString("1 +"));
       assertEquals(1, messages.size());
       assertTrue(messages.get(0).startsWith("103:"), messages.get(0));
+      assertEquals(List.of("12345678.75", "0.0005", "1,2,3"), List.of(script.evaluateString("12345678.5 + 0.25"), script.evaluateString("0.0005"), script.evaluateString("[1,2,3]")));
+      for (String javaError : List.of("java.lang.Integer.parseInt('x12')", "Java.type('java.time.LocalDate').parse('2024-13-01')")) {
+         assertEquals(103, assertThrows(EngineException.class, () -> script.evaluateString(javaError)).getCode());
+      }
+      assertEquals(List.of("103", "103", "103"), messages.stream().map(m -> m.substring(0, 3)).toList());
    }
 
    @Test

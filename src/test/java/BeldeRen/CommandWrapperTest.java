@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,37 @@ class CommandWrapperTest {
          http.commit();
          assertTrue(seen.get(1).startsWith("POST /api/invoices?page=2%20of%203 ") && seen.get(1).endsWith(" <Invoice/>"), seen.get(1));
          assertThrows(EngineException.class, http::commit);
+      } finally {
+         server.stop(0);
+      }
+   }
+
+   @Test
+   void reportsTheProgressOfALargeReplyAndSendsNonAsciiUrlsEncoded() throws Exception {
+      List<String> seen = new ArrayList<>();
+      HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+      server.createContext("/", exchange -> {
+         seen.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
+         exchange.sendResponseHeaders(200, 30_000_000);
+         exchange.getResponseBody().write(new byte[30_000_000]);
+         exchange.close();
+      });
+      server.start();
+      try {
+         List<Integer> percents = new ArrayList<>();
+         CommandWrapper http = new CommandWrapper((StatementListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {StatementListener.class},
+               (p, m, a) -> {
+                  if (m.getName().equals("onTransfer")) {
+                     percents.add((Integer) a[2]);
+                  }
+                  return null;
+               }));
+         http.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/echo/résumé?x=café");
+         http.execute();
+         assertEquals("/echo/résumé?x=café", seen.get(0));
+         assertEquals(30_000_000, http.getData().length);
+         assertTrue(percents.stream().allMatch(p -> p >= 0 && p <= 100), percents.toString());
+         assertEquals(100, percents.get(percents.size() - 1));
       } finally {
          server.stop(0);
       }
