@@ -45,17 +45,17 @@ class ReadBuffer {
 
    static String oid(byte[] c) {
       StringBuilder sb = new StringBuilder();
-      long v = 0;
+      BigInteger v = BigInteger.ZERO;
       for (int i = 0; i < c.length; i++) {
-         v = (v << 7) | (c[i] & 0x7F);
+         v = v.shiftLeft(7).or(BigInteger.valueOf(c[i] & 0x7F));
          if ((c[i] & 0x80) == 0) {
             if (sb.length() == 0) {
-               int first = (int) Math.min(v / 40, 2);
-               sb.append(first).append('.').append(v - 40L * first);
+               int first = v.divide(BigInteger.valueOf(40)).min(BigInteger.TWO).intValue();
+               sb.append(first).append('.').append(v.subtract(BigInteger.valueOf(40L * first)));
             } else {
                sb.append('.').append(v);
             }
-            v = 0;
+            v = BigInteger.ZERO;
          }
       }
       return sb.toString();
@@ -159,9 +159,10 @@ class ReadBuffer {
       return content(4);
    }
 
-   /** Any string type, as UTF-8. */
+   /** Any string type: a BMPString as UTF-16BE, a T61String as ISO-8859-1, the others as UTF-8. */
    public String readString() {
-      return new String(content(-1), StandardCharsets.UTF_8);
+      int tag = peekTag();
+      return new String(content(-1), tag == 0x1E ? StandardCharsets.UTF_16BE : tag == 0x14 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
    }
 
    public BigInteger readInteger() {

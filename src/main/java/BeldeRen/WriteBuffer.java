@@ -35,15 +35,15 @@ class WriteBuffer {
       String[] arcs = oid.split("\\.");
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       for (int i = 1; i < arcs.length; i++) {
-         long v = i == 1 ? Long.parseLong(arcs[0]) * 40 + Long.parseLong(arcs[1]) : Long.parseLong(arcs[i]);
+         BigInteger v = i == 1 ? new BigInteger(arcs[0]).multiply(BigInteger.valueOf(40)).add(new BigInteger(arcs[1])) : new BigInteger(arcs[i]);
          int shift = 0;
-         while ((v >>> (shift + 7)) != 0) {
+         while (v.shiftRight(shift + 7).signum() != 0) {
             shift += 7;
          }
          for (; shift > 0; shift -= 7) {
-            out.write((int) (0x80 | ((v >>> shift) & 0x7F)));
+            out.write(0x80 | (v.shiftRight(shift).intValue() & 0x7F));
          }
-         out.write((int) (v & 0x7F));
+         out.write(v.intValue() & 0x7F);
       }
       return out.toByteArray();
    }

@@ -127,6 +127,36 @@ class Asn1Test {
    }
 
    @Test
+   void bmpAndT61StringsAndOidArcsPastALong() throws Exception {
+      byte[] subject = seq(new org.bouncycastle.asn1.DERSet(seq(new ASN1ObjectIdentifier("2.5.4.3"), new org.bouncycastle.asn1.DERBMPString("Grüße ✓"))),
+            new org.bouncycastle.asn1.DERSet(seq(new ASN1ObjectIdentifier("2.5.4.10"), new org.bouncycastle.asn1.DERT61String("Grüße")))).getEncoded();
+      ReadBuffer r = new ReadBuffer(subject);
+      r.beginSequence();
+      for (String text : new String[] {"Grüße ✓", "Grüße"}) {
+         r.beginRead(0x31);
+         r.beginSequence();
+         r.readOid();
+         assertEquals(text, r.readString());
+         r.endSequence();
+         r.endRead();
+      }
+      String uuid = "2.25.329800735698586629295641978511506172918";
+      byte[] oid = new org.ietf.jgss.Oid(uuid).getDER();
+      assertEquals(uuid, new ReadBuffer(oid).readOid());
+      assertEquals(uuid, new Asn1Node(oid).getOid());
+      byte[] der = seq(new ASN1ObjectIdentifier(uuid), DERNull.INSTANCE).getEncoded();
+      AlgorithmIdentifier id = new AlgorithmIdentifier();
+      id.decode(der);
+      assertEquals(uuid, id.algorithm);
+      WriteBuffer w = new WriteBuffer();
+      id.encode(w);
+      assertArrayEquals(der, w.toByteArray());
+      w = new WriteBuffer();
+      w.writeOid(uuid);
+      assertArrayEquals(oid, w.toByteArray());
+   }
+
+   @Test
    void readerRefusesBadDer() {
       assertThrows(EngineCheckedException.class, () -> new AlgorithmIdentifier().decode(new byte[] {0x31, 0}));
       assertThrows(EngineCheckedException.class, () -> new ReadBuffer(new byte[] {0x30, 0x05, 2}).beginSequence());
