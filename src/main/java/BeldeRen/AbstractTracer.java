@@ -38,12 +38,13 @@ public abstract class AbstractTracer {
    }
 
    /**
-    * The tracer a connection's logging settings ask for, or null: LogModules names the module Trace. The trace is XML,
-    * appended to the Logfile, when the Logfile is an .xml file, else JSON kept in memory. Verbosity (1-5) sets the detail:
-    * objects and ranks from 3, execution times from 3, impacts from 4.
+    * The tracer a connection's logging settings ask for, or null: LogModules names the module Trace, or is empty (all
+    * modules) with a Logfile. The trace is XML, appended to the Logfile, when the Logfile is an .xml file, else JSON kept
+    * in memory. Verbosity (1-5) sets the detail: objects and ranks from 3, execution times from 3, impacts from 4.
     */
    public static AbstractTracer create(String logModules, String logfile, String verbosity) {
-      if (!(";" + Strings.coalesce(logModules, "").replace(" ", "") + ";").toLowerCase().contains(";trace;")) return null;
+      String modules = (";" + Strings.coalesce(logModules, "").replace(" ", "") + ";").toLowerCase();
+      if (!modules.contains(";trace;") && (!modules.equals(";;") || Strings.isNullOrEmpty(logfile))) return null;
       int level = (int) Strings.toLong(verbosity, 1);
       if (Strings.coalesce(logfile, "").toLowerCase().endsWith(".xml")) return new XmlTraceListener(level, logfile, level >= 3);
       return new QueryTracer(level, null, level >= 3);

@@ -88,7 +88,7 @@ public class OAuthSetup {
    }
 
    /** %APPDATA% is the user's application-data folder (the home folder where there is none). */
-   private static String path(String location) {
+   static String path(String location) {
       String appData = Strings.coalesce(System.getenv("APPDATA"), System.getProperty("user.home"));
       String path = Strings.coalesce(location, "").replace("%APPDATA%", appData);
       return File.separatorChar == '\\' ? path : path.replace('\\', '/');

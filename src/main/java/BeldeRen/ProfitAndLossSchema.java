@@ -48,7 +48,7 @@ public void execute(CommandContext ctx) throws CommandException {
     String p_fullFlatFileName = null;
     if (writeToFile)
     {
-      p_fullFlatFileName = conn.getProperty("Location");
+      p_fullFlatFileName = OAuthSetup.path(conn.getProperty("Location"));
       if (Strings.isEmpty(p_fullFlatFileName)) {
         throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 327683, "Location must be specified when writeToFile is true."));
       }

@@ -54,6 +54,7 @@ public class SchemaScript {
    /** The tables of a schema, each with its file or resource; the Location folder's take the place of the resources'. */
    public static Map<String, Object> list(String location, String schema) throws CommandException {
       Map<String, Object> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+      XeroCommandBase.apiType(schema);
       String folder = "schemas/" + schema.toUpperCase() + "/";
       try {
          URL url = SchemaScript.class.getClassLoader().getResource(folder);
@@ -74,7 +75,7 @@ public class SchemaScript {
          throw ExceptionFactory.wrap(e);
       }
       if (!Strings.isNullOrEmpty(location)) {
-         addFiles(tables, new File(location, schema.toUpperCase()));
+         addFiles(tables, new File(OAuthSetup.path(location), schema.toUpperCase()));
       }
       return tables;
    }

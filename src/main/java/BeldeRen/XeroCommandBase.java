@@ -19,15 +19,19 @@ public abstract class XeroCommandBase implements CommandCallback, XeroApi {
       query = (QueryCommand) ctx.getAttribute("query");
       dataConnection = (XeroConnection) ctx.getAttribute("connection");
       session = (ParameterList) ctx.getAttribute("parameters");
-      String schema = Strings.coalesce(request.get("Schema"), dataConnection.getProperty("Schema")).toUpperCase();
-      try {
-         apiType = ApiType.valueOf(schema);
-      } catch (IllegalArgumentException e) {
-         throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 327683, "Unknown Schema " + schema));
-      }
+      apiType = apiType(Strings.coalesce(request.get("Schema"), dataConnection.getProperty("Schema")));
       filterBuilder.setEnhancedSqlSupported(Strings.toBoolean(dataConnection.getProperty("SupportEnhancedSQL"), true));
       filterBuilder.setUseUtc(Strings.toBoolean(request.get("ModifiedAfterIsGMT"), false));
       XeroConnectionConfigurer.configure(ctx, request, true);
+   }
+
+   /** The API a Schema names; any other Schema is refused. */
+   static ApiType apiType(String schema) throws CommandException {
+      try {
+         return ApiType.valueOf(schema.toUpperCase());
+      } catch (IllegalArgumentException e) {
+         throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 327683, "Unknown Schema " + schema.toUpperCase()));
+      }
    }
 
    public abstract void processRow(ApiClient row) throws CommandException;

@@ -192,6 +192,7 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
       if (!Strings.toBoolean(allowed, false)) {
          throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, table + " is read-only: " + statement.getType() + " is not allowed on it."));
       }
+      OperationAccess.check(this, table, statement.getType().toString().toLowerCase());
       ColumnInfo[] columns = getColumns(null, null, table);
       if (statement instanceof SubqueryContainer) {
          // a bulk write: the columns it names (or all of the temporary table's) take their values from its rows

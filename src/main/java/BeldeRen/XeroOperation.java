@@ -46,6 +46,7 @@ public class XeroOperation implements CommandCallback, Command
 		else if (operationName.equals("xerorevoketenant"))
 		{
 			endingServiceSession = true;
+			OperationAccess.check(context, "RevokeTenant", "delete");
 			apiClient.set("revoketenantid", context.getInput("TenantId"));
 			operationHandler = new RevokeTenantCommand();
 		}
@@ -77,7 +78,7 @@ public class XeroOperation implements CommandCallback, Command
     else if (operationName.equals("xeroallocate"))
     {
 			operationHandler = new InvoiceAllocationHandler();
-			OperationAccess.check(context, "GetAttachment", "update");
+			OperationAccess.check(context, "CreateAllocation", "update");
     }
 		else if (operationName.equals("xerofilesupload"))
 		{

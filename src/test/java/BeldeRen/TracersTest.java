@@ -46,7 +46,7 @@ class TracersTest {
             + "\"phase\":\"query execution\",\"impact\":\"HIGH\",\"query\":\"SELECT * FROM Accounts WHERE (Accounts.Type = ? AND Accounts.Code LIKE '4%')\",\"execution_time\":"), trace);
       assertTrue(trace.contains("\"ResultSet\":{\"Schema\":[{\"TableName\":\"Accounts\",\"TableAlias\":\"Accounts\",\"ColumnName\":\"Name\",\"ColumnAlias\":\"Name\"}]}"), trace);
       assertEquals(trace, c.getTracer().getTrace());
-      assertNull(new XeroConnection(connection + ";Logfile=t.xml").getTracer());
+      assertNull(new XeroConnection(connection + ";LogModules=Info;Logfile=t.xml").getTracer());
    }
 
    @Test
@@ -70,6 +70,16 @@ class TracersTest {
       assertTrue(all.contains("<op id=\"6\" desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM NoSuchTable</query>"
             + "<exception type=\"BeldeRen.CommandException: The table NoSuchTable does not exist in the ACCOUNTING schema.\">"), all);
       assertEquals(all, Files.readString(log));
+   }
+
+   @Test
+   void aLogfileWithoutLogModulesGetsTheTrace() throws Exception {
+      Path log = Files.createTempDirectory("trace").resolve("run.xml");
+      XeroConnection c = new XeroConnection(connection + ";Logfile=" + log);
+      run(c, "SELECT Name FROM Accounts WHERE Code = '200'");
+      c.close();
+      assertTrue(Files.readString(log).startsWith("<trace><op id=\"1\" desc=\"Executing statement\" phase=\"query execution\"><query>SELECT Accounts.Name"), Files.readString(log));
+      assertNull(new XeroConnection(connection).getTracer());
    }
 
    @Test

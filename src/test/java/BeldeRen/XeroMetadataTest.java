@@ -43,6 +43,14 @@ class XeroMetadataTest {
    }
 
    @Test
+   void anUnknownSchemaIsRefused() {
+      for (String sql : new String[] {"SELECT * FROM Accounts", "SELECT * FROM sys_tables"}) {
+         Exception e = assertThrows(Exception.class, () -> rows(";Schema=FOO", sql));
+         assertEquals("Unknown Schema FOO", e.getMessage());
+      }
+   }
+
+   @Test
    void namesFollowUpperCaseIdentifiersAndUnknownTablesAreRefused() throws Exception {
       assertEquals(List.of("GETLIMITINFO"), rows(";UpperCaseIdentifiers=true", "SELECT ProcedureName FROM sys_procedures WHERE ProcedureName = 'GETLIMITINFO'"));
       Exception e = assertThrows(Exception.class, () -> rows("", "SELECT * FROM sys_nothing"));

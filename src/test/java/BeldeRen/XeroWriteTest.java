@@ -81,6 +81,20 @@ class XeroWriteTest {
    }
 
    @Test
+   void readonlyConnectionRefusesEveryChange() throws Exception {
+      connection = new XeroConnection(server + ";Readonly=true");
+      for (String[] change : new String[][] {{"UPDATE Accounts SET Name = 'Rent' WHERE Code = '429'", "Accounts (update)"},
+            {"INSERT INTO Accounts (Code, Name, Type) VALUES ('500', 'Rent', 'EXPENSE')", "Accounts (insert)"}, {"DELETE FROM Accounts WHERE Code = '200'", "Accounts (delete)"},
+            {"EXEC RevokeTenant TenantId = '11111111-1111-1111-1111-111111111111'", "RevokeTenant (delete)"},
+            {"EXEC CreateAllocation Type = 'CreditNotes', DocumentId = 'cn1', InvoiceId = 'i1', AppliedAmount = '1'", "CreateAllocation (update)"}}) {
+         CommandException e = assertThrows(CommandException.class, () -> sql(change[0]));
+         assertEquals("The connection is read-only: " + change[1] + " is not allowed.", e.getMessage());
+      }
+      assertEquals("200,Sales;400,Advertising;429,General;", rows("SELECT Code, Name FROM Accounts ORDER BY Code"));
+      assertEquals("11111111-1111-1111-1111-111111111111;", rows("SELECT TenantId FROM Tenants"));
+   }
+
+   @Test
    void updateThenSelect() throws Exception {
       assertEquals(1, sql("UPDATE Accounts SET Name = 'Marketing' WHERE AccountId = 'a2'").getAffectedRows());
       assertEquals("400,Marketing,EXPENSE;", rows("SELECT Code, Name, Type FROM Accounts WHERE AccountId = 'a2'"));
