@@ -3,7 +3,8 @@
 // /assets.xro/1.0, /projects.xro/2.0, JSON). It keeps records per resource in memory, loaded from an XML file given at its start, and
 // answers GET by id and by list with Xero's `where` expressions, `order`, `page`/`pageSize`, `includeArchived`, the id,
 // number and status lists (IDs, ContactIDs, InvoiceNumbers, Statuses, ...), Journals by number and from an `offset` (in
-// JournalNumber order), and If-Modified-Since. Requests must carry "Authorization: Bearer <token>" (the provider's
+// JournalNumber order) and with `paymentsOnly`, PurchaseOrders by `datefrom`/`dateto`, Budgets' balances by
+// DateFrom/DateTo, and If-Modified-Since (Journals by CreatedDateUTC). Requests must carry "Authorization: Bearer <token>" (the provider's
 // OAuthAccessToken, InitiateOAuth=OFF) and, for the APIs, a known xero-tenant-id. Runs on 127.0.0.1 only.
 //
 // The sign-in part (for https://login.xero.com and https://identity.xero.com): GET /identity/connect/authorize
@@ -235,7 +236,17 @@ public class XeroStandIn {
          if (parts.length == 1 && !listed(r, q, item + "ID")) {
             continue;
          }
-         if (since != null && text(r, "UpdatedDateUTC") != null && text(r, "UpdatedDateUTC").compareTo(since) < 0) {
+         // journals have no UpdatedDateUTC: If-Modified-Since picks them by CreatedDateUTC
+         String changed = text(r, resource.equals("journals") ? "CreatedDateUTC" : "UpdatedDateUTC");
+         if (since != null && changed != null && changed.compareTo(since) < 0) {
+            continue;
+         }
+         // paymentsOnly=true keeps the journals of payments and cash transactions
+         if (resource.equals("journals") && "true".equalsIgnoreCase(q.get("paymentsOnly")) && !String.valueOf(text(r, "SourceType")).matches(".*PAYMENT|CASHREC|CASHPAID")) {
+            continue;
+         }
+         // purchase orders dated from datefrom to dateto
+         if (resource.equals("purchaseorders") && !within(text(r, "Date"), q.get("datefrom"), q.get("dateto"), 10)) {
             continue;
          }
          if (q.containsKey("offset") && num(text(r, "JournalNumber")) <= num(q.get("offset"))) {
@@ -282,6 +293,16 @@ public class XeroStandIn {
             + "</Id><Status>OK</Status><ProviderName>BeldeRen stand-in</ProviderName><DateTimeUTC>" + LocalDateTime.now().withNano(0)
             + "</DateTimeUTC>" + (container.isEmpty() ? "" : "<" + container + ">"));
       for (Element r : rows) {
+         if (resource.equals("budgets")) {
+            // a budget's balances only for the periods (months) from DateFrom to DateTo
+            r = (Element) r.cloneNode(true);
+            org.w3c.dom.NodeList balances = r.getElementsByTagName("BudgetBalance");
+            for (int i = balances.getLength() - 1; i >= 0; i--) {
+               if (!within(text((Element) balances.item(i), "Period"), q.get("DateFrom"), q.get("DateTo"), 7)) {
+                  balances.item(i).getParentNode().removeChild(balances.item(i));
+               }
+            }
+         }
          sb.append(xml(r));
       }
       reply(x, 200, "text/xml; charset=utf-8", sb.append(container.isEmpty() ? "" : "</" + container + ">").append("</Response>").toString());
@@ -627,6 +648,12 @@ public class XeroStandIn {
       } catch (NumberFormatException e) {
          return a.compareToIgnoreCase(b);
       }
+   }
+
+   /** Whether a date's first n characters (a day: 10, a month: 7) lie from the date from to the date to, each bound given or not. */
+   static boolean within(String date, String from, String to, int n) {
+      String d = date == null ? "" : date.substring(0, Math.min(n, date.length()));
+      return (from == null || d.compareTo(from.substring(0, Math.min(n, from.length()))) >= 0) && (to == null || d.compareTo(to.substring(0, Math.min(n, to.length()))) <= 0);
    }
 
    static double num(String s) {

@@ -89,10 +89,10 @@ public class XeroEndpoint extends AbstractApiCommand implements ItemHandler, Com
 			{
 				if (!Strings.isNullOrEmpty(ctx.getValue("statusValue")))
 					queryParamList.add("status=" + Strings.urlEncode(ctx.getValue("statusValue")));
-				if (!Strings.isNullOrEmpty(ctx.getValue("datefromValue")))
-					queryParamList.add("datefrom=" + Strings.urlEncode( ctx.getValue("datefromValue")));
-				if (!Strings.isNullOrEmpty(ctx.getValue("datetoValue")))
-					queryParamList.add("dateto=" + Strings.urlEncode(ctx.getValue("datetoValue")));
+				if (!Strings.isNullOrEmpty(ctx.getValue("DateValue")))
+					queryParamList.add("datefrom=" + Strings.urlEncode( ctx.getValue("DateValue")));
+				if (!Strings.isNullOrEmpty(ctx.getValue("DateValue")))
+					queryParamList.add("dateto=" + Strings.urlEncode(ctx.getValue("DateValue")));
 			}
 			else if (res.equals("contacts"))
 			{

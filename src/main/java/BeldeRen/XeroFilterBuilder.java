@@ -352,7 +352,7 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
                         if (dataType == 12) {
                             client.setParameter(path + "Value", value);
                         }
-                        else if (dataType == 93) {
+                        else if (dataType == 93 || dataType == 91) {
                             client.setParameter(path + "Value", Strings.formatDate(value, "yyyy-MM-dd"));
                         }
                         return;

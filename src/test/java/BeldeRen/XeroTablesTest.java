@@ -18,10 +18,15 @@ class XeroTablesTest {
    static void start() throws Exception {
       server = StandIn.connection("<Contacts><Contact><ContactID>c1</ContactID><Name>Marine</Name><ContactStatus>ACTIVE</ContactStatus></Contact>"
             + "<Contact><ContactID>c2</ContactID><Name>Old</Name><ContactStatus>ARCHIVED</ContactStatus></Contact></Contacts>"
-            + "<Journals><Journal><JournalID>j1</JournalID><JournalNumber>1</JournalNumber></Journal><Journal><JournalID>j2</JournalID><JournalNumber>2</JournalNumber></Journal>"
+            + "<Journals><Journal><JournalID>j1</JournalID><JournalNumber>1</JournalNumber><CreatedDateUTC>2024-02-01T09:00:00</CreatedDateUTC><SourceType>ACCREC</SourceType></Journal>"
+            + "<Journal><JournalID>j2</JournalID><JournalNumber>2</JournalNumber><CreatedDateUTC>2024-02-10T09:00:00</CreatedDateUTC><SourceType>ACCRECPAYMENT</SourceType></Journal>"
             + "<Journal><JournalID>j3</JournalID><JournalNumber>3</JournalNumber></Journal><Journal><JournalID>j4</JournalID><JournalNumber>4</JournalNumber></Journal></Journals>"
             + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><Status>PAID</Status><Contact><ContactID>c1</ContactID></Contact><HistoryRecords><HistoryRecord><Changes>Created</Changes><User>Sam</User></HistoryRecord></HistoryRecords></Invoice>"
             + "<Invoice><InvoiceID>i2</InvoiceID><Status>PAID</Status><Contact><ContactID>c2</ContactID></Contact><HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
+            + "<Budgets><Budget><BudgetID>b1</BudgetID><BudgetLines><BudgetLine><AccountCode>200</AccountCode><BudgetBalances><BudgetBalance><Period>2024-01</Period><Amount>5</Amount></BudgetBalance>"
+            + "<BudgetBalance><Period>2024-02</Period><Amount>6</Amount></BudgetBalance></BudgetBalances></BudgetLine></BudgetLines></Budget></Budgets>"
+            + "<PurchaseOrders><PurchaseOrder><PurchaseOrderID>o1</PurchaseOrderID><PurchaseOrderNumber>PO-1</PurchaseOrderNumber><Date>2024-02-10</Date></PurchaseOrder>"
+            + "<PurchaseOrder><PurchaseOrderID>o2</PurchaseOrderID><PurchaseOrderNumber>PO-2</PurchaseOrderNumber><Date>2024-03-05</Date></PurchaseOrder></PurchaseOrders>"
             + "<Files api='files.xro/1.0' shape='Items' id='Id'><File><Name>a.png</Name><Size>20</Size><User><FullName>Sam Demo</FullName></User><Id>f1</Id></File>"
             + "<File><Name>b.pdf</Name><Size>30</Size><User><FullName>Kim Lee</FullName></User><Id>f2</Id></File></Files>"
             + "<Associations api='files.xro/1.0' shape='array' parent='FileId' id='ObjectId'><Association><FileId>f1</FileId><ObjectId>i1</ObjectId></Association>"
@@ -108,6 +113,19 @@ class XeroTablesTest {
       assertTrue(requests.get(0).contains("/api.xro/2.0/Journals/3?"), requests.get(0));
       assertEquals("3\n4\n", run("ACCOUNTING", "SELECT JournalNumber FROM Journals WHERE JournalNumber >= 3"));
       assertEquals("3\n", run("ACCOUNTING", "SELECT JournalNumber FROM Journals WHERE JournalNumber = 3 AND JournalNumber < 4"));
+   }
+
+   @Test
+   void pseudoColumnsAndDatesAreSentAsRequestParameters() throws Exception {
+      assertEquals("2\n", run("ACCOUNTING", "SELECT JournalNumber FROM Journals WHERE PaymentsOnly = true"));
+      assertTrue(requests.get(0).contains("paymentsOnly=true"), requests.get(0));
+      assertEquals("2\n", run("ACCOUNTING", "SELECT JournalNumber FROM Journals WHERE ModifiedAfter = '2024-02-05T00:00:00' AND JournalNumber <= 2"));
+      requests.clear();
+      assertEquals("<BudgetBalance><Period>2024-02</Period><Amount>6</Amount></BudgetBalance>\n", run("ACCOUNTING", "SELECT BudgetBalances FROM BudgetLines WHERE DateFrom = '2024-02-01'"));
+      assertTrue(requests.get(1).contains("/Budgets/b1?includeArchived=false&DateFrom=2024-02-01"), requests.get(1));
+      requests.clear();
+      assertEquals("PO-1\n", run("ACCOUNTING", "SELECT PurchaseOrderNumber FROM PurchaseOrders WHERE Date = '2024-02-10'"));
+      assertTrue(requests.get(0).contains("datefrom=2024-02-10&dateto=2024-02-10"), requests.get(0));
    }
 
    @Test
