@@ -164,7 +164,7 @@ final class Evaluator implements EvalContext {
             case "+": return a.add(b);
             case "-": return a.subtract(b);
             case "*": return a.multiply(b);
-            default: return b.signum() == 0 ? null : a.divide(b, MathContext.DECIMAL64);
+            default: return b.signum() == 0 ? null : new BigDecimal(a.divide(b, MathContext.DECIMAL64).toPlainString());
         }
     }
 

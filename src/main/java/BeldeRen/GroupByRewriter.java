@@ -3,7 +3,7 @@ package BeldeRen;
 import java.util.List;
 
 /**
- * Turns a GROUP BY of the one selected expression, with no aggregate, into DISTINCT: {@code SELECT a FROM t GROUP BY a}
+ * Turns a GROUP BY of the one selected expression, with no aggregate in it or in the ORDER BY, into DISTINCT: {@code SELECT a FROM t GROUP BY a}
  * becomes {@code SELECT DISTINCT a FROM t}, leaving the GROUP BY empty.
  */
 class GroupByRewriter {
@@ -18,6 +18,7 @@ class GroupByRewriter {
             Expression item = s.getStatements().get(0).getValueNode();
             if (s.getGroupCount() != 1 || s.getHaving() != null || item == null || Aggregates.contains(item)
                 || !CriteriaCombiner.same(item, (Expression) s.getGroupBy().get(0))) return;
+            for (OrderItem o : s.getOrderBy()) if (Aggregates.contains(o.getExpression())) return;
             s.setGroupBy(new ConditionList());
             s.setDistinct(true);
         } catch (Exception e) {

@@ -45,7 +45,8 @@ public class NestedQueryRewriter extends ConditionVisitor {
             TableReference inner_table = inner.getTable();
 
             ConditionList<Statement> separated_conditions = new ConditionList<Statement>();
-            if (inner.getHaving() != null || !collectCorrelated(inner.getWhere(), inner_table, separated_conditions))
+            if (inner.getHaving() != null || inner.getOrderBy().size() > 0 || inner.getLimit() >= 0
+                    || !collectCorrelated(inner.getWhere(), inner_table, separated_conditions))
                 continue;
 
             ConditionList inner_items = inner.getItems();
@@ -133,13 +134,14 @@ public class NestedQueryRewriter extends ConditionVisitor {
     }
 
     /**
-     * Collects the columns of the given table used in comparisons; false if none or if the condition can't be split.
+     * Collects the columns of the given table that the condition, an AND of equalities between a column of that table
+     * and a column of another, compares; false if none or if the condition is anything else.
      */
     private boolean collectCorrelated(Expression where, TableReference table,
                                       ConditionList<Statement> list) {
         if (where instanceof BinaryExpression) {
             BinaryExpression cmd = (BinaryExpression) where;
-            if (!collectCorrelated(cmd.getLeft(), table, list))
+            if (cmd.getOperator() != LogicalOperator.And || !collectCorrelated(cmd.getLeft(), table, list))
                 return false;
             if (!collectCorrelated(cmd.getRight(), table, list))
                 return false;
@@ -148,11 +150,13 @@ public class NestedQueryRewriter extends ConditionVisitor {
         else if (where instanceof ParameterExpression)
             return false;
         else if (where instanceof NotExpression) {
-            NotExpression negate = (NotExpression) where;
-            if (!collectCorrelated(negate.getOperand(), table, list))
-                return false;
+            return false;
         } else if (where instanceof ComparisonPredicate) {
             ComparisonPredicate condition = (ComparisonPredicate) where;
+            if (condition.getOperator() != ComparisonOperator.EQUAL || !(condition.getLeftOperand() instanceof ColumnReference)
+                    || !(condition.getRightOperand() instanceof ColumnReference))
+                return false;
+            int found = list.size();
             if (condition.getLeftOperand() instanceof ColumnReference) {
                 if (((ColumnReference) condition.getLeftOperand()).getTableRef() != null) {
                     ColumnReference column = (ColumnReference) condition.getLeftOperand();
@@ -168,7 +172,10 @@ public class NestedQueryRewriter extends ConditionVisitor {
                         list.add(column);
                 }
             }
-        }
+            if (list.size() != found + 1)
+                return false;
+        } else
+            return false;
 
         if (list.isEmpty())
             return false;
