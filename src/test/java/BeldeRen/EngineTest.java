@@ -100,6 +100,20 @@ class EngineTest {
     }
 
     @Test
+    void scalarSubQueriesInTheSelectListGiveOneValuePerRow() throws Exception {
+        assertEquals("[[Acme, 2], [Bolt, 2], [Core, 2]]", text("SELECT Name, (SELECT COUNT(*) FROM Invoices WHERE Total > 30) AS n FROM Contacts"));
+        assertEquals("[[Acme, 2], [Bolt, 1], [Core, 0]]",
+            text("SELECT c.Name, (SELECT COUNT(*) FROM Invoices i WHERE i.ContactID = c.ContactID AND i.Total > 10) AS n FROM Contacts c"));
+        assertEquals("[[Acme, 100], [Bolt, 20], [Core, null]]",
+            text("SELECT c.Name, (SELECT i.Total FROM Invoices i WHERE i.ContactID = c.ContactID ORDER BY i.Total DESC LIMIT 1) AS top FROM Contacts c"));
+    }
+
+    @Test
+    void groupsAreSortedByAnAggregate() throws Exception {
+        assertEquals("[[c2], [c1]]", text("SELECT ContactID FROM Invoices WHERE Total IS NOT NULL GROUP BY ContactID ORDER BY SUM(Total)"));
+    }
+
+    @Test
     void expressionsFunctionsAndParameters() throws Exception {
         FunctionRegistry.register(new AbstractFunction("TWICE", 4, 1, 1) {
             @Override

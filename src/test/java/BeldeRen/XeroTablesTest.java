@@ -20,8 +20,10 @@ class XeroTablesTest {
             + "<Contact><ContactID>c2</ContactID><Name>Old</Name><ContactStatus>ARCHIVED</ContactStatus></Contact></Contacts>"
             + "<Journals><Journal><JournalID>j1</JournalID><JournalNumber>1</JournalNumber></Journal><Journal><JournalID>j2</JournalID><JournalNumber>2</JournalNumber></Journal>"
             + "<Journal><JournalID>j3</JournalID><JournalNumber>3</JournalNumber></Journal><Journal><JournalID>j4</JournalID><JournalNumber>4</JournalNumber></Journal></Journals>"
-            + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><Status>PAID</Status><Contact><ContactID>c1</ContactID></Contact><HistoryRecords><HistoryRecord><Changes>Created</Changes><User>Sam</User></HistoryRecord></HistoryRecords></Invoice>"
-            + "<Invoice><InvoiceID>i2</InvoiceID><Status>PAID</Status><Contact><ContactID>c2</ContactID></Contact><HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
+            + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><Status>PAID</Status><Contact><ContactID>c1</ContactID></Contact>"
+            + "<LineItems><LineItem><Quantity>2.0000</Quantity><LineAmount>200.00</LineAmount></LineItem><LineItem><Quantity>10.0000</Quantity><LineAmount>100.00</LineAmount></LineItem></LineItems><HistoryRecords><HistoryRecord><Changes>Created</Changes><User>Sam</User></HistoryRecord></HistoryRecords></Invoice>"
+            + "<Invoice><InvoiceID>i2</InvoiceID><Status>PAID</Status><Contact><ContactID>c2</ContactID></Contact>"
+            + "<LineItems><LineItem><Quantity>1.0000</Quantity><LineAmount>40.00</LineAmount></LineItem></LineItems><HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
             + "<Files api='files.xro/1.0' shape='Items' id='Id'><File><Name>a.png</Name><Size>20</Size><User><FullName>Sam Demo</FullName></User><Id>f1</Id></File>"
             + "<File><Name>b.pdf</Name><Size>30</Size><User><FullName>Kim Lee</FullName></User><Id>f2</Id></File></Files>"
             + "<Associations api='files.xro/1.0' shape='array' parent='FileId' id='ObjectId'><Association><FileId>f1</FileId><ObjectId>i1</ObjectId></Association>"
@@ -116,6 +118,17 @@ class XeroTablesTest {
       assertEquals("Marine\nOld\n", run("ACCOUNTING;IncludeArchived=true", "SELECT Name FROM Contacts"));
       assertEquals("i2\n", run("ACCOUNTING", "SELECT InvoiceId FROM Invoices WHERE Status = 'PAID' AND ContactId = 'c2'"));
       assertTrue(requests.get(2).contains("Statuses=PAID&ContactIDs=c2"), requests.get(2));
+   }
+
+   @Test
+   void lineItemRowsAreKeyedByTheirId() throws Exception {
+      assertEquals("i1\ni2\n", run("ACCOUNTING", "SELECT DISTINCT InvoiceId FROM Invoices LIMIT 2"));
+      assertEquals("1|i1\n2|i1\n1|i2\n", run("ACCOUNTING", "SELECT Id FROM Invoices WHERE InvoiceId IN (SELECT InvoiceId FROM InvoicesItems)"));
+   }
+
+   @Test
+   void aDecimalQuotientHasPlainDigits() throws Exception {
+      assertEquals("100\n10\n40\n", run("ACCOUNTING", "SELECT LineItem_LineAmount / LineItem_Quantity FROM Invoices"));
    }
 
    @Test
