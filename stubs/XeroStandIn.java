@@ -504,7 +504,7 @@ public class XeroStandIn {
       int pos;
 
       Where(String text) {
-         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"|==|!=|<=|>=|&&|\\|\\||[()<>,.]|[A-Za-z0-9_:+-]+|\\S").matcher(text);
+         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"|==|!=|<=|>=|&&|\\|\\||[-+]?\\d+\\.\\d+|[()<>,.]|[A-Za-z0-9_:+-]+|\\S").matcher(text);
          while (m.find()) {
             tokens.add(m.group());
          }

@@ -249,12 +249,14 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
             }
             else {
                 if (!(right instanceof ColumnReference)) {
+                    this.clientSideRequired = true;
                     return;
                 }
                 column = (ColumnReference)right;
                 expr = left;
             }
             if (expr instanceof ColumnReference || !expr.isConstant()) {
+                this.clientSideRequired = true;
                 return;
             }
             final String columnName = column.getColumnName();
@@ -302,6 +304,10 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
                 }
                 final EvalResult result = expr.evaluate();
                 final String value = (result.getType() == ValueType.NULL) ? null : result.asString("");
+                if (value == null) {
+                    this.clientSideRequired = true;
+                    return;
+                }
                 final StringBuilder filter = new StringBuilder();
                 if (!required && supportsNullCompare) {
                     filter.append("(").append(path).append("!=null) AND (");
@@ -334,6 +340,10 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
                     case SMALLER_EQUAL: {
                         filter.append("<=");
                         break;
+                    }
+                    case NOT_LIKE: {
+                        this.clientSideRequired = true;
+                        return;
                     }
                     default: {
                         unsupportedOperator = true;

@@ -2,8 +2,8 @@ package BeldeRen;
 
 /**
  * The example: opens a Xero connection from the connection string given first and runs the SQL given second, printing
- * the rows (tab-separated, with a header, binary values in base64) or the affected count; an error prints "error: ..." and
- * exits with 1. Closing the connection ends its query trace.
+ * the rows (tab-separated, with a header, binary values in base64, dates in ISO form) or the affected count; an error
+ * prints "error: ..." and exits with 1. Closing the connection ends its query trace.
  * <pre>java -cp target/classes BeldeRen.XeroQuery "OAuthAccessToken=...;InitiateOAuth=OFF" "SELECT Name FROM Accounts"</pre>
  */
 public class XeroQuery {
@@ -39,7 +39,7 @@ public class XeroQuery {
          line.setLength(0);
          for (int i = 0; i < result.getColumnCount(); i++) {
             Object value = result.getValue(i);
-            line.append(i > 0 ? "\t" : "").append(value instanceof byte[] ? Strings.encodeBytes((byte[]) value) : value);
+            line.append(i > 0 ? "\t" : "").append(value instanceof byte[] ? Strings.encodeBytes((byte[]) value) : value instanceof DateUtils ? value.toString().replace(' ', 'T') : value);
          }
          System.out.println(line);
       }

@@ -24,7 +24,7 @@ class XeroQueryTest {
             + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General Expenses</Name><Type>EXPENSE</Type></Account></Accounts><Invoices>");
       for (int i = 1; i <= 5; i++) {
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
-               .append(i * 100).append("</Total><Status>").append(i % 2 == 1 ? "PAID" : "DRAFT").append("</Status><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
+               .append(i * 100).append("</Total><Date>2024-02-0").append(i).append("T00:00:00</Date><Status>").append(i % 2 == 1 ? "PAID" : "DRAFT").append("</Status><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
       }
       connection = StandIn.connection(data.append("</Invoices>").toString());
    }
@@ -102,6 +102,32 @@ class XeroQueryTest {
       assertTrue(first.startsWith("<trace><op id=\"1\" desc=\"Executing statement\"") && first.endsWith("</ResultSet></op></trace>"), first);
       run(";LogModules=Trace;Logfile=" + log, "SELECT Name FROM Accounts WHERE Code = '200'");
       assertEquals(first + first, java.nio.file.Files.readString(log));
+   }
+
+   @Test
+   void datesCompareAsDatesAndPrintInIsoForm() throws Exception {
+      assertEquals("InvoiceNumber\tDate\nINV-2\t2024-02-02T00:00:00\nINV-3\t2024-02-03T00:00:00\n",
+            run("", "SELECT InvoiceNumber, Date FROM Invoices WHERE Date BETWEEN '2024-02-02' AND '2024-02-03'"));
+   }
+
+   @Test
+   void notLikeStaysWithTheEngine() throws Exception {
+      assertEquals("Name\nSales\nAdvertising\n", run("", "SELECT Name FROM Accounts WHERE Name NOT LIKE 'Gen%'"));
+      assertTrue(requests.get(0).contains("Accounts?includeArchived"), requests.get(0));
+   }
+
+   @Test
+   void isNullOnColumnsOfEachTypeStaysWithTheEngine() throws Exception {
+      assertEquals("InvoiceNumber\nINV-4\nINV-5\n", run("", "SELECT InvoiceNumber FROM Invoices WHERE Total > 350 AND CurrencyRate IS NULL AND ExpectedPaymentDate IS NULL"));
+      assertEquals("Code\n200\n400\n429\n", run("", "SELECT Code FROM Accounts WHERE EnablePaymentsToAccount IS NULL"));
+      assertEquals("Code\n", run("", "SELECT Code FROM Accounts WHERE EnablePaymentsToAccount IS NOT NULL"));
+   }
+
+   @Test
+   void aConditionXeroCannotTakeKeepsTheRequestIncomplete() throws Exception {
+      assertEquals("InvoiceNumber\nINV-2\nINV-4\nINV-5\n", run("", "SELECT InvoiceNumber FROM Invoices WHERE Status = 'DRAFT' OR UPPER(InvoiceNumber) = 'INV-5'"));
+      assertEquals("InvoiceNumber\nINV-3\n", run("", "SELECT InvoiceNumber FROM Invoices WHERE Total > 0 AND UPPER(InvoiceNumber) = 'INV-3' LIMIT 1"));
+      assertTrue(requests.get(0).contains("Invoices?page=1"), "the OR does not narrow the request: " + requests.get(0));
    }
 
    @Test
