@@ -184,10 +184,10 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
       return "UTF-8";
    }
 
-   /** A 404 reply means "not found": the caller goes on without rows. Any other error is thrown. */
+   /** A 404 reply to a read means "not found": the caller goes on without rows. Any other error, and a 404 to a write, is thrown. */
    protected void handleError(CommandContext ctx, CommandException e, HttpResponse response, HttpTrace trace) throws CommandException {
       failed = true;
-      if (e.getStatusCode() == 404) {
+      if (e.getStatusCode() == 404 && !writeOperation) {
          ctx.setValue("CaughtNotFound", "true");
          return;
       }

@@ -139,7 +139,7 @@ public class AttachmentDownloadCommand extends AbstractApiCommand implements Com
             executor.close();
         }
 
-        context.setOutput("Success", "true");
+        context.setOutput("Success", String.valueOf(!failed));
 
         context.complete();
     }

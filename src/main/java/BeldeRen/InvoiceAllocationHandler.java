@@ -57,7 +57,7 @@ public class InvoiceAllocationHandler extends AbstractApiCommand implements Comm
             try {
                executor.execute();
             } catch (CommandException ex) {
-               this.hasError = true;
+               this.hasError = this.writeOperation = true;
                this.handleError(commandContext, ex, response, executor.getLog());
             } finally {
                ResponseLogger.log(commandContext, executor.getLog());

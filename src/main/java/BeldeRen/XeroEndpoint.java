@@ -253,6 +253,8 @@ public class XeroEndpoint extends AbstractApiCommand implements ItemHandler, Com
 				subRepeatElement = Strings.defaultIfEmpty(ctx.getValue("SingularSubRepeatElement"), subRepeatElement);
 			}
 			xp.setSubRepeatElement(subRepeatElement);
+			// a view of another resource's lines (LeaveBalances of Employees) has no row for a record without lines
+			xp.setParentRows(Strings.textEquals(resource, ctx.getCommandName()));
 		}
 
 		try

@@ -65,7 +65,7 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
         return value;
     }
     
-    // Returns the constant compared with the column, "" when the column is used in another way, null when absent.
+    // Returns the constant compared with the column (in an AND, the one an equality gives), "" when the column is used in another way, null when absent.
     static String findValueForField(final Expression expression, final String columnName) {
         if (expression == null) {
             return null;
@@ -84,7 +84,7 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
                 if (!leftValue.equals("") && !rightValue.equals("")) {
                     return "";
                 }
-                return "";
+                return leftValue.equals("") ? rightValue : leftValue;
             }
             else {
                 if (leftValue == null && rightValue == null) {

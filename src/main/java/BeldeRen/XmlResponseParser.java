@@ -18,8 +18,9 @@ import org.xml.sax.InputSource;
 
 /**
  * Turns an XML reply into rows: one per repeat element (or per sub-repeat element inside it, with the outer values
- * repeated). Each mapped path gives a column: paths below the repeat element are read from it, other paths (headers)
- * from the document. Array paths join all their values; aggregate paths give the inner XML.
+ * repeated; one without them gives its own row unless setParentRows(false)). Each mapped path gives a column: paths
+ * below the repeat element are read from it, other paths (headers) from the document. Array paths join all their
+ * values; aggregate paths give the inner XML.
  */
 public class XmlResponseParser {
    private final CommandContext context;
@@ -30,6 +31,7 @@ public class XmlResponseParser {
    private boolean multipleRows = true;
    private boolean includeHeaders = true;
    private String subRepeatElement = "";
+   private boolean parentRows = true;
    private String contentType = "";
    private boolean parseAll;
    private HttpTrace source;
@@ -64,6 +66,11 @@ public class XmlResponseParser {
 
    public void setSubRepeatElement(String subRepeatElement) {
       this.subRepeatElement = Strings.coalesce(subRepeatElement, "");
+   }
+
+   /** Whether a repeat element without sub-repeat elements gives a row of its own values (the default). */
+   public void setParentRows(boolean parentRows) {
+      this.parentRows = parentRows;
    }
 
    /** The exchange the XML came from, named in parse errors. */
@@ -101,7 +108,7 @@ public class XmlResponseParser {
       String sub = trim(subRepeatElement).startsWith(repeat + "/") ? trim(subRepeatElement).substring(repeat.length() + 1) : trim(subRepeatElement);
       for (Element item : select(doc.getDocumentElement(), null, repeat)) {
          List<Element> subs = sub.isEmpty() ? List.of() : select(item, "", sub);
-         for (int i = 0; i < Math.max(1, subs.size()); i++) {
+         for (int i = 0; i < Math.max(parentRows ? 1 : 0, subs.size()); i++) {
             Element subItem = subs.isEmpty() ? null : subs.get(i);
             ApiClient row = context.getOutput();
             if (parseAll || paths == null) {

@@ -34,7 +34,7 @@ class XeroTablesTest {
             + "<Tasks resource='tasks' api='projects.xro/2.0' shape='items' parent='projectId' id='taskId'><Task><taskId>t1</taskId><projectId>p1</projectId><name>Design</name></Task>"
             + "<Task><taskId>t2</taskId><projectId>p2</projectId><name>Writing</name></Task><Task><taskId>t3</taskId><projectId>p2</projectId><name>Review</name></Task></Tasks>"
             + "<PayRuns api='payroll.xro/1.0'><PayRun><PayRunID>r1</PayRunID><Payslips><Payslip><PayslipID>s1</PayslipID></Payslip><Payslip><PayslipID>s2</PayslipID></Payslip></Payslips></PayRun></PayRuns>"
-            + "<Payslip api='payroll.xro/1.0'><Payslip><PayslipID>s1</PayslipID><TaxLines><TaxLine><TaxTypeName>PAYG</TaxTypeName><Amount>412.00</Amount></TaxLine></TaxLines></Payslip>"
+            + "<Payslip api='payroll.xro/1.0'><Payslip><PayslipID>s1</PayslipID><DeductionLines><DeductionLine><Amount>50.00</Amount></DeductionLine></DeductionLines><TaxLines><TaxLine><TaxTypeName>PAYG</TaxTypeName><Amount>412.00</Amount></TaxLine></TaxLines></Payslip>"
             + "<Payslip><PayslipID>s2</PayslipID><TaxLines><TaxLine><TaxTypeName>PAYG</TaxTypeName><Amount>98.50</Amount></TaxLine></TaxLines></Payslip></Payslip>");
    }
 
@@ -94,6 +94,21 @@ class XeroTablesTest {
       assertEquals("s1\tPAYG\t412.00\ns2\tPAYG\t98.50\n", run("PAYROLLAUS", "SELECT PayslipID, TaxTypeName, Amount FROM PaySlipTaxes"));
       assertTrue(requests.get(requests.size() - 1).contains("/payroll.xro/1.0/PaySlip/s2"), requests.get(requests.size() - 1));
       assertEquals("s2\t98.50\n", run("PAYROLLAUS", "SELECT PayslipID, Amount FROM PaySlipTaxes WHERE PayslipID = 's2'"));
+   }
+
+   @Test
+   void eachSliceCarriesItsValueWhateverElseTheWhereSaysOfTheSliceColumn() throws Exception {
+      assertEquals("i2\tPaid\n", run("ACCOUNTING", "SELECT InvoiceId, Changes FROM HistoryInvoices WHERE InvoiceId <> 'i1'"));
+      assertEquals("i2\tPaid\n", run("ACCOUNTING", "SELECT InvoiceId, Changes FROM HistoryInvoices WHERE InvoiceId LIKE '%2' AND User = 'Kim'"));
+      assertEquals("s2\t98.50\n", run("PAYROLLAUS", "SELECT PayslipID, Amount FROM PaySlipTaxes WHERE PayslipID <> 's1'"));
+      assertEquals("f2\ti2\n", run("FILES", "SELECT FileId, ObjectId FROM Associations WHERE FileId <> 'f1'"));
+      assertEquals("p2\tWriting\np2\tReview\n", run("PROJECTS", "SELECT ProjectId, Name FROM Tasks WHERE ProjectId > 'p1'"));
+   }
+
+   @Test
+   void detailViewsHaveNoRowForARecordWithoutLines() throws Exception {
+      assertEquals("1|s1\t50.00\n", run("PAYROLLAUS", "SELECT Id, Amount FROM PaySlipDeductions"));
+      assertEquals("i1\ni2\n", run("ACCOUNTING", "SELECT InvoiceId FROM Invoices"));
    }
 
    @Test
