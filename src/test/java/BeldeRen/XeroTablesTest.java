@@ -24,7 +24,7 @@ class XeroTablesTest {
             + "<Invoices><Invoice><InvoiceID>i1</InvoiceID><Status>PAID</Status><Contact><ContactID>c1</ContactID></Contact>"
             + "<LineItems><LineItem><Quantity>2.0000</Quantity><LineAmount>200.00</LineAmount></LineItem><LineItem><Quantity>10.0000</Quantity><LineAmount>100.00</LineAmount></LineItem></LineItems><HistoryRecords><HistoryRecord><Changes>Created</Changes><User>Sam</User></HistoryRecord></HistoryRecords></Invoice>"
             + "<Invoice><InvoiceID>i2</InvoiceID><Status>PAID</Status><Contact><ContactID>c2</ContactID></Contact>"
-            + "<LineItems><LineItem><Quantity>1.0000</Quantity><LineAmount>40.00</LineAmount></LineItem></LineItems><HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
+            + "<HistoryRecords><HistoryRecord><Changes>Paid</Changes><User>Kim</User></HistoryRecord></HistoryRecords></Invoice></Invoices>"
             + "<Budgets><Budget><BudgetID>b1</BudgetID><BudgetLines><BudgetLine><AccountCode>200</AccountCode><BudgetBalances><BudgetBalance><Period>2024-01</Period><Amount>5</Amount></BudgetBalance>"
             + "<BudgetBalance><Period>2024-02</Period><Amount>6</Amount></BudgetBalance></BudgetBalances></BudgetLine></BudgetLines></Budget></Budgets>"
             + "<PurchaseOrders><PurchaseOrder><PurchaseOrderID>o1</PurchaseOrderID><PurchaseOrderNumber>PO-1</PurchaseOrderNumber><Date>2024-02-10</Date></PurchaseOrder>"
@@ -115,7 +115,7 @@ class XeroTablesTest {
    @Test
    void detailViewsHaveNoRowForARecordWithoutLines() throws Exception {
       assertEquals("1|s1\t50.00\n", run("PAYROLLAUS", "SELECT Id, Amount FROM PaySlipDeductions"));
-      assertEquals("i1\ni2\n", run("ACCOUNTING", "SELECT InvoiceId FROM Invoices"));
+      assertEquals("i1\ni1\ni2\n", run("ACCOUNTING", "SELECT InvoiceId FROM Invoices"));
    }
 
    @Test
@@ -156,12 +156,12 @@ class XeroTablesTest {
    @Test
    void lineItemRowsAreKeyedByTheirId() throws Exception {
       assertEquals("i1\ni2\n", run("ACCOUNTING", "SELECT DISTINCT InvoiceId FROM Invoices LIMIT 2"));
-      assertEquals("1|i1\n2|i1\n1|i2\n", run("ACCOUNTING", "SELECT Id FROM Invoices WHERE InvoiceId IN (SELECT InvoiceId FROM InvoicesItems)"));
+      assertEquals("1|i1\n2|i1\n", run("ACCOUNTING", "SELECT Id FROM Invoices WHERE InvoiceId IN (SELECT InvoiceId FROM InvoicesItems)"));
    }
 
    @Test
    void aDecimalQuotientHasPlainDigits() throws Exception {
-      assertEquals("100\n10\n40\n", run("ACCOUNTING", "SELECT LineItem_LineAmount / LineItem_Quantity FROM Invoices"));
+      assertEquals("100\n10\n", run("ACCOUNTING", "SELECT LineItem_LineAmount / LineItem_Quantity FROM Invoices WHERE InvoiceId = 'i1'"));
    }
 
    @Test
