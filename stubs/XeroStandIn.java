@@ -306,6 +306,7 @@ public class XeroStandIn {
 
    /** PUT/POST {Resource}[/{id}[/Contacts|/history]] with an XML body, DELETE {Resource}/{id}[/Contacts/{contactId}]. */
    void write(HttpExchange x, String[] parts) throws Exception {
+      if (!records.containsKey(parts[0].toLowerCase()) && parts[0].matches("\\w+")) hold(parse("<" + parts[0] + "/>")); // Xero has every resource: one the data file lacks starts empty
       String resource = parts[0].toLowerCase();
       List<Element> all = records.get(resource);
       Element record = null;

@@ -30,6 +30,11 @@ final class ClientBridge {
       LOG.log(level == 0 ? Level.WARNING : level == 1 ? Level.INFO : Level.FINE, "[" + id + "] " + text);
    }
 
+   /** The server status flags of the OK and EOF packets: autocommit, and quotes doubled in text, not escaped with a backslash. */
+   public int status() {
+      return OkPacket.AUTOCOMMIT | OkPacket.NO_BACKSLASH_ESCAPES;
+   }
+
    public int getCapabilities() {
       return capabilities;
    }

@@ -54,7 +54,7 @@ final class ConnectionHandler {
       for (int i = 0; i < 20; i++) scramble[i] = (byte) (33 + random.nextInt(94));
       int caps = SERVER_CAPS | (session.getOptions().compression ? ClientBridge.COMPRESS : 0);
       byte[] hello = new PacketBuffer(0).int1(10).nulString(VERSION).int4(bridge.id).bytes(Arrays.copyOf(scramble, 8)).int1(0)
-            .int2(caps).int1(45).int2(OkPacket.AUTOCOMMIT).int2(caps >>> 16).int1(21).bytes(new byte[10])
+            .int2(caps).int1(45).int2(bridge.status()).int2(caps >>> 16).int1(21).bytes(new byte[10])
             .bytes(Arrays.copyOfRange(scramble, 8, 20)).int1(0).nulString(PLUGIN).end().toBytes();
       PacketStream out = bridge.getOutput();
       out.write(hello, 0, hello.length);
@@ -97,7 +97,7 @@ final class ConnectionHandler {
             return null;
          }
       }
-      byte[] ok = new OkPacket(0, 0, 0, "").encode(OkPacket.AUTOCOMMIT, out.getSequenceId());
+      byte[] ok = new OkPacket(0, 0, 0, "").encode(bridge.status(), out.getSequenceId());
       out.write(ok, 0, ok.length);
       out.setCompressed((bridge.capabilities & ClientBridge.COMPRESS) != 0);
       return state;

@@ -13,7 +13,7 @@ final class FieldListResponse extends CommandResult {
    public void write() {
       PacketBuffer b = new PacketBuffer(connection.getSequenceId());
       for (ColumnDefinition c : list.columns) c.write(b, true);
-      ResultEncoder.eof(b);
+      ResultEncoder.eof(b, connection.status());
       byte[] data = b.toBytes();
       connection.getOutput().write(data, 0, data.length);
    }

@@ -2,7 +2,7 @@ package BeldeRen;
 
 /** The OK packet: affected rows, last insert id, warnings and an info text. */
 final class OkPacket {
-   static final int AUTOCOMMIT = 0x0002, MORE_RESULTS = 0x0008;
+   static final int AUTOCOMMIT = 0x0002, MORE_RESULTS = 0x0008, NO_BACKSLASH_ESCAPES = 0x0200;
    private final long affected;
    private final long insertId;
    private final int warnings;

@@ -13,7 +13,7 @@ final class OkResult extends CommandResult {
 
    @Override
    public void write() {
-      byte[] data = packet.encode(OkPacket.AUTOCOMMIT | (moreResults ? OkPacket.MORE_RESULTS : 0), connection.getSequenceId());
+      byte[] data = packet.encode(connection.status() | (moreResults ? OkPacket.MORE_RESULTS : 0), connection.getSequenceId());
       connection.getOutput().write(data, 0, data.length);
    }
 

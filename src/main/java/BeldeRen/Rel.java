@@ -26,7 +26,7 @@ final class Rel {
                 Object v = r[i];
                 if (v == null) continue;
                 type = v instanceof Boolean ? Types.BOOLEAN : v instanceof DateUtils ? Types.TIMESTAMP : v instanceof Number
-                    ? (v instanceof BigDecimal && ((BigDecimal) v).stripTrailingZeros().scale() > 0 || v instanceof Double ? Types.DECIMAL : Types.BIGINT)
+                    ? (v instanceof BigDecimal || v instanceof Double ? Types.DECIMAL : Types.BIGINT)
                     : Types.VARCHAR;
                 if (type == Types.BIGINT) continue;
                 break;

@@ -15,7 +15,7 @@ final class ResultBlockWriter extends CommandResult
     public void write() throws RuntimeException {
         byte[] message = new byte[0];
         try {
-            message = ResultEncoder.encode(this.buffer, this.connection.getCapabilities(), this.source.getColumns(), this.source.getRows(), this.source.isPrepared());
+            message = ResultEncoder.encode(this.buffer, this.connection.status(), this.source.getColumns(), this.source.getRows(), this.source.isPrepared());
         }
         catch (Exception ex) {
             throw new RuntimeException(Strings.messageOf(ex), ex);

@@ -10,11 +10,11 @@ import java.util.Calendar;
 
 /** Encodes a result set: column count, column definitions, EOF, the rows (text or binary), EOF. */
 final class ResultEncoder {
-   public static byte[] encode(PacketBuffer b, int capabilities, ColumnDefinition[] columns, QueryResult rows, boolean binary) throws Exception {
+   public static byte[] encode(PacketBuffer b, int status, ColumnDefinition[] columns, QueryResult rows, boolean binary) throws Exception {
       try {
          b.lenInt(columns.length).end();
          for (ColumnDefinition c : columns) c.write(b, false);
-         eof(b);
+         eof(b, status);
          ResultDataSet data = new ResultDataSet(true, rows.getColumns(), new ResultStream(rows));
          while (binary ? rows.next() : data.moveNext()) {
             if (binary) {
@@ -33,15 +33,15 @@ final class ResultEncoder {
             }
             b.end();
          }
-         eof(b);
+         eof(b, status);
          return b.toBytes();
       } finally {
          rows.close();
       }
    }
 
-   static void eof(PacketBuffer b) {
-      b.int1(0xFE).int2(0).int2(OkPacket.AUTOCOMMIT).end();
+   static void eof(PacketBuffer b, int status) {
+      b.int1(0xFE).int2(0).int2(status).end();
    }
 
    /** A value as MySQL writes it as text: a boolean as 1 or 0. */

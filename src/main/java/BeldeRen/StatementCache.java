@@ -35,7 +35,7 @@ final class StatementCache implements QueryExecutor {
             PacketBuffer b = new PacketBuffer(connection.getSequenceId());
             b.int1(0).int4(id).int2(0).int2(prepared.parameters.length).int1(0).int2(0).end();
             for (ColumnDefinition p : prepared.parameters) p.write(b, false);
-            if (prepared.parameters.length > 0) ResultEncoder.eof(b);
+            if (prepared.parameters.length > 0) ResultEncoder.eof(b, connection.status());
             byte[] data = b.toBytes();
             connection.getOutput().write(data, 0, data.length);
          }

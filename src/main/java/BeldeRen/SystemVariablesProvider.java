@@ -34,7 +34,7 @@ class SystemVariablesProvider extends SystemTableProvider {
       v.put("interactive_timeout", "28800");
       v.put("net_write_timeout", "60");
       v.put("autocommit", "1");
-      v.put("sql_mode", "");
+      v.put("sql_mode", "NO_BACKSLASH_ESCAPES");
       v.put("time_zone", "SYSTEM");
       v.put("system_time_zone", TimeZone.getDefault().getID());
       for (String name : new String[] {"client", "connection", "results", "server", "database", "system"}) v.put("character_set_" + name, "utf8mb4");

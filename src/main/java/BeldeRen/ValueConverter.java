@@ -90,6 +90,10 @@ public class ValueConverter {
       if (value instanceof DateUtils) {
          return (DateUtils) value;
       }
+      if (value instanceof java.sql.Date) {
+         java.time.LocalDate d = ((java.sql.Date) value).toLocalDate();
+         return new DateUtils(d.getYear(), d.getMonthValue(), d.getDayOfMonth());
+      }
       if (value instanceof java.util.Date) {
          return new DateUtils((java.util.Date) value);
       }

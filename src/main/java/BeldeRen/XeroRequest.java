@@ -1541,6 +1541,8 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 							value = date + "T00:00:00";
 						} else if (!isArray && isDate) {
 							value = eval.asDate(null).format("yyyy-MM-dd");
+						} else if (targetType == Types.BOOLEAN) {
+							value = ValueConverter.convert(targetType, eval.asString(null));
 						} else {
 							value = eval.asString(null);
 						}

@@ -22,7 +22,7 @@ class MySqlServerTest {
       StringBuilder data = new StringBuilder("<Invoices>");
       for (int i = 1; i <= 4; i++)
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
-               .append(i * 100).append("</Total><Date>2024-01-0").append(i).append("T00:00:00</Date><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
+               .append(i * 100).append("</Total><SubTotal>").append(i * 210).append(".00</SubTotal><Date>2024-01-0").append(i).append("T00:00:00</Date><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
       String xero = StandIn.connection(data.append("</Invoices>").toString());
       ServerConfig config = MySqlRemotingServer.config(new java.util.TreeMap<>(java.util.Map.of("Port", "0", "User", "u", "Password", "pw", "ConnectionString", xero)));
       config.options.put("Compression", true);
@@ -119,6 +119,27 @@ class MySqlServerTest {
       try (Connection c = connect("Xero", ""); Statement s = c.createStatement()) {
          assertEquals(1, s.executeUpdate("UPDATE Invoices SET Reference = 'R-1' WHERE InvoiceID = 'i1'"));
          assertEquals(List.of("INV-1|R-1"), rows(s.executeQuery("SELECT InvoiceNumber, Reference FROM Invoices WHERE InvoiceID = 'i1'")));
+      }
+   }
+
+   /** A sum of amounts is DECIMAL, a java.sql.Date parameter is written as that date, a quote in a text parameter round-trips. */
+   @Test
+   void typedValues() throws Exception {
+      try (Connection c = connect("Xero", "&useServerPrepStmts=true"); Statement s = c.createStatement()) {
+         java.sql.ResultSet sum = s.executeQuery("SELECT SUM(SubTotal) AS st FROM Invoices");
+         sum.next();
+         assertEquals(new java.math.BigDecimal("2100.00"), sum.getObject(1));
+         PreparedStatement p = c.prepareStatement("UPDATE Invoices SET ExpectedPaymentDate = ? WHERE InvoiceNumber = 'INV-2'");
+         p.setDate(1, java.sql.Date.valueOf("2024-07-15"));
+         assertEquals(1, p.executeUpdate());
+         assertEquals(List.of("2024-07-15"), rows(s.executeQuery("SELECT ExpectedPaymentDate FROM Invoices WHERE InvoiceNumber = 'INV-2'")));
+      }
+      try (Connection c = connect("Xero", ""); PreparedStatement insert = c.prepareStatement("INSERT INTO Contacts (Name) VALUES (?)");
+           PreparedStatement select = c.prepareStatement("SELECT Name FROM Contacts WHERE Name = ?")) {
+         insert.setString(1, "O'Brien Joinery");
+         assertEquals(1, insert.executeUpdate());
+         select.setString(1, "O'Brien Joinery");
+         assertEquals(List.of("O'Brien Joinery"), rows(select.executeQuery()));
       }
    }
 

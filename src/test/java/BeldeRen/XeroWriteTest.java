@@ -80,6 +80,15 @@ class XeroWriteTest {
       assertEquals("", rows("SELECT Name FROM Accounts WHERE Code = '477'"));
    }
 
+   /** A boolean given as 1 or 0 goes to Xero as true or false; Items, which the stand-in's data lacks, keeps what is written. */
+   @Test
+   void booleansAsOneOrZero() throws Exception {
+      assertEquals(1, sql("INSERT INTO Items (Code, Name, IsSold) VALUES ('K1', 'Kay', 1)").getAffectedRows());
+      assertEquals("K1,true;", rows("SELECT Code, IsSold FROM Items"));
+      assertEquals(1, sql("UPDATE Items SET IsSold = 0 WHERE Code = 'K1'").getAffectedRows());
+      assertEquals("K1,false;", rows("SELECT Code, IsSold FROM Items"));
+   }
+
    @Test
    void updateThenSelect() throws Exception {
       assertEquals(1, sql("UPDATE Accounts SET Name = 'Marketing' WHERE AccountId = 'a2'").getAffectedRows());
