@@ -30,9 +30,9 @@ final class ClientBridge {
       LOG.log(level == 0 ? Level.WARNING : level == 1 ? Level.INFO : Level.FINE, "[" + id + "] " + text);
    }
 
-   /** The server status flags of the OK and EOF packets: autocommit, and quotes doubled in text, not escaped with a backslash. */
+   /** The server status flags of the OK and EOF packets: autocommit unless the session has set it off, and quotes doubled in text, not escaped with a backslash. */
    public int status() {
-      return OkPacket.AUTOCOMMIT | OkPacket.NO_BACKSLASH_ESCAPES;
+      return (session == null || Strings.toBoolean(session.variables.get("autocommit"), true) ? OkPacket.AUTOCOMMIT : 0) | OkPacket.NO_BACKSLASH_ESCAPES;
    }
 
    public int getCapabilities() {

@@ -15,7 +15,7 @@ public final class FunctionRegistry {
             new StrToDateFunction(), new TimeFromPartsFunction(), new RightFunction(), new ReplaceFunction(), new ReplicateFunction(),
             new PositionFunction(), new StartsWithFunction(), new SplitFunction(), new MaskFunction(), new SoundexFunction(),
             new RegexpReplaceFunction(), new StringCompareFunction(), new TextEncodeFunction(), new JsonExtractFunction(), new JsonSumFunction(),
-            new RowNumberFunction(), new CodeFunction(), new CaseFunction("UPPER", true), new CaseFunction("LOWER", false),
+            new RowNumberFunction(), new CodeFunction(), new ConcatFunction(), new CaseFunction("UPPER", true), new CaseFunction("LOWER", false),
             new DateAddFunction("DATEADD", false), new DateAddFunction("DATEDIFF", true)})
             register(f);
     }

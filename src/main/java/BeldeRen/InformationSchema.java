@@ -55,9 +55,10 @@ final class InformationSchema implements Connection2 {
             rows.add(new Object[] {"def", d.getName(), "utf8mb4"});
             continue;
          }
+         List<String> views = table.equals("TABLES") && d.getUrl() != null && d.getProvider() instanceof ProviderBase ? ((ProviderBase) d.getProvider()).getViews() : List.of();
          for (String t : d.getName().equalsIgnoreCase("mysql") ? new String[0] : d.getProvider().getTables()) {
             if (table.equals("TABLES")) {
-               rows.add(new Object[] {"def", d.getName(), t, d.getProvider() instanceof ProviderBase ? ((ProviderBase) d.getProvider()).getTableClass() : "BASE TABLE", d.getUrl() == null ? "MEMORY" : "Xero"});
+               rows.add(new Object[] {"def", d.getName(), t, views.contains(t) ? "VIEW" : d.getProvider() instanceof ProviderBase ? ((ProviderBase) d.getProvider()).getTableClass() : "BASE TABLE", d.getUrl() == null ? "MEMORY" : "Xero"});
                continue;
             }
             ColumnInfo[] columns = d.getColumns().apply(t);

@@ -15,6 +15,15 @@ final class ProviderBase implements DataProvider {
       return connection.getTableClass();
    }
 
+   /** Its views, as the connection's sys_tables lists them. */
+   public List<String> getViews() throws Exception {
+      List<String> views = new ArrayList<>();
+      ResultHandle rows = connection.executeQuery("SELECT TableName FROM sys_tables WHERE TableType = 'VIEW'", new ParameterList());
+      while (rows.next()) views.add((String) rows.getValue(0));
+      rows.close();
+      return views;
+   }
+
    @Override
    public String[] getTables() throws Exception {
       List<String> names = new ArrayList<>();

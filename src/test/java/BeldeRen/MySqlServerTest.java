@@ -143,6 +143,30 @@ class MySqlServerTest {
       }
    }
 
+   /** DATABASE() and @@var in conditions; SET evaluates each assignment; the autocommit flag follows the session. */
+   @Test
+   void sessionValues() throws Exception {
+      try (Connection c = connect("Xero", ""); Statement s = c.createStatement()) {
+         assertEquals(List.of("Invoices"), rows(s.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME IN ('Invoices', 'x')")));
+         assertEquals(List.of("port"), rows(s.executeQuery("SELECT VARIABLE_NAME FROM INFORMATION_SCHEMA.GLOBAL_VARIABLES WHERE VARIABLE_VALUE = @@port")));
+         s.execute("SET NAMES utf8mb4 COLLATE utf8mb4_unicode_ci, @x = 5, @y = CONCAT(@@sql_mode, ',A')");
+         assertEquals(List.of("utf8mb4|5|NO_BACKSLASH_ESCAPES,STRICT_TRANS_TABLES,A"), rows(s.executeQuery("SELECT @@character_set_client, @x, @y")));
+         c.setAutoCommit(false);
+         assertFalse(c.getAutoCommit());
+         c.setAutoCommit(true);
+         assertTrue(c.getAutoCommit());
+      }
+   }
+
+   @Test
+   void showWithWhereFullAndQualifiedTable() throws Exception {
+      try (Connection c = connect("Xero", ""); Statement s = c.createStatement()) {
+         assertEquals(List.of("Invoices"), rows(s.executeQuery("SHOW TABLES WHERE Tables_in_Xero = 'Invoices'")));
+         assertEquals(List.of("Invoices|BASE TABLE", "InvoicesItems|VIEW"), rows(s.executeQuery("SHOW FULL TABLES LIKE 'Invoices%'")));
+         assertEquals(rows(s.executeQuery("SHOW COLUMNS FROM Invoices")), rows(s.executeQuery("SHOW COLUMNS FROM Xero.Invoices")));
+      }
+   }
+
    @Test
    void createDatabaseAndShowItsDefinition() throws Exception {
       try (Connection c = connect("", ""); Statement s = c.createStatement()) {
@@ -152,7 +176,7 @@ class MySqlServerTest {
       }
    }
 
-   /** COM_FIELD_LIST and a command without a handler, on a client of its own (JDBC sends neither). */
+   /** COM_FIELD_LIST, a command without a handler, COM_SET_OPTION and COM_RESET_CONNECTION, on a client of its own (JDBC sends none of them). */
    @Test
    void fieldListAndUnknownCommand() throws Exception {
       try (java.net.Socket socket = new java.net.Socket("127.0.0.1", server.getListeningPort())) {
@@ -194,6 +218,12 @@ class MySqlServerTest {
          PacketReader error = new PacketReader(stream.readPacket());
          assertEquals(0xFF, error.readByte());
          assertEquals(1047, error.readShort());
+         send(stream, new PacketBuffer(0).int1(27).int2(0));
+         assertEquals((byte) 0xFE, stream.readPacket()[0]);
+         send(stream, new PacketBuffer(0).int1(3).string("SET autocommit = 0"));
+         assertEquals(OkPacket.NO_BACKSLASH_ESCAPES, new PacketReader(java.util.Arrays.copyOfRange(stream.readPacket(), 3, 5)).readShort());
+         send(stream, new PacketBuffer(0).int1(31));
+         assertEquals(OkPacket.NO_BACKSLASH_ESCAPES | OkPacket.AUTOCOMMIT, new PacketReader(java.util.Arrays.copyOfRange(stream.readPacket(), 3, 5)).readShort());
       }
    }
 
