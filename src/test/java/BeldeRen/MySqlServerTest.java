@@ -22,7 +22,7 @@ class MySqlServerTest {
       StringBuilder data = new StringBuilder("<Invoices>");
       for (int i = 1; i <= 4; i++)
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
-               .append(i * 100).append("</Total><Date>2024-01-0").append(i).append("T00:00:00</Date><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
+               .append(i * 100).append("</Total><SubTotal>").append(i * 210).append(".00</SubTotal><Date>2024-01-0").append(i).append("T00:00:00</Date><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
       String xero = StandIn.connection(data.append("</Invoices>").toString());
       ServerConfig config = MySqlRemotingServer.config(new java.util.TreeMap<>(java.util.Map.of("Port", "0", "User", "u", "Password", "pw", "ConnectionString", xero)));
       config.options.put("Compression", true);
@@ -122,6 +122,51 @@ class MySqlServerTest {
       }
    }
 
+   /** A sum of amounts is DECIMAL, a java.sql.Date parameter is written as that date, a quote in a text parameter round-trips. */
+   @Test
+   void typedValues() throws Exception {
+      try (Connection c = connect("Xero", "&useServerPrepStmts=true"); Statement s = c.createStatement()) {
+         java.sql.ResultSet sum = s.executeQuery("SELECT SUM(SubTotal) AS st FROM Invoices");
+         sum.next();
+         assertEquals(new java.math.BigDecimal("2100.00"), sum.getObject(1));
+         PreparedStatement p = c.prepareStatement("UPDATE Invoices SET ExpectedPaymentDate = ? WHERE InvoiceNumber = 'INV-2'");
+         p.setDate(1, java.sql.Date.valueOf("2024-07-15"));
+         assertEquals(1, p.executeUpdate());
+         assertEquals(List.of("2024-07-15"), rows(s.executeQuery("SELECT ExpectedPaymentDate FROM Invoices WHERE InvoiceNumber = 'INV-2'")));
+      }
+      try (Connection c = connect("Xero", ""); PreparedStatement insert = c.prepareStatement("INSERT INTO Contacts (Name) VALUES (?)");
+           PreparedStatement select = c.prepareStatement("SELECT Name FROM Contacts WHERE Name = ?")) {
+         insert.setString(1, "O'Brien Joinery");
+         assertEquals(1, insert.executeUpdate());
+         select.setString(1, "O'Brien Joinery");
+         assertEquals(List.of("O'Brien Joinery"), rows(select.executeQuery()));
+      }
+   }
+
+   /** DATABASE() and @@var in conditions; SET evaluates each assignment; the autocommit flag follows the session. */
+   @Test
+   void sessionValues() throws Exception {
+      try (Connection c = connect("Xero", ""); Statement s = c.createStatement()) {
+         assertEquals(List.of("Invoices"), rows(s.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME IN ('Invoices', 'x')")));
+         assertEquals(List.of("port"), rows(s.executeQuery("SELECT VARIABLE_NAME FROM INFORMATION_SCHEMA.GLOBAL_VARIABLES WHERE VARIABLE_VALUE = @@port")));
+         s.execute("SET NAMES utf8mb4 COLLATE utf8mb4_unicode_ci, @x = 5, @y = CONCAT(@@sql_mode, ',A')");
+         assertEquals(List.of("utf8mb4|5|NO_BACKSLASH_ESCAPES,STRICT_TRANS_TABLES,A"), rows(s.executeQuery("SELECT @@character_set_client, @x, @y")));
+         c.setAutoCommit(false);
+         assertFalse(c.getAutoCommit());
+         c.setAutoCommit(true);
+         assertTrue(c.getAutoCommit());
+      }
+   }
+
+   @Test
+   void showWithWhereFullAndQualifiedTable() throws Exception {
+      try (Connection c = connect("Xero", ""); Statement s = c.createStatement()) {
+         assertEquals(List.of("Invoices"), rows(s.executeQuery("SHOW TABLES WHERE Tables_in_Xero = 'Invoices'")));
+         assertEquals(List.of("Invoices|BASE TABLE", "InvoicesItems|VIEW"), rows(s.executeQuery("SHOW FULL TABLES LIKE 'Invoices%'")));
+         assertEquals(rows(s.executeQuery("SHOW COLUMNS FROM Invoices")), rows(s.executeQuery("SHOW COLUMNS FROM Xero.Invoices")));
+      }
+   }
+
    @Test
    void createDatabaseAndShowItsDefinition() throws Exception {
       try (Connection c = connect("", ""); Statement s = c.createStatement()) {
@@ -131,7 +176,7 @@ class MySqlServerTest {
       }
    }
 
-   /** COM_FIELD_LIST and a command without a handler, on a client of its own (JDBC sends neither). */
+   /** COM_FIELD_LIST, a command without a handler, COM_SET_OPTION and COM_RESET_CONNECTION, on a client of its own (JDBC sends none of them). */
    @Test
    void fieldListAndUnknownCommand() throws Exception {
       try (java.net.Socket socket = new java.net.Socket("127.0.0.1", server.getListeningPort())) {
@@ -173,6 +218,12 @@ class MySqlServerTest {
          PacketReader error = new PacketReader(stream.readPacket());
          assertEquals(0xFF, error.readByte());
          assertEquals(1047, error.readShort());
+         send(stream, new PacketBuffer(0).int1(27).int2(0));
+         assertEquals((byte) 0xFE, stream.readPacket()[0]);
+         send(stream, new PacketBuffer(0).int1(3).string("SET autocommit = 0"));
+         assertEquals(OkPacket.NO_BACKSLASH_ESCAPES, new PacketReader(java.util.Arrays.copyOfRange(stream.readPacket(), 3, 5)).readShort());
+         send(stream, new PacketBuffer(0).int1(31));
+         assertEquals(OkPacket.NO_BACKSLASH_ESCAPES | OkPacket.AUTOCOMMIT, new PacketReader(java.util.Arrays.copyOfRange(stream.readPacket(), 3, 5)).readShort());
       }
    }
 
