@@ -25,7 +25,7 @@ final class Rel {
             for (Object[] r : rows) {
                 Object v = r[i];
                 if (v == null) continue;
-                type = v instanceof Boolean ? Types.BOOLEAN : v instanceof DateUtils ? Types.TIMESTAMP : v instanceof Number
+                type = v instanceof Boolean ? Types.BOOLEAN : v instanceof DateUtils ? (((DateUtils) v).getType() == DateUtils.DATE ? Types.DATE : Types.TIMESTAMP) : v instanceof Number
                     ? (v instanceof BigDecimal || v instanceof Double ? Types.DECIMAL : Types.BIGINT)
                     : Types.VARCHAR;
                 if (type == Types.BIGINT) continue;

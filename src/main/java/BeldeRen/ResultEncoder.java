@@ -83,6 +83,7 @@ final class ResultEncoder {
       if (!(v instanceof String) || type != ColumnDefinition.DATE && type != ColumnDefinition.DATETIME && type != ColumnDefinition.TIMESTAMP) return v;
       try {
          DateUtils d = DateUtils.parse((String) v, false, false);
+         if (d != null && type == ColumnDefinition.DATE) d.setType(DateUtils.DATE);
          return d == null ? v : d;
       } catch (CommandException e) {
          return v;

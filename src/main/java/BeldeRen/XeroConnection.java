@@ -366,7 +366,7 @@ public class XeroConnection implements Connection2, ConfigSource, DriverConnecti
          switch (sqlType) {
             case Types.DECIMAL: case Types.BIGINT: return new BigDecimal(text);
             case Types.BOOLEAN: return Boolean.valueOf(text);
-            case Types.DATE: case Types.TIMESTAMP: return ResultEncoder.temporal(ColumnDefinition.DATETIME, text);
+            case Types.DATE: case Types.TIMESTAMP: return ResultEncoder.temporal(sqlType == Types.DATE ? ColumnDefinition.DATE : ColumnDefinition.DATETIME, text);
             default: return text;
          }
       } catch (NumberFormatException e) {

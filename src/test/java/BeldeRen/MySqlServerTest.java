@@ -22,7 +22,7 @@ class MySqlServerTest {
       StringBuilder data = new StringBuilder("<Invoices>");
       for (int i = 1; i <= 4; i++)
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
-               .append(i * 100).append("</Total><SubTotal>").append(i * 210).append(".00</SubTotal><Date>2024-01-0").append(i).append("T00:00:00</Date><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
+               .append(i * 100).append("</Total><SubTotal>").append(i * 210).append(".00</SubTotal><Date>2024-01-0").append(i).append("T00:00:00</Date><UpdatedDateUTC>2024-06-1").append(i).append("T10:21:33</UpdatedDateUTC><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
       String xero = StandIn.connection(data.append("</Invoices>").toString());
       ServerConfig config = MySqlRemotingServer.config(new java.util.TreeMap<>(java.util.Map.of("Port", "0", "User", "u", "Password", "pw", "ConnectionString", xero)));
       config.options.put("Compression", true);
@@ -129,6 +129,11 @@ class MySqlServerTest {
          java.sql.ResultSet sum = s.executeQuery("SELECT SUM(SubTotal) AS st FROM Invoices");
          sum.next();
          assertEquals(new java.math.BigDecimal("2100.00"), sum.getObject(1));
+         java.sql.ResultSet dates = s.executeQuery("SELECT MAX(Date) AS d, MIN(UpdatedDateUTC) AS u FROM Invoices WHERE InvoiceID IN ('i3', 'i4')");
+         dates.next();
+         assertEquals(java.sql.Date.valueOf("2024-01-04"), dates.getDate(1));
+         assertEquals(java.sql.Timestamp.valueOf("2024-06-13 10:21:33"), dates.getTimestamp(2));
+         assertEquals(List.of(java.sql.Types.DATE, java.sql.Types.TIMESTAMP), List.of(dates.getMetaData().getColumnType(1), dates.getMetaData().getColumnType(2)));
          PreparedStatement p = c.prepareStatement("UPDATE Invoices SET ExpectedPaymentDate = ? WHERE InvoiceNumber = 'INV-2'");
          p.setDate(1, java.sql.Date.valueOf("2024-07-15"));
          assertEquals(1, p.executeUpdate());

@@ -106,7 +106,7 @@ class XeroQueryTest {
 
    @Test
    void datesCompareAsDatesAndPrintInIsoForm() throws Exception {
-      assertEquals("InvoiceNumber\tDate\nINV-2\t2024-02-02T00:00:00\nINV-3\t2024-02-03T00:00:00\n",
+      assertEquals("InvoiceNumber\tDate\nINV-2\t2024-02-02\nINV-3\t2024-02-03\n",
             run("", "SELECT InvoiceNumber, Date FROM Invoices WHERE Date BETWEEN '2024-02-02' AND '2024-02-03'"));
    }
 
