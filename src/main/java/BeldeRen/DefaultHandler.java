@@ -11,20 +11,7 @@ final class DefaultHandler extends BaseDatabaseCommand {
       connection.log(2, database.getId(), Packet.commandName(packet.getCommand()));
       if (packet.getCommand() == 31) database.getSession().variables.clear();
       if (packet.getCommand() == 14 || packet.getCommand() == 31) return new OkResult(database, new OkPacket(0, 0, 0, ""), false);
-      if (packet.getCommand() == 27) return new CommandResult(connection) {
-         @Override
-         public void write() {
-            PacketBuffer b = new PacketBuffer(connection.getSequenceId());
-            ResultEncoder.eof(b, connection.status());
-            byte[] data = b.toBytes();
-            connection.getOutput().write(data, 0, data.length);
-         }
-
-         @Override
-         public long getLength() {
-            return -1;
-         }
-      };
+      if (packet.getCommand() == 27) return new FieldListResponse(database, new FieldList(new ColumnDefinition[0])); // EOF alone
       if (packet.getCommand() == 9) {
          String text = Messages.format("Uptime: {0}  Threads: {1}",
                (System.currentTimeMillis() - database.getServer().started) / 1000, database.getServer().connections.size());
