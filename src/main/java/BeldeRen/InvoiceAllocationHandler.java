@@ -57,14 +57,18 @@ public class InvoiceAllocationHandler extends AbstractApiCommand implements Comm
             try {
                executor.execute();
             } catch (CommandException ex) {
-               this.hasError = this.writeOperation = true;
+               this.hasError = true;
                this.handleError(commandContext, ex, response, executor.getLog());
             } finally {
                ResponseLogger.log(commandContext, executor.getLog());
                executor.close();
             }
 
-            commandContext.setOutput("Success", "true");
+            commandContext.setOutput("Success", String.valueOf(!this.hasError));
+            if (this.hasError) {
+               commandContext.complete(); // not found: Success false, no allocation to read
+               return;
+            }
             XmlResponseParser parser = new XmlResponseParser(commandContext);
             parser.setSource(executor.getResponseInfo());
             parser.parse(response.getContent(), (Hashtable)null, "/Response/Allocations/Allocation", true);
