@@ -85,10 +85,10 @@ public class ValueConverter {
       }
    }
 
-   /** A DateUtils for a date value or date text, else the default. */
+   /** A DateUtils for a date value (a copy, which the caller may change) or date text, else the default. */
    public static DateUtils toDateTime(Object value, DateUtils defaultValue) {
       if (value instanceof DateUtils) {
-         return (DateUtils) value;
+         return ((DateUtils) value).plus("day", 0);
       }
       if (value instanceof java.sql.Date) {
          java.time.LocalDate d = ((java.sql.Date) value).toLocalDate();

@@ -348,6 +348,9 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
                     default: {
                         unsupportedOperator = true;
                         this.clientSideRequired = true;
+                        if (dataType != 12 && !parameterField) {
+                            return;
+                        }
                         break;
                     }
                 }

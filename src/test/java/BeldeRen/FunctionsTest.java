@@ -35,6 +35,8 @@ class FunctionsTest {
         assertEquals("[[45, " + LocalDate.now().minusYears(1) + ", 2024-02-29, 2024-03-31, 2024-03-04, 10:20:30.005, 10:20:30.5]]",
             text("SELECT MINUTE('2024-01-02 10:45:00'), LAST_YEAR(), LDMONTH('2024-02-10'), LDMONTH('2024-02-10', 1), "
                 + "STRTODATE('2024-03-04', 'yyyy-MM-dd'), TIMEFROMPARTS(10, 20, 30, 5, 3), TIMEFROMPARTS(10, 20, 30, 5, 1) FROM People WHERE Id = '1'"));
+        conn.table("Days", "Day").row("Days", new DateUtils(2025, 5, 6));
+        assertEquals("[[2025-06-30, 2025-05-06, 2025-05-07]]", text("SELECT LDMONTH(Day, 1), Day, DATEADD('day', 1, Day) FROM Days"), "no function changes the value it is given");
     }
 
     @Test

@@ -111,9 +111,13 @@ class XeroQueryTest {
    }
 
    @Test
-   void notLikeStaysWithTheEngine() throws Exception {
+   void notLikeAndLikeOnNumbersAndDatesStayWithTheEngine() throws Exception {
       assertEquals("Name\nSales\nAdvertising\n", run("", "SELECT Name FROM Accounts WHERE Name NOT LIKE 'Gen%'"));
       assertTrue(requests.get(0).contains("Accounts?includeArchived"), requests.get(0));
+      assertEquals("InvoiceNumber\nINV-3\n", run("", "SELECT InvoiceNumber FROM Invoices WHERE Total LIKE '3%'"));
+      assertEquals("InvoiceNumber\nINV-4\n", run("", "SELECT InvoiceNumber FROM Invoices WHERE Date LIKE '2024-02-04%'"));
+      assertEquals("Name\nGeneral Expenses\n", run("", "SELECT Name FROM Accounts WHERE Name LIKE 'Gen%'"));
+      assertTrue(requests.get(3).contains("Name.startsWith"), requests.get(3));
    }
 
    @Test
