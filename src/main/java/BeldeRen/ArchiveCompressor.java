@@ -658,7 +658,7 @@ public class ArchiveCompressor extends EngineText implements ByteWriter
 		}
 		catch( Exception e )
 		{
-			;
+			result = false;
 		}
 		finally
 		{

@@ -112,6 +112,9 @@ class ZipArchiveTest {
       asking.setExtractDirectory(dir.resolve("asked").toString());
       asking.extract(-1);
       assertEquals("salary", Files.readString(dir.resolve("asked/pay.txt")));
+      asking.setPassword("wrong");
+      Files.delete(zip);
+      assertFalse(asking.verifyPassword(0), "an archive that can't be read");
    }
 
    @Test
