@@ -168,7 +168,7 @@ class BcfksKeyStoreLoader
         // MAC PBKD algorithm components.
         byte[] mac_salt     = null;
         int    iterations  = 0;
-        int    keyLength   = 0;
+        int    keyLength   = 64;
         AlgorithmIdentifier macPBKDFAlg = new AlgorithmIdentifier();
 
         // check and read MAC PBKD algorithm
@@ -178,14 +178,14 @@ class BcfksKeyStoreLoader
                     new Asn1Node(pmacAlgorithmParameters.parameterBytes);
             macAlgorithmParametersSequence.decodeSequence();
             mac_salt = macAlgorithmParametersSequence.child(0).getContent();
-            keyLength = macAlgorithmParametersSequence.child(1).getInt();
+            iterations = macAlgorithmParametersSequence.child(1).getInt();
             if (macAlgorithmParametersSequence.childCount() == 3)
             {
                 macPBKDFAlg.decode(macAlgorithmParametersSequence.child(2).getEncoded());
             }
             else if (macAlgorithmParametersSequence.childCount() == 4)
             {
-                iterations = macAlgorithmParametersSequence.child(2).getInt();
+                keyLength = macAlgorithmParametersSequence.child(2).getInt();
                 macPBKDFAlg.decode(macAlgorithmParametersSequence.child(3).getEncoded());
             }
         }
@@ -201,7 +201,7 @@ class BcfksKeyStoreLoader
             // Compute the MAC.
             if (algoOID.equals("1.2.840.113549.2.11"))
             {
-                mac = CryptoEngine.hmac("HMACSHA512", deriveMacKey("INTEGRITY_CHECK", mac_salt, keyLength, iterations, macPBKDFAlg.algorithm), data);
+                mac = CryptoEngine.hmac("HMACSHA512", deriveMacKey("INTEGRITY_CHECK", mac_salt, iterations, keyLength, macPBKDFAlg.algorithm), data);
             }
             else
             {
