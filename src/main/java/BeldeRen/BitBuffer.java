@@ -33,7 +33,7 @@ public class BitBuffer {
      * Clears the bitbuffer.
      */
     public void reset() {
-        writePos = readPos = bitCount = 0;
+        writePos = readPos = bitCount = bitAccumulator = 0;
     }
 
     /**
