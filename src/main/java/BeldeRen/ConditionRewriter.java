@@ -145,11 +145,11 @@ class ConditionRewriter extends ConditionVisitor
         // Rebuild the join chain, if one was detected.
         if (chains.size() > 0)
         {
-            result = (JoinChain)chains.get(0);
+            result = (JoinChain)chains.get(chains.size() - 1);
             for (int i = chains.size() - 1; i >= 1; i--)
             {
                 // Move the join branch from slot i to the one in i-1.
-                JoinChain next = (JoinChain)chains.get(i);
+                JoinChain next = result;
                 JoinChain previous = (JoinChain)chains.get(i - 1);
                 JoinSpec previousJoin = previous.getJoin();
                 result = JoinChain.builder(previous.getColumns(), previous.getDistinct(), previous.getLimit())

@@ -174,6 +174,9 @@ class RewriteRulesTest {
             rows("SELECT c.Name FROM Contacts c JOIN Invoices i ON c.ContactID = i.ContactID AND i.Status = 'PAID' WHERE c.ContactID = 'c1'");
             assertEquals("[SELECT * FROM Contacts AS c WHERE c.ContactID = 'c1', SELECT * FROM Invoices AS i WHERE (i.Status = 'PAID' AND i.ContactID = 'c1')]",
                 conn.received.toString());
+            String on = "SELECT c.Name FROM Contacts AS c INNER JOIN Invoices AS i ON c.ContactID = i.ContactID INNER JOIN Invoices AS j ON i.InvoiceID = j.InvoiceID"
+                + " INNER JOIN Invoices AS k ON j.InvoiceID = k.InvoiceID";
+            assertEquals(on + " WHERE k.Status = 'PAID'", sql(on + " AND k.Status = 'PAID'"));
         }
 
         @Test
