@@ -117,7 +117,7 @@ public class CsvDialect extends DialectBase {
     }
 
     public boolean isSpecial(char cCandidate) {
-        return (cCandidate == this.getRowTerminator()
+        return (this.isRowTerminator(cCandidate)
                 || cCandidate == this.getQuoteChar()
                 || cCandidate == this.getRecordSeparator()
                 || cCandidate == this.getEscapeChar()

@@ -92,5 +92,8 @@ class FunctionsTest {
         out.setLength(0);
         d.escapeInto("a+b'c", out);
         assertEquals("a?+b?'c", out.toString());
+        out.setLength(0);
+        d.escapeInto("a\r\nb", out);
+        assertEquals("a?\r?\nb", out.toString());
     }
 }
