@@ -102,9 +102,9 @@ class PathMatcher {
         // Last partial match
         RuleMatcher match = ((RuleMatcher) backtrackStack.lastElement());
 
-        if (match.getTargetObject() == null) {
+        if (match.getTargetObject() == null || match.getLevel() >= segmentMatchers.size()) {
             if (match.getLevel() >= segmentMatchers.size()) // No more segments to evaluate
-                return true;
+                return match.getTargetObject() == null || match.getCurrentObject() == node;
         } else {
             NodeMatcher segmentMatcher = (NodeMatcher) segmentMatchers.get(match.getLevel()); // Get current segment matcher
             if (match.matches(node, segmentMatcher)) {

@@ -35,6 +35,7 @@ class PathMatcherTest {
       assertFalse(matchesChain("Response/Attachments/Attachment", response, node("Invoices"), node("Attachment")));
       assertTrue(matchesChain("/Response/Attachments/Attachment", response, attachments, attachment));
       assertFalse(matchesChain("/Response/Attachments/Attachment", node("Other"), attachments, attachment));
+      assertTrue(matchesChain("/Response", response) && !matchesChain("/Response", response, attachments));
       PathMatcher second = new PathMatcher();
       second.parsePattern("Invoices/*[2]");
       FilterStateHolder invoices = node("Invoices"), first = node("Invoice"), next = node("Invoice");
