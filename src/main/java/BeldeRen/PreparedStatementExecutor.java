@@ -41,10 +41,11 @@ final class PreparedStatementExecutor extends BaseDatabaseCommand
             final int newFlag = stream.readByte();
             if (newFlag == 1) {
                 for (int i = 0; i < paramCount; ++i) {
-                    types[i] = (stream.readShort() & 0x7FFF);
+                    prepared.parameters[i] = new ColumnDefinition("", "", "", "?", "?", stream.readShort() & 0x7FFF, 1024, 0, 0);
                 }
             }
             for (int i = 0; i < paramCount; ++i) {
+                types[i] = prepared.parameters[i].type;
                 final int nullIdx = 1 << i % 8;
                 final boolean isNull = (nullData[i / 8] & nullIdx) > 0;
                 if (prepared.longData[i] == null) {

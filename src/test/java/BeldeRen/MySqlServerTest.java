@@ -214,6 +214,15 @@ class MySqlServerTest {
          assertEquals(1, prepared.readShort());
          stream.readPacket();
          stream.readPacket();
+         for (int rows = 2; rows > 0; rows--) {
+            // the first COM_STMT_EXECUTE binds the parameter's type, the second binds none and keeps it
+            PacketBuffer execute = new PacketBuffer(0).int1(23).int4(id).int1(0).int4(1).int1(0).int1(rows - 1);
+            send(stream, (rows == 2 ? execute.int2(ColumnDefinition.LONGLONG) : execute).int8(450 - rows * 100));
+            assertEquals(1, stream.readPacket()[0]);
+            int packets = 0;
+            for (int eof = 0; eof < 2; packets++) if (stream.readPacket()[0] == (byte) 0xFE) eof++;
+            assertEquals(3 + rows, packets);
+         }
          send(stream, new PacketBuffer(0).int1(26).int4(id));
          assertEquals(0, stream.readPacket()[0]);
          send(stream, new PacketBuffer(0).int1(25).int4(id));
