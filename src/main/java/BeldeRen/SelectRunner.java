@@ -236,7 +236,7 @@ final class SelectRunner {
             else for (OrderItem o : s.getOrderBy()) unsupported.get(Clause.OrderBy).add(o.getExpression());
         }
         if (conjuncts != null && taken == conjuncts.size() && (filter == null || filter.isComplete(s.getWhere())) && tables == 1 && s.getFromList().size() == 1 && s.getLimit() >= 0 && !s.isDistinct()
-                && s.getOrderBy().isEmpty() && s.getGroupCount() == 0 && !hasAggregate(s))
+                && s.getOrderBy().isEmpty() && s.getGroupCount() == 0 && s.getHaving() == null && !hasAggregate(s))
             pushed.setLimit(s.getLimit() + s.getOffset(), 0);
         QueryResult r = AbstractTracer.trace(connection.getTracer(), pushed, QueryWarning.PUSH_QUERY, unsupported, () -> connection.execute(pushed, null));
         try {

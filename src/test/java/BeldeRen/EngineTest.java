@@ -137,6 +137,9 @@ class EngineTest {
         conn.received.clear();
         rows("SELECT c.Name FROM Contacts c JOIN Invoices i ON i.ContactID = c.ContactID WHERE i.Total > 10 AND c.Name = i.Status LIMIT 1");
         assertEquals("[SELECT * FROM Contacts AS c, SELECT * FROM Invoices AS i WHERE i.Total > 10]", conn.received.toString());
+        conn.received.clear();
+        assertEquals("[[Acme]]", text("SELECT Name FROM Contacts HAVING Country = 'NZ' LIMIT 1"));
+        assertEquals("[SELECT * FROM Contacts]", conn.received.toString());
     }
 
     @Test
