@@ -156,6 +156,11 @@ public class SqlParser {
             do names.add(identifier()); while (accept(","));
             expect(")");
         }
+        if (accept("(")) {
+            CompositeExpression q = query(null);
+            expect(")");
+            return new SubqueryContainer(t, names, q);
+        }
         if (!accept("VALUES")) return new SubqueryContainer(t, names, query(null));
         if (names.isEmpty()) throw syntax("INSERT ... VALUES needs a column list.");
         InsertContainer ins = new InsertContainer(t);

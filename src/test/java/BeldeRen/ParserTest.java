@@ -28,6 +28,7 @@ class ParserTest {
         }
         assertEquals("SELECT a FROM t WHERE ((a >= 1 AND a <= 5) AND NOT (b = 2))", parse("select a from t where a between 1 and 5 and not b = 2;").toString());
         assertEquals("EXEC Proc Id = 1", parse("EXECUTE Proc Id = 1").toString().replace("@", ""));
+        assertEquals("INSERT INTO Archive SELECT Name FROM Contacts", parse("INSERT INTO Archive (SELECT Name FROM Contacts)").toString());
     }
 
     @Test
