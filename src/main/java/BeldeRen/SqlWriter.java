@@ -94,8 +94,8 @@ public class SqlWriter {
     private void assignments(List<Statement> list, String prefix) {
         for (int i = 0; i < list.size(); i++) {
             String n = sep(i, list.get(i)).getName();
-            if (!n.startsWith(prefix)) sb.append(prefix);
-            name(n);
+            sb.append(prefix);
+            name(n.startsWith(prefix) ? n.substring(prefix.length()) : n);
             append(" = ").write(list.get(i).getValueNode());
         }
     }
