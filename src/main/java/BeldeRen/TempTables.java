@@ -21,7 +21,7 @@ public class TempTables {
    }
 
    public RowReader openReader(TableReference ref) throws CommandException {
-      Table t = tables.get(ref.getTableName());
+      Table t = ref.getTableName().equalsIgnoreCase("LastResultInfo#TEMP") ? result : tables.get(ref.getTableName());
       if (t == null) {
          throw ExceptionFactory.create(new ApiException(ErrorCode.SQL, 0, "Unknown temporary table " + ref.getTableName() + "."));
       }
