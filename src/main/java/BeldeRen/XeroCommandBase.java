@@ -1,5 +1,7 @@
 package BeldeRen;
 
+import java.util.Locale;
+
 /**
  * The base of the table command: the request item, the statement ("query"), the connection and the filter builder,
  * set up from the context, with the tenant resolved. Rows of sub-commands come back through processRow.
@@ -28,7 +30,7 @@ public abstract class XeroCommandBase implements CommandCallback, XeroApi {
    /** The API a Schema names; any other Schema is refused. */
    static ApiType apiType(String schema) throws CommandException {
       try {
-         return ApiType.valueOf(schema.toUpperCase());
+         return ApiType.valueOf(schema.toUpperCase(Locale.ROOT));
       } catch (IllegalArgumentException e) {
          throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 327683, "Unknown Schema " + schema.toUpperCase()));
       }
