@@ -151,6 +151,9 @@ public class XeroFilterBuilder extends AbstractQueryBuilder
         final EvalResult result = expression.evaluate();
         final String value = (result.getType() == ValueType.NULL) ? null : result.asString("");
         if (dateColumn && !this.hasOrClause && lowerBound) {
+            if (Strings.equalsIgnoreCase(columnName, "CreatedDateUTC") && !Strings.equalsIgnoreCase(tableName, "Journals")) {
+                this.clientSideRequired = true;
+            }
             if (Strings.equalsIgnoreCase(tableName, "Journals")) {
                 client.setParameter("modifiedafter", value);
             }

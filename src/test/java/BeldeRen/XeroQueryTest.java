@@ -21,7 +21,9 @@ class XeroQueryTest {
       StringBuilder data = new StringBuilder("<Accounts>"
             + "<Account><AccountID>a1</AccountID><Code>200</Code><Name>Sales</Name><Type>REVENUE</Type></Account>"
             + "<Account><AccountID>a2</AccountID><Code>400</Code><Name>Advertising</Name><Type>EXPENSE</Type></Account>"
-            + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General Expenses</Name><Type>EXPENSE</Type></Account></Accounts><Invoices>");
+            + "<Account><AccountID>a3</AccountID><Code>429</Code><Name>General Expenses</Name><Type>EXPENSE</Type></Account></Accounts>"
+            + "<BankTransfers><BankTransfer><BankTransferID>b1</BankTransferID><CreatedDateUTC>2024-01-01T09:00:00</CreatedDateUTC><UpdatedDateUTC>2024-03-05T09:00:00</UpdatedDateUTC></BankTransfer>"
+            + "<BankTransfer><BankTransferID>b2</BankTransferID><CreatedDateUTC>2024-03-01T09:00:00</CreatedDateUTC></BankTransfer></BankTransfers><Invoices>");
       for (int i = 1; i <= 5; i++) {
          data.append("<Invoice><InvoiceID>i").append(i).append("</InvoiceID><InvoiceNumber>INV-").append(i).append("</InvoiceNumber><Total>")
                .append(i * 100).append("</Total><Date>2024-02-0").append(i).append("T00:00:00</Date><Status>").append(i % 2 == 1 ? "PAID" : "DRAFT").append("</Status><Contact><ContactID>c</ContactID><Name>Marine</Name></Contact></Invoice>");
@@ -131,6 +133,7 @@ class XeroQueryTest {
    void aConditionXeroCannotTakeKeepsTheRequestIncomplete() throws Exception {
       assertEquals("InvoiceNumber\nINV-2\nINV-4\nINV-5\n", run("", "SELECT InvoiceNumber FROM Invoices WHERE Status = 'DRAFT' OR UPPER(InvoiceNumber) = 'INV-5'"));
       assertEquals("InvoiceNumber\nINV-3\n", run("", "SELECT InvoiceNumber FROM Invoices WHERE Total > 0 AND UPPER(InvoiceNumber) = 'INV-3' LIMIT 1"));
+      assertEquals("BankTransferId\nb2\n", run(";UseOptimizedFiltersOnly=true", "SELECT BankTransferId FROM BankTransfers WHERE CreatedDateUTC > '2024-02-01' LIMIT 1"));
       assertTrue(requests.get(0).contains("Invoices?page=1"), "the OR does not narrow the request: " + requests.get(0));
    }
 
