@@ -180,7 +180,7 @@ public class XeroRequestBuilder extends AbstractApiCommand implements Command
 
 					if( parts.length != 2 )
 					{
-						return;
+						throw ExceptionFactory.create( new ApiException( "ResourceId must be in the form projectId/itemId." ) );
 					}
 
 					validateId( parts[ 0 ] );

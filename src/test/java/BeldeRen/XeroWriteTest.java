@@ -203,6 +203,7 @@ class XeroWriteTest {
       assertEquals("Fit-out 2,CLOSED,null;Refit,INPROGRESS,2500;", rows("SELECT Name, Status, EstimateAmount FROM Projects ORDER BY Name"));
       assertEquals(1, sql("INSERT INTO Tasks (ProjectId, Name, ChargeType) VALUES ('p1', 'Install', 'TIME')").getAffectedRows());
       assertEquals(1, sql("UPDATE Tasks SET Name = 'Design 2' WHERE TaskId = 't1'").getAffectedRows());
+      assertThrows(CommandException.class, () -> sql("INSERT INTO Tasks (Id, Name) VALUES ('t1', 'Design 3')"));
       assertEquals("p1/t1,Design 2,null;p1/" + rows("SELECT TaskId FROM Tasks WHERE Name = 'Install'").replace(";", "") + ",Install,TIME;",
             rows("SELECT Id, Name, ChargeType FROM Tasks WHERE ProjectId = 'p1'"));
       assertEquals(1, sql("DELETE FROM Tasks WHERE Id = 'p1/t1'").getAffectedRows());
