@@ -123,6 +123,9 @@ public class XmlResponseParser {
                context.commit();
             }
             if (!multipleRows) {
+               if (handler != null) {
+                  handler.onRows(rows);
+               }
                return;
             }
          }
