@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.jar.JarFile;
@@ -55,7 +56,7 @@ public class SchemaScript {
    public static Map<String, Object> list(String location, String schema) throws CommandException {
       Map<String, Object> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
       XeroCommandBase.apiType(schema);
-      String folder = "schemas/" + schema.toUpperCase() + "/";
+      String folder = "schemas/" + schema.toUpperCase(Locale.ROOT) + "/";
       try {
          URL url = SchemaScript.class.getClassLoader().getResource(folder);
          if (url != null && url.getProtocol().equals("file")) {
@@ -75,7 +76,7 @@ public class SchemaScript {
          throw ExceptionFactory.wrap(e);
       }
       if (!Strings.isNullOrEmpty(location)) {
-         addFiles(tables, new File(OAuthSetup.path(location), schema.toUpperCase()));
+         addFiles(tables, new File(OAuthSetup.path(location), schema.toUpperCase(Locale.ROOT)));
       }
       return tables;
    }
