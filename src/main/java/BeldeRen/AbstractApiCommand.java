@@ -1,6 +1,7 @@
 package BeldeRen;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /** The base of the commands that call a Xero API: the resource and API of the request, client set-up, errors, row hooks. */
 public abstract class AbstractApiCommand implements Command, ItemHandler, XeroApi {
@@ -23,7 +24,7 @@ public abstract class AbstractApiCommand implements Command, ItemHandler, XeroAp
       context = ctx;
       columns = ctx;
       resource = ctx.getValue("Resource");
-      String schema = Strings.coalesce(ctx.getValue("Schema"), "ACCOUNTING").toUpperCase();
+      String schema = Strings.coalesce(ctx.getValue("Schema"), "ACCOUNTING").toUpperCase(Locale.ROOT);
       try {
          apiType = ApiType.valueOf(schema);
       } catch (IllegalArgumentException e) {
