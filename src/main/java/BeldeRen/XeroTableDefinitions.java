@@ -2,6 +2,7 @@ package BeldeRen;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 public class XeroTableDefinitions {
 	
@@ -19,7 +20,7 @@ public class XeroTableDefinitions {
 	/** The attributes of a table or view of a schema ("type" = TABLE or VIEW, then its pairs); empty when it has none. */
 	public static Attributes getAttributes(String schema, String table) {
 		Attributes attributes = new Attributes();
-		for (String[] d : definitions.getOrDefault(Strings.coalesce(schema, "ACCOUNTING").toUpperCase(), new ArrayList<>())) {
+		for (String[] d : definitions.getOrDefault(Strings.coalesce(schema, "ACCOUNTING").toUpperCase(Locale.ROOT), new ArrayList<>())) {
 			for (int i = 1; i + 1 < d.length; i += 2) {
 				if (d[i].equals("title") && d[i + 1].equalsIgnoreCase(table)) {
 					attributes.put("type", d[0]);

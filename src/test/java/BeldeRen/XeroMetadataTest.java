@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /** The metadata tables through the connection (XeroMetadataExecutor): rows from the schema scripts and the property table. */
@@ -28,6 +29,13 @@ class XeroMetadataTest {
    @Test
    void proceduresOfTheSchema() throws Exception {
       assertEquals(List.of("DownloadFile", "UploadFile"), rows(";Schema=FILES", "SELECT ProcedureName FROM sys_procedures ORDER BY ProcedureName"));
+      Locale locale = Locale.getDefault();
+      Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+      try {
+         assertEquals(List.of("DownloadFile", "UploadFile"), rows(";Schema=files", "SELECT ProcedureName FROM sys_procedures ORDER BY ProcedureName"));
+      } finally {
+         Locale.setDefault(locale);
+      }
    }
 
    @Test
