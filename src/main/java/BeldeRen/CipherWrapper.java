@@ -96,7 +96,7 @@ public class CipherWrapper implements CipherListener {
 
 	public void setIv(byte[] value) {
 		try {
-			engine.setIv(value != null ? (byte[])value.clone() : null);
+			engine.setIv(value != null ? value.clone() : null);
 		}
 		catch (EngineCheckedException ex) {
 			throw new EngineException(ex);
@@ -105,7 +105,7 @@ public class CipherWrapper implements CipherListener {
 
 	public void setKey(byte[] value) {
 		try {
-			engine.setKey(value != null ? (byte[])value.clone() : null);
+			engine.setKey(value != null ? value.clone() : null);
 		}
 		catch (EngineCheckedException ex) {
 			throw new EngineException(ex);
@@ -114,7 +114,7 @@ public class CipherWrapper implements CipherListener {
 
 	public void setSalt(byte[] value) {
 		try {
-			engine.setSalt(value != null ? (byte[])value.clone() : null);
+			engine.setSalt(value != null ? value.clone() : null);
 		}
 		catch (EngineCheckedException ex) {
 			throw new EngineException(ex);
