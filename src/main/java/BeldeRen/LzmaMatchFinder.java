@@ -138,7 +138,7 @@ public class LzmaMatchFinder extends InputWindow
     {
     	int temp = CRC_TABLE[buffer[cur] & 0xFF] ^ (buffer[cur + 1] & 0xFF);
     	int hash2Value = temp & 0x3FF;
-    	temp ^= ((int)(buffer[cur + 2] & 0xFF)) << 8;
+    	temp ^= (buffer[cur + 2] & 0xFF) << 8;
     	int hash3Value = temp & 0xFFFF;
     	hashValue = (temp ^ (CRC_TABLE[buffer[cur + 3] & 0xFF] << 5)) & hashMask;
     	int curMatch2 = hash[hash2Value];
@@ -265,7 +265,7 @@ public class LzmaMatchFinder extends InputWindow
       	int temp = CRC_TABLE[buffer[cur] & 0xFF] ^ (buffer[cur + 1] & 0xFF);
       	int hash2Value = temp & 0x3FF;
         hash[hash2Value] = pos;
-      	temp ^= ((int)(buffer[cur + 2] & 0xFF)) << 8;
+      	temp ^= (buffer[cur + 2] & 0xFF) << 8;
       	int hash3Value = temp & 0xFFFF;
         hash[1024 + hash3Value] = pos;
       	hashValue = (temp ^ (CRC_TABLE[buffer[cur + 3] & 0xFF] << 5)) & hashMask;
