@@ -257,7 +257,7 @@ class BcfksKeyStoreLoader
         try
         {
             CryptoEngine aesCcmBlockCipher = new CryptoEngine();
-            aesCcmBlockCipher.init("aes-ccm", secret, iv, true, 2, 1);
+            aesCcmBlockCipher.init("aes-ccm", secret, iv, true, CryptoEngine.MODE_CCM, CryptoEngine.PADDING_NONE);
             aesCcmBlockCipher.setAeadParameters(iv, mac_size, new byte[0]);
             keyData = aesCcmBlockCipher.doFinal(data, 0, data.length, true);
         }
@@ -316,14 +316,8 @@ class BcfksKeyStoreLoader
             int i = 0;
             while (i != str.length())
             {
-                byte[] cindex = (byte[])retValue;
-                int index = i;
-                index *= 2;
-                cindex[index] = (byte)(str.charAt(i) >>> 8);
-                byte[] sindex = retValue;
-                index = i;
-                index *= 2;
-                sindex[index + 1] = (byte)str.charAt(i);
+                retValue[i * 2] = (byte)(str.charAt(i) >>> 8);
+                retValue[i * 2 + 1] = (byte)str.charAt(i);
                 i++;
             }
             return retValue;
