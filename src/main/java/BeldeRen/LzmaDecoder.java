@@ -22,6 +22,6 @@ class LzmaDecoder extends BlockCipherBase
     
     @Override
     protected void processBlock() throws Exception {
-        LzmaTables.decodeBlock(this.block, this.subkeys, this.sbox0, this.sbox1, this.sbox2, this.sbox3);
+        LzmaTables.encryptBlock(this.block, this.subkeys, this.sbox0, this.sbox1, this.sbox2, this.sbox3);
     }
 }

@@ -67,7 +67,7 @@ final class LzmaTables {
    }
 
    /** Encrypts one 8-byte block in place. */
-   static void decodeBlock(byte[] block, int[] p, int[] s0, int[] s1, int[] s2, int[] s3) {
+   static void encryptBlock(byte[] block, int[] p, int[] s0, int[] s1, int[] s2, int[] s3) {
       int[] lr = {AesEngine.word(block, 0), AesEngine.word(block, 4)};
       encrypt(lr, p, new int[][] {s0, s1, s2, s3});
       AesEngine.put(lr[0], block, 0);
