@@ -59,7 +59,7 @@ class TracersTest {
             + "<op id=\"2\" desc=\"Pushing query to data source\" phase=\"query execution\"><query>SELECT * FROM Accounts WHERE Accounts.Code = '200'</query></op>"
             + "<ResultSet><Schema><Column><TableName>Accounts</TableName><TableAlias>Accounts</TableAlias><ColumnName>Name</ColumnName>"
             + "<ColumnAlias>Name</ColumnAlias></Column></Schema></ResultSet></op></trace>", first);
-      // getTraceOutput closes the root: the next statement starts a new one (before the mend it wrote to the closed file and failed)
+      // getTraceOutput closes the root: the next statement starts a new one
       run(c, "SELECT Code FROM Accounts");
       assertThrows(CommandException.class, () -> run(c, "SELECT Name FROM NoSuchTable"));
       String all = c.getTracer().getTrace();
