@@ -30,7 +30,7 @@ class BcfksKeyStoreLoader
         AlgorithmIdentifier pa = new AlgorithmIdentifier();
         pa.decode(stream.child(0).child(0).getEncoded());
         // decrypted store content
-        byte[] stpasswd = null;
+        byte[] storeContent = null;
         byte[] salt;
         if (pa.algorithm.equals("1.2.840.113549.1.5.13"))
         {
@@ -55,10 +55,10 @@ class BcfksKeyStoreLoader
         calculatedMac = computeMac(stream.child(0).rawData, macAlgorithmOid, macAlgorithmParameters);
         if (!ByteUtils.arraysEqual(storeMac, calculatedMac))
             throw new EngineCheckedException("BCFKS KeyStore corrupted: MAC calculation failed.");
-        stpasswd = decryptEntry(salt, "STORE_ENCRYPTION", pa.parameterBytes);
-        if (stpasswd == null)
+        storeContent = decryptEntry(salt, "STORE_ENCRYPTION", pa.parameterBytes);
+        if (storeContent == null)
             throw new EngineCheckedException("Decrypted failed.");
-        Asn1Node store = new Asn1Node(stpasswd);
+        Asn1Node store = new Asn1Node(storeContent);
         store.decodeConstructed();
         store.child(0).getInt();
         ByteUtils.toDate(store.child(2).getContent());
@@ -134,8 +134,8 @@ class BcfksKeyStoreLoader
         pa.decode(stream.child(0).getEncoded());
         if (pa.algorithm.equals("1.2.840.113549.1.5.13"))
         {
-            byte[] encryptedData = decryptEntry(stream.child(1).getContent(), "SECRET_KEY_ENCRYPTION", pa.parameterBytes);
-            Asn1Node seq = new Asn1Node(encryptedData);
+            byte[] decryptedData = decryptEntry(stream.child(1).getContent(), "SECRET_KEY_ENCRYPTION", pa.parameterBytes);
+            Asn1Node seq = new Asn1Node(decryptedData);
             seq.decodeSequence();
             seq.child(0).getOid();
             seq.child(1).getContent();
@@ -201,7 +201,7 @@ class BcfksKeyStoreLoader
             // Compute the MAC.
             if (algoOID.equals("1.2.840.113549.2.11"))
             {
-                mac = CryptoEngine.hmac("HMACSHA512", deriveMacKey("INTEGRITY_CHECK", mac_salt, iterations, keyLength, macPBKDFAlg.algorithm), data);
+                mac = CryptoEngine.hmac("HMACSHA512", deriveKey("INTEGRITY_CHECK", mac_salt, iterations, keyLength, macPBKDFAlg.algorithm), data);
             }
             else
             {
@@ -253,7 +253,7 @@ class BcfksKeyStoreLoader
         }
 
         // derive secret and decrypt
-        byte[] secret = deriveMacKey(secretType, enc_salt, iterations, keyLength, pbkdf2Alg.algorithm);
+        byte[] secret = deriveKey(secretType, enc_salt, iterations, keyLength, pbkdf2Alg.algorithm);
         try
         {
             CryptoEngine aesCcmBlockCipher = new CryptoEngine();
@@ -268,7 +268,7 @@ class BcfksKeyStoreLoader
         return keyData;
     }
 
-    private byte[] deriveMacKey(String derivationMode, byte[] salt, int iterations, int keyLength, String digestAlgorithmOID)
+    private byte[] deriveKey(String derivationMode, byte[] salt, int iterations, int keyLength, String digestAlgorithmOID)
     {
         byte[] encoded_password = toUtf16Bytes(password);
         byte[] derivation_mode = toUtf16Bytes(derivationMode);
