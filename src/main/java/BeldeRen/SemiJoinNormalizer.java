@@ -63,7 +63,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
 
           final Expression[] expr =
           {
-                  null, (Expression)null
+                  null, null
           };
 
           this.rewriteSubQuery(selectList, t, pred, joinType, expr, _scope, _correlation);
@@ -74,7 +74,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
           if(newPredicate != select.getWhere())
           {
               final String oldAlias = newTableRef.getAlias();
-              newPredicate =  (Predicate)StatementRewriter.replace(newPredicate, null, this.aliasMapper.mapTo(TableReference.named(oldAlias).build()));
+              newPredicate =  StatementRewriter.replace(newPredicate, null, this.aliasMapper.mapTo(TableReference.named(oldAlias).build()));
           }
 
           from.set(0, newTableRef);
@@ -161,8 +161,8 @@ final class SemiJoinNormalizer extends ConditionVisitor
      }
 
      /** Turns IN and EXISTS sub-queries of the condition into joins of the FROM clause. */
-    private void rewriteSubQuery(ConditionList<Statement> selectList2c,
-                                 TableReference[] fromClause1c,
+    private void rewriteSubQuery(ConditionList<Statement> selectList,
+                                 TableReference[] fromClause,
                                  Predicate[] predicate,
                                  JoinType joinType,
                                  Expression[] _joinCondition,
@@ -173,7 +173,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
         if(filter instanceof UnaryPredicate
                 || filter instanceof ComparisonPredicate)
         {
-            final TableReference tableRefMain = fromClause1c[0];
+            final TableReference tableRefMain = fromClause[0];
             final ComparisonPredicate pred = (ComparisonPredicate) filter;
 
             if( /* IN */ (pred.getOperator() == ComparisonOperator.IN && pred.getRight() instanceof SubQueryExpression && (this.semiJoinKind == QueryContext.SemiAntiJoinIN || this.semiJoinKind == QueryContext.CriteriaWithSubQuery))
@@ -182,37 +182,37 @@ final class SemiJoinNormalizer extends ConditionVisitor
                 final SubQueryExpression subPredicate = (SubQueryExpression) pred.getRight();
                 final CompositeExpression c = subPredicate.getSubQuery();
 
-                boolean FeatureValid1 = true;
+                boolean inRewritable = true;
                 {
-                    FeatureValid1 = FeatureValid1 && !ClauseChecker.hasAggregate(c.getSelectList());
-                    FeatureValid1 = FeatureValid1 && c.getOrderBy().size() == 0;
-                    FeatureValid1 = FeatureValid1 && c.getFromClause().isPlainTable();
-                    FeatureValid1 = FeatureValid1 && !(StatementRewriter.cannotRewrite(c, Correlation.nest(_correlation, c)));
+                    inRewritable = inRewritable && !ClauseChecker.hasAggregate(c.getSelectList());
+                    inRewritable = inRewritable && c.getOrderBy().size() == 0;
+                    inRewritable = inRewritable && c.getFromClause().isPlainTable();
+                    inRewritable = inRewritable && !(StatementRewriter.cannotRewrite(c, Correlation.nest(_correlation, c)));
 
-                    FeatureValid1 = FeatureValid1 && tableRefMain.isPlainTable();
-                    FeatureValid1 = FeatureValid1 && !Strings.namesEqual(tableRefMain.getName(), c.getFromClause().getName());
-                    FeatureValid1 = FeatureValid1 && (pred.getLeft() instanceof ColumnReference);
-                    FeatureValid1 = FeatureValid1 && (c.getSelectList().get(0) instanceof ColumnReference);
-                    FeatureValid1 = FeatureValid1 && (c.getLeftJoinCondition() == null || (c.getLeftJoinCondition() != null && joinType == JoinType.INNER));
+                    inRewritable = inRewritable && tableRefMain.isPlainTable();
+                    inRewritable = inRewritable && !Strings.namesEqual(tableRefMain.getName(), c.getFromClause().getName());
+                    inRewritable = inRewritable && (pred.getLeft() instanceof ColumnReference);
+                    inRewritable = inRewritable && (c.getSelectList().get(0) instanceof ColumnReference);
+                    inRewritable = inRewritable && (c.getLeftJoinCondition() == null || (c.getLeftJoinCondition() != null && joinType == JoinType.INNER));
                 }
 
-                if(FeatureValid1 == false)
+                if(inRewritable == false)
                     throw ExceptionFactory.create(new ApiException.Builder().errorCode(0).category(ErrorCode.SQL)
                             .message("Normalization is not supported for the SQL statement '{0}'.",
                             new Object[]{c.toString()}).property("exception.code", "Normalization No Support Exception").build());
 
-                String column1Name = tableRefMain.getName();
-                String column2Name = c.getFromClause().getName();
+                String mainTableName = tableRefMain.getName();
+                String subTableName = c.getFromClause().getName();
 
 
                 final TableReference subTableRef = TableReference
                         .builder(c.getFromClause().getCatalog(), c.getFromClause().getSchema(), c.getFromClause().getTableName())
-                        .alias(column2Name).build();
+                        .alias(subTableName).build();
                 final TableReference tableRefMain_aliased = TableReference
-                        .builder(tableRefMain.getCatalog(), tableRefMain.getSchema(),  column1Name)
+                        .builder(tableRefMain.getCatalog(), tableRefMain.getSchema(),  mainTableName)
                         .build();
                 final TableReference subTableRef_aliased = TableReference
-                        .builder(subTableRef.getCatalog(), tableRefMain.getSchema(), column2Name)
+                        .builder(subTableRef.getCatalog(), tableRefMain.getSchema(), subTableName)
                         .build();
 
 
@@ -231,11 +231,11 @@ final class SemiJoinNormalizer extends ConditionVisitor
                         /* on */c.getWhere() == null ? equalPred : new BinaryExpression(equalPred, LogicalOperator.And, StatementRewriter.replace(c.getWhere(), null, this.aliasMapper.mapTo(subTableRef_aliased))));
 
 
-                fromClause1c[0] = TableReference.builder(
+                fromClause[0] = TableReference.builder(
                         tableRefMain.getCatalog(),
                         tableRefMain.getSchema(),
                         tableRefMain.getTableName())
-                        .alias(column1Name)
+                        .alias(mainTableName)
                         .join(joinSpec)
                         .indexHint(tableRefMain.getIndexHint())
                         .ignoreHint(tableRefMain.getIgnoreHint())
@@ -249,13 +249,13 @@ final class SemiJoinNormalizer extends ConditionVisitor
                 _joinCondition[0] = c.getLeftJoinCondition();
                 _joinCondition[1] = c.getRightJoinCondition();
 
-                for(int i = 0; i < selectList2c.size(); ++i)
+                for(int i = 0; i < selectList.size(); ++i)
                 {
-                    final Statement stmt = selectList2c.get(i);
-                    final Statement copy = (Statement)StatementRewriter.replace(stmt, null, this.aliasMapper.mapTo(tableRefMain_aliased));
+                    final Statement stmt = selectList.get(i);
+                    final Statement copy = StatementRewriter.replace(stmt, null, this.aliasMapper.mapTo(tableRefMain_aliased));
                     if(copy != stmt)
                     {
-                        selectList2c.set(i, copy);
+                        selectList.set(i, copy);
                     }
                 }
                 return;
@@ -264,62 +264,62 @@ final class SemiJoinNormalizer extends ConditionVisitor
             final SubQueryPredicate subPredicate = (SubQueryPredicate) filter;
             final CompositeExpression c = subPredicate.getSubQuery();
 
-            final ConditionList<TableReference> joinCondition = new ConditionList<TableReference>();
+            final ConditionList<TableReference> tables = new ConditionList<TableReference>();
 
-            final TableReference tableRefMain = fromClause1c[0];
+            final TableReference tableRefMain = fromClause[0];
 
             final TableReference tableRefMain_Table = tableRefMain;
-            final TableReference info2a = TableReference.named(tableRefMain_Table.getTableName()).alias(tableRefMain_Table.getAlias()).build();
-            joinCondition.add(info2a);
+            final TableReference mainTable = TableReference.named(tableRefMain_Table.getTableName()).alias(tableRefMain_Table.getAlias()).build();
+            tables.add(mainTable);
 
             final TableReference tableRefSub_Table = c.getFromClause();
-            final TableReference info2b = TableReference.named(tableRefSub_Table.getTableName()).alias(tableRefSub_Table.getAlias()).build();
-            joinCondition.add(info2b);
+            final TableReference subTable = TableReference.named(tableRefSub_Table.getTableName()).alias(tableRefSub_Table.getAlias()).build();
+            tables.add(subTable);
 
-            final boolean isCorrelated = StatementRewriter.isCorrelated(c.getWhere(), joinCondition);
+            final boolean isCorrelated = StatementRewriter.isCorrelated(c.getWhere(), tables);
 
-            boolean featureValid2 = true;
+            boolean existsRewritable = true;
             {
-                featureValid2 = featureValid2 && false == ClauseChecker.hasAggregate(c.getSelectList());
-                featureValid2 = featureValid2 && c.getOrderBy().size() == 0;
-                featureValid2 = featureValid2 && c.getFromClause().isPlainTable();
-                featureValid2 = featureValid2 && !(StatementRewriter.cannotRewrite(c, Correlation.nest(_correlation, c)));
-                featureValid2 = featureValid2 && isCorrelated;
+                existsRewritable = existsRewritable && false == ClauseChecker.hasAggregate(c.getSelectList());
+                existsRewritable = existsRewritable && c.getOrderBy().size() == 0;
+                existsRewritable = existsRewritable && c.getFromClause().isPlainTable();
+                existsRewritable = existsRewritable && !(StatementRewriter.cannotRewrite(c, Correlation.nest(_correlation, c)));
+                existsRewritable = existsRewritable && isCorrelated;
             }
 
-            if(featureValid2 == false)
+            if(existsRewritable == false)
                 throw ExceptionFactory.create(new ApiException.Builder().errorCode(0).category(ErrorCode.SQL)
                         .message("Normalization is not supported for the SQL statement '{0}'.",
                         new Object[]{c.toString()}).property("exception.code", "Normalization No Support Exception").build());
 
             joinType = this.refineByCondition(c.getWhere(), _scope, tableRefMain, c.getFromClause(), joinType);
 
-            fromClause1c[0] = StatementRewriter.join(tableRefMain, c.getFromClause(), joinType, false, false, c.getWhere());
+            fromClause[0] = StatementRewriter.join(tableRefMain, c.getFromClause(), joinType, false, false, c.getWhere());
             predicate[0] = null;
         } else if(filter instanceof BinaryExpression && ((BinaryExpression) filter).getOperator() == LogicalOperator.And) {
             final Expression left = ((BinaryExpression) filter).getLeft();
-            final Predicate left0[] = {(Predicate)left};
+            final Predicate leftPredicate[] = {(Predicate)left};
             final Expression right = ((BinaryExpression) filter).getRight();
-            final Predicate right0[] = {(Predicate)right};
+            final Predicate rightPredicate[] = {(Predicate)right};
 
-            this.rewriteSubQuery(selectList2c, fromClause1c, left0, joinType, _joinCondition, _scope, _correlation);
-            this.rewriteSubQuery(selectList2c, fromClause1c, right0, joinType, _joinCondition, _scope, _correlation);
+            this.rewriteSubQuery(selectList, fromClause, leftPredicate, joinType, _joinCondition, _scope, _correlation);
+            this.rewriteSubQuery(selectList, fromClause, rightPredicate, joinType, _joinCondition, _scope, _correlation);
 
-            if(left0[0] != null && right0[0] == null) {
-                predicate[0] = left0[0];
+            if(leftPredicate[0] != null && rightPredicate[0] == null) {
+                predicate[0] = leftPredicate[0];
                 return;
-            } else if(right0[0] != null && left0[0] == null)  {
-                predicate[0] = right0[0];
+            } else if(rightPredicate[0] != null && leftPredicate[0] == null)  {
+                predicate[0] = rightPredicate[0];
                 return;
-            } else if(left0[0] == null) {
+            } else if(leftPredicate[0] == null) {
                 predicate[0] = null;
                 return;
             }
 
-            if(left0[0] == left && right0[0] == right)
+            if(leftPredicate[0] == left && rightPredicate[0] == right)
                 return;
 
-            predicate[0] = (Predicate)new BinaryExpression(left0[0], ((BinaryExpression) filter).getOperator(), right0[0]);
+            predicate[0] = new BinaryExpression(leftPredicate[0], ((BinaryExpression) filter).getOperator(), rightPredicate[0]);
             return;
         } else if(filter instanceof NotExpression) {
         	
@@ -329,7 +329,7 @@ final class SemiJoinNormalizer extends ConditionVisitor
         	
         	final Predicate predicates[] = {(Predicate)child};
         	
-        	this.rewriteSubQuery(selectList2c, fromClause1c, predicates, JoinType.LEFT_ANTI, _joinCondition, _scope, _correlation);       	
+        	this.rewriteSubQuery(selectList, fromClause, predicates, JoinType.LEFT_ANTI, _joinCondition, _scope, _correlation);       	
         	
         	if(predicates[0] != child)
         	{
