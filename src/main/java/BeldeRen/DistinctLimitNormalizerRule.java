@@ -4,22 +4,22 @@ import java.util.List;
 
 public class DistinctLimitNormalizerRule extends ExpressionVisitor
 {
-  public DistinctLimitNormalizerRule(RewriteScope paramRewriteScope, List<Exception> paramList)
+  public DistinctLimitNormalizerRule(RewriteScope scope, List<Exception> errors)
   {
-    super(RuleId.DistinctLimitNormalizer, paramRewriteScope, paramList);
+    super(RuleId.DistinctLimitNormalizer, scope, errors);
   }
 
   @Override
-  public void apply(Container paramContainer, RewriteOutput paramOutput)
+  public void apply(Container container, RewriteOutput output)
   {
-    DistinctLimitRewriter localRewriter = new DistinctLimitRewriter(null, this.scope);
-    CompositeExpression localCompositeExpression = (CompositeExpression)paramContainer;
-    localRewriter.rewrite(localCompositeExpression, this.errors, paramOutput);
+    DistinctLimitRewriter rewriter = new DistinctLimitRewriter(null, this.scope);
+    CompositeExpression query = (CompositeExpression)container;
+    rewriter.rewrite(query, this.errors, output);
   }
 
   @Override
-  protected boolean accepts(Container paramContainer)
+  protected boolean accepts(Container container)
   {
-    return isCandidate(paramContainer);
+    return isCandidate(container);
   }
 }

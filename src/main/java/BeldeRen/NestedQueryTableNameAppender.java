@@ -4,28 +4,28 @@ import java.util.List;
 
 final class NestedQueryTableNameAppender extends ExpressionVisitor
 {
-  public NestedQueryTableNameAppender(RewriteScope paramRewriteScope, List<Exception> paramList)
+  public NestedQueryTableNameAppender(RewriteScope scope, List<Exception> errors)
   {
-    super(RuleId.AppendNestedQueryTableName, paramRewriteScope, paramList);
+    super(RuleId.AppendNestedQueryTableName, scope, errors);
   }
 
   @Override
-  public void apply(Container paramContainer, RewriteOutput paramOutput)
+  public void apply(Container container, RewriteOutput output)
   {
-    NestedTableNameQualifier localQualifier = new NestedTableNameQualifier(null, this.scope);
-    localQualifier.rewrite(paramContainer, this.errors, paramOutput);
+    NestedTableNameQualifier qualifier = new NestedTableNameQualifier(null, this.scope);
+    qualifier.rewrite(container, this.errors, output);
   }
 
   @Override
-  protected boolean accepts(Container paramContainer)
+  protected boolean accepts(Container container)
   {
-    if (!isCandidate(paramContainer))
+    if (!isCandidate(container))
       return false;
-    CompositeExpression localCompositeExpression = (CompositeExpression)paramContainer;
-    if (((localCompositeExpression instanceof SelectBlock)) && (localCompositeExpression.getFromClause().isSubquery()))
+    CompositeExpression query = (CompositeExpression)container;
+    if (((query instanceof SelectBlock)) && (query.getFromClause().isSubquery()))
     {
-      SelectBlock localSelectBlock = (SelectBlock)localCompositeExpression;
-      if (localSelectBlock.getTables().size() == 1)
+      SelectBlock select = (SelectBlock)query;
+      if (select.getTables().size() == 1)
         return false;
     }
     return true;
