@@ -16,38 +16,37 @@ class SettingsRecord extends RecordBase
   }
 
   public StyleRecord getStyle() {
-    StyleRecord localStyle = new StyleRecord();
-    localStyle.load(getField(4));
-    return localStyle;
+    StyleRecord style = new StyleRecord();
+    style.load(getField(4));
+    return style;
   }
 
   public boolean isFlagSet() {
     return isFieldSet(2);
   }
 
-  public void setLeadingFlag(boolean paramBoolean)
+  public void setLeadingFlag(boolean flag)
   {
-    setField(boolValue(paramBoolean), 0);
+    setField(boolValue(flag), 0);
   }
 
-  public void setStartOffset(long paramLong) {
-    long l = paramLong;
-    setField(longValue(l), 1);
+  public void setStartOffset(long offset) {
+    setField(longValue(offset), 1);
   }
 
-  public void setEnabled(boolean paramBoolean)
+  public void setEnabled(boolean enabled)
   {
-    setField(boolValue(paramBoolean), 3);
+    setField(boolValue(enabled), 3);
   }
 
-  public void setStyle(StyleRecord paramStyle)
+  public void setStyle(StyleRecord style)
   {
-    setField(paramStyle, 4);
+    setField(style, 4);
   }
 
-  public void setTrailingFlag(boolean paramBoolean)
+  public void setTrailingFlag(boolean flag)
   {
-    setField(boolValue(paramBoolean), 5);
+    setField(boolValue(flag), 5);
   }
 
   public SettingsRecord() {
@@ -55,7 +54,6 @@ class SettingsRecord extends RecordBase
 
     setFlags(192);
 
-    boolean bool = true;
-    setTrailingFlag(bool);
+    setTrailingFlag(true);
   }
 }
