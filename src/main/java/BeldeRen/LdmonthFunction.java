@@ -8,20 +8,20 @@ public class LdmonthFunction extends AbstractFunction
   }
 
   @Override
-  public Object evaluate(EvalContext paramEvalContext, Object[] paramArrayOfObject)
+  public Object evaluate(EvalContext context, Object[] args)
     throws Exception
   {
-    checkArgs(paramArrayOfObject);
-    DateUtils localDateUtils = toDate(paramEvalContext, paramArrayOfObject[0], DateUtils.today());
-    if (paramArrayOfObject.length >= 2)
+    checkArgs(args);
+    DateUtils date = toDate(context, args[0], DateUtils.today());
+    if (args.length >= 2)
     {
-      int i = ValueConverter.toInt(paramArrayOfObject[1], 0);
-      localDateUtils.addMonths(i);
+      int months = ValueConverter.toInt(args[1], 0);
+      date.addMonths(months);
     }
-    int j = localDateUtils.getYear();
-    int k = localDateUtils.getMonth();
-    int m = localDateUtils.getDaysInMonth();
+    int year = date.getYear();
+    int month = date.getMonth();
+    int lastDay = date.getDaysInMonth();
 
-    return new DateUtils(j, k, m);
+    return new DateUtils(year, month, lastDay);
   }
 }

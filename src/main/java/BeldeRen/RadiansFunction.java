@@ -8,13 +8,13 @@ public class RadiansFunction extends AbstractFunction
   }
 
   @Override
-  public Object evaluate(EvalContext paramEvalContext, Object[] paramArrayOfObject)
+  public Object evaluate(EvalContext context, Object[] args)
     throws Exception
   {
-    checkArgs(paramArrayOfObject);
-    if (isNullValue(paramArrayOfObject[0]))
+    checkArgs(args);
+    if (isNullValue(args[0]))
       return null;
-    double d = ValueConverter.toDouble(paramArrayOfObject[0], 0D);
-    return Double.valueOf(d * 0.017453292519943295);
+    double degrees = ValueConverter.toDouble(args[0], 0D);
+    return Double.valueOf(degrees * 0.017453292519943295);
   }
 }

@@ -8,13 +8,13 @@ public class TanFunction extends AbstractFunction
   }
 
   @Override
-  public Object evaluate(EvalContext paramEvalContext, Object[] paramArrayOfObject)
+  public Object evaluate(EvalContext context, Object[] args)
     throws Exception
   {
-    checkArgs(paramArrayOfObject);
-    if (isNullValue(paramArrayOfObject[0]))
+    checkArgs(args);
+    if (isNullValue(args[0]))
       return null;
-    double d = ValueConverter.toDouble(paramArrayOfObject[0], 0D);
-    return toResult(Math.tan(d));
+    double value = ValueConverter.toDouble(args[0], 0D);
+    return toResult(Math.tan(value));
   }
 }
