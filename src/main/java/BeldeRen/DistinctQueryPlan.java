@@ -8,11 +8,11 @@ final class DistinctQueryPlan extends ExpressionVisitor {
     }
     
     @Override
-    public void processPlan(final Container plan, final FromItems frms) {
-        final ScopeUpdater nmscopeupd = new ScopeUpdater(null, this.warnings);
-        final NodeRewriter rewriters0 = new NodeRewriter(nmscopeupd, this.warnings);
-        final PlanUpdater updter = new PlanUpdater(rewriters0, this.warnings, true);
-        updter.update((PlanNode) plan, this.scope, frms);
+    public void processPlan(final Container plan, final FromItems fromItems) {
+        final ScopeUpdater scopeUpdater = new ScopeUpdater(null, this.warnings);
+        final NodeRewriter rewriter = new NodeRewriter(scopeUpdater, this.warnings);
+        final PlanUpdater planUpdater = new PlanUpdater(rewriter, this.warnings, true);
+        planUpdater.update((PlanNode) plan, this.scope, fromItems);
     }
     
     @Override
