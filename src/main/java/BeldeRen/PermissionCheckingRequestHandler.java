@@ -51,11 +51,11 @@ final class PermissionCheckingRequestHandler extends BaseDatabaseCommand {
 			DataProvider executor = getDatabase(queryList.getDatabaseName());
 		}
 
-		QueryAnalyzer mplan = new QueryAnalyzer(queryList);
-		Database mexecutor = getTableExecutor(mplan.getTables());
-		checkDatabaseAccess(queryList, mplan.getTables());
+		QueryAnalyzer analyzer = new QueryAnalyzer(queryList);
+		Database targetDatabase = getTableExecutor(analyzer.getTables());
+		checkDatabaseAccess(queryList, analyzer.getTables());
 
-		PreparedStatementInfo plan = mexecutor.plan(queryList);
+		PreparedStatementInfo plan = targetDatabase.plan(queryList);
 		ExecutionOutcome result = executor.execute(sessionIdentifier, query, plan);
 
 		return result.response != null ? result.response.apply(connection) : new OkResult(database, new OkPacket((int) result.rowCount, result.insertId, result.warningCount, ""), false);
