@@ -25,30 +25,30 @@ public class OptimizedFilterHandler extends FilterHandler {
 
 	@Override
 	protected boolean canPushTable(TableNode node, ResolvedTarget target) {
-		String tableName = Strings.orDefault(options.getOption("Schema"), "Accounting");
+		String schema = Strings.orDefault(options.getOption("Schema"), "Accounting");
 		String table = node.getName();
-		if (Strings.sameText("Assets", tableName)) {
+		if (Strings.sameText("Assets", schema)) {
 			return false;
 		}
-		ObjectMetadata tmd;
+		ObjectMetadata tableMetadata;
 
-		boolean optimizedOderBy = false;
+		boolean optimizedOrderBy = false;
 		try {
-			tmd = metadata.lookup(table);
-			optimizedOderBy = Strings.toBoolean(tmd.getProperty("other:optimizedorderby"),
+			tableMetadata = metadata.lookup(table);
+			optimizedOrderBy = Strings.toBoolean(tableMetadata.getProperty("other:optimizedorderby"),
 					false);
 		} catch (Exception e) {
 			return false;
 		}
 
 		if (useOptimizedFiltersOnly) {
-			if (optimizedOderBy) {
-				return isSupportedTable(tmd);
+			if (optimizedOrderBy) {
+				return isSupportedTable(tableMetadata);
 			} else {
 				return false;
 			}
 		} else {
-			return isSupportedTable(tmd);
+			return isSupportedTable(tableMetadata);
 		}
 
 	}
@@ -62,21 +62,21 @@ public class OptimizedFilterHandler extends FilterHandler {
 		return new StatusResult(HandlerStatus.Complete);
 	}
 
-	private boolean isSupportedTable(ObjectMetadata tmd) {
+	private boolean isSupportedTable(ObjectMetadata tableMetadata) {
 		boolean hasId = false;
 		try {
-			hasId = Strings.toBoolean(tmd.getProperty("other:xeroid"),
+			hasId = Strings.toBoolean(tableMetadata.getProperty("other:xeroid"),
 					false);
 		} catch (RuntimeException e) {
 
 		}
-		boolean hasTable = tmd.hasTable();
+		boolean hasTable = tableMetadata.hasTable();
 
-		if (Strings.matchesText(tmd.getProperty("other:xpath"), "/", true)
+		if (Strings.matchesText(tableMetadata.getProperty("other:xpath"), "/", true)
 				|| (hasTable && !hasId)) {
 			return false;
 		}
-		if (Strings.contains(REPORT_TYPES, tmd.getName(),
+		if (Strings.contains(REPORT_TYPES, tableMetadata.getName(),
 				true)) {
 			return false;
 		}
@@ -100,9 +100,9 @@ public class OptimizedFilterHandler extends FilterHandler {
 		try {
 			useOptimizedFiltersOnly = Strings.toBoolean(
 					options.getOption("UseOptimizedFiltersOnly"), false);
-			String tableName = Strings.orDefault(options.getOption("Schema"),
+			String schema = Strings.orDefault(options.getOption("Schema"),
 					"Accounting");
-			metadata = AuthProvider.loadMetadata(options, null, tableName, context.getQuery().getSelect().getTableName());
+			metadata = AuthProvider.loadMetadata(options, null, schema, context.getQuery().getSelect().getTableName());
 		} catch (Exception e) {
 		}
 		return super.process(composite);
@@ -126,13 +126,13 @@ public class OptimizedFilterHandler extends FilterHandler {
 				return false;
 			}
 			if (isLocalFilters) {
-				deferFilter((Object) col);
+				deferFilter(col);
 				return false;
 			} else if (useOptimizedFiltersOnly) {
 				if (isOptimizedFilter) {
 					return true;
 				} else {
-					deferFilter((Object) col);
+					deferFilter(col);
 					return false;
 				}
 			} else {
@@ -167,14 +167,14 @@ public class OptimizedFilterHandler extends FilterHandler {
 			if (((ComparisonPredicate) col).getLeft() instanceof ColumnReference) {
 				ColumnReference colName = ((ColumnReference) ((ComparisonPredicate) col)
 						.getLeft());
-				ObjectMetadata tmd = findMetadata(colName.getName());
-				if (tmd == null) {
+				ObjectMetadata columnMetadata = findMetadata(colName.getName());
+				if (columnMetadata == null) {
 					markUnsupported(col, Clause.Where);
 					return false;
 				}
-				String uncOperators = tmd.getProperty("other:unsupportedoperators");
-				if (!Strings.isEmpty(uncOperators)) {
-					String[] modeStrings = Strings.split(uncOperators, ",");
+				String unsupportedOperators = columnMetadata.getProperty("other:unsupportedoperators");
+				if (!Strings.isEmpty(unsupportedOperators)) {
+					String[] modeStrings = Strings.split(unsupportedOperators, ",");
 					for (String modeString : modeStrings) {
 						if (Strings.sameText(modeString.trim(),
 								((ComparisonPredicate) col).getOperator())) {
