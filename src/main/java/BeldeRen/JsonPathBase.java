@@ -31,7 +31,7 @@ public class JsonPathBase {
         public void rethrowLastError() throws CommandException {
                 if (lastError != null) {
                         if (lastError instanceof CommandException) throw (CommandException)lastError;
-                        throw ExceptionFactory.wrap((Throwable)lastError);
+                        throw ExceptionFactory.wrap(lastError);
                         }
                 }
 
@@ -58,9 +58,9 @@ public class JsonPathBase {
     /**
      * Converts a dotted or bracketed path into a slash separated path that starts with /json.
      * @param path the path to convert
-     * @param lod if true, \, / and [ inside bracketed names are escaped with a backslash
+     * @param escapeNames if true, \, / and [ inside bracketed names are escaped with a backslash
      */
-    public static String toJsonPath(String path, final boolean lod) {
+    public static String toJsonPath(String path, final boolean escapeNames) {
         if ( path == null) return "";
         try {
             path = toJsonPointer(path, true);
@@ -87,7 +87,7 @@ public class JsonPathBase {
                     if (hasMoreChars && c == '[' && cc == '\'') {currentState = TOKENSTR_OPENBRKT; i++;} //advance past the quote
                     else if (c == '[') currentState = TOKENSTR;
                     else if ((c != '/') && (c != '.')) {
-                        currentState = 2; sb.append(c);
+                        currentState = REGULARSTR; sb.append(c);
                     }
                     break;
                 case REGULARSTR:
@@ -109,18 +109,18 @@ public class JsonPathBase {
                     if (c == ']') {
                         currentState =  CLOSE_BRKT;
                     }
-                    else if (lod && ((c == '\\') || (c == '/') || (c == '[')))  sb.append("\\").append(c); // escape the character
+                    else if (escapeNames && ((c == '\\') || (c == '/') || (c == '[')))  sb.append("\\").append(c); // escape the character
                     else sb.append(c);
                     break;
                 case TOKENSTR_OPENBRKT:
                     if (hasMoreChars && c == '\'' && cc == ']') {currentState = CLOSE_BRKT; i++;}
-                    else if (lod && ((c == '\\') || (c == '/') || (c == '[')))  sb.append("\\").append(c); // escape the character
+                    else if (escapeNames && ((c == '\\') || (c == '/') || (c == '[')))  sb.append("\\").append(c); // escape the character
                     else sb.append(c);
                     break;
                 case CLOSE_BRKT:
                     if ( c == '[' ) {currentState = ARRAYSTR; openArrBracket = sb.length(); sb.append('['); }
                     else if ((c == '/') || (c == '.') || (c == '\\')) {currentState = START; sb.append("/");}
-                    else if (lod && openArrBracket != -1) {sb.insert(openArrBracket, "\\"); openArrBracket = -1; currentState = REGULARSTR; sb.append(c); }
+                    else if (escapeNames && openArrBracket != -1) {sb.insert(openArrBracket, "\\"); openArrBracket = -1; currentState = REGULARSTR; sb.append(c); }
                     else {currentState = REGULARSTR; sb.append(c);}
                     break;
             }
@@ -132,7 +132,7 @@ public class JsonPathBase {
         return result.replaceAll("\\*", "%");
     }
 
-    public Hashtable copyWithSizedKeys( Hashtable oldHashTable, boolean lod, boolean lod2) {
+    public Hashtable copyWithSizedKeys( Hashtable oldHashTable, boolean lowerCaseValues, boolean escapeNames) {
         if (oldHashTable == null) return new Hashtable(1);
         int hashTableSize = oldHashTable.size() * 2;
         for (int i = 0; i < hashTableSizes.length; i++) {
@@ -142,7 +142,7 @@ public class JsonPathBase {
         for (Enumeration en = oldHashTable.keys(); en.hasMoreElements();) {
             final String key = (String)en.nextElement();
             final String val = (String)oldHashTable.get(key);
-            newHashTable.put( toJsonPath(key,lod2), lod ? val.toLowerCase() : val);
+            newHashTable.put( toJsonPath(key,escapeNames), lowerCaseValues ? val.toLowerCase() : val);
         }
         return newHashTable;
     }
@@ -150,11 +150,11 @@ public class JsonPathBase {
     /**
      * Converts a path that starts with $ into a slash separated path; other paths are returned unchanged.
      * @param path the path to convert
-     * @param lod if true, a bracket at the start of a segment opens a bracketed name
+     * @param openBrackets if true, a bracket at the start of a segment opens a bracketed name
      * @return the converted path
      * @throws CommandException
      */
-    public static String toJsonPointer(String path, boolean lod) throws CommandException {
+    public static String toJsonPointer(String path, boolean openBrackets) throws CommandException {
         if (path.indexOf('$') != 0) {return path;}
         path = path.substring(1); //  remove the $ at the start
         final int START = 1;
@@ -173,10 +173,10 @@ public class JsonPathBase {
             if (hasMoreChars) cc = path.charAt(i+1);
             switch (currentState) {
                 case START:
-                    if (lod && hasMoreChars && c == '[' && cc == '\'') {currentState = TOKENSTR_OPENBRKT; sb.append("['");i++; }
-                    else if (lod && c == '[') {currentState = TOKENSTR; sb.append("[");}
+                    if (openBrackets && hasMoreChars && c == '[' && cc == '\'') {currentState = TOKENSTR_OPENBRKT; sb.append("['");i++; }
+                    else if (openBrackets && c == '[') {currentState = TOKENSTR; sb.append("[");}
                     else if (c == '.') {}
-                    else {currentState = 2; sb.append(c);}
+                    else {currentState = REGULARSTR; sb.append(c);}
                     break;
                 case REGULARSTR:
                     if (c == '[') {currentState =  CLOSE_BRKT; i--;}   // read the bracket again in the CLOSE_BRKT state
