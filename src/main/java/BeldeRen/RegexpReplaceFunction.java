@@ -13,44 +13,44 @@ public class RegexpReplaceFunction extends AbstractFunction {
     public Object evaluate(EvalContext context, Object[] params) throws Exception {
         checkArguments(params);
 
-        String source = ValueConverter.asString(params[0], (String) null);
+        String source = ValueConverter.asString(params[0], null);
         source = Strings.normalize(source);
-        String match = ValueConverter.asString(params[1], (String) null);
+        String match = ValueConverter.asString(params[1], null);
         if (Strings.isEmpty(source) || Strings.isEmpty(match)) {
             return null;
         }
 
         String newValue = "";
-        int podition = 1;
+        int position = 1;
         int providedOccurrence = 0;
         int matchFlags = 0;
-        int valparam = params.length;
-        if ((valparam > 2) && (!isNull(params[2]))) {
+        int argCount = params.length;
+        if ((argCount > 2) && (!isNull(params[2]))) {
             newValue = convertReplacement(ValueConverter.asString(params[2], ""));
         }
 
-        if ((valparam > 3) && (!isNull(params[3]))) {
-            podition = ValueConverter.asInt(params[3], (int)podition);
+        if ((argCount > 3) && (!isNull(params[3]))) {
+            position = ValueConverter.asInt(params[3], position);
         }
 
-        if ((valparam > 4) && (!isNull(params[4]))) {
-            providedOccurrence = ValueConverter.asInt(params[4], (int)providedOccurrence);
+        if ((argCount > 4) && (!isNull(params[4]))) {
+            providedOccurrence = ValueConverter.asInt(params[4], providedOccurrence);
         }
 
-        if ((valparam > 5) && (!isNull(params[5]))) {
-            String valparam2 = ValueConverter.asString(params[5], "c");
-            matchFlags = parseMatchFlags(valparam2);
+        if ((argCount > 5) && (!isNull(params[5]))) {
+            String flags = ValueConverter.asString(params[5], "c");
+            matchFlags = parseMatchFlags(flags);
         }
 
         StringBuffer result = new StringBuffer();
 
-        if ((podition < 1) || (podition - 1 > source.length())) {
+        if ((position < 1) || (position - 1 > source.length())) {
             throw ExceptionFactory.create("Function", Messages.get("Position is out of range for the expression."), new Object[0]);
         }
 
-        if (podition > 1) {
-            result.append(source, 0, podition - 1);
-            source = source.substring(podition - 1);
+        if (position > 1) {
+            result.append(source, 0, position - 1);
+            source = source.substring(position - 1);
         }
 
         Pattern pattern = Pattern.compile(match, matchFlags);
@@ -126,8 +126,7 @@ public class RegexpReplaceFunction extends AbstractFunction {
                 replacement.append(c);
             }
         }
-        newValue = replacement.toString();
-        return newValue;
+        return replacement.toString();
     }
 
     private int parseMatchFlags(String flags) throws CommandException {
@@ -139,18 +138,18 @@ public class RegexpReplaceFunction extends AbstractFunction {
             char c = flags.charAt(i);
             switch (c) {
                 case 'i':
-                    result |= 2;
+                    result |= Pattern.CASE_INSENSITIVE;
                     break;
                 case 'c':
                     break;
                 case 'm':
-                    result |= 8;
+                    result |= Pattern.MULTILINE;
                     break;
                 case 'n':
-                    result |= 32;
+                    result |= Pattern.DOTALL;
                     break;
                 case 'x':
-                    result |= 4;
+                    result |= Pattern.COMMENTS;
                     break;
                 default:
                     throw ExceptionFactory.create(
