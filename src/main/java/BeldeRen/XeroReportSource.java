@@ -41,7 +41,7 @@ public class XeroReportSource implements Source, Command {
       final ExpressionHolder holder = (ExpressionHolder)context.getAttribute("query");
       this.agedContacts = (resourceName.equals("AgedPayablesByContact") || resourceName.equals("AgedReceivablesByContact"));
       this.inTitleData = false;
-      this.tenantId = AuthProvider.extractString((Expression)holder.getContainer().getRoot(), "TenantId");
+      this.tenantId = AuthProvider.extractString(holder.getContainer().getRoot(), "TenantId");
       if (Strings.isNullOrEmpty(this.tenantId)) {
          this.tenantId = client.getParam("TenantId");
       }
@@ -52,15 +52,15 @@ public class XeroReportSource implements Source, Command {
          client.setParam("TenantId", this.tenantId);
       }
       String paramName;
-      for (int paramNames = (ReportFetcher.paramNames).length, i = 0; i < paramNames; ++i) {
+      for (int paramCount = (ReportFetcher.paramNames).length, i = 0; i < paramCount; ++i) {
          paramName = (ReportFetcher.paramNames)[i];
-         final String value = AuthProvider.extractString((Expression)holder.getContainer().getRoot(), paramName);
+         final String value = AuthProvider.extractString(holder.getContainer().getRoot(), paramName);
          if (!Strings.isNullOrEmpty(value)) {
             client.setParam(paramName, value);
          }
       }
       if (this.agedContacts) {
-         final String id = AuthProvider.extractString((Expression)holder.getContainer().getRoot(), "ID");
+         final String id = AuthProvider.extractString(holder.getContainer().getRoot(), "ID");
          if (!Strings.isNullOrEmpty(id) && Strings.isNullOrEmpty(client.getParam("contactId"))) {
             if (Strings.split(id, "|").length < 2) {
                throw ExceptionFactory.create(new ApiException(ErrorCode.DATA_SOURCE, 393220, "Improperly formatted value for ID column: Should be of the form '<lineItemIndex>|<contactId>'."));
