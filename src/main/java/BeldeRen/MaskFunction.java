@@ -16,13 +16,13 @@ public class MaskFunction extends AbstractFunction
 			return null;
 		}
 
-		String cleartext = converter.asString(args[0], (String) null);
+		String cleartext = converter.asString(args[0], null);
 		if (Strings.isNullOrEmpty(cleartext))
 		{
 			return null;
 		}
 
-		String maskWith = converter.asString(args[1], (String) null);
+		String maskWith = converter.asString(args[1], null);
 		if (Strings.isNullOrEmpty(maskWith))
 		{
 			return null;

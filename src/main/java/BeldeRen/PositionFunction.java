@@ -13,8 +13,8 @@ public class PositionFunction extends AbstractFunction {
 		if (isNull(params[0]) || isNull(params[1])) {
 			return null;
 		}
-		String str = ValueConverter.asString(params[1], (String) null);
-		String substr = ValueConverter.asString(params[0], (String) null);
+		String str = ValueConverter.asString(params[1], null);
+		String substr = ValueConverter.asString(params[0], null);
 
 		return TextSearch.indexOf(context.getOptions(), str, substr, 0) + 1;
 	}

@@ -16,16 +16,16 @@ public class ReplaceFunction extends AbstractFunction {
 			return null;
 		}
 
-		String str = objectConverter.asString(args[0], (String) null);
+		String str = objectConverter.asString(args[0], null);
 		if (Strings.isNullOrEmpty(str)) {
 			return null;
 		}
 
-		String oldValue = objectConverter.asString(args[1], (String) null);
+		String oldValue = objectConverter.asString(args[1], null);
 		if (Strings.isNullOrEmpty(oldValue)) {
 			return str;
 		}
 
-		return Strings.replace(str, oldValue, objectConverter.asString(args[2], (String) null));
+		return Strings.replace(str, oldValue, objectConverter.asString(args[2], null));
 	}
 }

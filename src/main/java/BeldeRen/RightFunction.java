@@ -9,8 +9,7 @@ public class RightFunction extends AbstractFunction {
    public Object evaluate(EvalContext context, Object[] args) throws Exception {
       checkArguments(args);
       if (!isNull(args[0]) && !isNull(args[1])) {
-         String text = ValueConverter.asString(args[0], (String)null);
-         int index = -1;
+         String text = ValueConverter.asString(args[0], null);
          int count = ValueConverter.asInt(args[1], 0);
          if (count < 0) {
             throw ExceptionFactory.create("Function", Messages.get("You must provide a positive number for the characters to count."), new Object[0]);

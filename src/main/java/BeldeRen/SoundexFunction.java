@@ -17,7 +17,7 @@ public class SoundexFunction extends AbstractFunction {
                 && ((String) args[0]).length() == 0)
             return "0000";
 
-        String value = ValueConverter.asString(args[0], (String) null)
+        String value = ValueConverter.asString(args[0], null)
                 .toUpperCase();
 
         String result = "" + value.charAt(0);

@@ -16,8 +16,8 @@ public class SplitFunction extends AbstractFunction
 		if (isNull(operands[0]) || isNull(operands[1]) || isNull(operands[2]))
 			return null;
 
-		String text = ValueConverter.toText(operands[0], (String) null);
-		String sep = ValueConverter.toText(operands[1], (String) null);
+		String text = ValueConverter.toText(operands[0], null);
+		String sep = ValueConverter.toText(operands[1], null);
 
 		if (Strings.isNullOrEmpty(sep))
 			return null;
