@@ -1,7 +1,5 @@
 package BeldeRen;
 
-import java.util.List;
-
 abstract class BaseOperationTemplate extends AbstractOperation
 {
   protected BaseOperationTemplate(ParentOperation parent, OperationVariable[] variables)
@@ -25,8 +23,8 @@ abstract class BaseOperationTemplate extends AbstractOperation
     {
       Statement statement = statements.get(ii);
       opColumns[ii] = new ColumnInfo(ii, table.getCatalog(),
-        table.getSchema(), table.getName(), (String) null, statement.getName(), statement.getLabel(), 12, 0, 2000, 0, 0,
-        false, false, false, true, true, false, false, (String) null, (String) null, (List) null);
+        table.getSchema(), table.getName(), null, statement.getName(), statement.getLabel(), java.sql.Types.VARCHAR, 0, 2000, 0, 0,
+        false, false, false, true, true, false, false, null, null, null);
     }
     return opColumns;
   }
