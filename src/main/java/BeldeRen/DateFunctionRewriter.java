@@ -182,8 +182,8 @@ public class DateFunctionRewriter extends ExpressionRewriter {
             && ((right instanceof Constants) || (right instanceof ValueListOperand)) ) { // Left is a cast block and right is a constant or a value list.
          Block leftBlock = (Block)left;
          if ( leftBlock.getArguments().size() >= 2 ) {
-            if ( Tokenizer.tokenize(leftBlock)[0]==93 ) {
-               Expression t = (Expression)(leftBlock.getArguments().get(0));
+            if ( Tokenizer.tokenize(leftBlock)[0]==java.sql.Types.TIMESTAMP ) {
+               Expression t = leftBlock.getArguments().get(0);
                if ( right instanceof Constants && ((Constants)right).getValue().startsWith("1899-12-30 ") ) {
                   ConditionList<Expression> cl = new ConditionList<Expression>();
                   cl.add(new Constants(ValueType.STRING, ((Constants)right).getValue().substring(11)));

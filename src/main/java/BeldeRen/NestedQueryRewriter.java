@@ -91,21 +91,21 @@ public class NestedQueryRewriter extends ConditionVisitor {
             // detach condition and add correlated conditions to the list.
             // Later they will be converted to join
             Predicate predicate = inner.getWhere();
-            inner.setWhere((Predicate) null);
+            inner.setWhere(null);
 
             inner_items.addAll(separated_conditions);
             for (int i = 0; i < separated_conditions.size(); i++)
-                ((ConditionList) inner.getGroupBy()).add(separated_conditions.get(i));
+                inner.getGroupBy().add(separated_conditions.get(i));
 
             if (inner.getGroupCount() > 0) {
                 // full key grouping... just drop this
-                inner.setHaving((Expression) null);
+                inner.setHaving(null);
             }
 
             String join_alias = "NESTED_QUERY" + (aliasCounter++);
             TableReference joined_table = new TableReference.Builder(inner)
                     .alias(join_alias).build();
-            Predicate new_predicate = (Predicate) StatementRewriter
+            Predicate new_predicate = StatementRewriter
                     .transform(predicate, null, new JoinCondition(
                             inner_table, TableReference.named(join_alias).build()));
 

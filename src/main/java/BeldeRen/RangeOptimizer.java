@@ -132,7 +132,7 @@ public class RangeOptimizer extends ConditionVisitor {
           if (right instanceof Constants && right.isConstant()) {
             preConstant = new CriteriaEntry(comp, col, true);
             for (int i = entries.size() - 1; i >= 0; i--) {
-              CriteriaEntry entry = (CriteriaEntry)entries.get(i);
+              CriteriaEntry entry = entries.get(i);
               if (!entry.isTopLevel()) {
                 continue;
               }

@@ -34,10 +34,10 @@ import java.util.List;
 
         ConditionList statements = node.getStatements();
         for (int i = 0; i < statements.size(); i++) {
-            Statement original = (Statement) node.getStatements().get(i);
+            Statement original = node.getStatements().get(i);
 
             // apply the substitutions to this statement
-            Statement newStatement = (Statement) StatementRewriter.substitute(original, null, substitutions);
+            Statement newStatement = StatementRewriter.substitute(original, null, substitutions);
 
             if (original != newStatement) {
                 // replace the original statement
