@@ -126,7 +126,7 @@ public class AttachmentDownloadCommand extends AbstractApiCommand implements Com
             executor.execute();
             if (downloadMode == 0) {
                 // for file download
-                FileWriter.write(context, response.getBytes(), downloadPath, 2);
+                FileWriter.write(context, response.getBytes(), downloadPath, FileWriter.CREATE);
             } else if (downloadMode == 2) {
                 // store the content as FileData
                 context.setOutput("FileData", Strings.encodeBytes(response.getBytes()));

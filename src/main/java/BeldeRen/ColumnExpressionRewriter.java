@@ -41,7 +41,7 @@ public class ColumnExpressionRewriter extends ExpressionRewriter
                     String sql = builder.toSql();
 
                     QueryPlanner planner = new QueryPlanner();
-                    PreparedQuery proxy = planner.prepare(context, 1, sql);
+                    PreparedQuery proxy = planner.prepare(context, QueryPlanner.REWRITE, sql);
 
                     // this is a sub-query
                     QueryResult result = null;

@@ -99,7 +99,7 @@ public void execute(CommandContext ctx) throws CommandException {
     String schemaFile = buildScript(numCols, trackingCategoryID, trackingCategoryID2, periods, timeframe, tableName, tenantID);
 
     if (outputFormat == 1) {
-      FileWriter.write(ctx, schemaFile, p_fullFlatFileName, 2, false);
+      FileWriter.write(ctx, schemaFile, p_fullFlatFileName, FileWriter.CREATE, false);
       ctx.setOutput("SchemaFile", p_fullFlatFileName);
     } else if (outputFormat == 2) {
       ctx.setOutput("FileData", Strings.encodeBytes(schemaFile));
@@ -147,7 +147,7 @@ public void execute(CommandContext ctx) throws CommandException {
     QueryResult rs = null;
 
     try {
-      schemaContext = conn.getProvider().prepare(conn, 1, commandText.toString());
+      schemaContext = conn.getProvider().prepare(conn, QueryPlanner.REWRITE, commandText.toString());
       rs = schemaContext.execute((ParameterList)context.get("parameters"));
 
       rs.open();

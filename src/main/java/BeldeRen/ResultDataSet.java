@@ -301,7 +301,7 @@ class ResultDataSet extends BaseMarker
      */
     private static String readStreamString(ResultStream stream, int column) throws Exception
     {
-        return (String)stream.getTypedValue(column, 12);
+        return (String)stream.getTypedValue(column, java.sql.Types.VARCHAR);
     }
 
     private static String formatValue(int type, Object field)
