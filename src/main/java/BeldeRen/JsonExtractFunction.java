@@ -19,8 +19,7 @@ public class JsonExtractFunction extends AbstractFunction {
                 }
                 document = JsonDocument.parse((String)args[0]);
             }
-            final Object result = document.extract((String)args[1]);
-            return result;
+            return document.extract((String)args[1]);
         }
         catch (Exception ex) {
             if (context.getConnection() != null && context.getConnection().getLogger() != null) {
