@@ -11,17 +11,17 @@ public class JsonParserAdapter
     this(null);
   }
 
-  public JsonParserAdapter(ParserListener paramListener)
+  public JsonParserAdapter(ParserListener listener)
   {
-    this(paramListener, null);
+    this(listener, null);
   }
 
-  public JsonParserAdapter(ParserListener paramListener, Object paramObject)
+  public JsonParserAdapter(ParserListener listener, Object owner)
   {
-    this.content = paramListener;
+    this.content = listener;
     try
     {
-      this.jsonParserReceiver = new ParserComponent(this, paramObject == null ? this : paramObject);
+      this.jsonParserReceiver = new ParserComponent(this, owner == null ? this : owner);
       this.jsonParserReceiver.initializing = true;
       this.jsonParserReceiver.setEventsEnabled(false);
       this.jsonParserReceiver.setRemoteFile("");
@@ -30,104 +30,104 @@ public class JsonParserAdapter
       this.jsonParserReceiver.setOverwrite(false);
       this.jsonParserReceiver.setStartByte(0);
       this.jsonParserReceiver.setTimeout(60);
-    } catch (EngineCheckedException localEngineCheckedException) {
+    } catch (EngineCheckedException e) {
     }
     this.jsonParserReceiver.initializing = false;
   }
 
-  public void writeRawText(String paramString)
+  public void writeRawText(String text)
   {
     try
     {
-      this.jsonParserReceiver.process(new Message(paramString));
+      this.jsonParserReceiver.process(new Message(text));
     }
-    catch (EngineCheckedException localEngineCheckedException)
+    catch (EngineCheckedException e)
     {
-      throw new EngineException(localEngineCheckedException);
+      throw new EngineException(e);
     }
   }
 
-  public void writeMessage(int paramInt, String paramString1, String paramString2, String paramString3)
+  public void writeMessage(int type, String paramString1, String paramString2, String paramString3)
   {
     try
     {
-      this.jsonParserReceiver.process(new Message(paramInt, paramString1, paramString2, paramString3));
+      this.jsonParserReceiver.process(new Message(type, paramString1, paramString2, paramString3));
     }
-    catch (EngineCheckedException localEngineCheckedException)
+    catch (EngineCheckedException e)
     {
-      throw new EngineException(localEngineCheckedException);
+      throw new EngineException(e);
     }
   }
 
-  public String getStringValue(String paramString)
+  public String getStringValue(String request)
   {
     try
     {
-      return this.jsonParserReceiver.config(paramString);
+      return this.jsonParserReceiver.config(request);
     }
-    catch (EngineCheckedException localEngineCheckedException)
+    catch (EngineCheckedException e)
     {
-      throw new EngineException(localEngineCheckedException);
+      throw new EngineException(e);
     }
   }
 
   @Override
-  public void onEndTransfer(int paramInt) {
+  public void onEndTransfer(int direction) {
     if (this.content != null)
-      this.content.fireEndTransfer(paramInt);
+      this.content.fireEndTransfer(direction);
   }
 
   @Override
-  public void onError(int paramInt, String paramString) {
+  public void onError(int code, String description) {
     if (this.content != null)
-      this.content.fireError(paramInt, paramString);
+      this.content.fireError(code, description);
   }
 
   @Override
-  public void onConfirm(int paramInt1, int paramInt2, boolean[] paramArrayOfBoolean) {
+  public void onConfirm(int code, int value, boolean[] accept) {
     if (this.content != null)
-      this.content.fireConfirm(paramInt1, paramInt2, paramArrayOfBoolean);
+      this.content.fireConfirm(code, value, accept);
   }
 
   @Override
-  public void onHeader(String paramString1, String paramString2) {
+  public void onHeader(String field, String value) {
     if (this.content != null)
-      this.content.fireHeader(paramString1, paramString2);
+      this.content.fireHeader(field, value);
   }
 
   @Override
-  public void onLog(int paramInt, String paramString1, String paramString2) {
+  public void onLog(int level, String message, String type) {
     if (this.content != null)
-      this.content.fireLog(paramInt, paramString1, paramString2);
+      this.content.fireLog(level, message, type);
   }
 
   @Override
-  public void onProgress(int paramInt1, long paramLong1, long paramLong2, int paramInt2) {
+  public void onProgress(int direction, long done, long total, int percent) {
     if (this.content != null)
-      this.content.fireProgress(paramInt1, paramLong1, paramLong2, paramInt2);
+      this.content.fireProgress(direction, done, total, percent);
   }
 
   @Override
-  public void onServerAuthentication(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean) {
+  public void onServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
     if (this.content != null)
-      this.content.fireServerAuthentication(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
+      this.content.fireServerAuthentication(certificate, subject, issuer, status, accept);
   }
 
   @Override
-  public void onStatus(String paramString) {
+  public void onStatus(String message) {
     if (this.content != null)
-      this.content.fireStatus(paramString);
+      this.content.fireStatus(message);
   }
 
   @Override
-  public void onStartTransfer(int paramInt) {
+  public void onStartTransfer(int direction) {
     if (this.content != null)
-      this.content.fireStartTransfer(paramInt);
+      this.content.fireStartTransfer(direction);
   }
 
   @Override
-  public void onTransfer(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfByte) {
+  public void onTransfer(int direction, long transferred, int percent, byte[] data) {
     if (this.content != null)
-      this.content.fireTransfer(paramInt1, paramLong, paramInt2, paramArrayOfByte);
+      this.content.fireTransfer(direction, transferred, percent, data);
   }
 }

@@ -2,14 +2,14 @@ package BeldeRen;
 
 /** Receives the parser component's events from JsonParserAdapter. */
 public interface ParserListener {
-   void fireEndTransfer(int paramInt);
-   void fireError(int paramInt, String paramString);
-   void fireConfirm(int paramInt1, int paramInt2, boolean[] paramArrayOfBoolean);
-   void fireHeader(String paramString1, String paramString2);
-   void fireLog(int paramInt, String paramString1, String paramString2);
-   void fireProgress(int paramInt1, long paramLong1, long paramLong2, int paramInt2);
-   void fireServerAuthentication(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean);
-   void fireStatus(String paramString);
-   void fireStartTransfer(int paramInt);
-   void fireTransfer(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfByte);
+   void fireEndTransfer(int direction);
+   void fireError(int code, String description);
+   void fireConfirm(int code, int value, boolean[] accept);
+   void fireHeader(String field, String value);
+   void fireLog(int level, String message, String type);
+   void fireProgress(int direction, long done, long total, int percent);
+   void fireServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
+   void fireStatus(String message);
+   void fireStartTransfer(int direction);
+   void fireTransfer(int direction, long transferred, int percent, byte[] data);
 }
