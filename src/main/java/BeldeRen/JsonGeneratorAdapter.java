@@ -11,17 +11,17 @@ public class JsonGeneratorAdapter
     this(null);
   }
 
-  public JsonGeneratorAdapter(GeneratorListener paramListener)
+  public JsonGeneratorAdapter(GeneratorListener listener)
   {
-    this(paramListener, null);
+    this(listener, null);
   }
 
-  public JsonGeneratorAdapter(GeneratorListener paramListener, Object paramObject)
+  public JsonGeneratorAdapter(GeneratorListener listener, Object owner)
   {
-    this.content = paramListener;
+    this.content = listener;
     try
     {
-      this.jsonGeneratorReceiver = new GeneratorComponent(this, paramObject == null ? this : paramObject);
+      this.jsonGeneratorReceiver = new GeneratorComponent(this, owner == null ? this : owner);
       this.jsonGeneratorReceiver.initializing = true;
       this.jsonGeneratorReceiver.setEventsEnabled(false);
       this.jsonGeneratorReceiver.setLogPath("1.0");
@@ -36,41 +36,41 @@ public class JsonGeneratorAdapter
       this.jsonGeneratorReceiver.setRetryCount(3);
       this.jsonGeneratorReceiver.setTimeout(60);
       this.jsonGeneratorReceiver.setFromId("");
-    } catch (EngineCheckedException localEngineCheckedException) {
+    } catch (EngineCheckedException e) {
     }
     this.jsonGeneratorReceiver.initializing = false;
   }
 
-  public void writeRaw(String paramString)
+  public void writeRaw(String text)
   {
     try {
-      this.jsonGeneratorReceiver.process(new Message(paramString));
+      this.jsonGeneratorReceiver.process(new Message(text));
     }
-    catch (EngineCheckedException localEngineCheckedException)
+    catch (EngineCheckedException e)
     {
-      throw new EngineException(localEngineCheckedException);
+      throw new EngineException(e);
     }
   }
 
-  public void writeMessage(int paramInt, String paramString1, String paramString2, String paramString3)
+  public void writeMessage(int type, String paramString1, String paramString2, String paramString3)
   {
     try {
-      this.jsonGeneratorReceiver.process(new Message(paramInt, paramString1, paramString2, paramString3));
+      this.jsonGeneratorReceiver.process(new Message(type, paramString1, paramString2, paramString3));
     }
-    catch (EngineCheckedException localEngineCheckedException)
+    catch (EngineCheckedException e)
     {
-      throw new EngineException(localEngineCheckedException);
+      throw new EngineException(e);
     }
   }
 
-  public String getValue(String paramString)
+  public String getValue(String request)
   {
     try {
-      return this.jsonGeneratorReceiver.config(paramString);
+      return this.jsonGeneratorReceiver.config(request);
     }
-    catch (EngineCheckedException localEngineCheckedException)
+    catch (EngineCheckedException e)
     {
-      throw new EngineException(localEngineCheckedException);
+      throw new EngineException(e);
     }
   }
 
@@ -81,56 +81,56 @@ public class JsonGeneratorAdapter
   }
 
   @Override
-  public void onDirList(String paramString1, String paramString2, boolean paramBoolean, long paramLong, String paramString3) {
+  public void onDirList(String name, String dir, boolean paramBoolean, long paramLong, String paramString3) {
     if (this.content != null)
-      this.content.fireDirList(paramString1, paramString2, paramBoolean, paramLong, paramString3);
+      this.content.fireDirList(name, dir, paramBoolean, paramLong, paramString3);
   }
 
   @Override
-  public void onEndTransfer(int paramInt) {
+  public void onEndTransfer(int direction) {
     if (this.content != null)
-      this.content.fireEndTransfer(paramInt);
+      this.content.fireEndTransfer(direction);
   }
 
   @Override
-  public void onError(int paramInt, String paramString) {
+  public void onError(int code, String description) {
     if (this.content != null)
-      this.content.fireError(paramInt, paramString);
+      this.content.fireError(code, description);
   }
 
   @Override
-  public void onData(String paramString, byte[] paramArrayOfByte) {
+  public void onData(String name, byte[] data) {
     if (this.content != null)
-      this.content.fireData(paramString, paramArrayOfByte);
+      this.content.fireData(name, data);
   }
 
   @Override
-  public void onLog(int paramInt, String paramString) {
+  public void onLog(int level, String message) {
     if (this.content != null)
-      this.content.fireLog(paramInt, paramString);
+      this.content.fireLog(level, message);
   }
 
   @Override
-  public void onServerAuthentication(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean) {
+  public void onServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
     if (this.content != null)
-      this.content.fireServerAuthentication(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
+      this.content.fireServerAuthentication(certificate, subject, issuer, status, accept);
   }
 
   @Override
-  public void onStatus(String paramString) {
+  public void onStatus(String message) {
     if (this.content != null)
-      this.content.fireStatus(paramString);
+      this.content.fireStatus(message);
   }
 
   @Override
-  public void onStartTransfer(int paramInt) {
+  public void onStartTransfer(int direction) {
     if (this.content != null)
-      this.content.fireStartTransfer(paramInt);
+      this.content.fireStartTransfer(direction);
   }
 
   @Override
-  public void onTransfer(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfByte) {
+  public void onTransfer(int direction, long transferred, int percent, byte[] data) {
     if (this.content != null)
-      this.content.fireTransfer(paramInt1, paramLong, paramInt2, paramArrayOfByte);
+      this.content.fireTransfer(direction, transferred, percent, data);
   }
 }
