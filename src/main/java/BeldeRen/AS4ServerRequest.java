@@ -14,80 +14,80 @@ public class AS4ServerRequest extends ComponentBase
 
     private ServerEvents events = null;
 
-    public AS4ServerRequest(Object paramObject1, Object paramObject2)
+    public AS4ServerRequest(Object events, Object owner)
     {
-        super("AS4Server", paramObject1, paramObject2);
-        if ((paramObject1 instanceof ServerEvents))
-            this.events = ((ServerEvents)paramObject1);
+        super("AS4Server", events, owner);
+        if ((events instanceof ServerEvents))
+            this.events = ((ServerEvents)events);
     }
 
     @Override
-    protected String handleProperty(PropertyRequest paramPropertyRequest)
+    protected String handleProperty(PropertyRequest request)
       throws EngineCheckedException
     {
-        if (paramPropertyRequest.isProperty("UsePrintWriter"))
+        if (request.isProperty("UsePrintWriter"))
         {
-            if (paramPropertyRequest.isRead()) {
+            if (request.isRead()) {
                 return "" + this.usePrintWriter;
             }
-            this.usePrintWriter = paramPropertyRequest.booleanValue();
+            this.usePrintWriter = request.booleanValue();
         }
-        else if (paramPropertyRequest.isProperty("responseToFile"))
+        else if (request.isProperty("responseToFile"))
         {
-            if (paramPropertyRequest.isRead()) {
+            if (request.isRead()) {
                 return "" + this.responseToFile;
             }
-            this.responseToFile = paramPropertyRequest.stringValue();
+            this.responseToFile = request.stringValue();
         }
-        else if (paramPropertyRequest.isProperty("responseToString"))
+        else if (request.isProperty("responseToString"))
         {
-            if (paramPropertyRequest.isRead()) {
+            if (request.isRead()) {
                 return "" + this.responseToString;
             }
-            this.responseToString = paramPropertyRequest.booleanValue();
+            this.responseToString = request.booleanValue();
             if (this.responseToString) {
                 setOutputMode(2);
             }
 
         }
-        else if (paramPropertyRequest.isProperty("responseHeaders"))
+        else if (request.isProperty("responseHeaders"))
         {
-            if (paramPropertyRequest.isRead()) {
+            if (request.isRead()) {
                 return "" + this.responseHeaders;
             }
-            this.responseHeaders = paramPropertyRequest.stringValue();
+            this.responseHeaders = request.stringValue();
         }
-        else if (paramPropertyRequest.isProperty("responseBody"))
+        else if (request.isProperty("responseBody"))
         {
-            if (paramPropertyRequest.isRead()) {
+            if (request.isRead()) {
                 return "" + this.responseBody;
             }
-            this.responseBody = paramPropertyRequest.stringValue();
+            this.responseBody = request.stringValue();
         }
-        else if (paramPropertyRequest.isProperty("RequestFile"))
+        else if (request.isProperty("RequestFile"))
         {
-            if (paramPropertyRequest.isRead()) {
+            if (request.isRead()) {
                 return "" + this.requestFile;
             }
-            this.requestFile = paramPropertyRequest.stringValue();
+            this.requestFile = request.stringValue();
         }
-        else if (paramPropertyRequest.isProperty("updateOriginalSoapMessage"))
+        else if (request.isProperty("updateOriginalSoapMessage"))
         {
-            if (paramPropertyRequest.isRead()) {
+            if (request.isRead()) {
                 return "" + this.updateOriginalSoapMessage;
             }
-            this.updateOriginalSoapMessage = paramPropertyRequest.booleanValue();
+            this.updateOriginalSoapMessage = request.booleanValue();
         }
-        else if (paramPropertyRequest.isProperty("responseCode"))
+        else if (request.isProperty("responseCode"))
         {
-            if (paramPropertyRequest.isRead()) {
+            if (request.isRead()) {
                 return "" + this.responseCode;
             }
-            this.responseCode = paramPropertyRequest.intValue();
+            this.responseCode = request.intValue();
         }
         else
         {
-            return super.handleProperty(paramPropertyRequest);
+            return super.handleProperty(request);
         }return "";
     }
 
@@ -100,40 +100,40 @@ public class AS4ServerRequest extends ComponentBase
     }
 
     @Override
-    public void onHeader(String paramString1, String paramString2) {
-        super.onHeader(paramString1, paramString2);
+    public void onHeader(String field, String value) {
+        super.onHeader(field, value);
         if (this.events != null)
-            this.events.fireHeader(paramString1, paramString2);
+            this.events.fireHeader(field, value);
     }
 
     @Override
-    public void onPart(String paramString1, String paramString2, String paramString3, String paramString4) {
+    public void onPart(String id, String type, String name, String file) {
         if (this.events != null)
-            this.events.firePart(paramString1, paramString2, paramString3, paramString4);
-        super.onPart(paramString1, paramString2, paramString3, paramString4);
+            this.events.firePart(id, type, name, file);
+        super.onPart(id, type, name, file);
     }
 
     @Override
-    public void onPartData(String paramString1, String paramString2, String paramString3, byte[] paramArrayOfByte) {
+    public void onPartData(String id, String type, String name, byte[] data) {
         if (this.events != null)
-            this.events.firePartData(paramString1, paramString2, paramString3, paramArrayOfByte);
-        super.onPartData(paramString1, paramString2, paramString3, paramArrayOfByte);
+            this.events.firePartData(id, type, name, data);
+        super.onPartData(id, type, name, data);
     }
 
     @Override
-    public void onError(int paramInt, String paramString) {
+    public void onError(int code, String description) {
         if (this.events != null)
-            this.events.fireError(paramInt, paramString);
+            this.events.fireError(code, description);
     }
 
     @Override
-    public void onAuthorization(String paramString1, String[] paramArrayOfString, String paramString2, boolean[] paramArrayOfBoolean) {
+    public void onAuthorization(String user, String[] values, String status, boolean[] accept) {
         if (this.events != null)
-            this.events.fireAuthorization(paramString1, paramArrayOfString, paramString2, paramArrayOfBoolean);
+            this.events.fireAuthorization(user, values, status, accept);
     }
 
-    public void setEndpoint(String paramString)
+    public void setEndpoint(String value)
     {
-        applyEndpoint(paramString);
+        applyEndpoint(value);
     }
 }
