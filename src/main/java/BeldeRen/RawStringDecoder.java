@@ -8,29 +8,27 @@ class RawStringDecoder extends Asn1Element
     this.tag = 48;
   }
   @Override
-  protected int decodeBody(byte[] paramArrayOfByte, int paramInt) {
-    int i = super.decodeBody(paramArrayOfByte, paramInt);
-    Asn1Element localElement1 = new Asn1Element();
-    localElement1.setCheckTag(false);
+  protected int decodeBody(byte[] data, int offset) {
+    int next = super.decodeBody(data, offset);
+    Asn1Element outer = new Asn1Element();
+    outer.setCheckTag(false);
 
-    localElement1.parse(this.value);
+    outer.parse(this.value);
 
-    Asn1Element localElement2 = new Asn1Element();
-    localElement2.setCheckTag(false);
-    localElement2.parse(localElement1.value);
+    Asn1Element middle = new Asn1Element();
+    middle.setCheckTag(false);
+    middle.parse(outer.value);
 
-    Asn1Element localElement3 = new Asn1Element();
-    localElement3.setCheckTag(false);
-    localElement3.parse(localElement2.value);
+    Asn1Element inner = new Asn1Element();
+    inner.setCheckTag(false);
+    inner.parse(middle.value);
 
-    byte[] arrayOfByte = localElement3.value;
-    String str = "ISO-8859-1";
     try {
-      this.decodedText = new String(arrayOfByte, str);
-    } catch (Exception localException) {
+      this.decodedText = new String(inner.value, "ISO-8859-1");
+    } catch (Exception e) {
       this.decodedText = "";
     }
 
-    return i;
+    return next;
   }
 }
