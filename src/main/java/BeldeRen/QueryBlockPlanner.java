@@ -2,16 +2,16 @@ package BeldeRen;
 
 final class QueryBlockPlanner extends BaseDatabaseCommand
 {
-  public QueryBlockPlanner(ClientBridge paramConnection, SessionState paramDatabase)
+  public QueryBlockPlanner(ClientBridge connection, SessionState database)
   {
-    super(paramConnection, paramDatabase);
+    super(connection, database);
   }
 
   @Override
-  public CommandResult execute(Packet paramSqlText)
+  public CommandResult execute(Packet packet)
     throws Exception
   {
-    this.connection.log(2, this.database.getId(), Packet.commandName(paramSqlText.getCommand()));
+    this.connection.log(2, this.database.getId(), Packet.commandName(packet.getCommand()));
     return new NoOpLimit();
   }
 }
