@@ -25,7 +25,7 @@ class StreamCallbackAdapter implements StreamCallback {
     }
 
     @Override
-    public void onEntry(String value, int column, int length, String rejeced, boolean[] escapeFlags) {
+    public void onEntry(String value, int column, int length, String rejected, boolean[] escapeFlags) {
         // noop
     }
 
