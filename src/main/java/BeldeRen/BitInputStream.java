@@ -8,10 +8,10 @@ class BitInputStream extends InputStream
 	private BitReader reader = null;
 	private ReadListener refiller = null;
 	
-	public BitInputStream(BitReader psreader, ReadListener psRefiller)
+	public BitInputStream(BitReader reader, ReadListener refiller)
 	{
-		reader = psreader;
-		refiller = psRefiller;
+		this.reader = reader;
+		this.refiller = refiller;
 	}
 
 	/**

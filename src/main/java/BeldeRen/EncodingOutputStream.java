@@ -25,10 +25,10 @@ class EncodingOutputStream extends OutputStream
 		closed = false;
 	}
 
-	void setAutoFlush(boolean pbfalush)
+	void setAutoFlush(boolean autoFlush)
 	{
 		if (sink != null)
-			sink.setAutoFlush(pbfalush);
+			sink.setAutoFlush(autoFlush);
 	}
 	
 	void setLevel(int level)
