@@ -17,9 +17,9 @@ public class DocumentWrapper implements EngineCallbacks
 		this(listener, null);
 	}
 
-	public DocumentWrapper(EngineListener l, Object info)
+	public DocumentWrapper(EngineListener listener, Object info)
 	{
-		listener = l;
+		this.listener = listener;
 		
 		try
 		{
@@ -34,7 +34,7 @@ public class DocumentWrapper implements EngineCallbacks
 			core.setVisible(true);
 			((EngineText) core).setMultiline(true);
 		}
-		catch (EngineCheckedException eex)
+		catch (EngineCheckedException e)
 		{
 		}
 		
@@ -48,7 +48,7 @@ public class DocumentWrapper implements EngineCallbacks
 
 	public String getColumnName(int col)
 	{
-		return ((ColumnNode) core.getColumns().get(col)).getName();
+		return core.getColumns().get(col).getName();
 	}
 	
 	public String getContent()
@@ -56,11 +56,11 @@ public class DocumentWrapper implements EngineCallbacks
 		return core.getContent();
 	}
 	
-	public String convert(String toe)
+	public String convert(String text)
 	{
 		try
 		{
-			return core.convert(toe);
+			return core.convert(text);
 		}
 		catch (EngineCheckedException e)
 		{
