@@ -38,8 +38,8 @@ public class QueryTracer extends AbstractTracer {
    }
    
    @Override
-   protected void logOperationWithArgs(Operation op, String msg, String[] opks, String[] opvs) throws Exception {
-      logStepDetailed(op, (Container) null, msg, opks, opvs);
+   protected void logOperationWithArgs(Operation op, String msg, String[] names, String[] values) throws Exception {
+      logStepDetailed(op, (Container) null, msg, names, values);
    }
    
    @Override
@@ -256,15 +256,15 @@ public class QueryTracer extends AbstractTracer {
       logStepDetailed(operation, container, desc, new String[0], new String[0]);
    }
    
-   private void logStepDetailed(Operation operation, Container container, String desc, String[] opks, String[] opvs) throws Exception {
+   private void logStepDetailed(Operation operation, Container container, String desc, String[] names, String[] values) throws Exception {
       if (container == null && operation != null) {
          container = getContainer(operation);
       }
       synchronized (lock) {
          ensureRoot();
          beginOperation(container, desc);
-         for (int i = 0; i < opks.length; i++) {
-            currentLevel.data.put(opks[i], opvs[i]);
+         for (int i = 0; i < names.length; i++) {
+            currentLevel.data.put(names[i], values[i]);
          }
       }
    }
