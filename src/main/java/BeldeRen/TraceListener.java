@@ -5,7 +5,7 @@ public interface TraceListener {
    void onBegin(String s1, String s2, int n1, String s3);
    void onStep(String s1, String s2, int n1, String s3);
    void onKey(String s1, String s2, String s3);
-   void onCode(int n1, String s2);
+   void onCode(int code, String description);
    void onEnd();
    void onPair(String s1, String s2);
    void onField(String s1, String s2, String s3, String s4);
