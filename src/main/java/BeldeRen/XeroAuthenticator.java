@@ -13,99 +13,99 @@ public class XeroAuthenticator
     return "";
   }
 
-  protected void performOAuth(CommandContext paramCommandContext) throws CommandException
+  protected void performOAuth(CommandContext context) throws CommandException
   {
-    Connection2 localConnection2 = (Connection2)paramCommandContext.getObject("connection");
+    Connection2 connection = (Connection2)context.getObject("connection");
 
-    OAuthSettings localOAuthSettings = OAuthSettings.fromContext(paramCommandContext);
-    localOAuthSettings.setOAuthVersion("2.0");
-    localOAuthSettings.setSuccessMessage("Xero Authorization Successful!");
-    localOAuthSettings.setFailureMessage("Xero Authorization Failed!");
-    localOAuthSettings.setTokenUrl("https://identity.xero.com/connect/token");
-    localOAuthSettings.setAuthorizationUrl("https://login.xero.com/identity/connect/authorize");
+    OAuthSettings settings = OAuthSettings.fromContext(context);
+    settings.setOAuthVersion("2.0");
+    settings.setSuccessMessage("Xero Authorization Successful!");
+    settings.setFailureMessage("Xero Authorization Failed!");
+    settings.setTokenUrl("https://identity.xero.com/connect/token");
+    settings.setAuthorizationUrl("https://login.xero.com/identity/connect/authorize");
 
-    String str1 = localOAuthSettings.getClientId();
-    String str2 = localOAuthSettings.getClientSecret();
-    boolean bool1 = Strings.equalsIgnoreCase(paramCommandContext.getProperty("XeroAppAuthentication"), "OAuthPKCE");
-    boolean bool2 = Strings.equalsIgnoreCase(paramCommandContext.getProperty("XeroAppAuthentication"), "CLIENT");
-    String str3 = Strings.valueOrDefault(paramCommandContext.getProperty("authmode"), "Web").toUpperCase();
-    Hashtable localHashtable1 = localOAuthSettings.getRequestHeaders();
-    Hashtable localHashtable2 = localOAuthSettings.getParameters();
-    if (!Strings.isNullOrEmpty(str2)) localHashtable1.put("Authorization", "Basic " + Strings.base64Encode(new StringBuilder().append(str1).append(":").append(str2).toString()));
-    boolean bool3 = Strings.equalsIgnoreCase(paramCommandContext.getProperty("grant_type"), "refresh");
-    int i = str3.equals("WEB") ? 0 : 1;
-    if (!bool3) {
-      if (bool2) {
-        localOAuthSettings.setGrantType("client");
-        localOAuthSettings.setInteractive(false);
-        i = 0;
+    String clientId = settings.getClientId();
+    String clientSecret = settings.getClientSecret();
+    boolean usePkce = Strings.equalsIgnoreCase(context.getProperty("XeroAppAuthentication"), "OAuthPKCE");
+    boolean clientCredentials = Strings.equalsIgnoreCase(context.getProperty("XeroAppAuthentication"), "CLIENT");
+    String authMode = Strings.valueOrDefault(context.getProperty("authmode"), "Web").toUpperCase();
+    Hashtable headers = settings.getRequestHeaders();
+    Hashtable parameters = settings.getParameters();
+    if (!Strings.isNullOrEmpty(clientSecret)) headers.put("Authorization", "Basic " + Strings.base64Encode(new StringBuilder().append(clientId).append(":").append(clientSecret).toString()));
+    boolean refresh = Strings.equalsIgnoreCase(context.getProperty("grant_type"), "refresh");
+    int mode = authMode.equals("WEB") ? 0 : 1;
+    if (!refresh) {
+      if (clientCredentials) {
+        settings.setGrantType("client");
+        settings.setInteractive(false);
+        mode = 0;
       } else {
-        localOAuthSettings.setGrantType("code");
+        settings.setGrantType("code");
       }
 
-      if (str3.equals("APP")) {
+      if (authMode.equals("APP")) {
         if (Strings.isNullOrEmpty(this.scope)) {
-          this.scope = OAuthAuthorizationStep.defaultScope(paramCommandContext);
+          this.scope = OAuthAuthorizationStep.defaultScope(context);
         }
 
-        localHashtable2.put("scope", this.scope);
+        parameters.put("scope", this.scope);
       } else {
-        localHashtable2.remove("state");
+        parameters.remove("state");
       }
 
-      localOAuthSettings.setUsePKCE(bool1);
-      localOAuthSettings.setPKCEChallengeMethod("SHA256");
+      settings.setUsePKCE(usePkce);
+      settings.setPKCEChallengeMethod("SHA256");
 
-      if (bool1) {
-        String str4 = !Strings.isNullOrEmpty(paramCommandContext.getProperty("PKCEVerifier")) ? paramCommandContext.getProperty("PKCEVerifier") : localConnection2.getSetting("PKCEVerifier");
+      if (usePkce) {
+        String pkceVerifier = !Strings.isNullOrEmpty(context.getProperty("PKCEVerifier")) ? context.getProperty("PKCEVerifier") : connection.getSetting("PKCEVerifier");
 
-        if ((!Strings.isNullOrEmpty(str4)) && (str4.length() >= 43) && (str4.length() <= 128)) {
-          localOAuthSettings.setPKCEVerifier(str4);
+        if ((!Strings.isNullOrEmpty(pkceVerifier)) && (pkceVerifier.length() >= 43) && (pkceVerifier.length() <= 128)) {
+          settings.setPKCEVerifier(pkceVerifier);
         }
 
-        str4 = paramCommandContext.getProperty("FixedPKCENonce");
-        if (!Strings.isNullOrEmpty(str4))
-          localOAuthSettings.setPKCEVerifier(str4);
+        pkceVerifier = context.getProperty("FixedPKCENonce");
+        if (!Strings.isNullOrEmpty(pkceVerifier))
+          settings.setPKCEVerifier(pkceVerifier);
       }
     }
     else
     {
-      localOAuthSettings.setGrantType("refresh");
-      localHashtable2.remove("state");
+      settings.setGrantType("refresh");
+      parameters.remove("state");
     }
 
-    String str5 = paramCommandContext.getProperty("AuthToken");
-    if (!Strings.isNullOrEmpty(str5)) {
-      localOAuthSettings.setAuthToken(str5);
+    String authToken = context.getProperty("AuthToken");
+    if (!Strings.isNullOrEmpty(authToken)) {
+      settings.setAuthToken(authToken);
     }
     try
     {
-      OAuthFlow.run(localOAuthSettings, paramCommandContext, true, i);
+      OAuthFlow.run(settings, context, true, mode);
     } catch (Exception localException) {
-      String str6 = localOAuthSettings.getErrorDetails();
-      String str7 = "Failure during OAuth";
-      if (!Strings.isNullOrEmpty(str6)) {
-        str7 = str7 + ": " + str6;
+      String details = settings.getErrorDetails();
+      String message = "Failure during OAuth";
+      if (!Strings.isNullOrEmpty(details)) {
+        message = message + ": " + details;
       }
-      throw ExceptionFactory.wrapWith(localException, new ApiException(ErrorCode.OAUTH, 0, str7));
+      throw ExceptionFactory.wrapWith(localException, new ApiException(ErrorCode.OAUTH, 0, message));
     }
 
-    String str8 = localOAuthSettings.getAccessToken();
+    String accessToken = settings.getAccessToken();
 
-    Hashtable localHashtable3 = localOAuthSettings.getParameters();
-    if (localHashtable3 != null) {
-      if (localHashtable3.containsKey("expires_in")) {
-        paramCommandContext.setProperty("ExpiresIn", (String)localHashtable3.get("expires_in"));
+    Hashtable tokenParameters = settings.getParameters();
+    if (tokenParameters != null) {
+      if (tokenParameters.containsKey("expires_in")) {
+        context.setProperty("ExpiresIn", (String)tokenParameters.get("expires_in"));
       }
 
-      if (localHashtable3.containsKey("refresh_token")) {
-        paramCommandContext.setProperty("OAuthRefreshToken", (String)localHashtable3.get("refresh_token"));
+      if (tokenParameters.containsKey("refresh_token")) {
+        context.setProperty("OAuthRefreshToken", (String)tokenParameters.get("refresh_token"));
       }
 
     }
 
-    paramCommandContext.setProperty("OAuthAccessToken", str8);
-    paramCommandContext.commit();
+    context.setProperty("OAuthAccessToken", accessToken);
+    context.commit();
   }
 
   @Override
