@@ -35,7 +35,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 	/** the position of the nested row that is being requested */
 	protected String pageToken = "";
 	/** counts the consecutive rows that share the same key value */
-	protected int legacyMode = 1;
+	protected int lineNumber = 1;
 	/** the key value of the previous row */
 	protected String lastId = "";
 	/** the columns that map to a repeating array */
@@ -152,7 +152,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				StringBuilder orderBuffer = new StringBuilder();
 				for (int index = 0; index < orderList.size(); index++) {
 					if (index > 0) orderBuffer.append(",");
-					OrderItem order = (OrderItem) selectBlock.getOrderList().get(index);
+					OrderItem order = selectBlock.getOrderList().get(index);
 					orderBuffer.append(order.getColumnName());
 					if (order.getDirection() == SortDirection.DESC) {
 						orderBuffer.append(" DESC");
@@ -170,7 +170,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		// read the column mappings
 		ColumnInfo[] colMappings;
 		TableReference tableRef = retvContainer.getTableReference();
-		colMappings = MetadataUtil.getColumns((XeroConnection) dataConnection, tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName());
+		colMappings = MetadataUtil.getColumns(dataConnection, tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName());
 		columnMeta = new ColumnMetadata(colMappings);
 
 		// find key attribute
@@ -792,7 +792,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 		// execute query looking for the id
 		String sqlQuery = Strings.format("SELECT Contact_ContactId FROM ContactGroups WHERE Id = '{0}|{1}'",
 				new String[] { escapeLiteral(contactGroupId), escapeLiteral(contactId) });
-		QueryResult contactGroupQueryResult = dataConnection.getQueryEngine().prepare(dataConnection, 1, sqlQuery).execute(session);
+		QueryResult contactGroupQueryResult = dataConnection.getQueryEngine().prepare(dataConnection, QueryPlanner.REWRITE, sqlQuery).execute(session);
 		try {
 			if (contactGroupQueryResult.next()) {
 				String discoveredContactId = (String) contactGroupQueryResult.getValue(0);
@@ -1100,16 +1100,16 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				context.set("TenantId", targetId);
 			}
 			if (!Strings.isEmpty(subRepeatElement)) {
-				// syntesize an id from the first key using a legacy mode variable
-				String legacyId = Strings.ifEmpty(context.get(idField), "");
-				if ((legacyId).equals(lastId)) {
-					legacyMode++;
+				// syntesize an id from the first key using the line number
+				String parentId = Strings.ifEmpty(context.get(idField), "");
+				if ((parentId).equals(lastId)) {
+					lineNumber++;
 				} else {
-					legacyMode = 1;
-					lastId = legacyId;
+					lineNumber = 1;
+					lastId = parentId;
 				}
 				// construct the new id
-				context.set("Id", legacyMode + "|" + lastId);
+				context.set("Id", lineNumber + "|" + lastId);
 			}
 			// if there is a line item column filter out the new dataset line from being written out
 			if (!Strings.isEmpty(lineItemColumn)) {
@@ -1121,7 +1121,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			}
 			// some items need to be skipped based on the page token
 			boolean outputItem = true;
-			if (action.equalsIgnoreCase("Get") && !Strings.isEmpty(pageToken) && Strings.toInt(pageToken, 1) != legacyMode) {
+			if (action.equalsIgnoreCase("Get") && !Strings.isEmpty(pageToken) && Strings.toInt(pageToken, 1) != lineNumber) {
 				outputItem = false;
 			}
 			if (outputItem && rowsFetched > offset) {
@@ -1202,7 +1202,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			try {
 				String sqlQuery = Strings.format("SELECT ContactId, Name FROM Contacts WHERE Name='{0}' AND ContactId='{1}'",
 						new String[] { escapeLiteral(contactName), escapeLiteral(contactValue) });
-				QueryResult contactQueryResult = dataConnection.getQueryEngine().prepare(dataConnection, 1, sqlQuery).execute(session);
+				QueryResult contactQueryResult = dataConnection.getQueryEngine().prepare(dataConnection, QueryPlanner.REWRITE, sqlQuery).execute(session);
 				if (!contactQueryResult.next()) {
 					throw ExceptionFactory.create(
 							new ApiException(ErrorCode.SQL, 393220, "This query will cause the Xero API to attempt to update the contact with Id '" + contactValue
@@ -1312,7 +1312,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 				initialId = string_where.substring(0, string_where.indexOf("|"));
 				sql += " AND Id!='" + escapeLiteral(string_where) + "'";
 			}
-			QueryResult frame = dataConnection.getQueryEngine().prepare(dataConnection, 1, sql).execute(session);
+			QueryResult frame = dataConnection.getQueryEngine().prepare(dataConnection, QueryPlanner.REWRITE, sql).execute(session);
 			ColumnInfo[] outputMeta = frame.getColumns();
 			while (frame.next()) {
 				// a loop is only entered into when a value is found
@@ -1874,8 +1874,7 @@ public class XeroRequest extends XeroCommandBase implements SourceAware, Command
 			extraColumns[0] = new ColumnInfo("id", Types.VARCHAR, 32);
 		}
 		List<ColumnInfo> columns = holder.getColumns();
-		ColumnInfo[] added = extraColumns;
-		for (ColumnInfo column : added) {
+		for (ColumnInfo column : extraColumns) {
 			columns.add(column);
 		}
 		RowWriter writer = holder.getWriter();
