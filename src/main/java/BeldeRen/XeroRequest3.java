@@ -6,8 +6,7 @@ import java.util.Hashtable;
 public class XeroRequest3 extends AbstractApiCommand implements Command {
     @Override
     public String getContentPrefix() {
-        String sContentPrefix = "";
-        return sContentPrefix;
+        return "";
     }
 
     protected String buildUrl(CommandContext cmdContext, ArrayList<String> params) throws CommandException {
