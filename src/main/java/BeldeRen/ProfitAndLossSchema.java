@@ -175,7 +175,7 @@ public void execute(CommandContext ctx) throws CommandException {
   private static String buildScript(int p_intColCount, String p_trackingCategoryID, String p_trackingCategoryID2, int p_intPeriods, String p_timeframe, String tableName, String p_tenantID) {
     StringBuilder schemaBuilder = new StringBuilder();
     schemaBuilder.append("<api:script xmlns:api=\"http://engine.example/ns?v1\" xmlns:xs=\"http://www.vendor.example/ns/rsbscript/2\" xmlns:other=\"http://engine.example/other?v1\">\n" +
-      "  <api:info desc=\"A dynamically generated Profit and Loss report.\" title=\"" + escapeXml(tableName) + "\">\n" +
+      "  <api:info desc=\"A dynamically generated Profit and Loss report.\" title=\"" + Strings.escapeXml(tableName) + "\">\n" +
       "    <attr  name=\"ID\"                  key=\"true\"                  readonly=\"true\"                                    xs:type=\"integer\"                        desc=\"The row number.\" />");
 
     for (int i = 1; i <= p_intColCount; i++) {
@@ -206,11 +206,11 @@ public void execute(CommandContext ctx) throws CommandException {
     schemaBuilder.append("\n  <api:set attr=\"Resource\" value=\"ProfitAndLoss\" />\n  <api:set attr=\"TitleRepeatElement\" value=\"Response/Reports/Report/Rows/Row\" />\n  <api:set attr=\"RowsRepeatElement\" value=\"/Response/Reports/Report/Rows/Row/Rows/Row\" />");
 
     if (!Strings.isEmpty(p_trackingCategoryID)) {
-      schemaBuilder.append("\n  <api:set attr=\"TrackingCategoryID\" value=\"" + escapeXml(p_trackingCategoryID) + "\" />");
+      schemaBuilder.append("\n  <api:set attr=\"TrackingCategoryID\" value=\"" + Strings.escapeXml(p_trackingCategoryID) + "\" />");
     }
 
     if (!Strings.isEmpty(p_trackingCategoryID2)) {
-      schemaBuilder.append("\n  <api:set attr=\"TrackingCategoryID2\" value=\"" + escapeXml(p_trackingCategoryID2) + "\" />");
+      schemaBuilder.append("\n  <api:set attr=\"TrackingCategoryID2\" value=\"" + Strings.escapeXml(p_trackingCategoryID2) + "\" />");
     }
 
     if (p_intPeriods > 0) {
@@ -218,11 +218,11 @@ public void execute(CommandContext ctx) throws CommandException {
     }
 
     if (!Strings.isEmpty(p_timeframe)) {
-      schemaBuilder.append("\n  <api:set attr=\"Timeframe\" value=\"" + escapeXml(p_timeframe) + "\" />");
+      schemaBuilder.append("\n  <api:set attr=\"Timeframe\" value=\"" + Strings.escapeXml(p_timeframe) + "\" />");
     }
 
     if (!Strings.isEmpty(p_tenantID)) {
-      schemaBuilder.append("\n  <api:set attr=\"TenantId\" value=\"" + escapeXml(p_tenantID) + "\" />");
+      schemaBuilder.append("\n  <api:set attr=\"TenantId\" value=\"" + Strings.escapeXml(p_tenantID) + "\" />");
     }
 
     schemaBuilder.append("\n\n  <api:script method=\"GET\">\n    <api:call op=\"xeroadoReports\" out=\"toout\">");
@@ -236,13 +236,5 @@ public void execute(CommandContext ctx) throws CommandException {
     return schemaBuilder.toString();
   }
 // buildScript
-
-  private static String escapeXml(String s) {
-    if (s == null) {
-      return "";
-    }
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-      .replace("\"", "&quot;").replace("'", "&apos;");
-  }
 }
 // class ProfitAndLossSchema
