@@ -216,8 +216,8 @@ public class JsonPathBase {
      * @return the resolved value
      */
     public static String resolveValue(TokenList relativePath, int i, String value) {
-        if ( i == 0) return value;
         if (value == null) value = relativePath.get(i);
+        if ( i == 0) return value;
         if ( "{".equals (relativePath.get(i - 1) ) && (Strings.isNullOrEmpty(value)))
             return JsonValues.EMPTY;
         return value;
